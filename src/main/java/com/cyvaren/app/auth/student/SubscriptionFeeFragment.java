@@ -1,0 +1,533 @@
+package com.cyvaren.app.auth.student;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.cyvaren.app.Constants;
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.ShowDialog;
+import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.auth.RegistrationStudentModel;
+import com.cyvaren.app.download_manager.FileDownloader;
+import com.cyvaren.app.retrofit.APIClient;
+import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.server.model.response.BaseResponse;
+import com.cyvaren.app.server.model.response.Datum;
+import com.cyvaren.app.server.model.response.student.BankAccount;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Last step of student registration: collects the subscription fee payment (bank, depositor, date,
+ * reference, session and terms) into RegistrationStudentActivity.registrationStudentModel and
+ * submits the whole model. Placeholder entries sit at index 0 of the bank and depositor lists, and
+ * validation treats them as "nothing chosen".
+ */
+public class SubscriptionFeeFragment extends Fragment {
+
+
+    TextView amountTotal,amountPerTerm,date,reference,registerStudent;
+    Spinner bankSpinner,deopsitorSpinner,sessionSpinner;
+    ArrayList<String> bankName=new ArrayList<>();
+    ArrayList<String> termName=new ArrayList<>();
+    ArrayList<String> sessionName=new ArrayList<>();
+    ArrayList<Datum> newTerms;
+    ArrayList<String> depositorName=new ArrayList<>();
+    ArrayList<Integer> depositorid=new ArrayList<>();
+    CheckBox term1,term2,term3;
+    LinearLayout depositorNameLayout,selectSession,termList;
+    EditText dName;
+    ConstraintLayout selectBank;
+    TextView termSpinner;
+    private DatePickerDialog.OnDateSetListener dates;
+    private Calendar myCalendar;
+    private boolean datePicked=false;
+    String value="";
+    Integer totalPaidAmount,bankId;
+    ArrayList<String> sessionId = new ArrayList<>();
+    Integer selectedId;
+    String sessionNames="";
+
+    String amountPaid;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_subscription_fee, container, false);
+        totalPaidAmount=0;
+        newTerms=new ArrayList<>();
+            // Index 0 is a prompt that the depositor listener ignores. Parents are listed only
+            // when their first name is non-empty, and "self" and "other" are appended after them.
+            depositorName.add("select depositor");
+        if (RegistrationStudentActivity.registrationStudentModel.fatherFirstName!=null&&!RegistrationStudentActivity.registrationStudentModel.fatherFirstName.equals(""))
+        depositorName.add(RegistrationStudentActivity.registrationStudentModel.fatherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.fatherLastName);
+        if (RegistrationStudentActivity.registrationStudentModel.motherFirstName!=null&&!RegistrationStudentActivity.registrationStudentModel.motherFirstName.equals(""))
+        depositorName.add(RegistrationStudentActivity.registrationStudentModel.motherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.motherLastName);
+        if (RegistrationStudentActivity.registrationStudentModel.guardianFirstName!=null&&!RegistrationStudentActivity.registrationStudentModel.guardianFirstName.equals(""))
+        depositorName.add(RegistrationStudentActivity.registrationStudentModel.guardianFirstName+" "+RegistrationStudentActivity.registrationStudentModel.guardianLastName);
+
+        // A placeholder with id 0 goes in at index 0 of the bank accounts list, so spinner
+        // position i maps to getBankAccounts().get(i) and bankId 0 means no bank was picked.
+        Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().add(0,new BankAccount(0,"select bank"));
+        for (int i=0;i<Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().size();i++){
+            bankName.add(Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().get(i).getBankName());
+        }
+        for (int i=0;i<Constants.registrationStudentModel.size();i++){
+            termName.add(Constants.registrationStudentModel.get(i).getValue());
+        }
+         selectSession=(LinearLayout)root.findViewById(R.id.selectSession);
+         termList=(LinearLayout)root.findViewById(R.id.termList);
+         selectBank=(ConstraintLayout)root.findViewById(R.id.selectBank);
+         bankSpinner=(Spinner)root.findViewById(R.id.bankSpinner);
+         amountPerTerm=(TextView)root.findViewById(R.id.perSessionAmount);
+         amountTotal=(TextView)root.findViewById(R.id.amountSubs);
+         deopsitorSpinner=(Spinner)root.findViewById(R.id.depositorSpinner);
+         sessionSpinner=(Spinner)root.findViewById(R.id.sessionSpinner);
+         registerStudent=(TextView)root.findViewById(R.id.registerStudent);
+         term1=(CheckBox)root.findViewById(R.id.termOne);
+         term2=(CheckBox)root.findViewById(R.id.termTwo);
+         term3=(CheckBox)root.findViewById(R.id.termThree);
+         depositorNameLayout=(LinearLayout)root.findViewById(R.id.subDepositorName);
+         dName=(EditText)root.findViewById(R.id.depositorName);
+
+     if (Constants.SESSIONLISTREG!=null){
+         for(int i=0;i<Constants.SESSIONLISTREG.size();i++){
+             sessionId.add(Constants.SESSIONLISTREG.get(i).name);
+         }
+     }
+
+         // The three listeners index registrationStudentModel at 0, 1 and 2. A box is only made
+         // visible when that index exists, in term-active mode below.
+         term1.setOnCheckedChangeListener((buttonView, isChecked) -> {
+             if (isChecked){
+                 // Math.round(double) returns a long, and toIntExact throws ArithmeticException if
+                 // the running total leaves int range. With an amount of 1500.4, checking two
+                 // terms gives 3000 and unchecking one gives 1500.
+                 totalPaidAmount=Math.toIntExact(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid() )+ totalPaidAmount);
+                 amountTotal.setText(totalPaidAmount.toString());
+                 // depositorid holds the term ids of the checked boxes. The contains check keeps
+                 // an id from being added twice.
+                 if (!depositorid.contains(Constants.registrationStudentModel.get(0).getId()))
+                 depositorid.add(Constants.registrationStudentModel.get(0).getId());
+             }else{
+                 totalPaidAmount=Math.toIntExact(totalPaidAmount- Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid()));
+                 depositorid.remove(Constants.registrationStudentModel.get(0).getId());
+                 amountTotal.setText(totalPaidAmount.toString());
+             }
+             });
+         term2.setOnCheckedChangeListener((buttonView, isChecked) -> {
+             if (isChecked){
+                 totalPaidAmount=Math.toIntExact(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid()) + totalPaidAmount);
+                 amountTotal.setText(totalPaidAmount.toString());
+                 if (!depositorid.contains(Constants.registrationStudentModel.get(1).getId()))
+                 depositorid.add(Constants.registrationStudentModel.get(1).getId());
+             }else{
+                 totalPaidAmount=Math.toIntExact(totalPaidAmount- Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid()));
+                 depositorid.remove(Constants.registrationStudentModel.get(1).getId());
+                 amountTotal.setText(totalPaidAmount.toString());
+             }
+         });
+         term3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+             @Override
+             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                 if (isChecked){
+                     totalPaidAmount=Math.toIntExact(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid()) + totalPaidAmount);
+                     amountTotal.setText(totalPaidAmount.toString());
+                     if (!depositorid.contains(Constants.registrationStudentModel.get(2).getId()))
+                     depositorid.add(Constants.registrationStudentModel.get(2).getId());
+                 }else{
+                     totalPaidAmount=Math.toIntExact(totalPaidAmount- Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid()));
+                     depositorid.remove(Constants.registrationStudentModel.get(2).getId());
+                     amountTotal.setText(totalPaidAmount.toString());
+                 }
+
+             }
+         });
+
+         date=(TextView)root.findViewById(R.id.date);
+          dates=(view, year, monthOfYear, dayOfMonth) -> {
+
+             // myCalendar is created in the date click handler, so this callback depends on that
+             // click having run first.
+             myCalendar.set(Calendar.YEAR, year);
+             myCalendar.set(Calendar.MONTH, monthOfYear);
+             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+             String myFormat = "MM/dd/yy";
+             // Locale.US keeps the month, day and year digits in the same form whatever the device
+             // locale is.
+             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+             date.setText(sdf.format(myCalendar.getTime()));
+
+         };
+         date.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View view) {
+                 myCalendar = Calendar.getInstance();
+                 new DatePickerDialog(getActivity(), dates, myCalendar
+                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
+                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+
+
+             }
+         });
+         reference=(TextView)root.findViewById(R.id.reference);
+
+        bankSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                bankId=Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().get(i).getId();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                bankId=(Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().get(0).getId());
+            }
+        });
+        ArrayAdapter arrayAdapte2 = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, bankName);
+        bankSpinner.setAdapter(arrayAdapte2);
+        depositorName.add("self");
+        depositorName.add("other");
+         ArrayAdapter arrayAdapte1 = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, depositorName);
+         deopsitorSpinner.setAdapter(arrayAdapte1);
+         deopsitorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+             @Override
+             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position!=0)
+                {
+                    if (deopsitorSpinner.getSelectedItem()!=null){
+                    String getItem =deopsitorSpinner.getSelectedItem().toString();
+                    // parent entries in the list are "first last", so compare against the same form
+                    String f="";
+                    String m="";
+                    String g="";
+                    if (RegistrationStudentActivity.registrationStudentModel.fatherFirstName!=null)f=RegistrationStudentActivity.registrationStudentModel.fatherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.fatherLastName;
+                    if (RegistrationStudentActivity.registrationStudentModel.motherFirstName!=null)m=RegistrationStudentActivity.registrationStudentModel.motherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.motherLastName;
+                    if (RegistrationStudentActivity.registrationStudentModel.guardianFirstName!=null)g=RegistrationStudentActivity.registrationStudentModel.guardianFirstName+" "+RegistrationStudentActivity.registrationStudentModel.guardianLastName;
+
+                    // Matching runs father, then mother, then guardian, so if two names are
+                    // identical the first match wins. "self" falls through to the last branch and
+                    // is stored as the relation text.
+                    if (getItem.equals(f)) {
+                        depositorNameLayout.setVisibility(View.GONE);
+                        RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_relation="father";
+                    }  else if(getItem.equals(m))
+                    {
+                        depositorNameLayout.setVisibility(View.GONE);
+                        RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_relation="mother";
+                    }else if (getItem.equals(g))
+                     {depositorNameLayout.setVisibility(View.GONE);
+                        RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_relation="guardian";
+
+                    } else if (getItem.equals("other")) {
+                        depositorNameLayout.setVisibility(View.VISIBLE);
+                    } else{
+                        depositorNameLayout.setVisibility(View.GONE);
+                        RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_relation=
+                                deopsitorSpinner.getSelectedItem().toString();
+                    }
+                }
+                }
+             }
+             @Override
+             public void onNothingSelected(AdapterView<?> adapterView) {
+             }
+         });
+
+
+         ArrayAdapter arrayAdapte = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, sessionId);
+        sessionSpinner.setAdapter(arrayAdapte);
+
+         // Position i works for the spinner because sessionId was built from SESSIONLISTREG in the
+         // same order.
+         if (Constants.CURRENTSESSION.id!=null){
+             for(int i=0;i<Constants.SESSIONLISTREG.size();i++){
+
+                if (Objects.equals(Constants.CURRENTSESSION.id, Constants.SESSIONLISTREG.get(i).id)){
+                    sessionSpinner.setSelection(i);
+                }
+
+
+             }
+
+         }
+
+         sessionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+
+             @Override
+             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+
+                // Sessions are looked up by display name. With duplicate names the last one wins,
+                // and with no match selectedId keeps its previous value.
+                sessionNames =sessionSpinner.getSelectedItem().toString();
+                 if (Constants.SESSIONLISTREG!=null){
+                     for(int i=0;i<Constants.SESSIONLISTREG.size();i++){
+                         if (Constants.SESSIONLISTREG.get(i).name.equals(sessionNames)){
+                             selectedId = Constants.SESSIONLISTREG.get(i).id;
+                         }
+                     }
+                 }
+                 RegistrationStudentActivity.registrationStudentModel.subscription_fee.session_id=selectedId;
+             }
+
+             @Override
+             public void onNothingSelected(AdapterView<?> parent) {
+
+             }
+         });
+
+         // Session mode charges one amount and hides the term boxes. Term mode starts the shown
+         // total at 0 and builds it from the checked boxes.
+         if ( Constants.SUBSCRIPTIONData.isSessionActive()){
+             termList.setVisibility(View.GONE);
+             amountPaid= String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid()));
+             amountTotal.setText(String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid())));
+             amountPerTerm.setText(String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid())));
+         }else if ( Constants.SUBSCRIPTIONData.isTermActive()){
+             // amountPaid covers every term, whatever boxes are checked, and rounding happens
+             // after the multiply. For example, 333.33 × 3 terms = 999.99, which is sent as
+             // "1000".
+             amountPaid= String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid()*Constants.registrationStudentModel.size()));
+             amountPerTerm.setText(String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid())));
+             amountTotal.setText(totalPaidAmount.toString());
+             for (int i=0;i<Constants.registrationStudentModel.size();i++){
+                 if(i==0){
+                     term1.setVisibility(View.VISIBLE);
+                     term1.setText(Constants.registrationStudentModel.get(i).getValue());
+                     // The checkbox view id is replaced by the term id. The listeners already hold
+                     // direct references, so they are unaffected.
+                     term1.setId(Constants.registrationStudentModel.get(i).getId());
+
+                 }else if (i==1){
+                     term2.setVisibility(View.VISIBLE);
+                     term2.setText(Constants.registrationStudentModel.get(i).getValue());
+                     term2.setId(Constants.registrationStudentModel.get(i).getId());
+                 }else if (i==2){
+                     term3.setVisibility(View.VISIBLE);
+                     term3.setText(Constants.registrationStudentModel.get(i).getValue());
+                     term3.setId(Constants.registrationStudentModel.get(i).getId());
+                 }
+             }
+
+         }
+
+
+        registerStudent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RegistrationStudentActivity.registrationStudentModel.sub_type="offline";
+                // Submission needs a non-empty reference, a date that is neither empty nor the
+                // "Select date" prompt, a bank other than the id 0 placeholder, and a typed name
+                // when the depositor is "other".
+                if (reference.getText()!=null&&!reference.getText().toString().equals("")&&!date.getText().toString().equals("")&&
+                        !date.getText().toString().equals("Select date") &&
+                        bankId!=0&&((deopsitorSpinner.getSelectedItem().toString().equals("other")&&!dName.getText().toString().equals(""))||!deopsitorSpinner.getSelectedItem().toString().equals("other"))){
+                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.amount_paid=amountPaid;
+                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.bank_id=bankId;
+                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.reference_number=reference.getText().toString();
+                    if (deopsitorSpinner.getSelectedItem().equals("other")){
+                        RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_name=dName.getText().toString();
+                    }else{
+                        RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_name=deopsitorSpinner.getSelectedItem().toString();
+                    }
+                   // This replaces the session_id the session spinner stored with the model's own
+                   // sessionId.
+                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.session_id=RegistrationStudentActivity.registrationStudentModel.sessionId;
+                   // The same list object is assigned, so later checkbox changes also change
+                   // term_id.
+                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.term_id=depositorid;
+                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.date=date.getText().toString();
+                   register();
+                } else if (date.getText()!=null&&date.getText().toString().equals("")) {
+                    Toast.makeText(getActivity(), "Please select date", Toast.LENGTH_SHORT).show();
+                }
+                else  if (date.getText().toString().equals("Select date")) {
+                    Toast.makeText(getActivity(), "Please select date", Toast.LENGTH_SHORT).show();
+                } else if (bankId==0) {
+                    Toast.makeText(getActivity(), "Please select bank", Toast.LENGTH_SHORT).show();
+                }else if (dName.getText().toString().equals("")) {
+                    Toast.makeText(getActivity(), "Please enter other relation name", Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    Toast.makeText(getActivity(), "Please enter reference number", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        return root;
+    }
+    private void register() {
+        // When no terms have been set, the fee's term list from Constants is sent.
+        if (RegistrationStudentActivity.registrationStudentModel.terms==null){
+            RegistrationStudentActivity.registrationStudentModel.terms=Constants.registrationStudentModel;
+        }
+
+
+        // An empty parent id is sent as null rather than as an empty value.
+        if (RegistrationStudentActivity.registrationStudentModel.parent_id.toString().length() < 1)
+        RegistrationStudentActivity.registrationStudentModel.parent_id=null;
+
+
+
+        // The loading dialog is hidden again in both onResponse and onFailure.
+        new ShowDialog(getActivity()).show(true);
+        Gson gson=new Gson();
+        gson.toJson(RegistrationStudentActivity.registrationStudentModel);
+        Call<BaseResponse> call = APIClient.getClient().create(ApiInterface.class)
+                .registration(Constants.getHeadersWithoutToken(),RegistrationStudentActivity.registrationStudentModel);
+        call.enqueue(new Callback<BaseResponse>() {
+            @Override
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                new ShowDialog(getActivity()).hide(true);
+                if (response.isSuccessful()) {
+
+                    if (response.body() != null) {
+                        // Only a successful body with isOk() persists the model and shows the
+                        // success popup.
+                        if (response.body().isOk()) {
+                            saveStudentData(RegistrationStudentActivity.registrationStudentModel);
+                            showPopupSuccess(response.body());
+                        } else
+                            new AlertDialog.Builder(getActivity())
+                                    .setTitle("Registration Error")
+                                    .setMessage(response.body().getMessage())
+                                    .setCancelable(false)
+                                    .setPositiveButton("ok", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            // NEW_TASK together with CLEAR_TASK drops the whole
+                                            // back stack, so after a rejected registration the
+                                            // user restarts from login.
+                                            Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            startActivity(intent);
+                                            dialog.dismiss();
+                                        }
+                                    })
+                                    .show();
+                    }
+                }
+                else {
+                    Gson gson = new Gson();
+                    // Error responses are expected to carry the same BaseResponse JSON, which is
+                    // read here for its message.
+                    BaseResponse res = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    Toast toast = Toast.makeText(getActivity().getApplicationContext(), res.getMessage(), Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+            }
+            @Override
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                String msg = t.getMessage();
+
+                // Only this exact host-resolution failure text is swapped for a connectivity hint.
+                // Any other message is shown as-is behind a leading space.
+                if (msg.equalsIgnoreCase("Unable to resolve host \"school-server.example\": No address associated with hostname")){
+                    msg = "Check Your Internet Connection or Complain to Your ISP";
+                } else {
+                    msg = " "+msg;
+                }
+                Toast toast = Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT);
+                toast.show();
+            }
+
+        });
+    }
+
+    private void showPopupSuccess(BaseResponse response) {
+
+
+        AlertDialog dialogBuilder = new AlertDialog.Builder(getActivity()).create();
+        View layoutView = getLayoutInflater().inflate(R.layout.popup_payment_success, null);
+        PopupWindow pwindo = new PopupWindow(layoutView,ConstraintLayout.LayoutParams.WRAP_CONTENT,ConstraintLayout.LayoutParams.MATCH_PARENT,true);
+        pwindo.setAnimationStyle(R.style.MyAniam);
+        // The dialog cannot be cancelled and the close button is hidden, so the download button is
+        // the only way out.
+        dialogBuilder.setCancelable(false);
+        pwindo.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+
+
+        Button closeButton = layoutView.findViewById(R.id.button_download);
+        Button close = layoutView.findViewById(R.id.tv_close);
+        TextView message = layoutView.findViewById(R.id.textView152);
+        closeButton.setVisibility(View.VISIBLE);
+        close.setVisibility(View.GONE);
+        message.setText(response.getMessage());
+        closeButton.setText("Download Profile");
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogBuilder.dismiss();
+                // "Download Profile" fetches the response's transfer_letter URL.
+                String url = response.transfer_letter;
+
+                File folder = new File(Environment.getExternalStorageDirectory() +
+                        "/Campus Docs");
+                // The "Campus Docs" folder on external storage is created before the download
+                // starts.
+                if (!folder.exists()) {
+                    folder.mkdirs();
+                }
+
+                FileDownloader fileDownloader = new FileDownloader(getActivity());
+                fileDownloader.downloadFile(url,"profile","","registration");
+
+            }
+        });
+
+
+        dialogBuilder.setView(layoutView);
+
+        dialogBuilder.show();
+    }
+    /**
+     * Stores the submitted model locally. It is called only after the server accepts the
+     * registration.
+     */
+    private void saveStudentData(RegistrationStudentModel body) {
+
+        SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
+        sharedPreferenceManager.saveStudentRegistrationData(body);
+    }
+
+}

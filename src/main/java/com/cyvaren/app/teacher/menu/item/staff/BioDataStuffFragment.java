@@ -1,0 +1,238 @@
+package com.cyvaren.app.teacher.menu.item.staff;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.cyvaren.app.Constants;
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.parent.tools.Tools;
+import com.cyvaren.app.retrofit.APIClient;
+import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.server.model.response.BaseResponse;
+import com.cyvaren.app.server.model.response.teacher.GetTeacherProfileResponse;
+import com.google.gson.Gson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Read-only view of a teacher's bio data, plus the delete-account flow: confirmation popup, delete
+ * request, then logout and return to login.
+ */
+public class BioDataStuffFragment extends Fragment {
+    private TextView stateOfOrigin,bith, homeAddress, religion, teacher,ninvalue, countyField, lgaField, ageValue, delete_profile;
+    private GetTeacherProfileResponse.BioData bioData;
+    private LinearLayout stateContainer, lgaContainer;
+    /**
+     * The data travels in the arguments bundle under "item", so it is restored when the system
+     * recreates the fragment. BioData therefore has to stay Serializable.
+     */
+    public static Fragment newInstance(GetTeacherProfileResponse.BioData bioData) {
+
+        Fragment f = new BioDataStuffFragment();
+        Bundle b = new Bundle();
+        b.putSerializable("item", bioData);
+        f.setArguments(b);
+
+        return f;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bioData = (GetTeacherProfileResponse.BioData) getArguments().getSerializable("item");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.bio_data_stuff_fragment, container,false);
+
+        stateOfOrigin = (TextView) view.findViewById(R.id.textView71);
+        bith = (TextView) view.findViewById(R.id.textView73);
+        homeAddress = (TextView) view.findViewById(R.id.textView75);
+        religion = (TextView) view.findViewById(R.id.textView77);
+        ninvalue = (TextView) view.findViewById(R.id.tv_nin);
+        teacher = (TextView) view.findViewById(R.id.textView79);
+
+        countyField = (TextView) view.findViewById(R.id.county_field);
+        lgaField = (TextView) view.findViewById(R.id.lga_field);
+        ageValue = (TextView) view.findViewById(R.id.age_value);
+        stateContainer = view.findViewById(R.id.state_container);
+        lgaContainer =  view.findViewById(R.id.lga_container);
+        // Must run after the two container lookups above, because it changes their visibility.
+        showhideview();
+        stateOfOrigin.setText(bioData.getStateOfOrigin());
+        bith.setText(bioData.getDob());
+        homeAddress.setText(bioData.getAddress());
+        religion.setText(bioData.getReligion());
+        teacher.setText(bioData.getMaritalStatus());
+        countyField.setText(bioData.country);
+        lgaField.setText(bioData.lga);
+        ageValue.setText(bioData.age);
+        ninvalue.setText(bioData.nin);
+        delete_profile = view.findViewById(R.id.delete_profile);
+        delete_profile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAlertDialog();
+
+            }
+        });
+
+        return view;
+    }
+
+    private void showAlertDialog() {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        // The reason field of this layout is hidden, and the title, description and confirm label
+        // are set here, so the popup reads as a yes/no confirmation.
+        View popupView = inflater.inflate(R.layout.delete_account_popup_teacher, null);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+        final EditText reason = (EditText)popupView.findViewById(R.id.reason);
+        TextView title = (TextView)popupView.findViewById(R.id.popupTitle);
+        TextView desc = (TextView)popupView.findViewById(R.id.popupDesc);
+        TextView facebook = (TextView)popupView.findViewById(R.id.delete_profile);
+        ImageView cancel = (ImageView) popupView.findViewById(R.id.cancel);
+        reason.setVisibility(View.GONE);
+        title.setText("Delete Account");
+        desc.setText("Your account is about to be deleted.\n Are you sure?");
+        facebook.setText("Yes");
+
+        // Focusable so the popup takes input while it is open.
+        popupWindow.setFocusable(true);
+        popupWindow.update();
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+            }
+        });
+        // Confirming sends the request and closes the popup at once. The outcome arrives later as
+        // a toast.
+        facebook.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               checkaStatus();
+                popupWindow.dismiss();
+            }
+        });
+
+
+        popupWindow.showAsDropDown(popupView, 0, 0);
+    }
+
+    /**
+     * Sends the delete-account request with the stored headers. On success the user is logged out;
+     * otherwise the message parsed from the error body is shown.
+     */
+    private void checkaStatus(){
+        ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
+        Call<BaseResponse> call = apiService.deleteAccount(
+                Constants.getHeaders()
+        );
+        call.enqueue(new Callback<BaseResponse>() {
+            @Override
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                // Logout follows only a successful delete, so a failed delete leaves the local
+                // session in place.
+                if (response.isSuccessful()) {
+                    Toast.makeText(getActivity().getApplicationContext(), "Your Account has been Deleted.", Toast.LENGTH_SHORT).show();
+                    logout();
+
+                } else {
+                    BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Asks the server to end this device's session, using the headers and Constants.android_id.
+     * Only an "ok" body clears the stored preferences and restarts at login. A "logout" body goes
+     * through Tools.logout, and a "no connection" body only shows a toast.
+     */
+    private void logout() {
+
+
+        ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
+        Call<BaseResponse> call = apiService.logout(
+                Constants.getHeaders(),Constants.android_id
+        );
+        call.enqueue(new Callback<BaseResponse>() {
+            @Override
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (response.isSuccessful()) {
+                    if (response.body()!=null)
+                    {
+                        if (response.body().isNoConnection())
+
+                            Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
+
+                        else if (response.body().isOk()) {
+                            new SharedPreferenceManager(getActivity().getApplicationContext()).logOut();
+                            Intent i = new Intent(getActivity(), LoginActivity.class);
+                            // NEW_TASK with CLEAR_TASK drops the whole back stack, so pressing
+                            // back on the login screen cannot return to the deleted account's
+                            // screens.
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(i);
+                        }  else if (response.body().isLogout())
+                        {
+                            Tools.logout(getActivity());
+                        }
+                    }
+
+                } else {
+                    BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+    /**
+     * Only the exact, case-sensitive value "Non Nigerian" hides the state and LGA rows. Any other
+     * country leaves them visible.
+     */
+    private void showhideview()
+    {
+        if (bioData.country.equals("Non Nigerian")) {
+                stateContainer.setVisibility(View.GONE);
+                lgaContainer.setVisibility(View.GONE);
+
+        }
+    }
+}
