@@ -693,11 +693,11 @@ private static final String TAG = "ServerApi";
     }
 
     /**
-     * Posts one gate thumb attendance and keeps it locally if sending fails. Only a missing or
-     * unreadable response counts as a failure. A non-2xx reply returns a body and is logged as
-     * marked.
+     * Blocking send of one gate thumb attendance; returns the body text or "error" like
+     * sendPostRequest. saveGateAttendance runs it in the background, and security.AttendanceSync
+     * resends stored attendances with it.
      */
-    public static void saveGateAttendance(Context context, com.cyvaren.app.security.Student student, String status, boolean showProgress, long timeStamp) {
+    public static String sendGateAttendance(Context context, com.cyvaren.app.security.Student student, String status, long timeStamp) {
         SharedPreferenceManager spm = new SharedPreferenceManager(context);
         Headers headers = new Headers.Builder()
                 .add(ServerApi.AUTHORIZATION, "Bearer " + spm.getAccessToken())
@@ -722,12 +722,20 @@ private static final String TAG = "ServerApi";
                 .newBuilder()
                 .build()
                 .toString();
+        ServerApi api = new ServerApi();
+        return api.sendPostRequest(context, url, headers, body);
+    }
 
+    /**
+     * Posts one gate thumb attendance and keeps it locally if sending fails. Only a missing or
+     * unreadable response counts as a failure. A non-2xx reply returns a body and is logged as
+     * marked.
+     */
+    public static void saveGateAttendance(Context context, com.cyvaren.app.security.Student student, String status, boolean showProgress, long timeStamp) {
         AsyncTools.apiAsyncProgress(context, showProgress, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                ServerApi api = new ServerApi();
-                return api.sendPostRequest(context, url, headers, body);
+                return sendGateAttendance(context, student, status, timeStamp);
             }
 
             @Override

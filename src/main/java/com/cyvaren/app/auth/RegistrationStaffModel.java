@@ -1,0 +1,4 @@
+package com.cyvaren.app.auth;
+
+public class RegistrationStaffModel {
+}

@@ -1,0 +1,4 @@
+package com.cyvaren.app.teacher.menu.item.staff.edit_profile;
+
+public class StaffEditProfileModel {
+}
