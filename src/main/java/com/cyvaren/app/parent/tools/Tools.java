@@ -1,0 +1,41 @@
+package com.cyvaren.app.parent.tools;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.widget.Toast;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.auth.LoginActivity;
+
+/**
+ * Screen helpers shared by the parent and teacher screens.
+ */
+public class Tools {
+
+    /**
+     * The server reported the session as logged out: forget the user and go back to the login
+     * screen, with nothing left behind it.
+     */
+    public static void logout(Context context) {
+        if (context == null) {
+            return;
+        }
+        new SharedPreferenceManager(context.getApplicationContext()).logOut();
+        Toast.makeText(context.getApplicationContext(), R.string.session_expired, Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** Opens the dialler with the number filled in. */
+    public static void doCall(Context context, String number) {
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+    }
+}

@@ -1,0 +1,28 @@
+package com.cyvaren.app.retrofit;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cyvaren.app.CyvaRenApp;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Retrofit client for {@link ApiInterface}: the portal's API with Gson models, over the app's
+ * OkHttpClient. Callbacks are delivered on the main thread, where the screens handle them.
+ */
+public class APIClient {
+
+    public static final String BASE_URL = "https://portal.example/api/";
+
+    public static Retrofit getClient() {
+        Handler mainThread = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .client(CyvaRenApp.getInstance().getHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainThread::post)
+                .build();
+    }
+}

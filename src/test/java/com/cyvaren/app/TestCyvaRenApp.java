@@ -1,0 +1,22 @@
+package com.cyvaren.app;
+
+import androidx.startup.InitializationProvider;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part that Robolectric leaves out: on a phone the manifest's providers start before
+ * the application's onCreate (androidx.startup initialises WorkManager and ProcessLifecycleOwner,
+ * Picasso takes its context). Host work only; the app's own onCreate then runs unchanged.
+ */
+public class TestCyvaRenApp extends CyvaRenApp {
+
+    @Override
+    public void onCreate() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
+        super.onCreate();
+    }
+}
