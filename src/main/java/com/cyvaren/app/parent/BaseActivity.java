@@ -1,20 +1,43 @@
 package com.cyvaren.app.parent;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.parent.tools.Tools;
+import com.cyvaren.app.retrofit.APIClient;
+import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.server.model.response.BaseResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Host of the app's screens: shows {@link #getCurrentFragment()} first and then each fragment
- * handed to {@link #getFragment(Fragment)}, keeping a back history.
+ * handed to {@link #getFragment(Fragment)}, keeping a back history. Its menu (R.array.parent_menu)
+ * lists the parent screens by position, {@link #getCurrentMenuPosition()} marking the current one.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+
+    private static final int MENU_LOGOUT = 14;
 
     public abstract Fragment getCurrentFragment();
 
@@ -36,6 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
+        setUpMenu();
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, getCurrentFragment(), getCurrentName());
@@ -44,6 +68,82 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             transaction.commit();
         }
+    }
+
+    /**
+     * The host a menu entry opens, by the position the host's getCurrentMenuPosition returns; null
+     * while it is not in the build, which hides the entry. One line per host.
+     */
+    private static Class<?> menuHost(int position) {
+        switch (position) {
+            default:
+                return null;
+        }
+    }
+
+    private void setUpMenu() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        View menuButton = findViewById(R.id.menu_button);
+        ListView menuList = findViewById(R.id.menu_list);
+        menuButton.setVisibility(menuVisibility());
+        menuList.setVisibility(menuVisibility());
+        if (menuVisibility() != View.VISIBLE) {
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            return;
+        }
+        String[] titles = getResources().getStringArray(R.array.parent_menu);
+        List<Integer> positions = new ArrayList<>();
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            if (menuHost(i) != null || i == MENU_LOGOUT) {
+                positions.add(i);
+                entries.add(titles[i]);
+            }
+        }
+        menuList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, entries));
+        int current = positions.indexOf(getCurrentMenuPosition());
+        if (current >= 0) {
+            menuList.setItemChecked(current, true);
+        }
+        menuList.setOnItemClickListener((parent, view, index, id) -> {
+            drawer.closeDrawers();
+            openMenuEntry(positions.get(index));
+        });
+        menuButton.setOnClickListener(v -> drawer.openDrawer(GravityCompat.START));
+    }
+
+    private void openMenuEntry(int position) {
+        if (position == MENU_LOGOUT) {
+            logout();
+        } else if (position != getCurrentMenuPosition()) {
+            startActivity(new Intent(this, menuHost(position)));
+        }
+    }
+
+    /** Logs out on the server, then forgets the user and opens the login screen. */
+    private void logout() {
+        ApiInterface service = APIClient.getClient().create(ApiInterface.class);
+        service.logout(Constants.getHeaders(), Constants.android_id).enqueue(new Callback<BaseResponse>() {
+            @Override
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                BaseResponse body = response.body();
+                if (body != null && body.isOk()) {
+                    new SharedPreferenceManager(getApplicationContext()).logOut();
+                    Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                } else if (body != null && body.isLogout()) {
+                    Tools.logout(BaseActivity.this);
+                } else {
+                    Toast.makeText(getApplicationContext(), body == null ? response.message() : body.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void getFragment(Fragment fragment) {

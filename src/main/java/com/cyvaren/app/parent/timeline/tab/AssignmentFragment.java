@@ -69,6 +69,8 @@ public class AssignmentFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The list is replaced, so it is reloaded from the first page, not the last one scrolled to.
+        currentPage = 1;
         getAssignments(currentPage, true);
     }
 

@@ -114,9 +114,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
             }
             }else if(response.isDriver){
                 holder.markedBy.setText("View Log");
-                // The driver branch matches "presenting", not "present", and prefixes its labels
-                // with "Home".
-                if (response.status.equalsIgnoreCase("presenting") || response.status.equalsIgnoreCase("clock-in") || response.status.equalsIgnoreCase("Pick Up")) {
+                // The driver branch prefixes its labels with "Home".
+                if (response.status.equalsIgnoreCase("present") || response.status.equalsIgnoreCase("clock-in") || response.status.equalsIgnoreCase("Pick Up")) {
                     holder.status.setTextColor(ContextCompat.getColor(context, R.color.green));
                     holder.status.setText("Home Pick Up");
                 } else if (response.status.equalsIgnoreCase("clock-out") || response.status.equalsIgnoreCase("Drop Off")) {
