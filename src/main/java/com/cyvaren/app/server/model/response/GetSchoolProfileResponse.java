@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The school's profile (school/profile): welcome message (HTML), hours, contacts and head.
+ * The school's profile (school/profile): welcome message (HTML), hours, contacts, head and teachers.
  */
 public class GetSchoolProfileResponse implements Serializable {
 
@@ -26,6 +26,8 @@ public class GetSchoolProfileResponse implements Serializable {
     public Teacher schoolAdmin;
     @SerializedName("school_phones")
     public List<SchoolPhone> schoolPhones;
+    @SerializedName("teachers")
+    public List<Teacher> teachers;
 
     public String getSchoolMessage() {
         return schoolMessage;

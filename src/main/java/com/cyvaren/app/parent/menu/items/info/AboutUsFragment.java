@@ -181,10 +181,9 @@ public class AboutUsFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String strNumber = arrayAdapter.getItem(which);
-                // Everything from the first '-' onward is dropped, so "555 0100 -Office" becomes
-                // "555 0100 " with a trailing space. This only works if the phone part has no '-'
-                // of its own.
-                final String strName = strNumber.replace(strNumber.substring(strNumber.indexOf("-")), "");
+                // The " -type" suffix added above is dropped, so "555-0100 -Office" becomes
+                // "555-0100": cutting at the last " -" keeps a phone's own dashes.
+                final String strName = strNumber.substring(0, strNumber.lastIndexOf(" -"));
                 AlertDialog.Builder builderInner = new AlertDialog.Builder(getActivity());
                 builderInner.setMessage(strName);
                 builderInner.setTitle("Are you sure you want to call this number?");
