@@ -1,0 +1,9 @@
+package com.google.firebase.database;
+
+/** STAND-IN for com.google.firebase.database.ValueEventListener. */
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
