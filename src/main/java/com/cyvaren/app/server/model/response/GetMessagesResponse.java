@@ -1,5 +1,6 @@
 package com.cyvaren.app.server.model.response;
 
+import com.cyvaren.app.server.model.FirebaseChatEntity;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -25,4 +26,20 @@ public class GetMessagesResponse {
     public String avatar;
     @SerializedName("sent_at")
     public String sentAt;
+
+    public GetMessagesResponse() {
+    }
+
+    /** The message a chat screen got live from the Firebase "messages" node. */
+    public GetMessagesResponse(FirebaseChatEntity entity) {
+        this.id = entity.message_id;
+        this.senderId = entity.sender_id;
+        this.receiverId = entity.receiver_id;
+        this.senderName = entity.sender_name;
+        this.message = entity.message;
+        this.file = entity.file;
+        this.type = entity.type;
+        this.avatar = entity.avatar;
+        this.sentAt = entity.sent_at;
+    }
 }

@@ -110,7 +110,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                             container_3.setVisibility(View.VISIBLE);
                             disabled_text.setVisibility(View.GONE);
                         } else {
-                            if(room != null && room.staff_or_admin.equals("admin")){
+                            if(room != null && "admin".equals(room.staff_or_admin)){
                                 container_3.setVisibility(View.VISIBLE);
                                 disabled_text.setVisibility(View.GONE);
                             }else{
@@ -599,9 +599,11 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Clearing first makes the next response start a new list instead of appending to the old
-        // messages.
-        currentList.clear();
-        adapter.setData(currentList);
+        // messages. There is no list yet when the first fetch failed (no connection).
+        if (currentList != null) {
+            currentList.clear();
+            adapter.setData(currentList);
+        }
         // reload from the first page after clearing the list
         page = 1;
         getMedicalMessagesById(String.valueOf(id));

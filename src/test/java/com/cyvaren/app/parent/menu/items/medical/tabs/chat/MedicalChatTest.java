@@ -1,0 +1,81 @@
+package com.cyvaren.app.parent.menu.items.medical.tabs.chat;
+
+import static com.cyvaren.app.parent.menu.items.ParentChats.row;
+import static com.cyvaren.app.parent.menu.items.ParentChats.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.R;
+import com.cyvaren.app.parent.menu.items.ParentChats;
+import com.cyvaren.app.parent.menu.items.medical.MedicalActivity;
+import com.cyvaren.portal.Portal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicalChatTest {
+
+    private Portal portal;
+
+    @Before
+    public void setUp() {
+        portal = ParentChats.logInAsParent();
+    }
+
+    private MedicalChatActivity openChat(int staffId, String staffOrAdmin) {
+        return Robolectric.buildActivity(MedicalChatActivity.class,
+                ParentChats.roomIntent(MedicalChatActivity.class, staffId, "Grace Eze", staffOrAdmin)).setup().get();
+    }
+
+    @Test
+    public void parentSendsAndTheNurseRepliesLive() throws Exception {
+        MedicalChatActivity activity = openChat(303, "staff");
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        AppTestSupport.idleUntil(() -> rows(recycler) == 1
+                && activity.findViewById(R.id.container_3).getVisibility() == View.VISIBLE);
+
+        ((EditText) activity.findViewById(R.id.enter_text)).setText("Is she feeling better?");
+        activity.findViewById(R.id.send_text).performClick();
+        AppTestSupport.idleUntil(() -> rows(recycler) == 2);
+
+        assertTrue(ParentChats.api().sendMedicalMessagesById(ParentChats.headersOf(portal, 303), "201", "Yes, she is back in class", "").execute().body().isOk());
+        AppTestSupport.idleUntil(() -> rows(recycler) == 3);
+        assertEquals(6, portal.table("chat_messages").size());
+    }
+
+    @Test
+    public void withTwoWayMessagingOffOnlyAnAdminsRoomTakesMessages() {
+        portal.data().getAsJsonObject("chat_settings").addProperty("two_way_communication", "inactive");
+        MedicalChatActivity staffRoom = openChat(303, "staff");
+        AppTestSupport.idleUntil(() -> staffRoom.findViewById(R.id.disabled_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, staffRoom.findViewById(R.id.container_3).getVisibility());
+
+        MedicalChatActivity adminRoom = openChat(304, "admin");
+        AppTestSupport.idleUntil(() -> adminRoom.findViewById(R.id.container_3).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, adminRoom.findViewById(R.id.disabled_text).getVisibility());
+    }
+
+    @Test
+    public void contactsListDeletesAWholeChat() {
+        MedicalActivity contacts = Robolectric.buildActivity(MedicalActivity.class).setup().get();
+        RecyclerView recycler = contacts.findViewById(R.id.recycler);
+        AppTestSupport.idleUntil(() -> rows(recycler) == 2);
+
+        // sorted by name: Grace Eze (the chat with a message) first
+        row(recycler, 0).findViewById(R.id.delete_chat).performClick();
+        ParentChats.popup().findViewById(R.id.delete_message).performClick();
+
+        AppTestSupport.idleUntil(() -> rows(recycler) == 1);
+        assertEquals(3, portal.table("chat_messages").size());
+    }
+}
