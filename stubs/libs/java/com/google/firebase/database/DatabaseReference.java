@@ -51,9 +51,4 @@ public class DatabaseReference {
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addListenerForSingleValueEvent(this, listener);
     }
-
-    @Override
-    public String toString() {
-        return "https://stand-in.firebaseio.example/" + path;
-    }
 }
