@@ -57,9 +57,4 @@ public class DataSnapshot {
         }
         return value;
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + plain(value) + " }";
-    }
 }
