@@ -4,7 +4,11 @@ import static com.cyvaren.app.parent.menu.items.ParentChats.row;
 import static com.cyvaren.app.parent.menu.items.ParentChats.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +18,7 @@ import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
 import com.cyvaren.app.parent.menu.items.ParentChats;
 import com.cyvaren.app.parent.menu.items.medical.MedicalActivity;
+import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.cyvaren.portal.Portal;
 
 import org.junit.Before;
@@ -63,6 +68,23 @@ public class MedicalChatTest {
         MedicalChatActivity adminRoom = openChat(304, "admin");
         AppTestSupport.idleUntil(() -> adminRoom.findViewById(R.id.container_3).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, adminRoom.findViewById(R.id.disabled_text).getVisibility());
+    }
+
+    @Test
+    public void tappingAContactOpensTheirChat() {
+        MedicalActivity contacts = Robolectric.buildActivity(MedicalActivity.class).setup().get();
+        RecyclerView recycler = contacts.findViewById(R.id.recycler);
+        AppTestSupport.idleUntil(() -> rows(recycler) == 2);
+        View second = row(recycler, 1);
+        long now = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, second.getTop() + 10, 0));
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, second.getTop() + 10, 0));
+
+        Intent started = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(MedicalChatActivity.class.getName(), started.getComponent().getClassName());
+        GetMessagesRoomResponse room = (GetMessagesRoomResponse) started.getSerializableExtra("room");
+        assertEquals("Obi Nnamdi", room.name);
+        assertEquals("admin", room.staff_or_admin);
     }
 
     @Test
