@@ -76,6 +76,7 @@ public class Portal extends Dispatcher {
         FileRoutes.register(this);
         HomeRoutes.register(this);
         InfoRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {
