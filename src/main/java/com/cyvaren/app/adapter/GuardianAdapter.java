@@ -86,7 +86,8 @@ public class GuardianAdapter extends
         holder.email.setFocusable(false);
         // The index in this list is used as the spinner position, so its order has to follow the
         // spinner's entries.
-        List<String> family = Arrays.asList(new String[]{"brother", "sister", "aunty", "uncle", "grand mother", "grand father", "relative", "friend", "helper", "maid"});
+        // They are ParentListAdapter's list (array guardian_relations), so both select alike.
+        List<String> family = Arrays.asList(new String[]{"aunty", "uncle", "wife", "husband", "brother", "sister", "father", "mother", "son", "daughter", "in-law", "relative", "friend", "maid", "help"});
         // compare values of sibbling list and family
 
         int myResult = family.indexOf(parents.get(position).relation);

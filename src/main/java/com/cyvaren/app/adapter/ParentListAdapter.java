@@ -66,8 +66,8 @@ public class ParentListAdapter extends
         holder.phoneNo.setFocusable(false);
         holder.email.setText(myListData.email);
         holder.email.setFocusable(false);
-        // This order differs from the guardian adapter's list. The index becomes the spinner
-        // position, and an unlisted or null relation gives -1.
+        // The spinner's entries (and the guardian adapter's list) are in this order. The index
+        // becomes the spinner position, and an unlisted or null relation gives -1.
         List<String> family = Arrays.asList("aunty", "uncle", "wife", "husband", "brother", "sister", "father", "mother", "son", "daughter", "in-law", "relative", "friend", "maid", "help");
         // compare values of sibbling list and family
         int myResult = family.indexOf(parents.get(position).relation);

@@ -149,6 +149,7 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
                 // Only this exact DNS failure text for the portal host gets the connectivity hint.
                 // Any other failure shows its raw message.
                 if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname"))
@@ -173,8 +174,9 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
                 new ShowDialog(getActivity()).hide(true);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        if (response.body().isOk()) {
-                            // Only the first data entry is used, and both paths come from it.
+                        if (response.body().isOk() && !response.body().getData().isEmpty()) {
+                            // Only the first data entry is used, and both paths come from it. A
+                            // term with no report has none: its paths stay null ("Report not found").
                             mid_term_file_path = response.body().getData().get(0).mid_term_file_path;
                             termly_file_path = response.body().getData().get(0).termly_file_path;
                         } else if (response.body().isLogout()) {
@@ -190,6 +192,7 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onFailure(Call<GetEyeReportresponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
                 if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname"))
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 else Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
