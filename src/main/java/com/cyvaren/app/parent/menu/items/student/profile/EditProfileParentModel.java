@@ -6,11 +6,11 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * Body of the profile update (PUT student/profile): the student's names, whom the student stays
- * with, the mother's, father's and guardian's details, and the whole list of parents and
- * guardians as edited. Fields left null are not sent.
+ * Body of PUT student/profile: the student's names, who the student stays with, each parent's
+ * details, and the full list of parents (guardians) with their photos.
  */
 public class EditProfileParentModel {
+
     @SerializedName("parent")
     public ArrayList<GetEditProfilepageResponse.Parents> parent;
     @SerializedName("first_name")
