@@ -1,0 +1,140 @@
+package com.cyvaren.app.parent.menu.items.student.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.menu.items.report.ReportsTestSupport;
+import com.cyvaren.portal.Portal;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentProfileTest {
+
+    private Portal portal;
+
+    @Before
+    public void setUp() {
+        portal = AppTestSupport.portal();
+        ReportsTestSupport.logIn("ada.student");
+    }
+
+    private static void type(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** The edit screen as the profile's Edit button starts it, with its list shown. */
+    private Activity editScreen(Intent intent) {
+        Activity edit = Robolectric.buildActivity(StudentProfileEditActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> {
+            RecyclerView guardians = edit.findViewById(R.id.recycler_guardian);
+            return guardians != null && guardians.getAdapter().getItemCount() == 2;
+        });
+        return edit;
+    }
+
+    /** The add-guardian dialog, filled in (the photo is not taken here). */
+    private AlertDialog addGuardianDialog(Activity edit) {
+        edit.findViewById(R.id.add_guardian).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        type(dialog, R.id.g_full_name_parenttwo, "Ngozi");
+        type(dialog, R.id.g_last_name_parenttwo, "Eze");
+        type(dialog, R.id.g_home_address_parenttwo, "4 Allen Avenue, Ikeja");
+        type(dialog, R.id.g_phone_number_parenttwo, "08020000000");
+        type(dialog, R.id.g_email_address_parenttwo, "ngozi.eze@example.com");
+        ((Spinner) dialog.findViewById(R.id.relation_guardian)).setSelection(0);
+        return dialog;
+    }
+
+    @Test
+    public void parentAddsAGuardianWithAPhotoAndTheProfileShowsIt() {
+        ActivityController<StudentProfileActivity> controller = Robolectric.buildActivity(StudentProfileActivity.class).setup();
+        StudentProfileActivity profile = controller.get();
+        RecyclerView parents = profile.findViewById(R.id.parents_recycler);
+        AppTestSupport.idleUntil(() -> parents.getAdapter() != null && parents.getAdapter().getItemCount() == 2);
+
+        profile.findViewById(R.id.edit_profile_btn).performClick();
+        Intent editIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(StudentProfileEditActivity.class.getName(), editIntent.getComponent().getClassName());
+        Activity edit = editScreen(editIntent);
+        AlertDialog dialog = addGuardianDialog(edit);
+
+        // the photo: the camera, allowed, returns its picture
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        dialog.findViewById(R.id.imageGuardian).performClick();
+        AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(options).clickOnItem(0);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        // the phone's media store keeps the picture the app stores there and gives it back
+        ShadowMediaStore.setStubBitmapForThumbnails(picture);
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        EditParentInfoFragment fragment = (EditParentInfoFragment) ((androidx.fragment.app.FragmentActivity) edit)
+                .getSupportFragmentManager().findFragmentById(R.id.edit_profile_container);
+        AppTestSupport.idleUntil(() -> !fragment.guardianNewImage.isEmpty());
+
+        ((TextView) dialog.findViewById(R.id.remove_guardian)).performClick();
+        RecyclerView guardians = edit.findViewById(R.id.recycler_guardian);
+        assertEquals(3, guardians.getAdapter().getItemCount());
+        edit.findViewById(R.id.next6_btn).performClick();
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != options && ShadowAlertDialog.getLatestDialog() != dialog);
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(edit.isFinishing());
+
+        JsonArray stored = portal.table("profiles").get(0).getAsJsonObject().getAsJsonArray("parents");
+        JsonObject added = stored.get(2).getAsJsonObject();
+        assertEquals("Ngozi", added.get("first_name").getAsString());
+        assertEquals("aunty", added.get("relation").getAsString());
+        assertTrue(added.get("avatar").getAsString().contains("/api/files/uploads/"));
+        assertEquals("Ada", new SharedPreferenceManager(edit).getUserInfo().getData().getFirstName());
+
+        controller.pause().resume();
+        AppTestSupport.idleUntil(() -> parents.getAdapter().getItemCount() == 3);
+        parents.measure(0, 0);
+        parents.layout(0, 0, 480, 4000);
+        EditText name = parents.getLayoutManager().findViewByPosition(2).findViewById(R.id.g_full_name_parenttwo);
+        assertEquals("Ngozi Eze", name.getText().toString());
+    }
+
+    @Test
+    public void aGuardianWithoutNameOrPhotoIsNotAdded() {
+        Activity edit = editScreen(new Intent(RuntimeEnvironment.getApplication(), StudentProfileEditActivity.class));
+        AlertDialog dialog = addGuardianDialog(edit);
+        ((EditText) dialog.findViewById(R.id.g_last_name_parenttwo)).setText("");
+        dialog.findViewById(R.id.remove_guardian).performClick();
+
+        assertNotNull(((EditText) dialog.findViewById(R.id.g_last_name_parenttwo)).getError());
+        assertEquals(2, ((RecyclerView) edit.findViewById(R.id.recycler_guardian)).getAdapter().getItemCount());
+        assertTrue(dialog.isShowing());
+    }
+}
