@@ -108,8 +108,9 @@ public class StudentProfileTest {
         edit.findViewById(R.id.next6_btn).performClick();
         AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != options && ShadowAlertDialog.getLatestDialog() != dialog);
         AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("This update is subject to approval by the school.", shadowOf(notice).getMessage().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(edit.isFinishing());
+        AppTestSupport.idleUntil(edit::isFinishing);
 
         JsonArray stored = portal.table("profiles").get(0).getAsJsonObject().getAsJsonArray("parents");
         JsonObject added = stored.get(2).getAsJsonObject();
