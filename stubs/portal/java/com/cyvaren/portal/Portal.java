@@ -77,6 +77,7 @@ public class Portal extends Dispatcher {
         HomeRoutes.register(this);
         InfoRoutes.register(this);
         ChatRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {
