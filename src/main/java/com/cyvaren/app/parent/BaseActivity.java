@@ -18,6 +18,16 @@ import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.parent.menu.items.bus.BusActivity;
+import com.cyvaren.app.parent.menu.items.communication.CommunicationActivity;
+import com.cyvaren.app.parent.menu.items.document.DocumentActivity;
+import com.cyvaren.app.parent.menu.items.event.EventActivity;
+import com.cyvaren.app.parent.menu.items.galleries.video.VideoGalleryActivity;
+import com.cyvaren.app.parent.menu.items.info.InfoSchoolActivity;
+import com.cyvaren.app.parent.menu.items.medical.MedicalActivity;
+import com.cyvaren.app.parent.menu.items.student.profile.StudentProfileActivity;
+import com.cyvaren.app.parent.menu.items.suggestion.SuggestionActivity;
+import com.cyvaren.app.parent.menu.items.timetable.TimetableActivity;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
@@ -76,6 +86,16 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private static Class<?> menuHost(int position) {
         switch (position) {
+            case 2: return EventActivity.class;
+            case 4: return DocumentActivity.class;
+            case 5: return SuggestionActivity.class;
+            case 6: return CommunicationActivity.class;
+            case 7: return MedicalActivity.class;
+            case 8: return BusActivity.class;
+            case 9: return TimetableActivity.class;
+            case 10: return InfoSchoolActivity.class;
+            case 11: return VideoGalleryActivity.class;
+            case 12: return StudentProfileActivity.class;
             default:
                 return null;
         }
