@@ -99,8 +99,7 @@ public class FeeFragment extends Fragment {
         setupViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
-        // The page choices from here up to the forced page 1 below only affect textHelp. goToPage
-        // runs for none of them because the page listener is attached last.
+        // goToPage runs for none of these page choices because the page listener is attached last.
         if (prefs.getFromwhere().equals("report")) {
             viewPager.setCurrentItem(1);
         }
@@ -119,8 +118,7 @@ public class FeeFragment extends Fragment {
         if (viewPager.getCurrentItem() == 0) {
             textHelp.setVisibility(View.GONE);
         }
-        // The pager always lands on page 1 here. Only the push_type check below can move it on.
-        viewPager.setCurrentItem(1);
+        // The choices above land on page 1, or on page 2 when the receipt is asked for.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -175,6 +175,8 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
         // checked before the fragment was left are dropped on every resume.
         getFeesInfo();
         arrayList.clear();
+        // The running total goes with the dropped terms, or the next tick adds to a stale sum.
+        total_amount = 0;
     }
 
     public void getFeesInfo() {
@@ -434,9 +436,9 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
 
     @Override
     public void onItemClicked(int position) {
-        //show popup for fee details
+        //show popup for fee details; position indexes listTemp, the rows the adapter shows
         if (list != null && !list.isEmpty())
-            showPopup(list.get(position), mainList);
+            showPopup(listTemp.get(position).feeResponse, mainList);
     }
 
     @Override

@@ -108,19 +108,18 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
         // Only the first studentFee entry decides, and an empty list throws. Either online "paid"
         // or offline "fully_paid" (case ignored) counts as paid.
         if (mItem.studentFee.get(0).online_status.equalsIgnoreCase("paid") || mItem.studentFee.get(0).offline_paystatus_key.equalsIgnoreCase("fully_paid")) {
-            MyViewHolder.tv_fee.setText("Paid");
+            holder.tv_fee.setText("Paid");
         } else {
-            MyViewHolder.tv_fee.setText("Pay");
+            holder.tv_fee.setText("Pay");
         }
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView sessionId, termId, class_name,school_type,Outstanding;
         /**
-         * Static, so each new holder overwrites it with its own button. It refers to the most
-         * recently created row, not to the row being bound.
+         * The row's own Pay/Paid button (a static one would label only the last created row).
          */
-        public static TextView tv_fee;
+        public TextView tv_fee;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             sessionId = itemView.findViewById(R.id.sesion_id);

@@ -711,6 +711,10 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             // The default payable amount is the server's outstanding amount, rounded through
             // float. setTaxesAndDiscount replaces it once any item is edited.
             PayActivity.payableFee = Math.round(data.studentFee.get(0).outstandingAmount.floatValue());
+            // Nothing is edited in this popup yet, so no outstanding amount from an earlier popup
+            // may go with its payment.
+            outstandingBoolean = false;
+            PayActivity.outstandingAmount = 0;
             // For an offline fee that is still unpaid, the local item sum replaces the server's
             // outstanding amount.
             if (data.studentFee.get(0).offline_paystatus_key.equals("not_paid"))
@@ -1129,7 +1133,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                     bg_text.setTag("partly_paid");
                     edt_amount.setEnabled(true);
                 } else {
-                    bg_text.setText("Not Intrested");
+                    bg_text.setText("Not Interested");
                     bg_text.setTag("ignore");
                     edt_amount.setText("");
                     txt_outstanding.setText("");
@@ -1181,9 +1185,8 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                       edt_amount.removeTextChangedListener(this);
                             bg_text.setTag("fully_paid");
                             bg_text.setText("Full Payment");
-                            String roundamount = item.outstanding.toString().replace(".", "");
-                            String newString = roundamount.substring(0, roundamount.length() - 1);
-                            edt_amount.setText(format.format(Integer.parseInt(newString)));
+                            // The whole outstanding, rounded (1500.25 gives 1500).
+                            edt_amount.setText(format.format((int) Math.round(item.outstanding)));
                             edt_amount.setEnabled(false);
                             txt_outstanding.setText("0.00");
                             double entered_amount= Math.round(Double.parseDouble(edt_amount.getText().toString().replace(",", "")));
@@ -1275,10 +1278,8 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
 
                             if (position == 0) {
                                 bg_text.setTag("fully_paid");
-                                String roundamount = item.outstanding.toString().replace(".", "");
-                                String newString = roundamount.substring(0, roundamount.length() - 1);
-
-                                edt_amount.setText(format.format(Integer.parseInt(newString)));
+                                // The whole outstanding, rounded (1500.25 gives 1500).
+                                edt_amount.setText(format.format((int) Math.round(item.outstanding)));
                                 edt_amount.setEnabled(false);
                                 txt_outstanding.setText("0.00");
 
