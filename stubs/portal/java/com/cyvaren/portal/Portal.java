@@ -74,6 +74,7 @@ public class Portal extends Dispatcher {
         AuthRoutes.register(this);
         GateRoutes.register(this);
         FileRoutes.register(this);
+        FeeRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {
