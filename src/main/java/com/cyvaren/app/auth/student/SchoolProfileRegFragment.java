@@ -412,7 +412,8 @@ public class SchoolProfileRegFragment extends Fragment {
     }
 
     /**
-     * The session id goes to the server as a string, with the literal "fee" as the last argument.
+     * The session id goes to the server as a string, with the type "fee" (in ApiInterface's order:
+     * type, then session_id).
      * Only a body status code of 404 causes any visible result. Every other status just closes the
      * progress dialog.
      */
@@ -420,7 +421,7 @@ public class SchoolProfileRegFragment extends Fragment {
 
         new ShowDialog(getActivity()).show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        Call<GetRegistrationFee> call = apiInterface.getRegistrationFeeDetails(Constants.getHeaders(),RegistrationStudentActivity.registrationStudentModel.userName,String.valueOf(sessionId),"fee");
+        Call<GetRegistrationFee> call = apiInterface.getRegistrationFeeDetails(Constants.getHeaders(),RegistrationStudentActivity.registrationStudentModel.userName,"fee",String.valueOf(sessionId));
         call.enqueue(new Callback<GetRegistrationFee>() {
             @Override
             public void onResponse(Call<GetRegistrationFee> call, Response<GetRegistrationFee> response) {

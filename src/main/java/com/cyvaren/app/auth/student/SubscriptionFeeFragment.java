@@ -383,7 +383,8 @@ public class SubscriptionFeeFragment extends Fragment {
                     Toast.makeText(getActivity(), "Please select date", Toast.LENGTH_SHORT).show();
                 } else if (bankId==0) {
                     Toast.makeText(getActivity(), "Please select bank", Toast.LENGTH_SHORT).show();
-                }else if (dName.getText().toString().equals("")) {
+                }else if (deopsitorSpinner.getSelectedItem().toString().equals("other") && dName.getText().toString().equals("")) {
+                    // only a depositor "other" needs a typed name; otherwise the reference is missing
                     Toast.makeText(getActivity(), "Please enter other relation name", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -402,7 +403,8 @@ public class SubscriptionFeeFragment extends Fragment {
 
 
         // An empty parent id is sent as null rather than as an empty value.
-        if (RegistrationStudentActivity.registrationStudentModel.parent_id.toString().length() < 1)
+        // a new parent has no id yet (null)
+        if (RegistrationStudentActivity.registrationStudentModel.parent_id != null && RegistrationStudentActivity.registrationStudentModel.parent_id.toString().length() < 1)
         RegistrationStudentActivity.registrationStudentModel.parent_id=null;
 
 

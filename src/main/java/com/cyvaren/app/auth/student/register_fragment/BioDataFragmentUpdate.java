@@ -226,6 +226,8 @@ public class BioDataFragmentUpdate extends Fragment {
         // This string is what setDataIfExists shows again, and it also counts as a picked date
         // there.
         RegistrationStudentActivity.registrationStudentModel.dob = sdf.format(myCalendar.getTime());
+        // the date of birth counts as picked once a date is set, not when the picker opens
+        datePicked = true;
 
 
         dofText.setText(sdf.format(myCalendar.getTime()));
@@ -566,21 +568,8 @@ public class BioDataFragmentUpdate extends Fragment {
 
             if (schoolRelatedResponse != null) {
                 showClass(classInformationContainer, schoolRelatedResponse.classes,
-                            new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                RegistrationStudentActivity.registrationStudentModel.selectedClass =
-                                        schoolRelatedResponse.classes.get(position);
-                                classInformationEdit.setText(schoolRelatedResponse.classes.get(position).name);
-                                classInformationEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
-                                classInformationEdit.setTypeface(Typeface.DEFAULT_BOLD);
-                            }
-
-                            @Override
-                            public void onLongItemClick(View view, int position) {
-
-                            }
-                        }
+                        // the register_fragment listener also sets the id that the validators need
+                        new ClassItemClickListener(this, schoolRelatedResponse.classes)
                 );
 
             } else {
@@ -593,16 +582,7 @@ public class BioDataFragmentUpdate extends Fragment {
 
             if (schoolRelatedResponse != null) {
                 showBloodGroup(
-                        new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                            }
-
-                            @Override
-                            public void onLongItemClick(View view, int position) {
-
-                            }
-                        }
+                        new EmptyItemClickListener(this)
                 );
 
             } else {
@@ -614,21 +594,8 @@ public class BioDataFragmentUpdate extends Fragment {
 
             if (schoolRelatedResponse != null) {
                 showClass(divisionContainer, schoolRelatedResponse.division,
-                        new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                RegistrationStudentActivity.registrationStudentModel.selectedDivision =
-                                        schoolRelatedResponse.division.get(position);
-                                divisionEdit.setText(schoolRelatedResponse.division.get(position).name);
-                                divisionEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
-                                divisionEdit.setTypeface(Typeface.DEFAULT_BOLD);
-                            }
-
-                            @Override
-                            public void onLongItemClick(View view, int position) {
-
-                            }
-                        }
+                        // the register_fragment listener also sets the id that the validators need
+                        new DivisionItemClickListener(this, schoolRelatedResponse.division)
                 );
 
             } else {
@@ -640,22 +607,8 @@ public class BioDataFragmentUpdate extends Fragment {
 
             if (schoolRelatedResponse != null) {
                 showClass(departamentContainer, schoolRelatedResponse.departments,
-                        new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                RegistrationStudentActivity.
-                                        registrationStudentModel.selectedDepartment = schoolRelatedResponse.
-                                        departments.get(position);
-                                departamentEdit.setText(schoolRelatedResponse.departments.get(position).name);
-                                departamentEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
-                                departamentEdit.setTypeface(Typeface.DEFAULT_BOLD);
-
-                            }
-
-                            @Override
-                            public void onLongItemClick(View view, int position) {
-                            }
-                        }
+                        // the register_fragment listener also sets the id that the validators need
+                        new DepartmentItemClickListener(this, schoolRelatedResponse.departments)
                 );
 
             } else {
@@ -675,19 +628,8 @@ public class BioDataFragmentUpdate extends Fragment {
                 if (Constants.SESSIONLISTREG.size() == 0)
                     Constants.SESSIONLISTREG = clicks;
                 showClass(sessionContainer, clicks,
-                        new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                RegistrationStudentActivity.
-                                        registrationStudentModel.selectedSession = clicks.get(position);
-                                sessionEdit.setText(clicks.get(position).name);
-                                sessionEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
-                                sessionEdit.setTypeface(Typeface.DEFAULT_BOLD);
-                            }
-                            @Override
-                            public void onLongItemClick(View view, int position) {
-                            }
-                        }
+                        // the register_fragment listener also sets sessionId and reloads the terms of the session
+                        new SessionItemClickListener(this, clicks)
                 );
 
             } else {
@@ -700,20 +642,8 @@ public class BioDataFragmentUpdate extends Fragment {
 
             if (schoolRelatedResponse != null) {
                 showClass(sportTeamContainer, schoolRelatedResponse.teams,
-                        new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                RegistrationStudentActivity.
-                                        registrationStudentModel.selectedTeam = schoolRelatedResponse.
-                                        teams.get(position);
-                                sportTeamEdit.setText(schoolRelatedResponse.teams.get(position).name);
-                                sportTeamEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
-                                sportTeamEdit.setTypeface(Typeface.DEFAULT_BOLD);
-                            }
-                            @Override
-                            public void onLongItemClick(View view, int position) {
-                            }
-                        }
+                        // the register_fragment listener also sets the id that the validators need
+                        new SportTeamItemClickListener(this, schoolRelatedResponse.teams)
                 );
 
             }
@@ -723,21 +653,8 @@ public class BioDataFragmentUpdate extends Fragment {
 
             if (schoolRelatedResponse != null) {
                 showClass(schoolClubContainer, schoolRelatedResponse.clubs,
-                        new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                RegistrationStudentActivity.
-                                        registrationStudentModel.selectedClub = schoolRelatedResponse.
-                                        clubs.get(position);
-                                schoolClubEdit.setText(schoolRelatedResponse.clubs.get(position).name);
-                                schoolClubEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
-                                schoolClubEdit.setTypeface(Typeface.DEFAULT_BOLD);
-                            }
-
-                            @Override
-                            public void onLongItemClick(View view, int position) {
-                            }
-                        }
+                        // the register_fragment listener also sets the id that the validators need
+                        new SchoolClubItemClickListener(this, schoolRelatedResponse.clubs)
                 );
 
             }
@@ -953,7 +870,6 @@ public class BioDataFragmentUpdate extends Fragment {
         showGender(view);
 
         dofText.setOnClickListener(v -> {
-            datePicked = true;
             final Calendar c = Calendar.getInstance();
             c.add(Calendar.DATE, -1);
             // The picker opens on the last chosen date, because the listener replaces myCalendar
@@ -1009,23 +925,7 @@ public class BioDataFragmentUpdate extends Fragment {
                 final LgaCustomAdapter mAdapter = new LgaCustomAdapter(getActivity(), pickedState.lga);
                 recyclerView.setAdapter(mAdapter);
                 recyclerView.addOnItemTouchListener(
-                        new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-
-                                RegistrationStudentActivity.registrationStudentModel.lgaId = mAdapter.getData().get(position).id;
-                                RegistrationStudentActivity.registrationStudentModel.selectedLga = mAdapter.getData().get(position);
-                                lgaText.setText(mAdapter.getData().get(position).lgaName);
-                                lgaText.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
-                                lgaText.setTypeface(Typeface.DEFAULT_BOLD);
-                                showHideState();
-                                popupWindow.dismiss();
-
-                            }
-                            @Override
-                            public void onLongItemClick(View view, int position) {
-                            }
-                        })
+                        new RecyclerItemClickListener(getActivity(), recyclerView, new LgaItemClickListener(this, mAdapter, popupWindow))
                 );
                 popupWindow.showAsDropDown(lgaContainer);
             } else
@@ -1127,21 +1027,7 @@ public class BioDataFragmentUpdate extends Fragment {
             final StringCustomAdapter mAdapter = new StringCustomAdapter(getActivity(), parents);
             recyclerView.setAdapter(mAdapter);
             recyclerView.addOnItemTouchListener(
-                    new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
-                        @Override
-                        public void onItemClick(View view, int position) {
-
-
-                            // The relation is stored as its label text. parentInfo reads it back
-                            // from relationShipg.
-                            RegistrationStudentActivity.registrationStudentModel.guardianRelation = parents.get(position);
-                            relationShipg.setText(parents.get(position));
-                            popupWindow.dismiss();
-                        }
-                        @Override
-                        public void onLongItemClick(View view, int position) {
-                        }
-                    })
+                    new RecyclerItemClickListener(getActivity(), recyclerView, new RelationItemClickListener(this, parents, popupWindow))
             );
             popupWindow.showAsDropDown(relationshipContainer);
         });
@@ -2378,7 +2264,8 @@ public class BioDataFragmentUpdate extends Fragment {
             if(RegistrationStudentActivity.registrationStudentModel.gender.equals("male")){
                 gender_male.setChecked(true);
             }else {
-                gender_female.setChecked(false);
+                // a restored female gender shows as checked
+                gender_female.setChecked(true);
             }
         }
 
