@@ -74,11 +74,8 @@ public class Portal extends Dispatcher {
         AuthRoutes.register(this);
         GateRoutes.register(this);
         FileRoutes.register(this);
-<<<<<<< HEAD
         FeeRoutes.register(this);
-=======
         InfoRoutes.register(this);
->>>>>>> info
     }
 
     public void route(String methodAndPath, Route route) {
