@@ -16,6 +16,7 @@ import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
+import com.cyvaren.app.parent.timeline.MainActivity;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
@@ -110,6 +111,10 @@ public class LoginActivity extends AppCompatActivity {
     private void openHome(LoginResponse user) {
         Class<?> home = null;
         switch (user.getUserType() == null ? "" : user.getUserType().toLowerCase()) {
+            case "student":
+            case "parent":
+                home = MainActivity.class;
+                break;
             default:
                 break;
         }

@@ -13,25 +13,32 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.adapter.SiblingsAdapter;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.parent.menu.items.bus.BusActivity;
 import com.cyvaren.app.parent.menu.items.communication.CommunicationActivity;
 import com.cyvaren.app.parent.menu.items.document.DocumentActivity;
 import com.cyvaren.app.parent.menu.items.event.EventActivity;
+import com.cyvaren.app.parent.menu.items.fee.FeeActivity;
 import com.cyvaren.app.parent.menu.items.galleries.video.VideoGalleryActivity;
 import com.cyvaren.app.parent.menu.items.info.InfoSchoolActivity;
 import com.cyvaren.app.parent.menu.items.medical.MedicalActivity;
+import com.cyvaren.app.parent.menu.items.report.StudentReportActivity;
 import com.cyvaren.app.parent.menu.items.student.profile.StudentProfileActivity;
 import com.cyvaren.app.parent.menu.items.suggestion.SuggestionActivity;
 import com.cyvaren.app.parent.menu.items.timetable.TimetableActivity;
+import com.cyvaren.app.parent.timeline.MainActivity;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
+import com.cyvaren.app.server.model.response.LoginResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +54,7 @@ import retrofit2.Response;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
+    private static final int MENU_SIBLINGS = 13;
     private static final int MENU_LOGOUT = 14;
 
     public abstract Fragment getCurrentFragment();
@@ -86,7 +94,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private static Class<?> menuHost(int position) {
         switch (position) {
+            case 0: return MainActivity.class;
+            case 1: return FeeActivity.class;
             case 2: return EventActivity.class;
+            case 3: return StudentReportActivity.class;
             case 4: return DocumentActivity.class;
             case 5: return SuggestionActivity.class;
             case 6: return CommunicationActivity.class;
@@ -115,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         List<Integer> positions = new ArrayList<>();
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            if (menuHost(i) != null || i == MENU_LOGOUT) {
+            if (menuHost(i) != null || i == MENU_SIBLINGS || i == MENU_LOGOUT) {
                 positions.add(i);
                 entries.add(titles[i]);
             }
@@ -133,11 +144,42 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void openMenuEntry(int position) {
-        if (position == MENU_LOGOUT) {
+        if (position == MENU_SIBLINGS) {
+            showSiblings();
+        } else if (position == MENU_LOGOUT) {
             logout();
         } else if (position != getCurrentMenuPosition()) {
             startActivity(new Intent(this, menuHost(position)));
         }
+    }
+
+    /** The children of the logged-in user's family, each with a switch that moves the app to them. */
+    private void showSiblings() {
+        ApiInterface service = APIClient.getClient().create(ApiInterface.class);
+        service.getSibblingsList(Constants.getHeaders()).enqueue(new Callback<BaseResponse<List<LoginResponse>>>() {
+            @Override
+            public void onResponse(Call<BaseResponse<List<LoginResponse>>> call, Response<BaseResponse<List<LoginResponse>>> response) {
+                BaseResponse<List<LoginResponse>> body = response.body();
+                if (body != null && body.isOk() && body.getData() != null) {
+                    RecyclerView siblings = new RecyclerView(BaseActivity.this);
+                    siblings.setLayoutManager(new LinearLayoutManager(BaseActivity.this));
+                    siblings.setAdapter(new SiblingsAdapter(new ArrayList<>(body.getData()), BaseActivity.this));
+                    new AlertDialog.Builder(BaseActivity.this)
+                            .setTitle(getResources().getStringArray(R.array.parent_menu)[MENU_SIBLINGS])
+                            .setView(siblings)
+                            .show();
+                } else if (body != null && body.isLogout()) {
+                    Tools.logout(BaseActivity.this);
+                } else {
+                    Toast.makeText(getApplicationContext(), body == null ? response.message() : body.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse<List<LoginResponse>>> call, Throwable t) {
+                Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /** Logs out on the server, then forgets the user and opens the login screen. */
