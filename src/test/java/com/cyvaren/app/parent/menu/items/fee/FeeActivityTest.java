@@ -1,0 +1,345 @@
+package com.cyvaren.app.parent.menu.items.fee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.R;
+import com.cyvaren.app.paymentsdk.module.RemitaFeePaymentFragment;
+import com.cyvaren.portal.Portal;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+/** The parent's fee screens, started as the app starts them, against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FeeActivityTest {
+
+    private Portal portal;
+
+    @Before
+    public void setUp() {
+        portal = AppTestSupport.portal();
+        AppTestSupport.logIn("Student", "ada.student", "secret");
+        // the home screen the login opened
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    private FeeActivity open(Intent intent) {
+        FeeActivity activity = Robolectric.buildActivity(FeeActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> rows(activity, FeesInfoFragment.class) > 0 && rows(activity, FeesStatusFragment.class) > 0);
+        return activity;
+    }
+
+    private FeeActivity open() {
+        return open(new Intent(Intent.ACTION_MAIN));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(Activity activity, Class<? extends Fragment> type) {
+        Fragment fragment = find(((FeeActivity) activity).getSupportFragmentManager(), type);
+        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.recycler);
+    }
+
+    private static int rows(Activity activity, Class<? extends Fragment> type) {
+        RecyclerView list = list(activity, type);
+        return list == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(Activity activity, Class<? extends Fragment> type, int position) {
+        RecyclerView list = list(activity, type);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        return window.getContentView();
+    }
+
+    /** The school fee popup of the unpaid first-term fee (row 0: fees not marked outstanding). */
+    private View openUnpaidFee(FeeActivity activity) {
+        View row = row(activity, FeesInfoFragment.class, 0);
+        assertEquals("First Term", text(row, R.id.term_id));
+        assertEquals("Pay", text(row, R.id.tv_fee));
+        row.findViewById(R.id.tv_fee).performClick();
+        AppTestSupport.idleUntil(() -> true);
+        return popup();
+    }
+
+    private JsonObject feeOnServer(int id) {
+        for (var fee : portal.table("school_fees")) {
+            if (fee.getAsJsonObject().get("id").getAsInt() == id) {
+                return fee.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feesOpenOnMakePaymentAndOnTheStatusFromAPush() {
+        FeeActivity activity = open();
+        assertEquals("Okafor Ada Ngozi", text(activity.getWindow().getDecorView(), R.id.user_name_field));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        assertNotNull(find(activity.getSupportFragmentManager(), FeeTermFragment.class));
+        assertEquals("₦", PayActivity.currency);
+
+        FeeActivity fromPush = open(new Intent().putExtra("push_type", "Cyvaren School Management System"));
+        assertEquals(2, ((ViewPager) fromPush.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void feePopupShowsItemsDiscountsTaxAndTotal() {
+        View popup = openUnpaidFee(open());
+        RecyclerView items = popup.findViewById(R.id.recycler);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        // a header row, then Tuition, Books and Excursion
+        assertEquals(4, items.getAdapter().getItemCount());
+        assertEquals("₦ 60,000", text(popup, R.id.subtotal));
+        assertEquals("₦ -6,000 ( 10.0%)", text(popup, R.id.school_fee_discount));
+        assertEquals("₦ -1,000", text(popup, R.id.student_fee_discount));
+        // 60,000 less 10% is 54,000, less 1,000 is 53,000, plus 5% tax is 55,650
+        assertEquals("₦ 55,650", text(popup, R.id.total_price));
+        assertEquals(55650, PayActivity.payableFee, 0);
+    }
+
+    @Test
+    public void untickingAnOptionalItemRecomputesDiscountsAndTax() {
+        View popup = openUnpaidFee(open());
+        RecyclerView items = popup.findViewById(R.id.recycler);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        // Excursion (others) is the only item that can be unticked
+        items.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.checkbox_item).performClick();
+        // 55,000 less 10% is 49,500, less 1,000 is 48,500, plus 5% tax is 50,925
+        assertEquals("₦ 55,000", text(popup, R.id.subtotal));
+        assertEquals("₦ 50,925", text(popup, R.id.total_price));
+        assertEquals(50925, PayActivity.payableFee, 0);
+    }
+
+    @Test
+    public void offlinePaymentUploadsTheReceiptAndTheStatusListsIt() throws Exception {
+        FeeActivity activity = open();
+        openUnpaidFee(activity).findViewById(R.id.rcpt_submit).performClick();
+        // channel, then where the receipt image comes from
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = new File(activity.getCacheDir(), "receipt.png");
+        Files.copy(Path.of("stubs/portal/files/avatar.png"), image.toPath());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog evidence = ShadowDialog.getLatestDialog();
+        assertEquals("₦ 55,650", text(evidence.findViewById(R.id.fee).getRootView(), R.id.fee));
+        evidence.findViewById(R.id.tv_submit).performClick();
+        AppTestSupport.idleUntil(() -> portal.table("fee_payments").size() == 2);
+
+        JsonObject payment = portal.table("fee_payments").get(1).getAsJsonObject();
+        assertEquals(11, payment.get("fee_id").getAsInt());
+        assertEquals("offline", payment.get("type").getAsString());
+        assertEquals("channel", payment.get("payment_channel").getAsString());
+        assertEquals(55650, payment.get("paid_amount").getAsDouble(), 0);
+        assertTrue(payment.get("attachment").getAsString().startsWith("data:image/png;base64,"));
+        assertEquals(3, payment.getAsJsonArray("items").size());
+
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_close) != null);
+        popup().findViewById(R.id.tv_close).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("movetoReciept", false));
+
+        FeeActivity status = open(next);
+        assertEquals(2, ((ViewPager) status.findViewById(R.id.view_pager)).getCurrentItem());
+        View row = row(status, FeesStatusFragment.class, 0);
+        assertEquals("First Term", text(row, R.id.textView44));
+        assertEquals("Processing", text(row, R.id.status_icon));
+    }
+
+    @Test
+    public void receiptUploadIsBlockedWhileAPaymentAwaitsConfirmation() {
+        JsonObject pending = new JsonObject();
+        pending.addProperty("fee_id", 11);
+        pending.addProperty("type", "offline");
+        pending.addProperty("paid_amount", 55650);
+        pending.add("items", new JsonArray());
+        pending.addProperty("confirmed", false);
+        portal.table("fee_payments").add(pending);
+
+        View popup = openUnpaidFee(open());
+        assertEquals("Awaiting confirmation", text(popup, R.id.rcpt_submit));
+        assertEquals(View.GONE, popup.findViewById(R.id.make_payment).getVisibility());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        popup.findViewById(R.id.rcpt_submit).performClick();
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void onlinePaymentThroughPaystackEndsUnpaid() {
+        FeeActivity activity = open();
+        openUnpaidFee(activity).findViewById(R.id.make_payment).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("pk_test_cyvaren0000000000000000000000000000", pay.getStringExtra("publicKey"));
+
+        PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        assertEquals("₦ 55,650", text(payActivity.getWindow().getDecorView(), R.id.fee));
+        AppTestSupport.idleUntil(() -> true);
+        ((EditText) payActivity.findViewById(R.id.card_number)).setText("4084 0840 8408 4081");
+        ((EditText) payActivity.findViewById(R.id.expiry_date)).setText("12/30");
+        ((EditText) payActivity.findViewById(R.id.cvc)).setText("408");
+        payActivity.findViewById(R.id.btn_pay).performClick();
+        View email = popup();
+        assertEquals("chidi.okafor@example.com", text(email, R.id.ed_email));
+        email.findViewById(R.id.rcpt_submit).performClick();
+        // Paystack's gateway can't be reached: its error callback ends the charge (under the JVM
+        // it comes on Paystack's own thread), and nothing is recorded
+        shadowOf(payActivity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        for (RecordedRequest request : portal.requests()) {
+            assertFalse(request.getPath().contains("store/transaction") || request.getMethod().equals("POST") && request.getPath().startsWith("/api/fee/"));
+        }
+        assertEquals(1, portal.table("fee_payments").size());
+        assertFalse(payActivity.isFinishing());
+    }
+
+    @Test
+    public void paidOnlineFeeCannotBePaidAgain() {
+        JsonObject paid = new JsonObject();
+        paid.addProperty("fee_id", 11);
+        paid.addProperty("type", "online");
+        paid.addProperty("paid_amount", 55650);
+        paid.add("items", new JsonArray());
+        paid.addProperty("confirmed", true);
+        portal.table("fee_payments").add(paid);
+        FeeActivity activity = open();
+        View row = row(activity, FeesInfoFragment.class, 0);
+        assertEquals("Paid", text(row, R.id.tv_fee));
+        row.findViewById(R.id.tv_fee).performClick();
+        View popup = popup();
+
+        assertEquals("Payment made", text(popup, R.id.make_payment));
+        popup.findViewById(R.id.make_payment).performClick();
+        AppTestSupport.idleUntil(() -> true);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void subscriptionTermsArePaidThroughTheGateway() {
+        FeeActivity activity = open();
+        AppTestSupport.idleUntil(() -> rows(activity, FeeTermFragment.class) == 3);
+        View second = row(activity, FeeTermFragment.class, 1);
+        assertEquals("Second Term", text(second, R.id.text_term_name));
+        second.findViewById(R.id.check_term).performClick();
+        Fragment terms = find(activity.getSupportFragmentManager(), FeeTermFragment.class);
+        // 1,500 plus the 1.5% service charge
+        assertEquals("₦ 1,523", text(terms.getView(), R.id.text_amount));
+        terms.getView().findViewById(R.id.tv_fee).performClick();
+        View popup = popup();
+        assertEquals("₦ 1,523", text(popup, R.id.total_price));
+        popup.findViewById(R.id.make_payment).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("session", pay.getStringExtra("payment_type"));
+        ArrayList<TermFee> picked = (ArrayList<TermFee>) pay.getSerializableExtra("termData");
+        assertEquals(1, picked.size());
+        assertEquals("2", picked.get(0).term_id);
+        assertEquals(1523, PayActivity.payableFee, 0);
+    }
+
+    @Test
+    public void remitaGatewayShowsThePaymentAndEndsUnpaid() {
+        JsonObject remita = JsonParser.parseString("{\"id\":2,\"type\":\"remita\",\"business_name\":\"Cyvaren Model School\","
+                + "\"public_key\":\"remita-key\",\"status\":\"active\",\"gateway_status\":\"test\"}").getAsJsonObject();
+        portal.data().add("fee_accounts", new JsonArray());
+        portal.table("fee_accounts").add(remita);
+        FeeActivity activity = open();
+        openUnpaidFee(activity).findViewById(R.id.make_payment).performClick();
+        AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), RemitaFeePaymentFragment.class) != null);
+
+        assertEquals("remita-key", com.cyvaren.app.Constants.PUBLIC_KEY);
+        AppTestSupport.idleUntil(() -> activity.findViewById(R.id.remita_pay) != null);
+        assertEquals("₦ 55,650", text(activity.getWindow().getDecorView(), R.id.remita_amount));
+        activity.findViewById(R.id.remita_pay).performClick();
+        assertEquals(activity.getString(R.string.remita_unreachable),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, portal.table("fee_payments").size());
+    }
+
+    @Test
+    public void statusListsEachFeeAndDownloadsItsReceipt() throws Exception {
+        FeeActivity activity = open(new Intent().putExtra("movetoReciept", true));
+        View paid = row(activity, FeesStatusFragment.class, 1);
+        assertEquals("Third Term", text(paid, R.id.textView44));
+        assertEquals("Paid", text(paid, R.id.status_icon));
+        assertEquals("Not Paid", text(row(activity, FeesStatusFragment.class, 0), R.id.status_icon));
+
+        paid.findViewById(R.id.imageView25).performClick();
+        AppTestSupport.idleUntil(() -> paid.findViewById(R.id.textView106).getVisibility() == View.VISIBLE);
+        File receipt = new File(Environment.getExternalStorageDirectory(), "Northfield School/FeeReceipt/510.pdf");
+        assertTrue(new String(Files.readAllBytes(receipt.toPath())).startsWith("%PDF"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+}
