@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
-import com.cyvaren.app.paymentsdk.module.RemitaFeePaymentFragment;
+import com.cyvaren.app.auth.student.PaymentGateWaySelectionFragment;
 import com.cyvaren.portal.Portal;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -138,6 +138,9 @@ public class FeeActivityTest {
         assertEquals("Okafor Ada Ngozi", text(activity.getWindow().getDecorView(), R.id.user_name_field));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         assertNotNull(find(activity.getSupportFragmentManager(), FeeTermFragment.class));
+        // All Fees Details: the two fees as the school set them
+        assertEquals(2, rows(activity, AllFeeFragment.class));
+        assertEquals("Tuition: ₦ 40,000", text(row(activity, AllFeeFragment.class, 1), R.id.all_fee_items).split("\n")[1]);
         assertEquals("₦", PayActivity.currency);
 
         FeeActivity fromPush = open(new Intent().putExtra("push_type", "Cyvaren School Management System"));
@@ -309,17 +312,20 @@ public class FeeActivityTest {
     }
 
     @Test
-    public void remitaGatewayShowsThePaymentAndEndsUnpaid() {
-        JsonObject remita = JsonParser.parseString("{\"id\":2,\"type\":\"remita\",\"business_name\":\"Cyvaren Model School\","
-                + "\"public_key\":\"remita-key\",\"status\":\"active\",\"gateway_status\":\"test\"}").getAsJsonObject();
-        portal.data().add("fee_accounts", new JsonArray());
-        portal.table("fee_accounts").add(remita);
+    public void theParentChoosesAGatewayAndRemitaEndsUnpaid() {
+        portal.table("fee_accounts").add(JsonParser.parseString("{\"id\":2,\"type\":\"remita\",\"business_name\":\"Cyvaren Remita\","
+                + "\"public_key\":\"remita-key\",\"status\":\"active\",\"gateway_status\":\"test\"}"));
         FeeActivity activity = open();
         openUnpaidFee(activity).findViewById(R.id.make_payment).performClick();
-        AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), RemitaFeePaymentFragment.class) != null);
-
-        assertEquals("remita-key", com.cyvaren.app.Constants.PUBLIC_KEY);
+        AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), PaymentGateWaySelectionFragment.class) != null);
+        AppTestSupport.idleUntil(() -> activity.findViewById(R.id.payment_method) != null);
+        RecyclerView gateways = activity.findViewById(R.id.payment_method);
+        gateways.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        gateways.layout(0, 0, 1000, 2000);
+        assertEquals(2, gateways.getAdapter().getItemCount());
+        gateways.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppTestSupport.idleUntil(() -> activity.findViewById(R.id.remita_pay) != null);
+
         assertEquals("₦ 55,650", text(activity.getWindow().getDecorView(), R.id.remita_amount));
         activity.findViewById(R.id.remita_pay).performClick();
         assertEquals(activity.getString(R.string.remita_unreachable),
