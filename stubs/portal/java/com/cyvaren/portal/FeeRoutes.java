@@ -33,20 +33,6 @@ class FeeRoutes {
         portal.route("GET fee/accounts/{unit}", FeeRoutes::accounts);
     }
 
-    /** The logged-in student, or a parent's first child. */
-    static JsonObject student(Portal.Exchange ex) {
-        JsonObject user = ex.user();
-        if (user != null && user.has("children")) {
-            String child = user.getAsJsonArray("children").get(0).getAsString();
-            for (JsonElement element : ex.portal.table("users")) {
-                if (element.getAsJsonObject().get("id").getAsString().equals(child)) {
-                    return element.getAsJsonObject();
-                }
-            }
-        }
-        return user;
-    }
-
     static List<JsonObject> feesOf(Portal.Exchange ex, JsonObject student) {
         List<JsonObject> fees = new ArrayList<>();
         for (JsonElement element : ex.portal.table("school_fees")) {
@@ -70,7 +56,7 @@ class FeeRoutes {
 
     /** The fees as the school set them: items and total before any payment. */
     static MockResponse schoolFees(Portal.Exchange ex) {
-        JsonObject student = student(ex);
+        JsonObject student = ReportRoutes.student(ex);
         if (student == null) {
             return ex.loggedOut();
         }
@@ -99,7 +85,7 @@ class FeeRoutes {
     }
 
     static MockResponse fees(Portal.Exchange ex) {
-        JsonObject student = student(ex);
+        JsonObject student = ReportRoutes.student(ex);
         if (student == null) {
             return ex.loggedOut();
         }
@@ -234,17 +220,12 @@ class FeeRoutes {
      * Online: it would need the gateway to confirm the charge, which can't be reached from here.
      */
     static MockResponse pay(Portal.Exchange ex) {
-        JsonObject student = student(ex);
+        JsonObject student = ReportRoutes.student(ex);
         if (student == null) {
             return ex.loggedOut();
         }
-        JsonObject fee = null;
-        for (JsonObject candidate : feesOf(ex, student)) {
-            if (candidate.get("id").getAsString().equals(ex.params.get("id"))) {
-                fee = candidate;
-            }
-        }
-        if (fee == null) {
+        JsonObject fee = ReportRoutes.find(ex.portal.table("school_fees"), "id", ex.params.get("id"));
+        if (fee == null || !fee.get("student_id").getAsString().equals(student.get("id").getAsString())) {
             return ex.fail(404, "Fee not found");
         }
         JsonObject body = ex.jsonBody();
@@ -279,21 +260,19 @@ class FeeRoutes {
     /** The fee's receipt (its name is the student fee id), a PDF made from the fee's state. */
     static MockResponse receipt(Portal.Exchange ex) {
         String id = ex.params.get("name").replace(".pdf", "");
-        for (JsonElement element : ex.portal.table("school_fees")) {
-            JsonObject fee = element.getAsJsonObject();
-            if (fee.get("student_fee_id").getAsString().equals(id)) {
-                JsonObject state = withState(ex.portal, fee).getAsJsonArray("studentFee").get(0).getAsJsonObject();
-                List<String> lines = new ArrayList<>();
-                lines.add(ex.portal.data().getAsJsonObject("school").get("name").getAsString() + " - Fee receipt " + id);
-                lines.add(fee.get("description").getAsString() + " (" + fee.get("session_id").getAsString() + ", " + fee.get("term_id").getAsString() + ")");
-                lines.add("Total: " + state.get("total_amount").getAsString());
-                lines.add("Paid: " + state.get("paid_amount").getAsString());
-                lines.add("Outstanding: " + state.get("outstanding_amount").getAsString());
-                lines.add("Status: " + state.get("offline_status_text").getAsString());
-                return new MockResponse().setHeader("Content-Type", "application/pdf").setBody(new Buffer().write(pdf(lines)));
-            }
+        JsonObject fee = ReportRoutes.find(ex.portal.table("school_fees"), "student_fee_id", id);
+        if (fee == null) {
+            return null;
         }
-        return null;
+        JsonObject state = withState(ex.portal, fee).getAsJsonArray("studentFee").get(0).getAsJsonObject();
+        List<String> lines = new ArrayList<>();
+        lines.add(ex.portal.data().getAsJsonObject("school").get("name").getAsString() + " - Fee receipt " + id);
+        lines.add(fee.get("description").getAsString() + " (" + fee.get("session_id").getAsString() + ", " + fee.get("term_id").getAsString() + ")");
+        lines.add("Total: " + state.get("total_amount").getAsString());
+        lines.add("Paid: " + state.get("paid_amount").getAsString());
+        lines.add("Outstanding: " + state.get("outstanding_amount").getAsString());
+        lines.add("Status: " + state.get("offline_status_text").getAsString());
+        return new MockResponse().setHeader("Content-Type", "application/pdf").setBody(new Buffer().write(pdf(lines)));
     }
 
     /** A one-page PDF with these lines of text. */
@@ -329,7 +308,7 @@ class FeeRoutes {
      * (a session payment covers every term).
      */
     static MockResponse subscriptionList(Portal.Exchange ex) {
-        JsonObject student = student(ex);
+        JsonObject student = ReportRoutes.student(ex);
         if (student == null) {
             return ex.loggedOut();
         }
@@ -360,7 +339,7 @@ class FeeRoutes {
 
     /** The school's payment accounts for a fee of the student or for the subscription. */
     static MockResponse accounts(Portal.Exchange ex) {
-        JsonObject student = student(ex);
+        JsonObject student = ReportRoutes.student(ex);
         if (student == null) {
             return ex.loggedOut();
         }
