@@ -186,6 +186,7 @@ public class FeeActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).clearNextStartedActivities();
         File image = new File(activity.getCacheDir(), "receipt.png");
         Files.copy(Path.of("stubs/portal/files/avatar.png"), image.toPath());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
@@ -204,11 +205,16 @@ public class FeeActivityTest {
         assertTrue(payment.get("attachment").getAsString().startsWith("data:image/png;base64,"));
         assertEquals(3, payment.getAsJsonArray("items").size());
 
-        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_close) != null);
-        popup().findViewById(R.id.tv_close).performClick();
+        // the success popup's receipt download (FileDownloader) goes on to the fee screen's status
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_download) != null);
+        popup().findViewById(R.id.button_download).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // the last started first: the receipt's viewer, then the fee screen
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("movetoReciept", false));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "GGSS Dutse/FeeReceipt/511.pdf.pdf").exists());
 
         FeeActivity status = open(next);
         assertEquals(2, ((ViewPager) status.findViewById(R.id.view_pager)).getCurrentItem());
