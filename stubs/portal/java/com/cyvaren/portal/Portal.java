@@ -74,11 +74,9 @@ public class Portal extends Dispatcher {
         AuthRoutes.register(this);
         GateRoutes.register(this);
         FileRoutes.register(this);
-<<<<<<< HEAD
+        RegistrationRoutes.register(this);
         FeeRoutes.register(this);
-=======
         InfoRoutes.register(this);
->>>>>>> info
     }
 
     public void route(String methodAndPath, Route route) {

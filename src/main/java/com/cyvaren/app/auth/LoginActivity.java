@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
+import com.cyvaren.app.auth.student.RegistrationStudentActivity;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.retrofit.APIClient;
@@ -50,6 +51,7 @@ public class LoginActivity extends AppCompatActivity {
         passwordEdit = findViewById(R.id.password_edit);
         Button loginBtn = findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(v -> login());
+        findViewById(R.id.register_link).setOnClickListener(v -> startActivity(new Intent(this, RegistrationStudentActivity.class)));
 
         BaseResponse<LoginResponse> userInfo = preferenceManager.getUserInfo();
         if (userInfo != null && userInfo.getData() != null) {

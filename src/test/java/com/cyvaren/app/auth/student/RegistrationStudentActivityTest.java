@@ -1,0 +1,369 @@
+package com.cyvaren.app.auth.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.auth.student.register_fragment.BioDataFragmentUpdate;
+import com.cyvaren.app.paymentsdk.module.RemitaPaymentFragment;
+import com.cyvaren.portal.Portal;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A new student registers from the login screen's link: bio data, placement, parents, details, fees. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationStudentActivityTest {
+
+    private Portal portal;
+    private RegistrationStudentActivity activity;
+
+    @Before
+    public void setUp() {
+        portal = AppTestSupport.portal();
+        // spinners select as on a device (a selection of -1 selects nothing)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private JsonObject registration() {
+        return portal.data().getAsJsonObject("registration");
+    }
+
+    /** Opens registration as the login screen's link does and enters the PIN. */
+    private void start(String userName, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_link).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        activity = Robolectric.buildActivity(RegistrationStudentActivity.class, next).setup().get();
+        text(R.id.username_edit, userName);
+        text(R.id.password_edit, password);
+        activity.findViewById(R.id.next_btn).performClick();
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void waitFor(Class<? extends Fragment> screen) {
+        AppTestSupport.idleUntil(() -> screen.isInstance(screen()));
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    private void text(int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    /** The row showing this text in the latest popup list, laid out, or null. */
+    private View row(String label) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (label.equals(((TextView) list.getChildAt(i).findViewById(R.id.t1)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        popup.dismiss();
+        return null;
+    }
+
+    /** Opens a picker (again, while its list is still loading) and taps the row showing this text. */
+    private void choose(int container, String label) {
+        AppTestSupport.idleUntil(() -> {
+            click(container);
+            return row(label) != null;
+        });
+        View row = row(label);
+        RecyclerView list = (RecyclerView) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Sets a date in the date picker just opened and confirms it. */
+    private void setDate(int year, int month, int day) {
+        DatePickerDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof DatePickerDialog) {
+                dialog = (DatePickerDialog) shown;
+            }
+        }
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    /** Fills the whole registration form with a father; the fee status decides which school fields show. */
+    private void fillForm() {
+        waitFor(BioDataFragmentUpdate.class);
+        // the term boxes take the ids of the session's terms (7 = First Term) when they load
+        AppTestSupport.idleUntil(() -> activity.findViewById(7) != null);
+        text(R.id.first_name, "Amaka");
+        text(R.id.last_name, "Eze");
+        text(R.id.home_address, "12 Allen Avenue, Ikeja");
+        click(R.id.gender_female);
+        click(R.id.date_of_bith);
+        setDate(2014, 4, 17);
+        choose(R.id.country_container, "Nigeria");
+        choose(R.id.state_container, "Lagos");
+        choose(R.id.lga_container, "Ikeja");
+        choose(R.id.religion_container, "Christianity");
+        choose(R.id.bloodgroup_container, "O+");
+        choose(R.id.class_information_container, "JSS 1");
+        choose(R.id.school_type_container, "Day");
+        if (!RegistrationStudentActivity.active) {
+            choose(R.id.division_container, "A");
+            choose(R.id.departament_container, "Junior");
+            choose(R.id.sport_team_container, "Red House");
+            choose(R.id.school_club_container, "Chess Club");
+        }
+        ((CheckBox) activity.findViewById(7)).setChecked(true);
+        choose(R.id.who_container, "Father");
+        text(R.id.first_namef, "Obinna");
+        text(R.id.last_namef, "Eze");
+        text(R.id.email_addressf, "obinna.eze@example.com");
+        text(R.id.home_addressf, "12 Allen Avenue, Ikeja");
+        text(R.id.phone_addressf, "08031234567");
+        takeStudentPhoto();
+    }
+
+    /** The student's photo from the camera, as the photo dialog's first choice starts it. */
+    private void takeStudentPhoto() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.imageView34);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, photo);
+    }
+
+    private void submitForm() {
+        click(R.id.btn_done);
+        waitFor(ShowDetailsFragment.class);
+    }
+
+    private JsonObject user(String userName) {
+        for (JsonElement user : portal.table("users")) {
+            if (user.getAsJsonObject().get("user_name").getAsString().equals(userName)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLoginLinkOpensRegistrationWhichChecksThePinAndTheFeeStatus() {
+        registration().addProperty("fee_status", "active");
+        start("reg.applicant1", "pin4821");
+        waitFor(BioDataFragmentUpdate.class);
+
+        assertTrue(RegistrationStudentActivity.active);
+        assertEquals("reg.applicant1", RegistrationStudentActivity.registrationStudentModel.userName);
+        assertEquals("student", RegistrationStudentActivity.registrationStudentModel.userType);
+    }
+
+    @Test
+    public void aWrongOrUsedPinIsRefusedWithTheServersMessage() {
+        start("reg.applicant1", "wrong");
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Invalid registration user name or password", ShadowToast.getTextOfLatestToast());
+
+        text(R.id.username_edit, "reg.applicant3");
+        text(R.id.password_edit, "pin1964");
+        click(R.id.next_btn);
+        AppTestSupport.idleUntil(() -> "This registration PIN has already been used".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen() instanceof RegistrationStudentFragment);
+    }
+
+    @Test
+    public void aCompleteFormShowsItsDetailsAndAnIncompleteOneSaysWhatIsMissing() {
+        start("reg.applicant1", "pin4821");
+        waitFor(BioDataFragmentUpdate.class);
+        click(R.id.btn_done);
+        assertEquals("Please enter first name", ShadowToast.getTextOfLatestToast());
+
+        fillForm();
+        ((CheckBox) activity.findViewById(7)).setChecked(false);
+        click(R.id.btn_done);
+        assertEquals("Please select Terms", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) activity.findViewById(7)).setChecked(true);
+        text(R.id.phone_addressf, "0803");
+        click(R.id.btn_done);
+        assertEquals("enter valid phone number", ShadowToast.getTextOfLatestToast());
+        text(R.id.phone_addressf, "08031234567");
+        submitForm();
+
+        assertEquals("Amaka", ((TextView) activity.findViewById(R.id.tv_ftname)).getText().toString());
+        assertEquals("05/17/2014", ((TextView) activity.findViewById(R.id.tv_dob)).getText().toString());
+        assertEquals("Ikeja", ((TextView) activity.findViewById(R.id.tv_lga)).getText().toString());
+        assertEquals("JSS 1", ((TextView) activity.findViewById(R.id.tv_classinformation)).getText().toString());
+        assertEquals("2026/2027", ((TextView) activity.findViewById(R.id.tv_session)).getText().toString());
+        assertEquals("Day", ((TextView) activity.findViewById(R.id.tv_schooltype)).getText().toString());
+        assertEquals("Fathers' Information", ((TextView) activity.findViewById(R.id.info_text_one)).getText().toString());
+        assertEquals("Obinna", ((TextView) activity.findViewById(R.id.tv_parent_ftname)).getText().toString());
+    }
+
+    @Test
+    public void withNoFeeTheStudentRegistersAndCanThenLogIn() {
+        start("reg.applicant1", "pin4821");
+        fillForm();
+        submitForm();
+        click(R.id.next_btn);
+        // the app keeps the model it registered once the portal has accepted it
+        AppTestSupport.idleUntil(() -> new SharedPreferenceManager(activity).getStudentRegistrationModel() != null);
+
+        JsonObject student = user("reg.applicant1");
+        JsonObject father = portal.table("users").get(portal.table("users").size() - 2).getAsJsonObject();
+        assertEquals("JSS 1", student.get("class").getAsString());
+        assertEquals("Obinna", father.get("first_name").getAsString());
+        assertEquals(father.get("id").getAsInt(), student.get("parent_id").getAsInt());
+        assertEquals("reg.applicant1", new SharedPreferenceManager(activity).getStudentRegistrationModel().userName);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_edit)).setText("reg.applicant1");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("pin4821");
+        login.findViewById(R.id.login_btn).performClick();
+        AppTestSupport.idleUntil(() -> new SharedPreferenceManager(login).getUserInfo().getData() != null);
+        assertEquals("Amaka", new SharedPreferenceManager(login).getUserInfo().getData().getFirstName());
+    }
+
+    @Test
+    public void anActiveFeeGoesToTheActiveGatewaysAndRemitaEndsUnpaid() {
+        registration().addProperty("fee_status", "active");
+        start("reg.applicant1", "pin4821");
+        fillForm();
+        submitForm();
+        click(R.id.next_btn);
+        waitFor(PaymentGateWaySelectionFragment.class);
+
+        RecyclerView gateways = activity.findViewById(R.id.payment_method);
+        assertEquals(2, gateways.getAdapter().getItemCount());
+        gateways.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        gateways.layout(0, 0, 480, 800);
+        assertEquals("Cyvaren Model School (Remita)", ((TextView) gateways.getChildAt(1).findViewById(R.id.businessName)).getText().toString());
+        gateways.getChildAt(1).performClick();
+        waitFor(RemitaPaymentFragment.class);
+        AppTestSupport.idleUntil(() -> "₦ 5000".equals(((TextView) activity.findViewById(R.id.remita_amount)).getText().toString()));
+
+        click(R.id.remita_pay);
+        AlertDialog unpaid = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.remita_title), shadowOf(unpaid).getTitle().toString());
+        assertNull(user("reg.applicant1"));
+        assertFalse(registration().getAsJsonArray("credentials").get(0).getAsJsonObject().get("used").getAsBoolean());
+    }
+
+    @Test
+    public void anOfflineSubscriptionIsRecordedAsAwaitingConfirmationAndTheProfileDownloads() {
+        registration().getAsJsonObject("fee_preference").addProperty("preference_fee", "subscription");
+        start("reg.applicant2", "pin7350");
+        fillForm();
+        submitForm();
+        click(R.id.next_btn);
+        waitFor(SubscriptionFeeFragment.class);
+
+        ((CheckBox) activity.findViewById(7)).setChecked(true);
+        assertEquals("1500", ((TextView) activity.findViewById(R.id.amountSubs)).getText().toString());
+        ((Spinner) activity.findViewById(R.id.bankSpinner)).setSelection(2);
+        click(R.id.date);
+        setDate(2026, 11, 10);
+        click(R.id.registerStudent);
+        assertEquals("Please enter reference number", ShadowToast.getTextOfLatestToast());
+        text(R.id.reference, "FBN-778812");
+        click(R.id.registerStudent);
+        AppTestSupport.idleUntil(() -> registration().getAsJsonArray("offline_payments").size() == 1);
+
+        JsonObject payment = registration().getAsJsonArray("offline_payments").get(0).getAsJsonObject();
+        assertEquals("awaiting confirmation", payment.get("status").getAsString());
+        assertEquals("FBN-778812", payment.get("reference_number").getAsString());
+        assertEquals(2, payment.get("bank_id").getAsInt());
+        assertEquals(7, payment.getAsJsonArray("term_id").get(0).getAsInt());
+        assertNotNull(user("reg.applicant2"));
+
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_download) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_download).performClick();
+        // once the profile is downloaded the app goes back to the login screen
+        AppTestSupport.idleUntil(() -> {
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void anOnlineSubscriptionAddsTheServiceChargeAsTheCodeComputesIt() {
+        registration().getAsJsonObject("fee_preference").addProperty("preference_fee", "subscription");
+        registration().getAsJsonObject("subscription").addProperty("subscription_type", "online");
+        start("reg.applicant1", "pin4821");
+        fillForm();
+        ((CheckBox) activity.findViewById(8)).setChecked(true);
+        submitForm();
+        click(R.id.next_btn);
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.doneFees) != null);
+
+        View popup = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.doneFees).getRootView();
+        TextView total = popup.findViewById(R.id.totalAmount);
+        assertEquals("5 %", ((TextView) popup.findViewById(R.id.serviceCharges)).getText().toString());
+        ((CheckBox) popup.findViewById(7)).setChecked(true);
+        assertEquals("1800", total.getText().toString());
+        ((CheckBox) popup.findViewById(8)).setChecked(true);
+        assertEquals("3600", total.getText().toString());
+    }
+}
