@@ -18,8 +18,10 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -190,6 +192,19 @@ public class RegistrationStudentActivityTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, photo);
     }
 
+    /** Picks a father the school already knows from the searchable list of existing fathers. */
+    private void pickExistingFather(String label) {
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.fatherListSpinner).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        ListView list = (ListView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private void submitForm() {
         click(R.id.btn_done);
         waitFor(ShowDetailsFragment.class);
@@ -243,9 +258,10 @@ public class RegistrationStudentActivityTest {
         text(R.id.phone_addressf, "0803");
         click(R.id.btn_done);
         assertEquals("enter valid phone number", ShadowToast.getTextOfLatestToast());
-        text(R.id.phone_addressf, "08031234567");
+        pickExistingFather("Okafor Chidi \n08021112233");
         submitForm();
 
+        assertEquals(Integer.valueOf(201), RegistrationStudentActivity.registrationStudentModel.parent_id);
         assertEquals("Amaka", ((TextView) activity.findViewById(R.id.tv_ftname)).getText().toString());
         assertEquals("05/17/2014", ((TextView) activity.findViewById(R.id.tv_dob)).getText().toString());
         assertEquals("Ikeja", ((TextView) activity.findViewById(R.id.tv_lga)).getText().toString());
@@ -253,7 +269,8 @@ public class RegistrationStudentActivityTest {
         assertEquals("2026/2027", ((TextView) activity.findViewById(R.id.tv_session)).getText().toString());
         assertEquals("Day", ((TextView) activity.findViewById(R.id.tv_schooltype)).getText().toString());
         assertEquals("Fathers' Information", ((TextView) activity.findViewById(R.id.info_text_one)).getText().toString());
-        assertEquals("Obinna", ((TextView) activity.findViewById(R.id.tv_parent_ftname)).getText().toString());
+        assertEquals("Chidi", ((TextView) activity.findViewById(R.id.tv_parent_ftname)).getText().toString());
+        assertEquals("08021112233", ((TextView) activity.findViewById(R.id.tv_parent_phone_number)).getText().toString());
     }
 
     @Test
@@ -365,5 +382,40 @@ public class RegistrationStudentActivityTest {
         assertEquals("1800", total.getText().toString());
         ((CheckBox) popup.findViewById(8)).setChecked(true);
         assertEquals("3600", total.getText().toString());
+    }
+
+    @Test
+    public void aPaystackCardPaymentEndsUnpaidWithNothingRegistered() {
+        registration().addProperty("fee_status", "active");
+        start("reg.applicant1", "pin4821");
+        fillForm();
+        submitForm();
+        click(R.id.next_btn);
+        waitFor(PaymentGateWaySelectionFragment.class);
+        RecyclerView gateways = activity.findViewById(R.id.payment_method);
+        gateways.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        gateways.layout(0, 0, 480, 800);
+        gateways.getChildAt(0).performClick();
+        waitFor(RegistrationFeePay.class);
+        AppTestSupport.idleUntil(() -> "₦ 5000".equals(((TextView) activity.findViewById(R.id.fee)).getText().toString()));
+
+        text(R.id.card_number, "4084 0840 8408 4081");
+        text(R.id.expiry_date, "12/30");
+        text(R.id.cvc, "408");
+        click(R.id.btn_pay);
+        View email = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) email.findViewById(R.id.ed_email)).setText("obinna.eze@example.com");
+        email.findViewById(R.id.rcpt_submit).performClick();
+        // Paystack's gateway can't be reached: its error callback (on its own thread under the
+        // JVM) ends the charge, and nothing is recorded or registered
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals("obinna.eze@example.com", RegistrationStudentActivity.registrationStudentModel.fatherEmail);
+        assertTrue(screen() instanceof RegistrationFeePay);
+        assertNull(user("reg.applicant1"));
+        for (okhttp3.mockwebserver.RecordedRequest request : portal.requests()) {
+            assertFalse(request.getPath().contains("store/transaction") || request.getPath().endsWith("/register"));
+        }
     }
 }
