@@ -77,13 +77,18 @@ class RegistrationRoutes {
     }
 
     static MockResponse states(Portal.Exchange ex) {
-        JsonArray states = new JsonArray();
-        for (JsonElement state : registration(ex).getAsJsonArray("states")) {
-            if (state.getAsJsonObject().get("country_id").getAsString().equals(ex.params.get("id"))) {
-                states.add(state);
+        return ex.ok(where(registration(ex).getAsJsonArray("states"), "country_id", ex.params.get("id")));
+    }
+
+    /** The rows whose key has this value. */
+    static JsonArray where(JsonArray rows, String key, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement row : rows) {
+            if (row.getAsJsonObject().get(key).getAsString().equals(value)) {
+                found.add(row);
             }
         }
-        return ex.ok(states);
+        return found;
     }
 
     static JsonObject currentSession(Portal.Exchange ex) {
@@ -94,13 +99,7 @@ class RegistrationRoutes {
     }
 
     static MockResponse terms(Portal.Exchange ex) {
-        JsonArray terms = new JsonArray();
-        for (JsonElement term : registration(ex).getAsJsonArray("terms")) {
-            if (term.getAsJsonObject().get("session_id").getAsString().equals(ex.params.get("session_id"))) {
-                terms.add(term);
-            }
-        }
-        return ex.ok(terms);
+        return ex.ok(where(registration(ex).getAsJsonArray("terms"), "session_id", ex.params.get("session_id")));
     }
 
     /** The parents already known to the school as fathers, mothers or guardians. */
@@ -134,12 +133,8 @@ class RegistrationRoutes {
                 status.add("status", registration.get("fee_status"));
                 return ex.ok(status);
             case "fee":
-                for (JsonElement fee : registration.getAsJsonArray("fees")) {
-                    if (fee.getAsJsonObject().get("session_id").getAsString().equals(ex.param("session_id"))) {
-                        return ex.ok(fee);
-                    }
-                }
-                return ex.fail(404, "No registration fee has been set for this session");
+                JsonArray fees = where(registration.getAsJsonArray("fees"), "session_id", ex.param("session_id"));
+                return fees.size() > 0 ? ex.ok(fees.get(0)) : ex.fail(404, "No registration fee has been set for this session");
             case "business_account":
                 JsonObject gateways = registration.getAsJsonObject("gateways");
                 JsonObject body = ex.portal.ok(gateways.get("accounts"));

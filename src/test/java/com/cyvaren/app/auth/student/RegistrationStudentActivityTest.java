@@ -210,6 +210,21 @@ public class RegistrationStudentActivityTest {
         waitFor(ShowDetailsFragment.class);
     }
 
+    /** With the registration fee active, a complete form's Next leads to the gateway choice: its list, laid out. */
+    private RecyclerView gateways() {
+        registration().addProperty("fee_status", "active");
+        start("reg.applicant1", "pin4821");
+        fillForm();
+        submitForm();
+        click(R.id.next_btn);
+        waitFor(PaymentGateWaySelectionFragment.class);
+        RecyclerView gateways = activity.findViewById(R.id.payment_method);
+        gateways.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        gateways.layout(0, 0, 480, 800);
+        return gateways;
+    }
+
     private JsonObject user(String userName) {
         for (JsonElement user : portal.table("users")) {
             if (user.getAsJsonObject().get("user_name").getAsString().equals(userName)) {
@@ -299,18 +314,8 @@ public class RegistrationStudentActivityTest {
 
     @Test
     public void anActiveFeeGoesToTheActiveGatewaysAndRemitaEndsUnpaid() {
-        registration().addProperty("fee_status", "active");
-        start("reg.applicant1", "pin4821");
-        fillForm();
-        submitForm();
-        click(R.id.next_btn);
-        waitFor(PaymentGateWaySelectionFragment.class);
-
-        RecyclerView gateways = activity.findViewById(R.id.payment_method);
+        RecyclerView gateways = gateways();
         assertEquals(2, gateways.getAdapter().getItemCount());
-        gateways.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        gateways.layout(0, 0, 480, 800);
         assertEquals("Cyvaren Model School (Remita)", ((TextView) gateways.getChildAt(1).findViewById(R.id.businessName)).getText().toString());
         gateways.getChildAt(1).performClick();
         waitFor(RemitaPaymentFragment.class);
@@ -382,21 +387,16 @@ public class RegistrationStudentActivityTest {
         assertEquals("1800", total.getText().toString());
         ((CheckBox) popup.findViewById(8)).setChecked(true);
         assertEquals("3600", total.getText().toString());
+
+        popup.findViewById(R.id.doneFees).performClick();
+        waitFor(RegistrationFeePay.class);
+        AppTestSupport.idleUntil(() -> "₦ 3600".equals(((TextView) activity.findViewById(R.id.fee)).getText().toString()));
+        assertEquals("Subscription Fee", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
     public void aPaystackCardPaymentEndsUnpaidWithNothingRegistered() {
-        registration().addProperty("fee_status", "active");
-        start("reg.applicant1", "pin4821");
-        fillForm();
-        submitForm();
-        click(R.id.next_btn);
-        waitFor(PaymentGateWaySelectionFragment.class);
-        RecyclerView gateways = activity.findViewById(R.id.payment_method);
-        gateways.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        gateways.layout(0, 0, 480, 800);
-        gateways.getChildAt(0).performClick();
+        gateways().getChildAt(0).performClick();
         waitFor(RegistrationFeePay.class);
         AppTestSupport.idleUntil(() -> "₦ 5000".equals(((TextView) activity.findViewById(R.id.fee)).getText().toString()));
 
