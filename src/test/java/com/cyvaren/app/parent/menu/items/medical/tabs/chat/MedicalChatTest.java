@@ -61,7 +61,8 @@ public class MedicalChatTest {
     @Test
     public void withTwoWayMessagingOffOnlyAnAdminsRoomTakesMessages() {
         portal.data().getAsJsonObject("chat_settings").addProperty("two_way_communication", "inactive");
-        MedicalChatActivity staffRoom = openChat(303, "staff");
+        // a room from a push may come without staff_or_admin: not an admin's
+        MedicalChatActivity staffRoom = openChat(303, null);
         AppTestSupport.idleUntil(() -> staffRoom.findViewById(R.id.disabled_text).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, staffRoom.findViewById(R.id.container_3).getVisibility());
 
