@@ -202,10 +202,10 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
                             if (response.isSuccessful()) {
                                 if (response.body() != null) {
                                     if (response.body().isOk()) {
-                                        // The input is cleared and the list reloaded only when the
-                                        // server reports ok.
+                                        // The input is cleared and the list reloaded from its newest
+                                        // page only when the server reports ok.
                                         enterText.setText("");
-                                        getGroupMessages();
+                                        onRefresh(null);
                                     } else if (response.body().isLogout()) {
                                         Tools.logout(getActivity());
                                     }

@@ -20,6 +20,7 @@ import com.cyvaren.app.parent.menu.items.ParentChats;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.cyvaren.portal.Portal;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,27 @@ public class GroupChatTest {
 
         AppTestSupport.idleUntil(() -> groupMessages() == 3 && rows(recycler) == 3 && enterText.getText().length() == 0);
         assertEquals(201, portal.table("chat_messages").get(4).getAsJsonObject().get("sender_id").getAsInt());
+    }
+
+    @Test
+    public void sendingInARoomOfManyPagesReloadsItsNewestPage() {
+        for (int i = 0; i < 10; i++) {
+            portal.table("chat_messages").add(JsonParser.parseString("{\"id\": " + (100 + i) + ", \"type\": \"group\", \"sender_id\": 301, "
+                    + "\"receiver_id\": 11, \"message\": \"Note " + i + "\", \"sent_at\": \"\", \"read_by\": [301]}"));
+        }
+        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+                ParentChats.roomIntent(GroupChatActivity.class, 11, "JSS 2 A Parents", null)).setup().get();
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        AppTestSupport.idleUntil(() -> rows(recycler) == 10);
+
+        ((EditText) activity.findViewById(R.id.enter_text)).setText("Latest news");
+        activity.findViewById(R.id.send_text).performClick();
+
+        // the newest ten, the sent one first; no older page appended with a message twice
+        AppTestSupport.idleUntil(() -> {
+            TextView newest = rows(recycler) == 10 ? row(recycler, 0).findViewById(R.id.textView34) : null;
+            return groupMessages() == 13 && newest != null && "Latest news".equals(newest.getText().toString());
+        });
     }
 
     @Test
