@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.portal.Portal;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.Robolectric;
 
@@ -25,8 +26,9 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The portal stand-in, running, with its seed data. */
+    /** The portal stand-in, running, with its seed data; the Firebase tree empty, as the portal's is. */
     public static Portal portal() {
+        FirebaseDatabase.reset();
         try {
             return Portal.start();
         } catch (java.io.IOException e) {

@@ -6,6 +6,8 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 /**
  * The host's part that Robolectric leaves out: on a phone the manifest's providers start before
  * the application's onCreate (androidx.startup initialises WorkManager and ProcessLifecycleOwner,
@@ -15,6 +17,15 @@ public class TestCyvaRenApp extends CyvaRenApp {
 
     @Override
     public void onCreate() {
+        // each test is a new application in the same JVM, where a phone starts a new process:
+        // the app's static context starts unset, as in a new process
+        try {
+            Field appContext = CyvaRenApp.class.getDeclaredField("appContext");
+            appContext.setAccessible(true);
+            appContext.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
         super.onCreate();
