@@ -77,6 +77,7 @@ public class Portal extends Dispatcher {
         RegistrationRoutes.register(this);
         FeeRoutes.register(this);
         InfoRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {
