@@ -338,7 +338,8 @@ public class RegistrationFeePay extends Fragment {
 
         if(registrationFee.getData().getFee() != null){
             if(Constants.CHECKREGISTERFEE.equals("subscription")){
-                charge.setAmount(totalAmount);
+                // Paystack takes the amount in kobo, as the registration fee below
+                charge.setAmount(totalAmount * 100);
             }else{
                 charge.setAmount(Integer.parseInt(registrationFee.getData().getFee()) * 100);
             }
@@ -640,7 +641,8 @@ public class RegistrationFeePay extends Fragment {
 
         storeSubscription.setUser_name(RegistrationStudentActivity.registrationStudentModel.userName);
         storeSubscription.setReferenceId(data.getReference());
-        storeSubscription.setAmount(String.valueOf(1500));
+        // the subscription total that was charged
+        storeSubscription.setAmount(String.valueOf(totalAmount));
 
 
 
