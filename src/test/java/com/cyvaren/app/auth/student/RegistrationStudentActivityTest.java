@@ -273,7 +273,7 @@ public class RegistrationStudentActivityTest {
         text(R.id.phone_addressf, "0803");
         click(R.id.btn_done);
         assertEquals("enter valid phone number", ShadowToast.getTextOfLatestToast());
-        pickExistingFather("Okafor Chidi \n08021112233");
+        pickExistingFather("Okafor Chidi \n08031234567");
         submitForm();
 
         assertEquals(Integer.valueOf(201), RegistrationStudentActivity.registrationStudentModel.parent_id);
@@ -285,7 +285,7 @@ public class RegistrationStudentActivityTest {
         assertEquals("Day", ((TextView) activity.findViewById(R.id.tv_schooltype)).getText().toString());
         assertEquals("Fathers' Information", ((TextView) activity.findViewById(R.id.info_text_one)).getText().toString());
         assertEquals("Chidi", ((TextView) activity.findViewById(R.id.tv_parent_ftname)).getText().toString());
-        assertEquals("08021112233", ((TextView) activity.findViewById(R.id.tv_parent_phone_number)).getText().toString());
+        assertEquals("08031234567", ((TextView) activity.findViewById(R.id.tv_parent_phone_number)).getText().toString());
     }
 
     @Test
