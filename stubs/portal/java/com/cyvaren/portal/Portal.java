@@ -75,6 +75,7 @@ public class Portal extends Dispatcher {
         GateRoutes.register(this);
         FileRoutes.register(this);
         HomeRoutes.register(this);
+        RegistrationRoutes.register(this);
         FeeRoutes.register(this);
         InfoRoutes.register(this);
         ChatRoutes.register(this);
