@@ -123,13 +123,15 @@ public class FeeActivityTest {
         return popup();
     }
 
-    private JsonObject feeOnServer(int id) {
-        for (var fee : portal.table("school_fees")) {
-            if (fee.getAsJsonObject().get("id").getAsInt() == id) {
-                return fee.getAsJsonObject();
-            }
-        }
-        return null;
+    /** A payment of the whole first-term fee as the school holds it. */
+    private void recordPayment(String type, boolean confirmed) {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("fee_id", 11);
+        payment.addProperty("type", type);
+        payment.addProperty("paid_amount", 55650);
+        payment.add("items", new JsonArray());
+        payment.addProperty("confirmed", confirmed);
+        portal.table("fee_payments").add(payment);
     }
 
     @Test
@@ -225,13 +227,7 @@ public class FeeActivityTest {
 
     @Test
     public void receiptUploadIsBlockedWhileAPaymentAwaitsConfirmation() {
-        JsonObject pending = new JsonObject();
-        pending.addProperty("fee_id", 11);
-        pending.addProperty("type", "offline");
-        pending.addProperty("paid_amount", 55650);
-        pending.add("items", new JsonArray());
-        pending.addProperty("confirmed", false);
-        portal.table("fee_payments").add(pending);
+        recordPayment("offline", false);
 
         View popup = openUnpaidFee(open());
         assertEquals("Awaiting confirmation", text(popup, R.id.rcpt_submit));
@@ -273,13 +269,7 @@ public class FeeActivityTest {
 
     @Test
     public void paidOnlineFeeCannotBePaidAgain() {
-        JsonObject paid = new JsonObject();
-        paid.addProperty("fee_id", 11);
-        paid.addProperty("type", "online");
-        paid.addProperty("paid_amount", 55650);
-        paid.add("items", new JsonArray());
-        paid.addProperty("confirmed", true);
-        portal.table("fee_payments").add(paid);
+        recordPayment("online", true);
         FeeActivity activity = open();
         View row = row(activity, FeesInfoFragment.class, 0);
         assertEquals("Paid", text(row, R.id.tv_fee));
