@@ -84,6 +84,9 @@ public class Portal extends Dispatcher {
         HeldCertificate certificate = new HeldCertificate.Builder()
                 .addSubjectAlternativeName("portal.example")
                 .addSubjectAlternativeName("school-portal.example")
+                // the gate's ID cards and parent lookups
+                .addSubjectAlternativeName("attendance-api.example")
+                .addSubjectAlternativeName("school-app.example")
                 .addSubjectAlternativeName("localhost")
                 .build();
         serverCertificates = new HandshakeCertificates.Builder()

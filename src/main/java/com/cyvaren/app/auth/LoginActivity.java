@@ -18,6 +18,7 @@ import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.security.VerifyUserActivity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.google.gson.Gson;
@@ -110,6 +111,10 @@ public class LoginActivity extends AppCompatActivity {
     private void openHome(LoginResponse user) {
         Class<?> home = null;
         switch (user.getUserType() == null ? "" : user.getUserType().toLowerCase()) {
+            case "security":
+            case "driver":
+                home = VerifyUserActivity.class;
+                break;
             default:
                 break;
         }

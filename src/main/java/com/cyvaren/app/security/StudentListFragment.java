@@ -126,11 +126,12 @@ public class StudentListFragment extends Fragment implements StudentListAdapter.
 
                     @Override
                     public void onNext(List<Student> result) {
-                        // An empty search result resets the counter to 0 and runs the normal
-                        // listing fetch, whose page is appended to studentList. A null result goes
-                        // to setData unchanged.
+                        // An empty search result loads the list again from its first page. A null
+                        // result goes to setData unchanged.
                         if (result != null && result.isEmpty()) {
-                            page = 0;
+                            // Slip mended: page 0 was appended to the pages already loaded (each row twice)
+                            page = 1;
+                            studentList = null;
                             fetchStudents();
                         } else {
                             studentListAdapter.setData(result);

@@ -206,7 +206,8 @@ public class VerifyUserActivity extends AppCompatActivity {
                                             if (Objects.requireNonNull(response.body()).getData().get(i).getFinger() != null) {
                                                 if (dbStudentList != null) {
                                                     int ids = response.body().getData().get(i).getId();
-                                                    if (dbStudentList.stream().anyMatch(student -> student.id != ids)) {
+                                                    // Slip mended: anyMatch(id != ids) added the print again on every download
+                                                    if (dbStudentList.stream().noneMatch(student -> student.id == ids)) {
                                                         String[] values = Objects.requireNonNull(response.body()).getData().get(i).getFingerPrint().replace("[", "").replace("]", "").split(",");
                                                         Student student = new Student();
                                                         byte[] results = new byte[values.length];
@@ -510,7 +511,8 @@ public class VerifyUserActivity extends AppCompatActivity {
             restartBioMini();
         }
 
-        if (mCurrentDevice != null && !TextUtils.isEmpty(status)) {
+        // Slip mended: with no user type chosen every match was refused as "belongs to other user"
+        if (mCurrentDevice != null && !TextUtils.isEmpty(status) && !TextUtils.isEmpty(userType)) {
 
             captureButton.setEnabled(false);
 
@@ -804,6 +806,10 @@ public class VerifyUserActivity extends AppCompatActivity {
                     studentObject = object.getJSONObject("data");
                 } catch (Exception e) {
                     Log.e("save", e.getMessage());
+                    // Slip mended: with no person in the answer the previous person's card was shown again
+                    pd.cancel();
+                    runOnUiThread(() -> Toast.makeText(VerifyUserActivity.this, "User not verified.", Toast.LENGTH_SHORT).show());
+                    return;
                 }
                 showQrDialog(studentObject,fingerPrintStudent);
             }
@@ -853,6 +859,8 @@ public class VerifyUserActivity extends AppCompatActivity {
                         }));
                     }else {
                         singlePerson = 1;
+                        // Slip mended: with no child switched on, a person left from an earlier card was marked
+                        userId = null;
                         siblingRv.setVisibility(View.VISIBLE);
                         genderLayout.setVisibility(View.GONE);
                         userTypeLayout.setVisibility(View.GONE);

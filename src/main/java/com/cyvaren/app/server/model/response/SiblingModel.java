@@ -3,23 +3,28 @@ package com.cyvaren.app.server.model.response;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A sibling in the "siblings" list of a scanned student's card, with whether the sibling is
- * already marked today.
+ * A child on a parent's ID card at the gate. status tells whether the child is in school now;
+ * first_time_status that the child has no gate record yet.
  */
 public class SiblingModel {
 
     @SerializedName("id")
     private Integer id;
+
     @SerializedName("full_name")
     private String fullName;
-    @SerializedName("relation")
-    private String relation;
+
     @SerializedName("avatar")
     private String avatar;
-    @SerializedName("first_time_status")
-    private boolean first_time_status;
+
+    @SerializedName("relation")
+    private String relation;
+
     @SerializedName("status")
     private boolean status;
+
+    @SerializedName("first_time_status")
+    private boolean first_time_status;
 
     public Integer getId() {
         return id;
@@ -29,19 +34,19 @@ public class SiblingModel {
         return fullName;
     }
 
-    public String getRelation() {
-        return relation;
-    }
-
     public String getAvatar() {
         return avatar;
     }
 
-    public boolean getFirst_time_status() {
-        return first_time_status;
+    public String getRelation() {
+        return relation;
     }
 
     public boolean getStatus() {
         return status;
+    }
+
+    public boolean getFirst_time_status() {
+        return first_time_status;
     }
 }

@@ -1,0 +1,341 @@
+package com.cyvaren.app.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import com.blikoon.qrcodescanner.QrCodeActivity;
+import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.Constants;
+import com.cyvaren.app.R;
+import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.server.ServerApi;
+import com.cyvaren.portal.Portal;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.suprema.BioMiniReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyUserActivityTest {
+
+    /** The template the portal's seed data holds for Ada (student 101). */
+    private static final byte[] ADA = {11, 22, 33, 44, 55, 66, 77, 88};
+
+    private Portal portal;
+
+    @Before
+    public void setUp() {
+        portal = AppTestSupport.portal();
+        Constants.QRATTENDANCEID.clear();
+        AppTestSupport.offMainThread(() -> {
+            StudentDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
+            return null;
+        });
+    }
+
+    /** Logs in with the login screen, as a guard does, and starts the screen it opens. */
+    private VerifyUserActivity openGate(String type, String name) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (!login.isFinishing()) {
+            AppTestSupport.typeLogin(login, type, name, "secret");
+            AppTestSupport.idleUntil(login::isFinishing);
+        }
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(VerifyUserActivity.class.getName(), next.getComponent().getClassName());
+        VerifyUserActivity gate = Robolectric.buildActivity(VerifyUserActivity.class, next).setup().get();
+        AppTestSupport.idleUntil(BioMiniReader::isOpen);
+        return gate;
+    }
+
+    private static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+            }
+        }
+        AppTestSupport.idleUntil(() -> true);
+        assertEquals(item, spinner.getSelectedItem().toString());
+    }
+
+    private static List<String> items(Spinner spinner) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i).toString());
+        }
+        return items;
+    }
+
+    /** Picks the person type and attendance type for fingerprints. */
+    private static void choose(VerifyUserActivity gate, String person, String attendance) {
+        select(gate.findViewById(R.id.userTypeSpinner), person);
+        select(gate.findViewById(R.id.statusSpinner), attendance);
+    }
+
+    /** A finger on the reader while the screen waits for it. */
+    private static void capture(VerifyUserActivity gate, byte[] finger) {
+        gate.findViewById(R.id.capture).performClick();
+        BioMiniReader.placeFinger(finger);
+    }
+
+    private List<JsonObject> marked(int userId) {
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonElement element : portal.table("gate_attendance")) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.has("user_id") && record.get("user_id").getAsInt() == userId) {
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
+    private static RecyclerView siblings(VerifyUserActivity gate) {
+        return gate.findViewById(R.id.siblingRv);
+    }
+
+    /** Scans an ID card with the scanner screen the app starts and hands its result back. */
+    private static void scan(VerifyUserActivity gate, String code) {
+        select(gate.findViewById(R.id.attendanceTypeSpinner), "ID Card");
+        gate.findViewById(R.id.scanCard).performClick();
+        Intent request = shadowOf(gate).getNextStartedActivityForResult().intent;
+        Intent handed = new Intent(request).putExtra(QrCodeActivity.EXTRA_CODE, code);
+        Activity scanner = Robolectric.buildActivity(QrCodeActivity.class, handed).create().get();
+        shadowOf(gate).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void guardLogsInToTheGateWithItsLabels() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        assertEquals(List.of("Attendance Type", "Clock-In", "Clock-Out", "Early-Clock-Out"), items(gate.findViewById(R.id.statusSpinner)));
+        select(gate.findViewById(R.id.userTypeSpinner), "Mother");
+        assertEquals(List.of("Attendance Type", "Drop-Off", "Pick-Up", "Early-Pick-Up"), items(gate.findViewById(R.id.statusSpinner)));
+    }
+
+    @Test
+    public void driverLogsInToTheGateWithPickUpAndDropOff() {
+        VerifyUserActivity bus = openGate("Driver", "femi.driver");
+        assertEquals(List.of("Attendance Type", "Pick Up", "Drop Off", "Early Drop Off"), items(bus.findViewById(R.id.statusSpinner)));
+    }
+
+    @Test
+    public void downloadedFingerprintMatchesAndMarksAttendance() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        choose(gate, "Student", "Clock-In");
+        gate.findViewById(R.id.updateFingerprints).performClick();
+        AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+        capture(gate, ADA);
+        AppTestSupport.idleUntil(() -> "Attendance marked: clock-in".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject record = marked(101).get(0);
+        assertEquals("clock-in", record.get("status").getAsString());
+        assertEquals("student", record.get("user_type").getAsString());
+        assertEquals("finger_print", record.get("verification_type").getAsString());
+    }
+
+    @Test
+    public void parentsFingerprintShowsTheChildrenAndMarksThemAtOnce() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        choose(gate, "Father", "Pick-Up");
+        gate.findViewById(R.id.updateFingerprints).performClick();
+        AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+        capture(gate, new byte[]{7, 7, -7, 70, 17, -70, 27, 37});
+        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == 2);
+        assertEquals(View.GONE, gate.statusLayout.getVisibility());
+        gate.markAttendance.performClick();
+        AppTestSupport.idleUntil(() -> !marked(102).isEmpty());
+        assertEquals(1, marked(101).size());
+        assertEquals("clock-out", marked(102).get(0).get("status").getAsString());
+        assertEquals("finger_print", marked(102).get(0).get("verification_type").getAsString());
+        assertEquals("201", marked(102).get(0).get("parent_id").getAsString());
+    }
+
+    @Test
+    public void downloadingAgainKeepsOnePrintPerPerson() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        choose(gate, "Student", "Clock-In");
+        for (int i = 0; i < 2; i++) {
+            gate.findViewById(R.id.updateFingerprints).performClick();
+            AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+        }
+        assertEquals(2, gate.dbStudentList.size());
+        assertEquals(2, gate.dbStudentList.stream().mapToInt(student -> student.id).distinct().count());
+    }
+
+    @Test
+    public void fingerprintOfAnotherKindOfPersonIsRefused() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        choose(gate, "Student", "Clock-In");
+        gate.findViewById(R.id.updateFingerprints).performClick();
+        AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+        choose(gate, "Staff", "Clock-In");
+        capture(gate, ADA);
+        AppTestSupport.idleUntil(() -> "This fingerprint belongs to other user".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(marked(101).isEmpty());
+    }
+
+    @Test
+    public void captureWaitsForUserTypeAndAttendanceType() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        select(gate.findViewById(R.id.statusSpinner), "Clock-In");
+        gate.findViewById(R.id.capture).performClick();
+        assertEquals("Please select User Type and Attendance Type", ShadowToast.getTextOfLatestToast());
+        assertTrue(gate.findViewById(R.id.capture).isEnabled());
+    }
+
+    @Test
+    public void noMatchPicksThePersonWhoseFingerThenMatchesLocally() {
+        byte[] tobi = {5, 4, 3, 2, 1};
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        choose(gate, "Student", "Clock-In");
+        capture(gate, tobi);
+        AppTestSupport.idleUntil(() -> gate.findViewById(R.id.selectStudent).getVisibility() == View.VISIBLE);
+        assertEquals("No Match Found please select a student or retry", ((TextView) gate.findViewById(R.id.noMatchFound)).getText().toString());
+
+        gate.findViewById(R.id.selectStudent).performClick();
+        Intent request = shadowOf(gate).getNextStartedActivityForResult().intent;
+        assertEquals("student", request.getStringExtra("type"));
+        SelectStudentActivity picker = Robolectric.buildActivity(SelectStudentActivity.class, request).setup().get();
+        RecyclerView list = picker.findViewById(R.id.studentListView);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Tobi Okafor", ((TextView) popup.findViewById(R.id.textView10)).getText().toString());
+        popup.findViewById(R.id.yesButton).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(gate).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppTestSupport.idleUntil(() -> !marked(102).isEmpty());
+        assertEquals("[5, 4, 3, 2, 1]", marked(102).get(0).get("finger_print").getAsString());
+        AppTestSupport.idleUntil(() -> AppTestSupport.offMainThread(() -> StudentDatabase.getDatabase(gate).getStudentDao().getStudent(102).fingerprint) != null);
+
+        // another day: nothing downloaded, the finger is found in the local store
+        VerifyUserActivity nextDay = openGate("Security", "musa.security");
+        choose(nextDay, "Student", "Clock-Out");
+        capture(nextDay, tobi);
+        AppTestSupport.idleUntil(() -> marked(102).size() == 2);
+        assertEquals("clock-out", marked(102).get(1).get("status").getAsString());
+    }
+
+    @Test
+    public void searchWithNoResultShowsTheListOnce() {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), SelectStudentActivity.class).putExtra("type", "student");
+        openGate("Security", "musa.security");
+        SelectStudentActivity picker = Robolectric.buildActivity(SelectStudentActivity.class, request).setup().get();
+        RecyclerView list = picker.findViewById(R.id.studentListView);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        EditText search = picker.findViewById(R.id.searchEditText);
+        search.setText("tobi");
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        search.setText("nobody");
+        int asked = portal.requests().size();
+        AppTestSupport.idleUntil(() -> portal.requests().size() == asked + 2 && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void studentIdCardMarksAttendance() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        scan(gate, "https://attendance-api.example/api/user/101");
+        AppTestSupport.idleUntil(() -> gate.qrCard.getVisibility() == View.VISIBLE);
+        assertEquals("Ada Ngozi Okafor", gate.name.getText().toString());
+        assertEquals("JSS 2", gate.studentClass.getText().toString());
+        select(gate.qrAttendance, "Clock-Out");
+        gate.markAttendance.performClick();
+        AppTestSupport.idleUntil(() -> !marked(101).isEmpty());
+        assertEquals("qr_code", marked(101).get(0).get("verification_type").getAsString());
+        assertEquals("clock-out", marked(101).get(0).get("status").getAsString());
+        AppTestSupport.idleUntil(() -> gate.qrCard.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void parentIdCardMarksTheChildrenSwitchedOn() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        scan(gate, "https://school-app.example/api/user/201");
+        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == 2);
+        assertEquals(2, Constants.QRATTENDANCEID.size());
+        siblings(gate).getChildAt(1).findViewById(R.id.siblingSwitch).performClick();
+        assertEquals(1, Constants.QRATTENDANCEID.size());
+        select(gate.qrAttendance, "Drop-Off");
+        gate.markAttendance.performClick();
+        AppTestSupport.idleUntil(() -> !marked(101).isEmpty());
+        assertEquals("parent", marked(101).get(0).get("user_type").getAsString());
+        assertEquals("201", marked(101).get(0).get("parent_id").getAsString());
+        assertTrue(marked(102).isEmpty());
+    }
+
+    @Test
+    public void parentIdCardWithNoChildSwitchedOnMarksNobody() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        scan(gate, "https://attendance-api.example/api/user/101");
+        AppTestSupport.idleUntil(() -> gate.qrCard.getVisibility() == View.VISIBLE);
+        gate.hideCard.performClick();
+        scan(gate, "https://attendance-api.example/api/user/201");
+        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            siblings(gate).getChildAt(i).findViewById(R.id.siblingSwitch).performClick();
+        }
+        select(gate.qrAttendance, "Drop-Off");
+        gate.markAttendance.performClick();
+        assertEquals("Please Select student for attendance", ShadowToast.getTextOfLatestToast());
+        assertTrue(marked(101).isEmpty());
+    }
+
+    @Test
+    public void unknownOrUnreadableCardIsNotShown() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        scan(gate, "https://attendance-api.example/api/user/999");
+        AppTestSupport.idleUntil(() -> "User not verified.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, gate.qrCard.getVisibility());
+
+        scan(gate, "");
+        assertEquals("Scan Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void workerSendsTheOfflineRecordsOnceThePortalAnswers() {
+        AppTestSupport.logIn("Security", "musa.security", "secret");
+        Context app = RuntimeEnvironment.getApplication();
+        AttendanceDao store = StudentDatabase.getDatabase(app).getAttendanceDao();
+        Student ada = new Student();
+        ada.id = 101;
+        ada.fingerprint = ADA;
+        portal.setOffline(true);
+        ServerApi.saveGateAttendance(app, ada, "clock-in", false, 1_700_000_000_000L);
+        AppTestSupport.idleUntil(() -> AppTestSupport.offMainThread(store::getAttendances).size() == 1);
+
+        // WorkManager's part: it runs the periodic worker CyvaRenApp schedules
+        AttendanceWorker worker = new AttendanceWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null));
+        assertEquals(ListenableWorker.Result.retry(), AppTestSupport.offMainThread(worker::doWork));
+        assertEquals(1, AppTestSupport.offMainThread(store::getAttendances).size());
+
+        portal.setOffline(false);
+        assertEquals(ListenableWorker.Result.success(), AppTestSupport.offMainThread(worker::doWork));
+        assertTrue(AppTestSupport.offMainThread(store::getAttendances).isEmpty());
+        assertEquals("101", portal.table("gate_attendance").get(0).getAsJsonObject().get("student_id").getAsString());
+    }
+}
