@@ -98,6 +98,12 @@ public class VerifyUserActivityTest {
         select(gate.findViewById(R.id.statusSpinner), attendance);
     }
 
+    /** Downloads the prints of the chosen person type. */
+    private static void updateFingerprints(VerifyUserActivity gate) {
+        gate.findViewById(R.id.updateFingerprints).performClick();
+        AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+    }
+
     /** A finger on the reader while the screen waits for it. */
     private static void capture(VerifyUserActivity gate, byte[] finger) {
         gate.findViewById(R.id.capture).performClick();
@@ -147,8 +153,7 @@ public class VerifyUserActivityTest {
     public void downloadedFingerprintMatchesAndMarksAttendance() {
         VerifyUserActivity gate = openGate("Security", "musa.security");
         choose(gate, "Student", "Clock-In");
-        gate.findViewById(R.id.updateFingerprints).performClick();
-        AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+        updateFingerprints(gate);
         capture(gate, ADA);
         AppTestSupport.idleUntil(() -> "Attendance marked: clock-in".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -162,8 +167,7 @@ public class VerifyUserActivityTest {
     public void parentsFingerprintShowsTheChildrenAndMarksThemAtOnce() {
         VerifyUserActivity gate = openGate("Security", "musa.security");
         choose(gate, "Father", "Pick-Up");
-        gate.findViewById(R.id.updateFingerprints).performClick();
-        AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+        updateFingerprints(gate);
         capture(gate, new byte[]{7, 7, -7, 70, 17, -70, 27, 37});
         AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == 2);
         assertEquals(View.GONE, gate.statusLayout.getVisibility());
@@ -180,8 +184,7 @@ public class VerifyUserActivityTest {
         VerifyUserActivity gate = openGate("Security", "musa.security");
         choose(gate, "Student", "Clock-In");
         for (int i = 0; i < 2; i++) {
-            gate.findViewById(R.id.updateFingerprints).performClick();
-            AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+            updateFingerprints(gate);
         }
         assertEquals(2, gate.dbStudentList.size());
         assertEquals(2, gate.dbStudentList.stream().mapToInt(student -> student.id).distinct().count());
@@ -191,8 +194,7 @@ public class VerifyUserActivityTest {
     public void fingerprintOfAnotherKindOfPersonIsRefused() {
         VerifyUserActivity gate = openGate("Security", "musa.security");
         choose(gate, "Student", "Clock-In");
-        gate.findViewById(R.id.updateFingerprints).performClick();
-        AppTestSupport.idleUntil(() -> !gate.pd.isShowing());
+        updateFingerprints(gate);
         choose(gate, "Staff", "Clock-In");
         capture(gate, ADA);
         AppTestSupport.idleUntil(() -> "This fingerprint belongs to other user".equals(ShadowToast.getTextOfLatestToast()));
