@@ -820,6 +820,8 @@ public class VerifyUserActivity extends AppCompatActivity {
         runOnUiThread(() -> {
             qrCard.setVisibility(View.VISIBLE);
             qrAttendance.setVisibility(View.VISIBLE);
+            // Slip mended: after a parent's fingerprint card the next ID card had no attendance type to pick
+            statusLayout.setVisibility(View.VISIBLE);
             scanCard.setEnabled(false);
             attendanceTypeSpinner.setEnabled(false);
             try {

@@ -177,6 +177,12 @@ public class VerifyUserActivityTest {
         assertEquals("clock-out", marked(102).get(0).get("status").getAsString());
         assertEquals("finger_print", marked(102).get(0).get("verification_type").getAsString());
         assertEquals("201", marked(102).get(0).get("parent_id").getAsString());
+
+        // the next person shows an ID card: the attendance type can be picked again
+        AppTestSupport.idleUntil(() -> gate.qrCard.getVisibility() == View.GONE);
+        scan(gate, "https://attendance-api.example/api/user/302");
+        AppTestSupport.idleUntil(() -> gate.qrCard.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, gate.statusLayout.getVisibility());
     }
 
     @Test
