@@ -1,0 +1,116 @@
+package com.cyvaren.app.parent.calendar;
+
+import static com.cyvaren.app.parent.menu.items.info.InfoScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.parent.menu.items.event.EventActivity;
+import com.cyvaren.app.parent.menu.items.info.InfoScreens;
+import com.cyvaren.app.parent.view.CalendarView;
+import com.cyvaren.portal.Portal;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarFragmentTest {
+
+    private Portal portal;
+    private final LocalDate today = LocalDate.now();
+
+    @Before
+    public void setUp() {
+        portal = AppTestSupport.portal();
+        JsonObject event = new JsonObject();
+        event.addProperty("id", 99);
+        event.addProperty("title", "Open day");
+        event.addProperty("start_date", today.toString());
+        event.addProperty("end_date", today.toString());
+        portal.table("calendar_events").add(event);
+        InfoScreens.logIn("Parent", "chidi.parent");
+    }
+
+    private TextView dayCell(CalendarView calendar, int day) {
+        for (int row = 2; row < calendar.getChildCount(); row++) {
+            android.view.ViewGroup week = (android.view.ViewGroup) calendar.getChildAt(row);
+            for (int i = 0; i < week.getChildCount(); i++) {
+                TextView cell = (TextView) week.getChildAt(i);
+                if (cell.getText().toString().equals(String.valueOf(day))) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no cell for day " + day);
+    }
+
+    @Test
+    public void theMonthsEventsAreListedAndADayShowsItsEvents() {
+        EventActivity activity = InfoScreens.start(EventActivity.class);
+
+        assertTrue(texts(activity.findViewById(R.id.recycler)).contains("Open day"));
+        assertTrue(portal.requests().stream().anyMatch(r -> r.getPath().endsWith("calender-events?month_year=" + today.withDayOfMonth(1))));
+
+        dayCell(activity.findViewById(R.id.calendar_view), today.getDayOfMonth()).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Open day"));
+    }
+
+    @Test
+    public void aMonthWithoutEventsSaysSoAndItsDaysOpenNoDialog() {
+        portal.data().add("calendar_events", new com.google.gson.JsonArray());
+        EventActivity activity = InfoScreens.start(EventActivity.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noinfotext).getVisibility());
+
+        dayCell(activity.findViewById(R.id.calendar_view), today.getDayOfMonth()).performClick();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("only the progress dialog, closed", latest == null || !latest.isShowing());
+    }
+
+    @Test
+    public void theArrowHidesAndShowsTheCalendar() {
+        EventActivity activity = InfoScreens.start(EventActivity.class);
+        View calendar = activity.findViewById(R.id.calendar_view);
+
+        activity.findViewById(R.id.expand_image).performClick();
+        assertEquals(View.GONE, calendar.getVisibility());
+        activity.findViewById(R.id.expand_image).performClick();
+        assertEquals(View.VISIBLE, calendar.getVisibility());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndOpensTheLoginScreen() {
+        EventActivity activity = InfoScreens.start(EventActivity.class);
+        SharedPreferenceManager preferences = new SharedPreferenceManager(activity);
+
+        activity.findViewById(R.id.logout).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.yes_field).performClick();
+        AppTestSupport.idleUntil(() -> preferences.getUserInfo().getData() == null);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(popup.isShowing());
+        assertTrue(portal.requests().stream().anyMatch(r -> r.getMethod().equals("DELETE")));
+    }
+}
