@@ -1,0 +1,64 @@
+package com.cyvaren.app.parent.menu.items.galleries.video;
+
+import static com.cyvaren.app.parent.menu.items.info.InfoScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.R;
+import com.cyvaren.app.parent.menu.items.info.InfoScreens;
+import com.cyvaren.portal.Portal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoGalleryFragmentTest {
+
+    private Portal portal;
+
+    @Before
+    public void setUp() {
+        portal = AppTestSupport.portal();
+        InfoScreens.logIn("Parent", "chidi.parent");
+    }
+
+    @Test
+    public void aGalleryRowPlaysItsFirstVideo() throws Exception {
+        VideoGalleryActivity galleries = InfoScreens.start(VideoGalleryActivity.class);
+        RecyclerView list = galleries.findViewById(R.id.recycler);
+        assertEquals(2, InfoScreens.rows(list));
+        assertTrue(texts(list).contains("Cultural day"));
+
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(galleries).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(7, open.getIntExtra("id", 0));
+
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+        Field video = VideoActivity.class.getDeclaredField("video");
+        video.setAccessible(true);
+        AppTestSupport.idleUntil(() -> {
+            try {
+                return video.get(player) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("M7lc1UVf-VE", video.get(player));
+        assertTrue(portal.requests().stream().anyMatch(r -> r.getPath().endsWith("gallery/files/7?page=1&limit=10")));
+
+        player.findViewById(R.id.close_btn).performClick();
+        assertTrue(player.isFinishing());
+    }
+}
