@@ -61,10 +61,10 @@ public class CalendarFragment extends Fragment {
     private TextView noInfoTextView;
 
     /**
-     * Formats as short weekday, short month name and year, using the default locale. It has no
-     * day-of-month number.
+     * Formats as short weekday, day of month, short month name and year (the tapped date), using
+     * the default locale.
      */
-    private SimpleDateFormat diaplayFormat = new SimpleDateFormat("EEE MMM yyyy");
+    private SimpleDateFormat diaplayFormat = new SimpleDateFormat("EEE dd MMM yyyy");
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

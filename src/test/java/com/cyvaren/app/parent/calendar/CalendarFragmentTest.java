@@ -73,6 +73,8 @@ public class CalendarFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Open day"));
+        String header = ((TextView) dialog.findViewById(R.id.eventDate)).getText().toString();
+        assertTrue(header, header.contains(String.format(" %02d ", today.getDayOfMonth())));
     }
 
     @Test
