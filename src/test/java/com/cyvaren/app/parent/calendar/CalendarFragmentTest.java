@@ -46,7 +46,7 @@ public class CalendarFragmentTest {
         event.addProperty("start_date", today.toString());
         event.addProperty("end_date", today.toString());
         portal.table("calendar_events").add(event);
-        InfoScreens.logIn("Parent", "chidi.parent");
+        AppTestSupport.logIn("Parent", "chidi.parent", "secret");
     }
 
     private TextView dayCell(CalendarView calendar, int day) {

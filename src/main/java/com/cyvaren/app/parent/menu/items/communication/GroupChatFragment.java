@@ -202,10 +202,10 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
                             if (response.isSuccessful()) {
                                 if (response.body() != null) {
                                     if (response.body().isOk()) {
-                                        // The input is cleared and the list reloaded only when the
-                                        // server reports ok.
+                                        // The input is cleared and the list reloaded from its newest
+                                        // page only when the server reports ok.
                                         enterText.setText("");
-                                        getGroupMessages();
+                                        onRefresh(null);
                                     } else if (response.body().isLogout()) {
                                         Tools.logout(getActivity());
                                     }
@@ -340,10 +340,12 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
 
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
-        // Pull-to-refresh restarts from page 1 with an empty list. currentList must already exist,
-        // which it does after the first successful fetch.
-        currentList.clear();
-        adapter.setData(currentList);
+        // Pull-to-refresh restarts from page 1 with an empty list. currentList exists only after a
+        // successful fetch; a pull after a failed first fetch just fetches again.
+        if (currentList != null) {
+            currentList.clear();
+            adapter.setData(currentList);
+        }
         page = 1;
         getGroupMessages();
     }

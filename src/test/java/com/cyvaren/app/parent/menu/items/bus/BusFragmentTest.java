@@ -35,7 +35,7 @@ public class BusFragmentTest {
     @Before
     public void setUp() {
         portal = AppTestSupport.portal();
-        InfoScreens.logIn("Parent", "chidi.parent");
+        AppTestSupport.logIn("Parent", "chidi.parent", "secret");
     }
 
     private static void tap(RecyclerView list, int row) {

@@ -29,7 +29,7 @@ public class DocumentFragmentTest {
     @Before
     public void setUp() {
         AppTestSupport.portal();
-        InfoScreens.logIn("Student", "ada.student");
+        AppTestSupport.logIn("Student", "ada.student", "secret");
     }
 
     @Test

@@ -29,7 +29,7 @@ public class InfoSchoolFragmentTest {
     @Before
     public void setUp() {
         AppTestSupport.portal();
-        InfoScreens.logIn("Parent", "chidi.parent");
+        AppTestSupport.logIn("Parent", "chidi.parent", "secret");
         activity = InfoScreens.start(InfoSchoolActivity.class);
         AppTestSupport.idleUntil(() -> texts(activity.findViewById(R.id.view_pager)).contains("07:45 - 15:00"));
     }

@@ -4,17 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvaren.app.AppTestSupport;
-import com.cyvaren.app.CyvaRenApp;
 import com.cyvaren.app.R;
-import com.cyvaren.app.SharedPreferenceManager;
-import com.cyvaren.app.auth.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,36 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the information screens' tests share: a logged-in user, a screen started as the app starts it, its texts. */
+/** What the information screens' tests share: a screen started as the app starts it, its texts. */
 public final class InfoScreens {
 
     private InfoScreens() {
-    }
-
-    /** Logs in through the login screen, as the user does. */
-    public static void logIn(String type, String name) {
-        // A phone runs one application per process; the tests run a new one per test in the same
-        // process, and CyvaRenApp keeps the first one's context (whose preferences hold an old
-        // token) in a static: point it at this test's application.
-        try {
-            java.lang.reflect.Field context = CyvaRenApp.class.getDeclaredField("appContext");
-            context.setAccessible(true);
-            context.set(null, RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Spinner types = login.findViewById(R.id.user_type_spinner);
-        for (int i = 0; i < types.getCount(); i++) {
-            if (types.getItemAtPosition(i).toString().equals(type)) {
-                types.setSelection(i);
-            }
-        }
-        ((EditText) login.findViewById(R.id.username_edit)).setText(name);
-        ((EditText) login.findViewById(R.id.password_edit)).setText("secret");
-        login.findViewById(R.id.login_btn).performClick();
-        SharedPreferenceManager preferences = new SharedPreferenceManager(login);
-        AppTestSupport.idleUntil(() -> preferences.getUserInfo().getData() != null);
     }
 
     /** Starts a host with the intent the menu (or a push) builds, and waits for its list to fill. */

@@ -29,7 +29,7 @@ public class SuggestionFragmentTest {
     @Before
     public void setUp() {
         portal = AppTestSupport.portal();
-        InfoScreens.logIn("Student", "ada.student");
+        AppTestSupport.logIn("Student", "ada.student", "secret");
         activity = InfoScreens.start(SuggestionActivity.class);
     }
 

@@ -26,7 +26,7 @@ public class TimetableFragmentTest {
     @Before
     public void setUp() {
         AppTestSupport.portal();
-        InfoScreens.logIn("Student", "ada.student");
+        AppTestSupport.logIn("Student", "ada.student", "secret");
     }
 
     @Test

@@ -30,7 +30,7 @@ public class VideoGalleryFragmentTest {
     @Before
     public void setUp() {
         portal = AppTestSupport.portal();
-        InfoScreens.logIn("Parent", "chidi.parent");
+        AppTestSupport.logIn("Parent", "chidi.parent", "secret");
     }
 
     @Test
