@@ -15,6 +15,7 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.parent.calendar.CalendarAdapter;
 import com.cyvaren.app.server.model.response.GetCalendarEventsResponse;
 
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,7 +55,7 @@ public class CalendarView extends LinearLayout {
         title.setText(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(month.getTime()));
         addView(title);
         LinearLayout weekDays = row(context);
-        String[] names = new java.text.DateFormatSymbols().getShortWeekdays();
+        String[] names = new DateFormatSymbols().getShortWeekdays();
         for (int i = 0; i < 7; i++) {
             weekDays.addView(cell(context, names[Calendar.SUNDAY + i]));
         }
