@@ -121,6 +121,25 @@ public class VerifyUserActivityTest {
         return records;
     }
 
+    /** How many users of this type the portal holds. */
+    private int users(String type) {
+        int count = 0;
+        for (JsonElement user : portal.table("users")) {
+            count += user.getAsJsonObject().get("user_type").getAsString().equals(type) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** How many children Chidi (parent 201) has. */
+    private int children() {
+        for (JsonElement user : portal.table("users")) {
+            if (user.getAsJsonObject().get("id").getAsInt() == 201) {
+                return user.getAsJsonObject().getAsJsonArray("children").size();
+            }
+        }
+        return 0;
+    }
+
     private static RecyclerView siblings(VerifyUserActivity gate) {
         return gate.findViewById(R.id.siblingRv);
     }
@@ -169,7 +188,7 @@ public class VerifyUserActivityTest {
         choose(gate, "Father", "Pick-Up");
         updateFingerprints(gate);
         capture(gate, new byte[]{7, 7, -7, 70, 17, -70, 27, 37});
-        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == 2);
+        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == children());
         assertEquals(View.GONE, gate.statusLayout.getVisibility());
         gate.markAttendance.performClick();
         AppTestSupport.idleUntil(() -> !marked(102).isEmpty());
@@ -230,7 +249,7 @@ public class VerifyUserActivityTest {
         assertEquals("student", request.getStringExtra("type"));
         SelectStudentActivity picker = Robolectric.buildActivity(SelectStudentActivity.class, request).setup().get();
         RecyclerView list = picker.findViewById(R.id.studentListView);
-        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == users("Student") && list.getChildCount() == users("Student"));
         list.getChildAt(1).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Tobi Okafor", ((TextView) popup.findViewById(R.id.textView10)).getText().toString());
@@ -255,13 +274,13 @@ public class VerifyUserActivityTest {
         openGate("Security", "musa.security");
         SelectStudentActivity picker = Robolectric.buildActivity(SelectStudentActivity.class, request).setup().get();
         RecyclerView list = picker.findViewById(R.id.studentListView);
-        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == users("Student"));
         EditText search = picker.findViewById(R.id.searchEditText);
         search.setText("tobi");
         AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         search.setText("nobody");
         int asked = portal.requests().size();
-        AppTestSupport.idleUntil(() -> portal.requests().size() == asked + 2 && list.getAdapter().getItemCount() == 2);
+        AppTestSupport.idleUntil(() -> portal.requests().size() == asked + 2 && list.getAdapter().getItemCount() == users("Student"));
     }
 
     @Test
@@ -283,10 +302,10 @@ public class VerifyUserActivityTest {
     public void parentIdCardMarksTheChildrenSwitchedOn() {
         VerifyUserActivity gate = openGate("Security", "musa.security");
         scan(gate, "https://school-app.example/api/user/201");
-        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == 2);
-        assertEquals(2, Constants.QRATTENDANCEID.size());
+        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == children());
+        assertEquals(children(), Constants.QRATTENDANCEID.size());
         siblings(gate).getChildAt(1).findViewById(R.id.siblingSwitch).performClick();
-        assertEquals(1, Constants.QRATTENDANCEID.size());
+        assertEquals(children() - 1, Constants.QRATTENDANCEID.size());
         select(gate.qrAttendance, "Drop-Off");
         gate.markAttendance.performClick();
         AppTestSupport.idleUntil(() -> !marked(101).isEmpty());
@@ -302,8 +321,8 @@ public class VerifyUserActivityTest {
         AppTestSupport.idleUntil(() -> gate.qrCard.getVisibility() == View.VISIBLE);
         gate.hideCard.performClick();
         scan(gate, "https://attendance-api.example/api/user/201");
-        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == 2);
-        for (int i = 0; i < 2; i++) {
+        AppTestSupport.idleUntil(() -> siblings(gate).getChildCount() == children());
+        for (int i = 0; i < children(); i++) {
             siblings(gate).getChildAt(i).findViewById(R.id.siblingSwitch).performClick();
         }
         select(gate.qrAttendance, "Drop-Off");
