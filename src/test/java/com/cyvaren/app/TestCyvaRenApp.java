@@ -2,6 +2,7 @@ package com.cyvaren.app;
 
 import androidx.startup.InitializationProvider;
 
+import com.cyvaren.app.security.StudentDatabase;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -18,16 +19,21 @@ public class TestCyvaRenApp extends CyvaRenApp {
     @Override
     public void onCreate() {
         // each test is a new application in the same JVM, where a phone starts a new process:
-        // the app's static context starts unset, as in a new process
-        try {
-            Field appContext = CyvaRenApp.class.getDeclaredField("appContext");
-            appContext.setAccessible(true);
-            appContext.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // the app's static context and open database start unset, as in a new process
+        unset(CyvaRenApp.class, "appContext");
+        unset(StudentDatabase.class, "instance");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
         super.onCreate();
+    }
+
+    private static void unset(Class<?> owner, String staticField) {
+        try {
+            Field field = owner.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cyvaren.app.server.ServerApi;
+import com.cyvaren.app.server.model.response.BaseResponse;
+import com.google.gson.Gson;
 
 import java.util.List;
 
 /**
  * Sends the gate attendances kept in the local store while there was no connection, the same way
- * ServerApi.saveGateAttendance sends a new one, and deletes each one that got an answer.
+ * ServerApi.saveGateAttendance sends a new one, and deletes each one the server accepted.
  */
 public class AttendanceSync {
 
@@ -27,8 +29,8 @@ public class AttendanceSync {
     }
 
     /**
-     * Blocking. Sends the stored attendances oldest first and stops at the first one that gets no
-     * answer. Returns true when none is left unsent.
+     * Blocking. Sends the stored attendances oldest first and stops at the first one the server does not
+     * accept (no answer, or refused). Returns true when none is left unsent.
      */
     public boolean sendStoredAttendances() {
         // One sync at a time, so the app start and the worker do not send a record twice
@@ -39,6 +41,12 @@ public class AttendanceSync {
                 String result = ServerApi.sendGateAttendance(context, attendance.student, attendance.status, attendance.timeStamp);
                 if (result.equals("error")) {
                     Log.i(TAG, "no connection, the rest is kept");
+                    return false;
+                }
+                BaseResponse<?> response = new Gson().fromJson(result, BaseResponse.class);
+                if (response == null || !response.isOk()) {
+                    // not accepted (e.g. the session expired): kept for the next sync
+                    Log.i(TAG, "not accepted, the rest is kept");
                     return false;
                 }
                 attendanceDao.deleteAttendance(attendance);

@@ -38,4 +38,29 @@ public class AttendanceSyncTest {
         assertEquals("101", portal.table("gate_attendance").get(0).getAsJsonObject().get("student_id").getAsString());
         assertEquals("1700000000", portal.table("gate_attendance").get(0).getAsJsonObject().get("unix_date_time").getAsString());
     }
+
+    @Test
+    public void aRecordThePortalRefusesIsKept() {
+        Portal portal = AppTestSupport.portal();
+        AppTestSupport.logIn("Security", "musa.security", "secret");
+        Context app = RuntimeEnvironment.getApplication();
+        AttendanceDao store = StudentDatabase.getDatabase(app).getAttendanceDao();
+        Student student = new Student();
+        student.id = 101;
+        student.fingerprint = new byte[]{1, 2, 3};
+        Attendance attendance = new Attendance();
+        attendance.student = student;
+        attendance.status = "present";
+        attendance.timeStamp = 1_700_000_000_000L;
+        AppTestSupport.offMainThread(() -> {
+            store.saveAttendance(attendance);
+            return null;
+        });
+        // the session ended on the server: the gate's calls are answered "Unauthenticated"
+        portal.table("users").forEach(user -> user.getAsJsonObject().remove("api_token"));
+
+        assertEquals(false, AppTestSupport.offMainThread(new AttendanceSync(app)::sendStoredAttendances));
+        assertEquals(1, AppTestSupport.offMainThread(store::getAttendances).size());
+        assertEquals(0, portal.table("gate_attendance").size());
+    }
 }
