@@ -76,6 +76,8 @@ public class Portal extends Dispatcher {
         FileRoutes.register(this);
         ChatRoutes.register(this);
         InfoRoutes.register(this);
+        RegistrationRoutes.register(this);
+        FeeRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {
