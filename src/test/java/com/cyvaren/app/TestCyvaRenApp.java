@@ -1,10 +1,14 @@
 package com.cyvaren.app;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The host's part that Robolectric leaves out: on a phone the manifest's providers start before
@@ -17,6 +21,25 @@ public class TestCyvaRenApp extends CyvaRenApp {
     public void onCreate() {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
+        forgetTheLastStart();
         super.onCreate();
+    }
+
+    /**
+     * Each test is a new start of the app's process, but Robolectric runs them in one JVM: what a
+     * process start finds empty is emptied here (the application context CyvaRenApp keeps from the
+     * first start, FileProvider's roots cached from the last test's storage folders).
+     */
+    private static void forgetTheLastStart() {
+        try {
+            Field appContext = CyvaRenApp.class.getDeclaredField("appContext");
+            appContext.setAccessible(true);
+            appContext.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

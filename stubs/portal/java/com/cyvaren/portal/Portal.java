@@ -75,6 +75,7 @@ public class Portal extends Dispatcher {
         GateRoutes.register(this);
         FileRoutes.register(this);
         InfoRoutes.register(this);
+        TeacherRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {

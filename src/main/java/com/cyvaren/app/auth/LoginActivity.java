@@ -20,6 +20,7 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
+import com.cyvaren.app.teacher.TeacherNotificationActivityNormal;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
@@ -110,6 +111,10 @@ public class LoginActivity extends AppCompatActivity {
     private void openHome(LoginResponse user) {
         Class<?> home = null;
         switch (user.getUserType() == null ? "" : user.getUserType().toLowerCase()) {
+            case "teacher":
+            case "staff":
+                home = TeacherNotificationActivityNormal.class;
+                break;
             default:
                 break;
         }

@@ -1,5 +1,7 @@
 package com.cyvaren.app.parent.tools;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +11,7 @@ import android.widget.Toast;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.server.model.response.BaseResponse;
 
 /**
  * Screen helpers shared by the parent and teacher screens.
@@ -28,6 +31,22 @@ public class Tools {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * The server ended the session for the whole school (it names the school): its message is
+     * shown under the school's name, and OK logs out.
+     */
+    public static void showPopupSuccess(BaseResponse response, Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(response.getSchool_name())
+                .setMessage(response.getMessage())
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> logout(activity))
+                .show();
     }
 
     public static float dpToPx(Context context, float dp) {

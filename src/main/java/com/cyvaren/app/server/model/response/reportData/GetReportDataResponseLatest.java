@@ -21,9 +21,22 @@ public class GetReportDataResponseLatest implements Serializable {
         public Integer id;
         @SerializedName("ca")
         public String ca;
+        /** The highest score of this CA, as text. */
+        @SerializedName("max_score")
+        public String maxScore;
     }
 
     public static class SubjectReportDataItem implements Serializable {
+        @SerializedName("subject_id")
+        public Integer subjectId;
+        @SerializedName("subject")
+        public String subject;
+        /** The staff member who teaches the subject. */
+        @SerializedName("teacher_id")
+        public Integer teacherId;
+        /** The highest exam score. */
+        @SerializedName("max_score")
+        public int maxScore;
         @SerializedName("term_data")
         public List<TermDataItem> termData;
     }

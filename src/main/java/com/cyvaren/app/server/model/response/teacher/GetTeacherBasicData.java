@@ -3,7 +3,8 @@ package com.cyvaren.app.server.model.response.teacher;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A class/department/section the teacher teaches (teacher/data), with its display name.
+ * A class/department/section the teacher teaches (teacher/data), with its display name and whether
+ * the teacher is its class teacher.
  */
 public class GetTeacherBasicData {
 
@@ -15,8 +16,15 @@ public class GetTeacherBasicData {
     public Integer sectionId;
     @SerializedName("classdepartmentsectiondata")
     private String classdepartmentsectiondata;
+    @SerializedName("is_class_teacher")
+    private boolean classTeacher;
 
     public String getClassdepartmentsectiondata() {
         return classdepartmentsectiondata;
+    }
+
+    /** Whether the teacher is this section's class teacher. */
+    public boolean isClassTeacher() {
+        return classTeacher;
     }
 }

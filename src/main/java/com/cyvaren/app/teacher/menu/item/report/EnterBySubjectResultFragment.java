@@ -286,9 +286,10 @@ public class EnterBySubjectResultFragment extends Fragment {
                 // here and do not stop the upload.
                 if (TextUtils.isDigitsOnly(student.score)) {
                     try {
-                        // Example: with caMax 20, a score "25" sets exceededLimit and shows the
-                        // max-value dialog. A score of "20" is accepted.
-                        if (Integer.parseInt(student.score) > this.caMax.intValue()) {
+                        // Example: with a limit of 20, a score "25" sets exceededLimit and shows
+                        // the max-value dialog. A score of "20" is accepted. The limit is caMax in
+                        // CA mode and the exam's max_score in exam mode.
+                        if (Integer.parseInt(student.score) > maxAllowed()) {
                             exceededLimit = true;
                         }
                     } catch (Exception e) {
@@ -316,11 +317,10 @@ public class EnterBySubjectResultFragment extends Fragment {
                         // there, not from student.score.
                         if (TextUtils.isDigitsOnly(student2.score)) {
                             if (student2.caScores != null && !student2.caScores.isEmpty() && Integer.parseInt(student2.score) <= this.caMax.intValue()) {
+                                // Only the selected CA's score takes the typed value.
                                 for (GetReportDataResponseLatest.CaScore score : student2.caScores) {
-                                    for (GetReportDataResponseLatest.Ca ca : this.response.caList) {
-                                        if (ca.id == score.caId.intValue()) {
-                                            score.score = student2.score;
-                                        }
+                                    if (score.caId.equals(this.response.caList.get(this.caPos).id)) {
+                                        score.score = student2.score;
                                     }
                                 }
                             }
@@ -336,13 +336,11 @@ public class EnterBySubjectResultFragment extends Fragment {
                     // Students with score entry switched off get a zero score
                     if (this.caPos.intValue() != -1) {
                         for (GetReportDataResponseLatest.CaScore score2 : student2.caScores) {
-                            for (GetReportDataResponseLatest.Ca ca2 : this.response.caList) {
-                                if (ca2.id == score2.caId.intValue() && TextUtils.isEmpty(score2.score)) {
-                                    score2.score = "0";
-                                }
+                            if (score2.caId.equals(this.response.caList.get(this.caPos).id) && TextUtils.isEmpty(score2.score)) {
+                                score2.score = "0";
                             }
                         }
-                    } else if (TextUtils.isEmpty(student2.termScore.toString())) {
+                    } else if (student2.termScore == null) {
                         student2.termScore = Double.valueOf(0.0d);
                     }
                 }
@@ -362,8 +360,13 @@ public class EnterBySubjectResultFragment extends Fragment {
         }).create().show();
     }
 
+    /** The highest score allowed: the CA's in CA mode, the exam's in exam mode. */
+    private int maxAllowed() {
+        return (this.caPos.intValue() != -1 ? this.caMax : this.maxScore).intValue();
+    }
+
     private void showMaxEntryErrorDialog() {
-        SpannableString spannableStringBuilder = new SpannableString("value not be greater than max value :20");
+        SpannableString spannableStringBuilder = new SpannableString("value not be greater than max value :" + maxAllowed());
         new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(spannableStringBuilder).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -448,6 +451,8 @@ public class EnterBySubjectResultFragment extends Fragment {
         }
         requestSubject.students = studentData;
         new Gson().toJson(requestSubject);
+        // addReport shows its own progress, which its answer hides; this one would stay up
+        this.progressHUD.hideDialog();
         addReport(requestSubject);
     }
 

@@ -1,0 +1,35 @@
+package com.cyvaren.app.teacher.menu.item.bus;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.R;
+import com.cyvaren.app.teacher.TeacherNotificationActivityNormal;
+import com.cyvaren.app.teacher.TeacherTestSupport;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BusTeacherFragmentTest {
+
+    @Test
+    public void staffSeeTheBusRoutes() {
+        JsonObject route = AppTestSupport.portal().table("bus_routes").get(0).getAsJsonObject();
+        TeacherNotificationActivityNormal home = Robolectric.buildActivity(TeacherNotificationActivityNormal.class, TeacherTestSupport.logIn("Teacher", "bola.teacher")).setup().get();
+        home.findViewById(R.id.bus_btn).performClick();
+        AppTestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BusTeacherFragment);
+        RecyclerView routes = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.recycler);
+        AppTestSupport.idleUntil(() -> routes.getChildCount() > 0);
+
+        assertEquals("Bus Name-" + route.get("bus_name").getAsString(), ((TextView) routes.getChildAt(0).findViewById(R.id.route_name)).getText().toString());
+        assertEquals("Bus Route-" + route.get("route").getAsString(), ((TextView) routes.getChildAt(0).findViewById(R.id.route_date)).getText().toString());
+    }
+}
