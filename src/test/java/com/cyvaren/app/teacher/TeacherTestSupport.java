@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
+import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ public final class TeacherTestSupport {
      * the login screen opened.
      */
     public static Intent logIn(String type, String userName) {
+        // a new process has no HUD yet; the one an earlier test left belongs to its gone activity
+        ShowDialog.progressHUD = null;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(login);
         if (shadow.peekNextStartedActivity() != null) {
