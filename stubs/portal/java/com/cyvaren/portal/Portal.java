@@ -76,6 +76,7 @@ public class Portal extends Dispatcher {
         FileRoutes.register(this);
         InfoRoutes.register(this);
         TeacherRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {

@@ -21,6 +21,7 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.teacher.GetTeacherBasicData;
 import com.cyvaren.app.teacher.menu.item.bus.BusTeacherFragment;
+import com.cyvaren.app.teacher.menu.item.communication.TeacherGroupChatActivity;
 import com.cyvaren.app.teacher.menu.item.report.TeacherReportActivity;
 import com.cyvaren.app.teacher.menu.item.staff.BioDataStuffFragment;
 import com.google.gson.Gson;
@@ -46,6 +47,7 @@ public class TeacherHomeFragment extends Fragment implements ClassDepartmentSele
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.teacher_home_fragment, container, false);
+        view.findViewById(R.id.group_chat_btn).setOnClickListener(v -> openGroupChat());
         view.findViewById(R.id.results_btn).setOnClickListener(v -> openResults());
         view.findViewById(R.id.bus_btn).setOnClickListener(v -> ((BaseActivity) requireActivity()).getFragment(new BusTeacherFragment()));
         view.findViewById(R.id.bio_data_btn).setOnClickListener(v -> openBioData());
@@ -79,6 +81,28 @@ public class TeacherHomeFragment extends Fragment implements ClassDepartmentSele
 
     @Override
     public void onError(Exception error) {
+    }
+
+    /** The teacher's groups; the chosen one opens its chat. */
+    private void openGroupChat() {
+        fetch(APIClient.getClient().create(ApiInterface.class).getGroups(Constants.getHeaders()), rooms -> {
+            if (rooms == null || rooms.isEmpty()) {
+                Toast.makeText(getActivity(), R.string.teacher_no_groups, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            String[] names = new String[rooms.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = rooms.get(i).name;
+            }
+            new AlertDialog.Builder(requireContext())
+                    .setTitle(R.string.teacher_choose_group)
+                    .setItems(names, (dialog, which) -> {
+                        Intent intent = new Intent(getActivity(), TeacherGroupChatActivity.class);
+                        intent.putExtra("room", rooms.get(which));
+                        startActivity(intent);
+                    })
+                    .show();
+        });
     }
 
     /** The session, then the school's report structure; the results hub opens for the chosen class. */
