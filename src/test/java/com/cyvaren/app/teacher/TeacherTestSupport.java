@@ -3,11 +3,8 @@ package com.cyvaren.app.teacher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.cyvaren.app.AppTestSupport;
-import com.cyvaren.app.R;
 import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
 
@@ -29,19 +26,10 @@ public final class TeacherTestSupport {
         ShowDialog.progressHUD = null;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(login);
-        if (shadow.peekNextStartedActivity() != null) {
-            return shadow.getNextStartedActivity();
+        if (shadow.peekNextStartedActivity() == null) {
+            AppTestSupport.typeLogin(login, type, userName, "secret");
+            AppTestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
         }
-        Spinner types = login.findViewById(R.id.user_type_spinner);
-        for (int i = 0; i < types.getCount(); i++) {
-            if (types.getItemAtPosition(i).toString().equals(type)) {
-                types.setSelection(i);
-            }
-        }
-        ((EditText) login.findViewById(R.id.username_edit)).setText(userName);
-        ((EditText) login.findViewById(R.id.password_edit)).setText("secret");
-        login.findViewById(R.id.login_btn).performClick();
-        AppTestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
     }
 }

@@ -44,7 +44,6 @@ public class GroupChatTeacherFragmentTest {
     @Before
     public void setUp() {
         portal = AppTestSupport.portal();
-        FirebaseDatabase.reset();
         TeacherNotificationActivityNormal home = Robolectric.buildActivity(TeacherNotificationActivityNormal.class,
                 TeacherTestSupport.logIn("Teacher", "bola.teacher")).setup().get();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
