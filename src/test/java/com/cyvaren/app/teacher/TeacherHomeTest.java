@@ -3,10 +3,12 @@ package com.cyvaren.app.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvaren.app.AppTestSupport;
@@ -52,6 +54,40 @@ public class TeacherHomeTest {
         assertFalse(new SharedPreferenceManager(activity).isClassTeacher());
         classes.getChildAt(0).performClick();
         assertTrue(new SharedPreferenceManager(activity).isClassTeacher());
+    }
+
+    /** The home's notification list, once it holds its rows and the first two are laid out. */
+    private static RecyclerView notifications(TeacherNotificationActivityNormal activity, int rows) {
+        RecyclerView notifications = activity.findViewById(R.id.recycler);
+        AppTestSupport.idleUntil(() -> notifications.getAdapter().getItemCount() == rows && notifications.getChildCount() > 1);
+        return notifications;
+    }
+
+    @Test
+    public void aPictureAttachmentOpensInTheApp() {
+        TeacherNotificationActivityNormal activity = home("Staff", "kemi.staff");
+        RecyclerView notifications = notifications(activity, 2);
+        assertEquals("Staff meeting", text(notifications, 0, R.id.notification_title));
+        notifications.getChildAt(0).findViewById(R.id.notification_attachment).performClick();
+
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment list = home.getChildFragmentManager().findFragmentById(R.id.notification_container);
+        AppTestSupport.idleUntil(() -> list.getChildFragmentManager().findFragmentByTag("ViewImage") != null);
+    }
+
+    @Test
+    public void aDocumentAttachmentIsDownloadedAndHandedToAViewer() {
+        TeacherNotificationActivityNormal activity = home("Teacher", "bola.teacher");
+        RecyclerView notifications = notifications(activity, 3);
+        assertEquals("Result entry", text(notifications, 1, R.id.notification_title));
+        notifications.getChildAt(1).findViewById(R.id.notification_attachment).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        // the file is kept as <storage>/Sample School/Attachments/<last URL segment>.<type>
+        assertTrue(view.getData().toString().startsWith("content://com.cyvaren.fctggssdutse.provider/external_files/Sample%20School/Attachments/admission-letter"));
+        assertTrue(view.getData().toString().endsWith(".pdf"));
     }
 
     @Test
