@@ -20,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeTest {
@@ -88,6 +92,19 @@ public class TeacherHomeTest {
         // the file is kept as <storage>/Sample School/Attachments/<last URL segment>.<type>
         assertTrue(view.getData().toString().startsWith("content://com.cyvaren.fctggssdutse.provider/external_files/Sample%20School/Attachments/admission-letter"));
         assertTrue(view.getData().toString().endsWith(".pdf"));
+    }
+
+    @Test
+    public void aPushOpensTheHomeOnTheNotifications() {
+        TeacherTestSupport.logIn("Staff", "kemi.staff");
+        // as FirebaseMessageService builds it for a user who is not a student or parent
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), TeacherNotificationActivityNormal.class);
+        push.putExtra("push_type", "School Event");
+        push.putExtra("pushData", new HashMap<>(Collections.singletonMap("type", "School Event")));
+        push.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        TeacherNotificationActivityNormal activity = Robolectric.buildActivity(TeacherNotificationActivityNormal.class, push).setup().get();
+
+        assertEquals("Staff meeting", text(notifications(activity, 2), 0, R.id.notification_title));
     }
 
     @Test
