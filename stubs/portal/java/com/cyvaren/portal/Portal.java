@@ -74,14 +74,9 @@ public class Portal extends Dispatcher {
         AuthRoutes.register(this);
         GateRoutes.register(this);
         FileRoutes.register(this);
-<<<<<<< HEAD
+        ChatRoutes.register(this);
         InfoRoutes.register(this);
         TeacherRoutes.register(this);
-        ChatRoutes.register(this);
-=======
-        ChatRoutes.register(this);
-        InfoRoutes.register(this);
->>>>>>> main
     }
 
     public void route(String methodAndPath, Route route) {
