@@ -78,6 +78,7 @@ public class Portal extends Dispatcher {
         InfoRoutes.register(this);
         RegistrationRoutes.register(this);
         FeeRoutes.register(this);
+        TeacherRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {

@@ -22,6 +22,7 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.security.VerifyUserActivity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
+import com.cyvaren.app.teacher.TeacherNotificationActivityNormal;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
@@ -116,6 +117,9 @@ public class LoginActivity extends AppCompatActivity {
             case "security":
             case "driver":
                 home = VerifyUserActivity.class;
+            case "teacher":
+            case "staff":
+                home = TeacherNotificationActivityNormal.class;
                 break;
             default:
                 break;
