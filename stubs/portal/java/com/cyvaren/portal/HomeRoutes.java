@@ -33,7 +33,7 @@ class HomeRoutes {
             return ex.loggedOut();
         }
         String type = ex.param("type");
-        Set<Integer> ids = family(ex.portal, user, false);
+        Set<Integer> ids = ownAndChildren(user);
         JsonArray records = new JsonArray();
         if ("gate".equalsIgnoreCase(type)) {
             for (JsonElement element : ex.portal.table("gate_attendance")) {
@@ -97,7 +97,7 @@ class HomeRoutes {
             return ex.loggedOut();
         }
         Set<String> classes = new HashSet<>();
-        for (int id : family(ex.portal, user, false)) {
+        for (int id : ownAndChildren(user)) {
             JsonObject member = findUser(ex.portal, id);
             if (member.has("class")) {
                 classes.add(member.get("class").getAsString());
@@ -132,7 +132,7 @@ class HomeRoutes {
         if (user == null) {
             return ex.loggedOut();
         }
-        Set<Integer> children = family(ex.portal, user, true);
+        Set<Integer> children = siblingsOf(ex.portal, user);
         String wanted = ex.param("user_id");
         if (wanted == null) {
             JsonArray list = new JsonArray();
@@ -151,18 +151,23 @@ class HomeRoutes {
         return ex.ok(AuthRoutes.withoutPassword(sibling));
     }
 
-    /** The user's id (unless childrenOnly) and the ids of the children of the user's family. */
-    private static Set<Integer> family(Portal portal, JsonObject user, boolean childrenOnly) {
+    /** The user's id and their children's (a parent's). */
+    private static Set<Integer> ownAndChildren(JsonObject user) {
         Set<Integer> ids = new HashSet<>();
-        if (!childrenOnly) {
-            ids.add(user.get("id").getAsInt());
-        }
-        JsonObject parent = user.has("parent_id") ? findUser(portal, user.get("parent_id").getAsInt()) : user;
-        if (parent != null && parent.has("children")) {
-            for (JsonElement child : parent.getAsJsonArray("children")) {
+        ids.add(user.get("id").getAsInt());
+        if (user.has("children")) {
+            for (JsonElement child : user.getAsJsonArray("children")) {
                 ids.add(child.getAsInt());
             }
         }
+        return ids;
+    }
+
+    /** The children of the user's family: the user's own, or their parent's. */
+    private static Set<Integer> siblingsOf(Portal portal, JsonObject user) {
+        JsonObject parent = user.has("parent_id") ? findUser(portal, user.get("parent_id").getAsInt()) : user;
+        Set<Integer> ids = ownAndChildren(parent);
+        ids.remove(parent.get("id").getAsInt());
         return ids;
     }
 
