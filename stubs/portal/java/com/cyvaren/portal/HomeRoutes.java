@@ -13,12 +13,11 @@ import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
 
-/** The portal stand-in's parent/student home: attendance, notifications, assignments, siblings. */
+/** The portal stand-in's parent/student home: attendance, assignments, siblings (notifications: TeacherRoutes). */
 class HomeRoutes {
 
     static void register(Portal portal) {
         portal.route("GET attendance", HomeRoutes::attendance);
-        portal.route("GET messages/notifications", HomeRoutes::notifications);
         portal.route("GET student/assignments", HomeRoutes::assignments);
         portal.route("GET get/sibling", HomeRoutes::siblings);
     }
@@ -71,23 +70,6 @@ class HomeRoutes {
         record.addProperty("name", record.get("marked_by").getAsString());
         record.addProperty("avatar", marker.get("avatar").getAsString());
         return record;
-    }
-
-    /** The notifications whose audience (user types) includes the user's, or that have none. */
-    static MockResponse notifications(Portal.Exchange ex) {
-        JsonObject user = ex.user();
-        if (user == null) {
-            return ex.loggedOut();
-        }
-        JsonArray mine = new JsonArray();
-        for (JsonElement element : ex.portal.table("notifications")) {
-            JsonObject notification = element.getAsJsonObject();
-            if (!notification.has("audience") || notification.getAsJsonArray("audience").toString().toLowerCase()
-                    .contains("\"" + user.get("user_type").getAsString().toLowerCase() + "\"")) {
-                mine.add(notification);
-            }
-        }
-        return ex.ok(mine);
     }
 
     /** The assignments of the classes of the user and their children, a page of limit at a time. */

@@ -77,6 +77,7 @@ public class Portal extends Dispatcher {
         HomeRoutes.register(this);
         FeeRoutes.register(this);
         InfoRoutes.register(this);
+        TeacherRoutes.register(this);
         ChatRoutes.register(this);
         ReportRoutes.register(this);
     }

@@ -21,6 +21,7 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
+import com.cyvaren.app.teacher.TeacherNotificationActivityNormal;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
@@ -114,6 +115,10 @@ public class LoginActivity extends AppCompatActivity {
             case "student":
             case "parent":
                 home = MainActivity.class;
+                break;
+            case "teacher":
+            case "staff":
+                home = TeacherNotificationActivityNormal.class;
                 break;
             default:
                 break;
