@@ -21,13 +21,9 @@ import java.util.List;
  */
 public class AssigmentAdapter extends RecyclerView.Adapter<AssigmentAdapter.ViewHolder> {
 
-    public interface AttachmentClickListener {
-        void onAttachmentClicked(String url, String extension);
-    }
-
     private final Context context;
     private List<GetAssignmentsResponse> assignments;
-    private AttachmentClickListener attachmentClickListener;
+    private NotificationAdapter.AttachmentClickListener attachmentClickListener;
 
     public AssigmentAdapter(Context context, List<GetAssignmentsResponse> assignments) {
         this.context = context;
@@ -39,7 +35,7 @@ public class AssigmentAdapter extends RecyclerView.Adapter<AssigmentAdapter.View
         notifyDataSetChanged();
     }
 
-    public void setAttachmentClickListner(AttachmentClickListener listener) {
+    public void setAttachmentClickListner(NotificationAdapter.AttachmentClickListener listener) {
         this.attachmentClickListener = listener;
     }
 
