@@ -37,7 +37,9 @@ class HomeRoutes {
         if ("gate".equalsIgnoreCase(type)) {
             for (JsonElement element : ex.portal.table("gate_attendance")) {
                 JsonObject marked = element.getAsJsonObject();
-                if (ids.contains(marked.get("student_id").getAsInt())) {
+                // by fingerprint (gate/attendance/thumb) or by the guard's pick (user/gate/attendance)
+                JsonElement person = marked.has("student_id") ? marked.get("student_id") : marked.get("user_id");
+                if (ids.contains(person.getAsInt())) {
                     records.add(fromGate(ex.portal, marked));
                 }
             }
@@ -57,13 +59,16 @@ class HomeRoutes {
     }
 
     private static JsonObject fromGate(Portal portal, JsonObject marked) {
-        Date when = new Date(Long.parseLong(marked.get("unix_date_time").getAsString()) * 1000L);
         JsonObject marker = findUser(portal, marked.get("marked_by").getAsInt());
         JsonObject record = new JsonObject();
         record.addProperty("status", marked.get("status").getAsString());
-        record.addProperty("date", format("yyyy-MM-dd", when));
-        record.addProperty("time", format("HH:mm", when));
-        record.addProperty("attendance_type", "fingerprint");
+        if (marked.has("unix_date_time")) {
+            Date when = new Date(Long.parseLong(marked.get("unix_date_time").getAsString()) * 1000L);
+            record.addProperty("date", format("yyyy-MM-dd", when));
+            record.addProperty("time", format("HH:mm", when));
+        }
+        boolean byCard = marked.has("verification_type") && "qr_code".equals(marked.get("verification_type").getAsString());
+        record.addProperty("attendance_type", byCard ? "qr_code" : "fingerprint");
         record.addProperty("is_driver", "driver".equalsIgnoreCase(marker.get("user_type").getAsString()));
         record.addProperty("marked_by", marker.get("first_name").getAsString() + " " + marker.get("last_name").getAsString());
         record.addProperty("relation", marker.get("user_type").getAsString());
