@@ -79,6 +79,8 @@ public class Portal extends Dispatcher {
         RegistrationRoutes.register(this);
         FeeRoutes.register(this);
         TeacherRoutes.register(this);
+        HomeRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     public void route(String methodAndPath, Route route) {

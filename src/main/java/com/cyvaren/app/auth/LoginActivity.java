@@ -17,6 +17,7 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.auth.student.RegistrationStudentActivity;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
+import com.cyvaren.app.parent.timeline.MainActivity;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.security.VerifyUserActivity;
@@ -117,6 +118,10 @@ public class LoginActivity extends AppCompatActivity {
             case "security":
             case "driver":
                 home = VerifyUserActivity.class;
+            case "student":
+            case "parent":
+                home = MainActivity.class;
+                break;
             case "teacher":
             case "staff":
                 home = TeacherNotificationActivityNormal.class;
