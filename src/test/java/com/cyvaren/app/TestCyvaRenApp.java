@@ -20,20 +20,6 @@ public class TestCyvaRenApp extends CyvaRenApp {
 
     @Override
     public void onCreate() {
-        // each test is a new application in the same JVM, where a phone starts a new process:
-        // the app's static context and open database start unset, as in a new process
-        unset(CyvaRenApp.class, "appContext");
-        unset(StudentDatabase.class, "instance");
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
-        super.onCreate();
-    }
-
-    private static void unset(Class<?> owner, String staticField) {
-        try {
-            Field field = owner.getDeclaredField(staticField);
-            field.setAccessible(true);
-            field.set(null, null);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
         forgetTheLastStart();
@@ -43,18 +29,23 @@ public class TestCyvaRenApp extends CyvaRenApp {
     /**
      * Each test is a new start of the app's process, but Robolectric runs them in one JVM: what a
      * process start finds empty is emptied here (the application context CyvaRenApp keeps from the
-     * first start, FileProvider's roots cached from the last test's storage folders).
+     * first start, the gate database it opened, FileProvider's roots cached from the last test's
+     * storage folders).
      */
     private static void forgetTheLastStart() {
         try {
-            Field appContext = CyvaRenApp.class.getDeclaredField("appContext");
-            appContext.setAccessible(true);
-            appContext.set(null, null);
+            unset(CyvaRenApp.class.getDeclaredField("appContext"));
+            unset(StudentDatabase.class.getDeclaredField("instance"));
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void unset(Field staticField) throws IllegalAccessException {
+        staticField.setAccessible(true);
+        staticField.set(null, null);
     }
 }

@@ -118,6 +118,7 @@ public class LoginActivity extends AppCompatActivity {
             case "security":
             case "driver":
                 home = VerifyUserActivity.class;
+                break;
             case "student":
             case "parent":
                 home = MainActivity.class;
