@@ -29,13 +29,14 @@ public class TestCyvaRenApp extends CyvaRenApp {
     /**
      * Each test is a new start of the app's process, but Robolectric runs them in one JVM: what a
      * process start finds empty is emptied here (the application context CyvaRenApp keeps from the
-     * first start, the gate database it opened, FileProvider's roots cached from the last test's
-     * storage folders).
+     * first start, the gate database it opened, the progress dialog of the last screen,
+     * FileProvider's roots cached from the last test's storage folders).
      */
     private static void forgetTheLastStart() {
         try {
             unset(CyvaRenApp.class.getDeclaredField("appContext"));
             unset(StudentDatabase.class.getDeclaredField("instance"));
+            unset(ShowDialog.class.getDeclaredField("progressHUD"));
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
