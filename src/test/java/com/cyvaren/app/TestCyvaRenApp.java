@@ -3,6 +3,7 @@ package com.cyvaren.app;
 import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
+import com.cyvaren.app.security.StudentDatabase;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -28,18 +29,24 @@ public class TestCyvaRenApp extends CyvaRenApp {
     /**
      * Each test is a new start of the app's process, but Robolectric runs them in one JVM: what a
      * process start finds empty is emptied here (the application context CyvaRenApp keeps from the
-     * first start, FileProvider's roots cached from the last test's storage folders).
+     * first start, the gate database it opened, the progress dialog of the last screen,
+     * FileProvider's roots cached from the last test's storage folders).
      */
     private static void forgetTheLastStart() {
         try {
-            Field appContext = CyvaRenApp.class.getDeclaredField("appContext");
-            appContext.setAccessible(true);
-            appContext.set(null, null);
+            unset(CyvaRenApp.class.getDeclaredField("appContext"));
+            unset(StudentDatabase.class.getDeclaredField("instance"));
+            unset(ShowDialog.class.getDeclaredField("progressHUD"));
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void unset(Field staticField) throws IllegalAccessException {
+        staticField.setAccessible(true);
+        staticField.set(null, null);
     }
 }

@@ -13,12 +13,11 @@ import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
 
-/** The portal stand-in's parent/student home: attendance, notifications, assignments, siblings. */
+/** The portal stand-in's parent/student home: attendance, assignments, siblings (notifications: TeacherRoutes). */
 class HomeRoutes {
 
     static void register(Portal portal) {
         portal.route("GET attendance", HomeRoutes::attendance);
-        portal.route("GET messages/notifications", HomeRoutes::notifications);
         portal.route("GET student/assignments", HomeRoutes::assignments);
         portal.route("GET get/sibling", HomeRoutes::siblings);
     }
@@ -33,12 +32,14 @@ class HomeRoutes {
             return ex.loggedOut();
         }
         String type = ex.param("type");
-        Set<Integer> ids = family(ex.portal, user, false);
+        Set<Integer> ids = ownAndChildren(user);
         JsonArray records = new JsonArray();
         if ("gate".equalsIgnoreCase(type)) {
             for (JsonElement element : ex.portal.table("gate_attendance")) {
                 JsonObject marked = element.getAsJsonObject();
-                if (ids.contains(marked.get("student_id").getAsInt())) {
+                // by fingerprint (gate/attendance/thumb) or by the guard's pick (user/gate/attendance)
+                JsonElement person = marked.has("student_id") ? marked.get("student_id") : marked.get("user_id");
+                if (ids.contains(person.getAsInt())) {
                     records.add(fromGate(ex.portal, marked));
                 }
             }
@@ -58,36 +59,22 @@ class HomeRoutes {
     }
 
     private static JsonObject fromGate(Portal portal, JsonObject marked) {
-        Date when = new Date(Long.parseLong(marked.get("unix_date_time").getAsString()) * 1000L);
         JsonObject marker = findUser(portal, marked.get("marked_by").getAsInt());
         JsonObject record = new JsonObject();
         record.addProperty("status", marked.get("status").getAsString());
-        record.addProperty("date", format("yyyy-MM-dd", when));
-        record.addProperty("time", format("HH:mm", when));
-        record.addProperty("attendance_type", "fingerprint");
+        if (marked.has("unix_date_time")) {
+            Date when = new Date(Long.parseLong(marked.get("unix_date_time").getAsString()) * 1000L);
+            record.addProperty("date", format("yyyy-MM-dd", when));
+            record.addProperty("time", format("HH:mm", when));
+        }
+        boolean byCard = marked.has("verification_type") && "qr_code".equals(marked.get("verification_type").getAsString());
+        record.addProperty("attendance_type", byCard ? "qr_code" : "fingerprint");
         record.addProperty("is_driver", "driver".equalsIgnoreCase(marker.get("user_type").getAsString()));
         record.addProperty("marked_by", marker.get("first_name").getAsString() + " " + marker.get("last_name").getAsString());
         record.addProperty("relation", marker.get("user_type").getAsString());
         record.addProperty("name", record.get("marked_by").getAsString());
         record.addProperty("avatar", marker.get("avatar").getAsString());
         return record;
-    }
-
-    /** The notifications whose audience (user types) includes the user's, or that have none. */
-    static MockResponse notifications(Portal.Exchange ex) {
-        JsonObject user = ex.user();
-        if (user == null) {
-            return ex.loggedOut();
-        }
-        JsonArray mine = new JsonArray();
-        for (JsonElement element : ex.portal.table("notifications")) {
-            JsonObject notification = element.getAsJsonObject();
-            if (!notification.has("audience") || notification.getAsJsonArray("audience").toString().toLowerCase()
-                    .contains("\"" + user.get("user_type").getAsString().toLowerCase() + "\"")) {
-                mine.add(notification);
-            }
-        }
-        return ex.ok(mine);
     }
 
     /** The assignments of the classes of the user and their children, a page of limit at a time. */
@@ -97,7 +84,7 @@ class HomeRoutes {
             return ex.loggedOut();
         }
         Set<String> classes = new HashSet<>();
-        for (int id : family(ex.portal, user, false)) {
+        for (int id : ownAndChildren(user)) {
             JsonObject member = findUser(ex.portal, id);
             if (member.has("class")) {
                 classes.add(member.get("class").getAsString());
@@ -132,7 +119,7 @@ class HomeRoutes {
         if (user == null) {
             return ex.loggedOut();
         }
-        Set<Integer> children = family(ex.portal, user, true);
+        Set<Integer> children = siblingsOf(ex.portal, user);
         String wanted = ex.param("user_id");
         if (wanted == null) {
             JsonArray list = new JsonArray();
@@ -151,18 +138,23 @@ class HomeRoutes {
         return ex.ok(AuthRoutes.withoutPassword(sibling));
     }
 
-    /** The user's id (unless childrenOnly) and the ids of the children of the user's family. */
-    private static Set<Integer> family(Portal portal, JsonObject user, boolean childrenOnly) {
+    /** The user's id and their children's (a parent's). */
+    private static Set<Integer> ownAndChildren(JsonObject user) {
         Set<Integer> ids = new HashSet<>();
-        if (!childrenOnly) {
-            ids.add(user.get("id").getAsInt());
-        }
-        JsonObject parent = user.has("parent_id") ? findUser(portal, user.get("parent_id").getAsInt()) : user;
-        if (parent != null && parent.has("children")) {
-            for (JsonElement child : parent.getAsJsonArray("children")) {
+        ids.add(user.get("id").getAsInt());
+        if (user.has("children")) {
+            for (JsonElement child : user.getAsJsonArray("children")) {
                 ids.add(child.getAsInt());
             }
         }
+        return ids;
+    }
+
+    /** The children of the user's family: the user's own, or their parent's. */
+    private static Set<Integer> siblingsOf(Portal portal, JsonObject user) {
+        JsonObject parent = user.has("parent_id") ? findUser(portal, user.get("parent_id").getAsInt()) : user;
+        Set<Integer> ids = ownAndChildren(parent);
+        ids.remove(parent.get("id").getAsInt());
         return ids;
     }
 

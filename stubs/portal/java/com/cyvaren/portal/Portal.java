@@ -74,11 +74,12 @@ public class Portal extends Dispatcher {
         AuthRoutes.register(this);
         GateRoutes.register(this);
         FileRoutes.register(this);
-        HomeRoutes.register(this);
+        ChatRoutes.register(this);
+        InfoRoutes.register(this);
         RegistrationRoutes.register(this);
         FeeRoutes.register(this);
-        InfoRoutes.register(this);
-        ChatRoutes.register(this);
+        TeacherRoutes.register(this);
+        HomeRoutes.register(this);
         ReportRoutes.register(this);
     }
 
@@ -90,6 +91,9 @@ public class Portal extends Dispatcher {
         HeldCertificate certificate = new HeldCertificate.Builder()
                 .addSubjectAlternativeName("portal.example")
                 .addSubjectAlternativeName("school-portal.example")
+                // the gate's ID cards and parent lookups
+                .addSubjectAlternativeName("attendance-api.example")
+                .addSubjectAlternativeName("school-app.example")
                 .addSubjectAlternativeName("localhost")
                 .build();
         serverCertificates = new HandshakeCertificates.Builder()

@@ -20,8 +20,10 @@ import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.parent.timeline.MainActivity;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.security.VerifyUserActivity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
+import com.cyvaren.app.teacher.TeacherNotificationActivityNormal;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
@@ -113,9 +115,17 @@ public class LoginActivity extends AppCompatActivity {
     private void openHome(LoginResponse user) {
         Class<?> home = null;
         switch (user.getUserType() == null ? "" : user.getUserType().toLowerCase()) {
+            case "security":
+            case "driver":
+                home = VerifyUserActivity.class;
+                break;
             case "student":
             case "parent":
                 home = MainActivity.class;
+                break;
+            case "teacher":
+            case "staff":
+                home = TeacherNotificationActivityNormal.class;
                 break;
             default:
                 break;
