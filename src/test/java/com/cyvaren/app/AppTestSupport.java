@@ -3,6 +3,7 @@ package com.cyvaren.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.cyvaren.portal.Portal;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -42,6 +44,11 @@ public final class AppTestSupport {
         typeLogin(activity, type, name, password);
         SharedPreferenceManager preferences = new SharedPreferenceManager(activity);
         idleUntil(() -> preferences.getUserInfo().getData() != null);
+        // the home the login asked for is not started here: the test opens its own screen
+        Intent home;
+        do {
+            home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (home != null);
     }
 
     /** Picks the user type, types the user name and password and taps Login. */
