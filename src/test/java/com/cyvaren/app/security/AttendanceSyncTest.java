@@ -1,6 +1,7 @@
 package com.cyvaren.app.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -8,6 +9,7 @@ import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.server.ServerApi;
 import com.cyvaren.portal.Portal;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,16 +18,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceSyncTest {
 
-    @Test
-    public void anOfflineGateRecordIsKeptAndSentOnceThePortalAnswers() {
-        Portal portal = AppTestSupport.portal();
+    private Portal portal;
+    private Context app;
+    private AttendanceDao store;
+    private Student student;
+
+    @Before
+    public void setUp() {
+        portal = AppTestSupport.portal();
         AppTestSupport.logIn("Security", "musa.security", "secret");
-        Context app = RuntimeEnvironment.getApplication();
-        AttendanceDao store = StudentDatabase.getDatabase(app).getAttendanceDao();
-        Student student = new Student();
+        app = RuntimeEnvironment.getApplication();
+        store = StudentDatabase.getDatabase(app).getAttendanceDao();
+        student = new Student();
         student.id = 101;
         student.fingerprint = new byte[]{1, 2, 3};
+    }
 
+    @Test
+    public void anOfflineGateRecordIsKeptAndSentOnceThePortalAnswers() {
         portal.setOffline(true);
         ServerApi.saveGateAttendance(app, student, "present", false, 1_700_000_000_000L);
         AppTestSupport.idleUntil(() -> AppTestSupport.offMainThread(store::getAttendances).size() == 1);
@@ -41,13 +51,6 @@ public class AttendanceSyncTest {
 
     @Test
     public void aRecordThePortalRefusesIsKept() {
-        Portal portal = AppTestSupport.portal();
-        AppTestSupport.logIn("Security", "musa.security", "secret");
-        Context app = RuntimeEnvironment.getApplication();
-        AttendanceDao store = StudentDatabase.getDatabase(app).getAttendanceDao();
-        Student student = new Student();
-        student.id = 101;
-        student.fingerprint = new byte[]{1, 2, 3};
         Attendance attendance = new Attendance();
         attendance.student = student;
         attendance.status = "present";
@@ -59,7 +62,7 @@ public class AttendanceSyncTest {
         // the session ended on the server: the gate's calls are answered "Unauthenticated"
         portal.table("users").forEach(user -> user.getAsJsonObject().remove("api_token"));
 
-        assertEquals(false, AppTestSupport.offMainThread(new AttendanceSync(app)::sendStoredAttendances));
+        assertFalse(AppTestSupport.offMainThread(new AttendanceSync(app)::sendStoredAttendances));
         assertEquals(1, AppTestSupport.offMainThread(store::getAttendances).size());
         assertEquals(0, portal.table("gate_attendance").size());
     }
