@@ -58,8 +58,6 @@ public class FeeActivityTest {
     public void setUp() {
         portal = AppTestSupport.portal();
         AppTestSupport.logIn("Student", "ada.student", "secret");
-        // the home screen the login opened
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     private FeeActivity open(Intent intent) {
