@@ -38,17 +38,21 @@ public final class AppTestSupport {
         }
     }
 
-    /** Logs in through the login screen as a user types it, and waits until the user is stored. */
-    public static void logIn(String type, String name, String password) {
+    /**
+     * Logs in through the login screen as a user types it, and waits until the user is stored.
+     * The home the login asked for is not started: it is returned (or null), and the test opens
+     * the screen it wants.
+     */
+    public static Intent logIn(String type, String name, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeLogin(activity, type, name, password);
         SharedPreferenceManager preferences = new SharedPreferenceManager(activity);
         idleUntil(() -> preferences.getUserInfo().getData() != null);
-        // the home the login asked for is not started here: the test opens its own screen
-        Intent home;
-        do {
-            home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (home != null);
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // nothing else the login started is wanted
+        }
+        return home;
     }
 
     /** Picks the user type, types the user name and password and taps Login. */

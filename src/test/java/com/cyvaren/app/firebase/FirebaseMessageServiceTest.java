@@ -53,7 +53,6 @@ public class FirebaseMessageServiceTest {
     @Test
     public void anEventPushIsCountedShownAndOpensTheEventsForAParent() {
         AppTestSupport.logIn("Parent", "chidi.parent", "secret");
-        nextStarted(MainActivity.class);
         push("type", "event", "notification_title", "School Event", "body", "Sports day is on Friday", "added_by", "School Admin");
 
         assertEquals(1, preferences.getEventCount());
@@ -87,7 +86,6 @@ public class FirebaseMessageServiceTest {
     @Test
     public void aChatPushShowsTheSenderAndOpensTheRoom() {
         AppTestSupport.logIn("Parent", "chidi.parent", "secret");
-        nextStarted(MainActivity.class);
         push("type", "daily", "sender_id", "302", "added_by", "Kemi Bello", "notification_title", "New message",
                 "body", "See you at the PTA meeting", "avatar", "https://portal.example/api/files/avatar.png");
 

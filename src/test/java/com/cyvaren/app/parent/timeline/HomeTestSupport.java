@@ -24,9 +24,14 @@ public final class HomeTestSupport {
 
     /** Logs in through the login screen and opens the home with the intent the login started. */
     public static MainActivity openHome(String type, String name) {
-        AppTestSupport.logIn(type, name, "secret");
-        Intent home = nextStarted(MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, homeAfterLogIn(type, name)).setup().get();
+    }
+
+    /** Logs in through the login screen; the intent it started the home with. */
+    public static Intent homeAfterLogIn(String type, String name) {
+        Intent home = AppTestSupport.logIn(type, name, "secret");
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 
     /** The next screen the app started, which must be of that class. */

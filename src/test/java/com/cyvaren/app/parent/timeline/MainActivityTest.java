@@ -139,8 +139,7 @@ public class MainActivityTest {
 
     @Test
     public void aLoggedOutSessionGoesBackToTheLoginScreen() {
-        AppTestSupport.logIn("Student", "ada.student", "secret");
-        Intent home = nextStarted(MainActivity.class);
+        Intent home = HomeTestSupport.homeAfterLogIn("Student", "ada.student");
         // the session ends on the server
         portal.table("users").get(0).getAsJsonObject().remove("api_token");
         Robolectric.buildActivity(MainActivity.class, home).setup();
@@ -152,10 +151,10 @@ public class MainActivityTest {
 
     @Test
     public void anEventPushResetsItsCounterAndOpensTheEvents() {
-        AppTestSupport.logIn("Student", "ada.student", "secret");
+        Intent home = HomeTestSupport.homeAfterLogIn("Student", "ada.student");
         SharedPreferenceManager preferences = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
         preferences.setEventCount(3);
-        Intent push = new Intent(nextStarted(MainActivity.class)).putExtra("push_type", "School Event");
+        Intent push = new Intent(home).putExtra("push_type", "School Event");
         Robolectric.buildActivity(MainActivity.class, push).setup();
 
         assertEquals(0, preferences.getEventCount());
@@ -164,11 +163,11 @@ public class MainActivityTest {
 
     @Test
     public void aChatPushOpensItsRoom() {
-        AppTestSupport.logIn("Parent", "chidi.parent", "secret");
+        Intent home = HomeTestSupport.homeAfterLogIn("Parent", "chidi.parent");
         GetMessagesRoomResponse room = new GetMessagesRoomResponse();
         room.id = 302;
         room.name = "Kemi Bello";
-        Intent push = new Intent(nextStarted(MainActivity.class)).putExtra("push_type", "daily").putExtra("room", room);
+        Intent push = new Intent(home).putExtra("push_type", "daily").putExtra("room", room);
         Robolectric.buildActivity(MainActivity.class, push).setup();
 
         Intent chat = nextStarted(CommunicationChatActivity.class);
@@ -176,8 +175,7 @@ public class MainActivityTest {
     }
 
     private ActivityController<MainActivity> homeController() {
-        AppTestSupport.logIn("Student", "ada.student", "secret");
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+        return Robolectric.buildActivity(MainActivity.class, HomeTestSupport.homeAfterLogIn("Student", "ada.student")).setup();
     }
 
     private long assignmentRequests() {
