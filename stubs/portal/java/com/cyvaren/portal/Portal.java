@@ -74,6 +74,8 @@ public class Portal extends Dispatcher {
         AuthRoutes.register(this);
         GateRoutes.register(this);
         FileRoutes.register(this);
+        FeeRoutes.register(this);
+        InfoRoutes.register(this);
         ReportRoutes.register(this);
     }
 
