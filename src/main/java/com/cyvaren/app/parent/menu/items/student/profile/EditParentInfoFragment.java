@@ -203,11 +203,12 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                 removeBtn.setVisibility(View.VISIBLE);
 
                 // The shared guardianImage field is pointed at this dialog's image view so that a
-                // later camera result draws into the open dialog.
+                // later camera or gallery result draws into the open dialog.
                 guardianImage = dialogView.findViewById(R.id.imageGuardian);
                 guardianImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        photoForNewGuardian = true;
                         showProfilepicSelectionOptionDialog();
                     }
                 });
@@ -267,9 +268,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                                 g_home_address_parenttwo.setError("Enter home address");
                             if (g_phone_number_parenttwo.getText() == null || g_phone_number_parenttwo.getText().toString().equals(""))
                                 g_phone_number_parenttwo.setError("Enter phone number");
-                            // Only a camera capture fills guardianNewImage; a gallery pick is
-                            // routed to the adapter row at selectedPosition, so it does not
-                            // satisfy this check.
+                            // A photo taken or picked from the dialog's image fills
+                            // guardianNewImage.
                             if (guardianNewImage.equals("") || guardianNewImage == null) {
                                 Toast.makeText(getActivity(), "please select an image", Toast.LENGTH_SHORT).show();
 
@@ -293,6 +293,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     }
 
     CircleImageView guardianImage;
+    /** Whether the photo being picked is the add-guardian dialog's (else the selected row's). */
+    boolean photoForNewGuardian;
 
     /**
      * Offers camera, gallery or cancel. Without camera permission the capture is not started here;
@@ -358,34 +360,47 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Uri uri = null;
         if (requestCode == PICK_PHOTO_FOR_AVATAR && resultCode == getActivity().RESULT_OK) {
             if (data == null) {
                 return;
             }
-            // The gallery result goes to the list row last recorded by onImageClick, not to the
-            // add-guardian dialog.
-            Uri uri = data.getData();
-            ((GuardianAdapter) guardianRecycler.getAdapter()).setImageUri(selectedPosition, uri);
+            // A gallery result for a list row (the row last recorded by onImageClick) shows there
+            // at once; one for the add-guardian dialog goes to the dialog below.
+            uri = data.getData();
+            if (!photoForNewGuardian)
+                ((GuardianAdapter) guardianRecycler.getAdapter()).setImageUri(selectedPosition, uri);
         } else if (requestCode == CAMERA_REQUEST && resultCode == getActivity().RESULT_OK) {
             // ACTION_IMAGE_CAPTURE without EXTRA_OUTPUT returns only a small thumbnail bitmap
             // under the "data" extra.
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.PNG, 70, bytes);
+            uri = getImageUri(Constants.context, photo);
+        }
+        if (uri != null) {
             // The thumbnail is written to the media store and reloaded through Picasso to scale it
-            // to 300x300 before encoding.
-            Picasso.get().load(getImageUri(Constants.context, photo)).resize(300, 300)
+            // to 300x300 before encoding (a gallery pick too).
+            Picasso.get().load(uri).resize(300, 300)
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            guardianImage.setImageBitmap(bitmap);
                             // The bitmap is stored as PNG bytes and then wrapped in a data-URI
                             // string with the prefix shown.
                             byte[] imageData = encodeTobase64(bitmap);
                             // NO_PADDING drops the trailing '=' characters: 4 bytes give 6
                             // characters instead of 8. Without NO_WRAP, Android's encoder still
                             // inserts a line break every 76 characters.
-                            guardianNewImage = "data:image/jpg;base64," + Base64.encodeToString(imageData, Base64.NO_PADDING);
+                            String image = "data:image/jpg;base64," + Base64.encodeToString(imageData, Base64.NO_PADDING);
+                            // The photo of the guardian being added, or a row's new photo, which
+                            // the save sends with that row.
+                            if (photoForNewGuardian) {
+                                guardianImage.setImageBitmap(bitmap);
+                                guardianNewImage = image;
+                            } else {
+                                selectedView.setImageBitmap(bitmap);
+                                parents.get(selectedPosition).avatar = image;
+                            }
                         }
 
                         @Override
@@ -822,6 +837,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     public void onImageClick(CircleImageView circleImageView, int pos) {
         this.selectedView = circleImageView;
         this.selectedPosition = pos;
+        photoForNewGuardian = false;
         showProfilepicSelectionOptionDialog();
     }
 }

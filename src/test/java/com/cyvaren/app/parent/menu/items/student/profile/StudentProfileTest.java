@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvaren.app.AppTestSupport;
@@ -74,6 +77,25 @@ public class StudentProfileTest {
         return dialog;
     }
 
+    /** A picture, which the phone's media store keeps when the app stores it there and gives back. */
+    private static Bitmap picture() {
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        ShadowMediaStore.setStubBitmapForThumbnails(picture);
+        return picture;
+    }
+
+    /** The list laid out on a screen tall enough for every row. */
+    private static RecyclerView tall(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private static EditParentInfoFragment fragment(Activity edit) {
+        return (EditParentInfoFragment) ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.edit_profile_container);
+    }
+
     @Test
     public void parentAddsAGuardianWithAPhotoAndTheProfileShowsIt() {
         ActivityController<StudentProfileActivity> controller = Robolectric.buildActivity(StudentProfileActivity.class).setup();
@@ -93,14 +115,8 @@ public class StudentProfileTest {
         AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(options).clickOnItem(0);
         Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        // the phone's media store keeps the picture the app stores there and gives it back
-        ShadowMediaStore.setStubBitmapForThumbnails(picture);
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-        EditParentInfoFragment fragment = (EditParentInfoFragment) ((androidx.fragment.app.FragmentActivity) edit)
-                .getSupportFragmentManager().findFragmentById(R.id.edit_profile_container);
-        AppTestSupport.idleUntil(() -> !fragment.guardianNewImage.isEmpty());
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        AppTestSupport.idleUntil(() -> !fragment(edit).guardianNewImage.isEmpty());
 
         ((TextView) dialog.findViewById(R.id.remove_guardian)).performClick();
         RecyclerView guardians = edit.findViewById(R.id.recycler_guardian);
@@ -121,10 +137,31 @@ public class StudentProfileTest {
 
         controller.pause().resume();
         AppTestSupport.idleUntil(() -> parents.getAdapter().getItemCount() == 3);
-        parents.measure(0, 0);
-        parents.layout(0, 0, 480, 4000);
-        EditText name = parents.getLayoutManager().findViewByPosition(2).findViewById(R.id.g_full_name_parenttwo);
+        EditText name = tall(parents).getLayoutManager().findViewByPosition(2).findViewById(R.id.g_full_name_parenttwo);
         assertEquals("Ngozi Eze", name.getText().toString());
+    }
+
+    private String storedAvatar(int row) {
+        JsonArray stored = portal.table("profiles").get(0).getAsJsonObject().getAsJsonArray("parents");
+        return stored.get(row).getAsJsonObject().get("avatar").getAsString();
+    }
+
+    @Test
+    public void aRowsNewPhotoFromTheGalleryIsSavedWithIt() {
+        Activity edit = editScreen(new Intent(RuntimeEnvironment.getApplication(), StudentProfileEditActivity.class));
+        RecyclerView guardians = tall(edit.findViewById(R.id.recycler_guardian));
+        guardians.getLayoutManager().findViewByPosition(1).findViewById(R.id.editImageGaurdian).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        // a picture of the phone's gallery
+        String picked = MediaStore.Images.Media.insertImage(edit.getContentResolver(), picture(), "Photo", null);
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+        AppTestSupport.idleUntil(() -> fragment(edit).parents.get(1).avatar.startsWith("data:image/"));
+
+        edit.findViewById(R.id.next6_btn).performClick();
+        AppTestSupport.idleUntil(() -> storedAvatar(1).contains("/api/files/uploads/"));
+        assertEquals("https://portal.example/api/files/avatar.png", storedAvatar(0));
     }
 
     @Test
