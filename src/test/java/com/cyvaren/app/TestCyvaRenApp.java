@@ -19,18 +19,9 @@ public class TestCyvaRenApp extends CyvaRenApp {
 
     @Override
     public void onCreate() {
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
-        forgetTheLastStart();
-        super.onCreate();
-    }
-
-    /**
-     * Each test is a new start of the app's process, but Robolectric runs them in one JVM: what a
-     * process start finds empty is emptied here (the application context CyvaRenApp keeps from the
-     * first start, FileProvider's roots cached from the last test's storage folders).
-     */
-    private static void forgetTheLastStart() {
+        // each test is a new application in the same JVM, where a phone starts a new process:
+        // the app's static context starts unset, as in a new process, and so do FileProvider's
+        // roots (cached from the last test's storage folders)
         try {
             Field appContext = CyvaRenApp.class.getDeclaredField("appContext");
             appContext.setAccessible(true);
@@ -41,5 +32,8 @@ public class TestCyvaRenApp extends CyvaRenApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
+        super.onCreate();
     }
 }

@@ -75,6 +75,7 @@ public class Portal extends Dispatcher {
         GateRoutes.register(this);
         FileRoutes.register(this);
         FeeRoutes.register(this);
+        ChatRoutes.register(this);
         InfoRoutes.register(this);
         ReportRoutes.register(this);
     }

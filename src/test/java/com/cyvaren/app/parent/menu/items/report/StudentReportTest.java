@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -45,7 +47,17 @@ public class StudentReportTest {
     @Before
     public void setUp() {
         portal = AppTestSupport.portal();
-        ReportsTestSupport.logIn("ada.student");
+        AppTestSupport.logIn("Student", "ada.student", "secret");
+    }
+
+    /** A finger's tap on a row, as RecyclerItemClickListener sees it. */
+    private static void tapRow(RecyclerView recycler, int position) {
+        View row = recycler.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static Intent nextStarted(Activity activity) {
@@ -86,7 +98,7 @@ public class StudentReportTest {
         AppTestSupport.idleUntil(() -> sessions.getAdapter().getItemCount() == 1 && sessions.getChildCount() == 1);
         assertEquals("Okafor Ada Ngozi", ((TextView) reports.findViewById(R.id.user_name_field)).getText().toString());
 
-        ReportsTestSupport.tapRow(sessions, 0);
+        tapRow(sessions, 0);
         Intent select = nextStarted(reports);
         assertEquals(SelectReportActivity.class.getName(), select.getComponent().getClassName());
         assertEquals("term", select.getStringExtra("subscription_type"));
@@ -194,7 +206,7 @@ public class StudentReportTest {
         Activity reports = Robolectric.buildActivity(StudentReportActivity.class).setup().get();
         RecyclerView sessions = reports.findViewById(R.id.recycler);
         AppTestSupport.idleUntil(() -> sessions.getChildCount() == 1);
-        ReportsTestSupport.tapRow(sessions, 0);
+        tapRow(sessions, 0);
         Activity terms = Robolectric.buildActivity(SelectReportActivity.class, nextStarted(reports)).setup().get();
         shadowOf((ListView) terms.findViewById(R.id.term_list)).performItemClick(0);
         assertEquals(terms.getString(R.string.reports_not_active), ShadowToast.getTextOfLatestToast());

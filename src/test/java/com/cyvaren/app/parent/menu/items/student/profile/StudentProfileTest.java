@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
-import com.cyvaren.app.parent.menu.items.report.ReportsTestSupport;
 import com.cyvaren.portal.Portal;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,7 +46,7 @@ public class StudentProfileTest {
     @Before
     public void setUp() {
         portal = AppTestSupport.portal();
-        ReportsTestSupport.logIn("ada.student");
+        AppTestSupport.logIn("Student", "ada.student", "secret");
     }
 
     private static void type(AlertDialog dialog, int id, String text) {
