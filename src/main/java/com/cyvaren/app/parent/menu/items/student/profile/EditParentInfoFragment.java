@@ -295,6 +295,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     CircleImageView guardianImage;
     /** Whether the photo being picked is the add-guardian dialog's (else the selected row's). */
     boolean photoForNewGuardian;
+    Target photoTarget;
 
     /**
      * Offers camera, gallery or cancel. Without camera permission the capture is not started here;
@@ -381,8 +382,9 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
         if (uri != null) {
             // The thumbnail is written to the media store and reloaded through Picasso to scale it
             // to 300x300 before encoding (a gallery pick too).
+            // Picasso keeps a Target only weakly: the field holds it until the photo arrives.
             Picasso.get().load(uri).resize(300, 300)
-                    .into(new Target() {
+                    .into(photoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // The bitmap is stored as PNG bytes and then wrapped in a data-URI
