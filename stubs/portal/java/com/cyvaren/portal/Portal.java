@@ -74,9 +74,12 @@ public class Portal extends Dispatcher {
         AuthRoutes.register(this);
         GateRoutes.register(this);
         FileRoutes.register(this);
-        FeeRoutes.register(this);
         ChatRoutes.register(this);
         InfoRoutes.register(this);
+        RegistrationRoutes.register(this);
+        FeeRoutes.register(this);
+        TeacherRoutes.register(this);
+        HomeRoutes.register(this);
         ReportRoutes.register(this);
     }
 

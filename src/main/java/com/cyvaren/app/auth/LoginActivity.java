@@ -14,13 +14,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
+import com.cyvaren.app.auth.student.RegistrationStudentActivity;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
+import com.cyvaren.app.parent.timeline.MainActivity;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.security.VerifyUserActivity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
+import com.cyvaren.app.teacher.TeacherNotificationActivityNormal;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
@@ -51,6 +54,7 @@ public class LoginActivity extends AppCompatActivity {
         passwordEdit = findViewById(R.id.password_edit);
         Button loginBtn = findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(v -> login());
+        findViewById(R.id.register_link).setOnClickListener(v -> startActivity(new Intent(this, RegistrationStudentActivity.class)));
 
         BaseResponse<LoginResponse> userInfo = preferenceManager.getUserInfo();
         if (userInfo != null && userInfo.getData() != null) {
@@ -114,6 +118,14 @@ public class LoginActivity extends AppCompatActivity {
             case "security":
             case "driver":
                 home = VerifyUserActivity.class;
+                break;
+            case "student":
+            case "parent":
+                home = MainActivity.class;
+                break;
+            case "teacher":
+            case "staff":
+                home = TeacherNotificationActivityNormal.class;
                 break;
             default:
                 break;

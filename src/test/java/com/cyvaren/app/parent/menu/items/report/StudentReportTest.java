@@ -79,7 +79,7 @@ public class StudentReportTest {
     /** The screen asked for the term's report links and its progress is gone: they are in. */
     private void linksLoaded() {
         AppTestSupport.idleUntil(() -> portal.requests().stream().anyMatch(r -> r.getPath().contains("eys/report"))
-                && !ShowDialog.progressHUD.isShowing());
+                && (ShowDialog.progressHUD == null || !ShowDialog.progressHUD.isShowing()));
     }
 
     private static PopupWindow latestPopup() {

@@ -221,9 +221,9 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                                 if (response.body() != null) {
                                     if (response.body().isOk()) {
                                         // On success the input is cleared and messages are fetched
-                                        // again so the sent message appears.
+                                        // again from the newest page so the sent message appears.
                                         enterText.setText("");
-                                        getGroupMessages();
+                                        onRefresh(null);
                                     }
                                     sendText.setEnabled(true);
 
