@@ -21,6 +21,6 @@ public class CommunicationActivity extends BaseActivity {
 
     @Override
     public int getCurrentMenuPosition() {
-        return -1;
+        return 6;
     }
 }

@@ -15,4 +15,9 @@ public class MedicalActivity extends CommunicationActivity {
     public Fragment getCurrentFragment() {
         return new MessagesMedicalFragment();
     }
+
+    @Override
+    public int getCurrentMenuPosition() {
+        return 7;
+    }
 }
