@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The start command (see README): the host starts the launcher with the portal stand-in running,
@@ -43,6 +45,8 @@ public class StartApp {
             AppTestSupport.idleUntil(() -> preferences.getUserInfo().getData() != null || ShadowToast.getLatestToast() != null);
             shown = follow(shown);
         }
+        // answers and list animations settle, as a person would wait for them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         System.out.println("=== " + shown.getClass().getSimpleName() + " ===");
         printTexts(shown.getWindow().getDecorView());
         if (ShadowToast.getLatestToast() != null) {
@@ -50,6 +54,10 @@ public class StartApp {
         }
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // a list's entrance animation starts at its first drawing, and a drawing by hand does not
+        // move its clock: draw once, end the animations as their time would, draw again
+        root.draw(new Canvas(bitmap));
+        endAnimations(root);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -70,6 +78,15 @@ public class StartApp {
             }
         }
         return shown;
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void printTexts(View view) {
