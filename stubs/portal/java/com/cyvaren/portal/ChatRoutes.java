@@ -140,8 +140,8 @@ class ChatRoutes {
             if (!isMember(ex, room, id(user))) {
                 return ex.fail(403, "You are not a member of this group");
             }
-            group = findById(ex.portal.table("chat_groups"), room);
-        } else if (findById(ex.portal.table("users"), room) == null) {
+            group = Portal.find(ex.portal.table("chat_groups"), "id", String.valueOf(room));
+        } else if (Portal.find(ex.portal.table("users"), "id", String.valueOf(room)) == null) {
             return ex.fail(404, "No such user");
         }
         JsonArray messages = ex.portal.table("chat_messages");
@@ -196,7 +196,7 @@ class ChatRoutes {
         if (user == null) {
             return ex.loggedOut();
         }
-        JsonObject message = findById(ex.portal.table("chat_messages"), Integer.parseInt(ex.params.get("id")));
+        JsonObject message = Portal.find(ex.portal.table("chat_messages"), "id", ex.params.get("id"));
         if (message == null) {
             return ex.fail(404, "No such message");
         }
@@ -282,17 +282,8 @@ class ChatRoutes {
     }
 
     private static boolean isMember(Portal.Exchange ex, int groupId, int userId) {
-        JsonObject group = findById(ex.portal.table("chat_groups"), groupId);
+        JsonObject group = Portal.find(ex.portal.table("chat_groups"), "id", String.valueOf(groupId));
         return group != null && contains(group.getAsJsonArray("members"), userId);
-    }
-
-    private static JsonObject findById(JsonArray table, int id) {
-        for (JsonElement element : table) {
-            if (element.getAsJsonObject().get("id").getAsInt() == id) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static boolean contains(JsonArray ids, int id) {

@@ -224,7 +224,7 @@ class FeeRoutes {
         if (student == null) {
             return ex.loggedOut();
         }
-        JsonObject fee = ReportRoutes.find(ex.portal.table("school_fees"), "id", ex.params.get("id"));
+        JsonObject fee = Portal.find(ex.portal.table("school_fees"), "id", ex.params.get("id"));
         if (fee == null || !fee.get("student_id").getAsString().equals(student.get("id").getAsString())) {
             return ex.fail(404, "Fee not found");
         }
@@ -260,7 +260,7 @@ class FeeRoutes {
     /** The fee's receipt (its name is the student fee id), a PDF made from the fee's state. */
     static MockResponse receipt(Portal.Exchange ex) {
         String id = ex.params.get("name").replace(".pdf", "");
-        JsonObject fee = ReportRoutes.find(ex.portal.table("school_fees"), "student_fee_id", id);
+        JsonObject fee = Portal.find(ex.portal.table("school_fees"), "student_fee_id", id);
         if (fee == null) {
             return null;
         }

@@ -83,7 +83,7 @@ class GateRoutes {
         if (ex.user() == null) {
             return ex.loggedOut();
         }
-        JsonObject user = user(ex.portal, ex.params.get("id"));
+        JsonObject user = Portal.find(ex.portal.table("users"), "id", ex.params.get("id").trim());
         if (user == null || parentOnly && !kind(user).equals("parent")) {
             return Portal.Exchange.json(404, ex.portal.fail(404, "No such user"));
         }
@@ -105,7 +105,7 @@ class GateRoutes {
         } else {
             JsonArray siblings = new JsonArray();
             for (JsonElement id : user.getAsJsonArray("children")) {
-                siblings.add(sibling(ex.portal, user(ex.portal, id.getAsString())));
+                siblings.add(sibling(ex.portal, Portal.find(ex.portal.table("users"), "id", id.getAsString())));
             }
             card.add("siblings", siblings);
         }
@@ -125,7 +125,7 @@ class GateRoutes {
         String ids = ex.param("user_ids") != null ? ex.param("user_ids") : ex.param("user_id");
         JsonArray records = new JsonArray();
         for (String id : ids.split(",")) {
-            if (user(ex.portal, id) == null) {
+            if (Portal.find(ex.portal.table("users"), "id", id.trim()) == null) {
                 return Portal.Exchange.json(422, ex.portal.fail(422, "No such user: " + id));
             }
             JsonObject record = new JsonObject();
@@ -148,15 +148,6 @@ class GateRoutes {
         return type.equals("student") || type.equals("parent") ? type : "staff";
     }
 
-    static JsonObject user(Portal portal, String id) {
-        for (JsonElement element : portal.table("users")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id.trim())) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     static String fullName(JsonObject user) {
         return (text(user, "first_name") + " " + text(user, "middle_name") + " " + text(user, "last_name")).replaceAll(" +", " ").trim();
     }
@@ -172,7 +163,7 @@ class GateRoutes {
         person.addProperty("name", fullName(user));
         person.addProperty("avatar", text(user, "avatar"));
         person.addProperty("user_type", type);
-        JsonObject parent = user.has("parent_id") ? user(portal, user.get("parent_id").getAsString()) : type.equals("parent") ? user : null;
+        JsonObject parent = user.has("parent_id") ? Portal.find(portal.table("users"), "id", user.get("parent_id").getAsString()) : type.equals("parent") ? user : null;
         if (parent != null) {
             person.addProperty("parent_name", fullName(parent));
             person.addProperty("parent_avatar", text(parent, "avatar"));

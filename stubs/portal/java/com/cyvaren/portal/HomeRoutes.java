@@ -59,7 +59,7 @@ class HomeRoutes {
     }
 
     private static JsonObject fromGate(Portal portal, JsonObject marked) {
-        JsonObject marker = findUser(portal, marked.get("marked_by").getAsInt());
+        JsonObject marker = Portal.find(portal.table("users"), "id", marked.get("marked_by").getAsString());
         JsonObject record = new JsonObject();
         record.addProperty("status", marked.get("status").getAsString());
         if (marked.has("unix_date_time")) {
@@ -85,7 +85,7 @@ class HomeRoutes {
         }
         Set<String> classes = new HashSet<>();
         for (int id : ownAndChildren(user)) {
-            JsonObject member = findUser(ex.portal, id);
+            JsonObject member = Portal.find(ex.portal.table("users"), "id", String.valueOf(id));
             if (member.has("class")) {
                 classes.add(member.get("class").getAsString());
             }
@@ -124,14 +124,14 @@ class HomeRoutes {
         if (wanted == null) {
             JsonArray list = new JsonArray();
             for (int id : children) {
-                list.add(AuthRoutes.withoutPassword(findUser(ex.portal, id)));
+                list.add(AuthRoutes.withoutPassword(Portal.find(ex.portal.table("users"), "id", String.valueOf(id))));
             }
             return ex.ok(list);
         }
         if (!children.contains(Integer.parseInt(wanted))) {
             return ex.fail(404, "Not a sibling");
         }
-        JsonObject sibling = findUser(ex.portal, Integer.parseInt(wanted));
+        JsonObject sibling = Portal.find(ex.portal.table("users"), "id", wanted);
         if (!"inactive".equals(sibling.get("status").getAsString()) && !sibling.has("api_token")) {
             sibling.addProperty("api_token", UUID.randomUUID().toString());
         }
@@ -152,19 +152,10 @@ class HomeRoutes {
 
     /** The children of the user's family: the user's own, or their parent's. */
     private static Set<Integer> siblingsOf(Portal portal, JsonObject user) {
-        JsonObject parent = user.has("parent_id") ? findUser(portal, user.get("parent_id").getAsInt()) : user;
+        JsonObject parent = user.has("parent_id") ? Portal.find(portal.table("users"), "id", user.get("parent_id").getAsString()) : user;
         Set<Integer> ids = ownAndChildren(parent);
         ids.remove(parent.get("id").getAsInt());
         return ids;
-    }
-
-    private static JsonObject findUser(Portal portal, int id) {
-        for (JsonElement element : portal.table("users")) {
-            if (element.getAsJsonObject().get("id").getAsInt() == id) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static String format(String pattern, Date date) {

@@ -167,6 +167,17 @@ public class Portal extends Dispatcher {
         return data.getAsJsonArray(name);
     }
 
+    /** The first object of the table whose field has this value (compared as text), or null. */
+    public static JsonObject find(JsonArray table, String field, String value) {
+        for (JsonElement element : table) {
+            JsonObject row = element.getAsJsonObject();
+            if (row.has(field) && row.get(field).getAsString().equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     public synchronized List<RecordedRequest> requests() {
         return new ArrayList<>(requests);
     }

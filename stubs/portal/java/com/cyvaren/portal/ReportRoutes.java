@@ -29,20 +29,9 @@ class ReportRoutes {
     static JsonObject student(Portal.Exchange ex) {
         JsonObject user = ex.user();
         if (user != null && user.has("children") && user.getAsJsonArray("children").size() > 0) {
-            return find(ex.portal.table("users"), "id", user.getAsJsonArray("children").get(0).getAsString());
+            return Portal.find(ex.portal.table("users"), "id", user.getAsJsonArray("children").get(0).getAsString());
         }
         return user;
-    }
-
-    /** The first object of the table whose field has this value (compared as text), or null. */
-    static JsonObject find(JsonArray table, String field, String value) {
-        for (JsonElement element : table) {
-            JsonObject row = element.getAsJsonObject();
-            if (row.has(field) && row.get(field).getAsString().equals(value)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /** What the student paid for the reports of a term (or, with no term, of the whole session). */
@@ -144,7 +133,7 @@ class ReportRoutes {
     }
 
     static JsonObject profileOf(Portal.Exchange ex, JsonObject student) {
-        JsonObject profile = find(ex.portal.table("profiles"), "student_id", student.get("id").getAsString());
+        JsonObject profile = Portal.find(ex.portal.table("profiles"), "student_id", student.get("id").getAsString());
         if (profile == null) {
             profile = new JsonObject();
             profile.addProperty("student_id", student.get("id").getAsInt());
@@ -247,7 +236,7 @@ class ReportRoutes {
 
     /** A photo stored by a profile update. */
     static MockResponse upload(Portal.Exchange ex) {
-        JsonObject upload = find(ex.portal.table("uploads"), "name", ex.params.get("name"));
+        JsonObject upload = Portal.find(ex.portal.table("uploads"), "name", ex.params.get("name"));
         if (upload == null) {
             return null;
         }
