@@ -16,13 +16,19 @@ public class APIClient {
 
     public static final String BASE_URL = "https://portal.example/api/";
 
-    public static Retrofit getClient() {
-        Handler mainThread = new Handler(Looper.getMainLooper());
-        return new Retrofit.Builder()
-                .baseUrl(BASE_URL)
-                .client(CyvaRenApp.getInstance().getHttpClient())
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(mainThread::post)
-                .build();
+    private static Retrofit retrofit;
+
+    /** One client for the process: its connections and threads serve every call. */
+    public static synchronized Retrofit getClient() {
+        if (retrofit == null) {
+            Handler mainThread = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .client(CyvaRenApp.getInstance().getHttpClient())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(mainThread::post)
+                    .build();
+        }
+        return retrofit;
     }
 }
