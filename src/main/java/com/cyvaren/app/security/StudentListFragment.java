@@ -129,7 +129,6 @@ public class StudentListFragment extends Fragment implements StudentListAdapter.
                         // An empty search result loads the list again from its first page. A null
                         // result goes to setData unchanged.
                         if (result != null && result.isEmpty()) {
-                            // Slip mended: page 0 was appended to the pages already loaded (each row twice)
                             page = 1;
                             studentList = null;
                             fetchStudents();

@@ -206,7 +206,6 @@ public class VerifyUserActivity extends AppCompatActivity {
                                             if (Objects.requireNonNull(response.body()).getData().get(i).getFinger() != null) {
                                                 if (dbStudentList != null) {
                                                     int ids = response.body().getData().get(i).getId();
-                                                    // Slip mended: anyMatch(id != ids) added the print again on every download
                                                     if (dbStudentList.stream().noneMatch(student -> student.id == ids)) {
                                                         String[] values = Objects.requireNonNull(response.body()).getData().get(i).getFingerPrint().replace("[", "").replace("]", "").split(",");
                                                         Student student = new Student();
@@ -511,7 +510,6 @@ public class VerifyUserActivity extends AppCompatActivity {
             restartBioMini();
         }
 
-        // Slip mended: with no user type chosen every match was refused as "belongs to other user"
         if (mCurrentDevice != null && !TextUtils.isEmpty(status) && !TextUtils.isEmpty(userType)) {
 
             captureButton.setEnabled(false);
@@ -806,7 +804,6 @@ public class VerifyUserActivity extends AppCompatActivity {
                     studentObject = object.getJSONObject("data");
                 } catch (Exception e) {
                     Log.e("save", e.getMessage());
-                    // Slip mended: with no person in the answer the previous person's card was shown again
                     pd.cancel();
                     runOnUiThread(() -> Toast.makeText(VerifyUserActivity.this, "User not verified.", Toast.LENGTH_SHORT).show());
                     return;
@@ -820,7 +817,6 @@ public class VerifyUserActivity extends AppCompatActivity {
         runOnUiThread(() -> {
             qrCard.setVisibility(View.VISIBLE);
             qrAttendance.setVisibility(View.VISIBLE);
-            // Slip mended: after a parent's fingerprint card the next ID card had no attendance type to pick
             statusLayout.setVisibility(View.VISIBLE);
             scanCard.setEnabled(false);
             attendanceTypeSpinner.setEnabled(false);
@@ -861,7 +857,6 @@ public class VerifyUserActivity extends AppCompatActivity {
                         }));
                     }else {
                         singlePerson = 1;
-                        // Slip mended: with no child switched on, a person left from an earlier card was marked
                         userId = null;
                         siblingRv.setVisibility(View.VISIBLE);
                         genderLayout.setVisibility(View.GONE);

@@ -13,22 +13,19 @@ import okhttp3.Response;
 import okio.Buffer;
 
 /**
- * Logs each request and its response to logcat: NONE nothing, BASIC the request and status
- * lines, HEADERS also the headers, BODY also the bodies.
+ * Logs each request and its response to logcat, with their headers and bodies, once the level
+ * BODY is set.
  */
 public class HttpLoggingInterceptor implements Interceptor {
 
     public enum Level {
-        NONE,
-        BASIC,
-        HEADERS,
         BODY
     }
 
     private static final String TAG = "OkHttp";
     private static final long MAX_BODY = 64 * 1024;
 
-    private volatile Level level = Level.NONE;
+    private volatile Level level;
 
     public void setLevel(Level level) {
         this.level = level;
@@ -36,20 +33,15 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Level level = this.level;
         Request request = chain.request();
-        if (level == Level.NONE) {
+        if (level == null) {
             return chain.proceed(request);
         }
-        boolean logHeaders = level == Level.HEADERS || level == Level.BODY;
-        boolean logBody = level == Level.BODY;
 
         Log.d(TAG, "--> " + request.method() + " " + request.url());
-        if (logHeaders) {
-            logHeaders(request.headers());
-        }
+        logHeaders(request.headers());
         RequestBody requestBody = request.body();
-        if (logBody && requestBody != null) {
+        if (requestBody != null) {
             if (requestBody.contentLength() > MAX_BODY) {
                 Log.d(TAG, "(" + requestBody.contentLength() + "-byte body omitted)");
             } else {
@@ -70,10 +62,8 @@ public class HttpLoggingInterceptor implements Interceptor {
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
 
         Log.d(TAG, "<-- " + response.code() + " " + response.message() + " " + response.request().url() + " (" + tookMs + "ms)");
-        if (logHeaders) {
-            logHeaders(response.headers());
-        }
-        if (logBody && response.body() != null) {
+        logHeaders(response.headers());
+        if (response.body() != null) {
             Log.d(TAG, response.peekBody(MAX_BODY).string());
         }
         return response;

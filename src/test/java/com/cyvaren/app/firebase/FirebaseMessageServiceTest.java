@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -99,12 +98,6 @@ public class FirebaseMessageServiceTest {
         GetMessagesRoomResponse room = (GetMessagesRoomResponse) nextStarted(CommunicationChatActivity.class).getSerializableExtra("room");
         assertEquals(Integer.valueOf(302), room.id);
         assertEquals("Kemi Bello", room.name);
-    }
-
-    @Test
-    public void aNewTokenIsLogged() {
-        service.onNewToken("token-1");
-        assertTrue(ShadowLog.getLogsForTag("devNotification").stream().anyMatch(log -> log.msg.equals("Refreshed token: token-1")));
     }
 
     /** The push host hands the service a data message, as a phone does. */

@@ -150,8 +150,7 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         callbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // ACTION_DIAL opens the dialer with the number; ACTION_CALL would need the
-                // CALL_PHONE permission granted at run time, otherwise startActivity throws.
+                // ACTION_DIAL opens the dialer with the number, which needs no permission.
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getBusRoutesResponse.getDriverMobile()));
                 startActivity(callIntent);
             }
@@ -182,10 +181,10 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onResponse(Call<BaseResponse<List<GetBusRoutesResponse>>> call, Response<BaseResponse<List<GetBusRoutesResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
-                // Stops the pull-to-refresh spinner whatever the answer.
-                swipeRefreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
+                        // Stops the pull-to-refresh spinner once a response body has arrived.
+                        swipeRefreshLayout.setRefreshing(false);
                         if (response.body().isNoConnection()) {
                             Toast.makeText(getActivity().getApplicationContext(), "No internet",
                                     Toast.LENGTH_SHORT).show();
@@ -219,7 +218,6 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onFailure(Call<BaseResponse<List<GetBusRoutesResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
-                swipeRefreshLayout.setRefreshing(false);
                 // A DNS failure is recognised by its exact message text, ignoring case, and gets a
                 // friendlier hint. Any other failure shows its raw message.
                 if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"server.example\": No address associated with hostname")) {

@@ -340,12 +340,10 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
 
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
-        // Pull-to-refresh restarts from page 1 with an empty list. currentList exists only after a
-        // successful fetch; a pull after a failed first fetch just fetches again.
-        if (currentList != null) {
-            currentList.clear();
-            adapter.setData(currentList);
-        }
+        // Pull-to-refresh restarts from page 1 with an empty list. currentList must already exist,
+        // which it does after the first successful fetch.
+        currentList.clear();
+        adapter.setData(currentList);
         page = 1;
         getGroupMessages();
     }

@@ -116,9 +116,6 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView sessionId, termId, class_name,school_type,Outstanding;
-        /**
-         * The row's own Pay/Paid button (a static one would label only the last created row).
-         */
         public TextView tv_fee;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -149,7 +149,6 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                new ShowDialog(getActivity()).hide(true);
                 // Only this exact DNS failure text for the portal host gets the connectivity hint.
                 // Any other failure shows its raw message.
                 if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname"))
@@ -192,7 +191,6 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onFailure(Call<GetEyeReportresponse> call, Throwable t) {
-                new ShowDialog(getActivity()).hide(true);
                 if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname"))
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 else Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();

@@ -74,8 +74,8 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onResponse(Call<BaseResponse<GetStudentReportNewResponse>> call, Response<BaseResponse<GetStudentReportNewResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
-                // The refresh spinner stops on every response (and on a failure), so a
-                // pull-to-refresh ends whatever the outcome.
+                // The refresh spinner stops on every response, so a pull-to-refresh ends whatever
+                // the outcome.
                 swipeRefreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -90,11 +90,9 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
                             isEysActive = response.body().getData().isIsEysActive();
                             isSubscriptionActive = response.body().getData().isSubscriptionActive();
                             subscription_type = response.body().getData().getSubscriptionType();
-                            // A null or empty list hides the recycler and shows the no-info text;
-                            // a list hides that text again (after an empty load and a refresh).
+                            // A null or empty list hides the recycler and shows the no-info text.
                             if (list != null && !list.isEmpty()) {
                                 recyclerView.setVisibility(View.VISIBLE);
-                                noInfoTextView.setVisibility(View.GONE);
                                 adapter.setData(list);
                             } else {
                                 recyclerView.setVisibility(View.GONE);
@@ -115,7 +113,6 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onFailure(Call<BaseResponse<GetStudentReportNewResponse>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
-                swipeRefreshLayout.setRefreshing(false);
                 // Only this exact DNS failure text for the portal host gets the connectivity hint.
                 // Any other failure shows its raw message.
                 if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname"))

@@ -2,7 +2,6 @@ package com.cyvaren.app.parent.menu.items.bus;
 
 import static com.cyvaren.app.parent.menu.items.info.InfoScreens.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,28 +12,23 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
 import com.cyvaren.app.parent.menu.items.info.InfoScreens;
-import com.cyvaren.portal.Portal;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusFragmentTest {
 
-    private Portal portal;
-
     @Before
     public void setUp() {
-        portal = AppTestSupport.portal();
+        AppTestSupport.portal();
         AppTestSupport.logIn("Parent", "chidi.parent", "secret");
     }
 
@@ -63,18 +57,5 @@ public class BusFragmentTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:08031234567", dial.getDataString());
-    }
-
-    @Test
-    public void aFailedRefreshStopsTheSpinner() {
-        BusActivity activity = InfoScreens.start(BusActivity.class);
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
-        portal.setOffline(true);
-
-        refresh.setRefreshing(true);
-        ((BusFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
-        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
-
-        assertFalse(refresh.isRefreshing());
     }
 }

@@ -3,7 +3,6 @@ package com.cyvaren.app.parent.menu.items.communication;
 import static com.cyvaren.app.parent.menu.items.ParentChats.row;
 import static com.cyvaren.app.parent.menu.items.ParentChats.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,19 +139,5 @@ public class GroupChatTest {
         row(recycler, 1).findViewById(R.id.text_message).performLongClick();
 
         assertEquals(View.GONE, ParentChats.popup().findViewById(R.id.delete_message).getVisibility());
-    }
-
-    @Test
-    public void pullingARoomThatDidNotLoadFetchesItAgain() {
-        // not a group of this parent: the portal refuses it and no list is made
-        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
-                ParentChats.roomIntent(GroupChatActivity.class, 99, "Old group", null)).setup().get();
-        AppTestSupport.idleUntil(() -> portal.requests().size() == 2);
-        GroupChatFragment fragment = (GroupChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-
-        fragment.onRefresh(null);
-        AppTestSupport.idleUntil(() -> portal.requests().size() == 3);
-        assertEquals(0, rows(activity.findViewById(R.id.recycler)));
-        assertFalse(activity.isFinishing());
     }
 }

@@ -599,11 +599,9 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Clearing first makes the next response start a new list instead of appending to the old
-        // messages. There is no list yet when the first fetch failed (no connection).
-        if (currentList != null) {
-            currentList.clear();
-            adapter.setData(currentList);
-        }
+        // messages.
+        currentList.clear();
+        adapter.setData(currentList);
         // reload from the first page after clearing the list
         page = 1;
         getMedicalMessagesById(String.valueOf(id));
