@@ -14,16 +14,36 @@ import java.util.Map;
 /**
  * The host's part that Robolectric leaves out: on a phone the manifest's providers start before
  * the application's onCreate (androidx.startup initialises WorkManager and ProcessLifecycleOwner,
- * Picasso takes its context). Host work only; the app's own onCreate then runs unchanged.
+ * Picasso takes its context), and Retrofit finds itself on Android. Host work only; the app's own
+ * onCreate then runs unchanged.
  */
 public class TestCyvaRenApp extends CyvaRenApp {
 
     @Override
     public void onCreate() {
+        retrofitOnAndroid();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.cyvaren.app.androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvaren.app.com.squareup.picasso");
         forgetTheLastStart();
         super.onCreate();
+    }
+
+    /**
+     * Retrofit picks its platform once, when its Platform class starts, by the VM's name: on a
+     * phone (Dalvik) a client built without a callback executor, as Paystack's is, delivers its
+     * callbacks on the main thread. The name reads "Dalvik" only while that class starts in this
+     * sandbox's class loader (the first test of each sandbox), since OkHttp reads it too.
+     */
+    private void retrofitOnAndroid() {
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
     }
 
     /**

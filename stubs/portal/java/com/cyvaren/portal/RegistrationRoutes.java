@@ -155,7 +155,8 @@ class RegistrationRoutes {
     /**
      * Stores the student as a user who can log in with the registration PIN, the new parents as
      * users (an existing parent chosen by parent_id is linked instead), and an offline payment as
-     * awaiting confirmation; the PIN is then used.
+     * awaiting confirmation; the PIN is then used. An online subscription is refused: only the
+     * payment gateway could confirm it, and it can't be reached from here.
      */
     static MockResponse registerStudent(Portal.Exchange ex) {
         JsonObject form = ex.jsonBody();
@@ -163,6 +164,9 @@ class RegistrationRoutes {
         if (credential == null || credential.get("used").getAsBoolean()) {
             return ex.fail(422, credential == null ? "Invalid registration user name or password"
                     : "This registration PIN has already been used");
+        }
+        if ("online".equals(text(form, "sub_type"))) {
+            return ex.fail(422, "The payment could not be verified with the payment gateway");
         }
         JsonArray users = ex.portal.table("users");
         Integer parentId = form.has("parent_id") && !form.get("parent_id").isJsonNull() ? form.get("parent_id").getAsInt() : null;

@@ -149,6 +149,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (position == MENU_LOGOUT) {
             logout();
         } else if (position != getCurrentMenuPosition()) {
+            if (menuHost(position) == FeeActivity.class) {
+                // the fees from the menu list every term, not the one a report's Pay asked for
+                new SharedPreferenceManager(this).setFromwhere("menu");
+            }
             startActivity(new Intent(this, menuHost(position)));
         }
     }

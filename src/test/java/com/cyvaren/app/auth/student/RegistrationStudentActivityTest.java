@@ -407,9 +407,10 @@ public class RegistrationStudentActivityTest {
         View email = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) email.findViewById(R.id.ed_email)).setText("obinna.eze@example.com");
         email.findViewById(R.id.rcpt_submit).performClick();
-        // Paystack's gateway can't be reached: its error callback (on its own thread under the
-        // JVM) ends the charge, and nothing is recorded or registered
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Paystack's gateway can't be reached: its error callback ends the charge with its
+        // message, and nothing is recorded or registered
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erorr"));
 
         assertEquals("obinna.eze@example.com", RegistrationStudentActivity.registrationStudentModel.fatherEmail);
         assertTrue(screen() instanceof RegistrationFeePay);

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.AppTestSupport;
+import com.cyvaren.app.ProgressHUD;
 import com.cyvaren.app.R;
 import com.cyvaren.app.auth.student.PaymentGateWaySelectionFragment;
 import com.cyvaren.portal.Portal;
@@ -41,9 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class FeeActivityTest {
         return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.recycler);
     }
 
-    private static int rows(Activity activity, Class<? extends Fragment> type) {
+    public static int rows(Activity activity, Class<? extends Fragment> type) {
         RecyclerView list = list(activity, type);
         return list == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -195,9 +196,9 @@ public class FeeActivityTest {
         Dialog evidence = ShadowDialog.getLatestDialog();
         assertEquals("₦ 55,650", text(evidence.findViewById(R.id.fee).getRootView(), R.id.fee));
         evidence.findViewById(R.id.tv_submit).performClick();
-        AppTestSupport.idleUntil(() -> portal.table("fee_payments").size() == 2);
+        AppTestSupport.idleUntil(() -> portal.table("fee_payments").size() == 1);
 
-        JsonObject payment = portal.table("fee_payments").get(1).getAsJsonObject();
+        JsonObject payment = portal.table("fee_payments").get(0).getAsJsonObject();
         assertEquals(11, payment.get("fee_id").getAsInt());
         assertEquals("offline", payment.get("type").getAsString());
         assertEquals("channel", payment.get("payment_channel").getAsString());
@@ -254,14 +255,17 @@ public class FeeActivityTest {
         View email = popup();
         assertEquals("chidi.okafor@example.com", text(email, R.id.ed_email));
         email.findViewById(R.id.rcpt_submit).performClick();
-        // Paystack's gateway can't be reached: its error callback ends the charge (under the JVM
-        // it comes on Paystack's own thread), and nothing is recorded
-        shadowOf(payActivity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Paystack's gateway can't be reached: its error callback, on the main thread as on a
+        // phone, ends the charge with its message and closes the spinner; nothing is recorded
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erorro"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressHUD);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         for (RecordedRequest request : portal.requests()) {
             assertFalse(request.getPath().contains("store/transaction") || request.getMethod().equals("POST") && request.getPath().startsWith("/api/fee/"));
         }
-        assertEquals(1, portal.table("fee_payments").size());
+        assertEquals(0, portal.table("fee_payments").size());
         assertFalse(payActivity.isFinishing());
     }
 
@@ -324,20 +328,21 @@ public class FeeActivityTest {
         activity.findViewById(R.id.remita_pay).performClick();
         assertEquals(activity.getString(R.string.remita_unreachable),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(1, portal.table("fee_payments").size());
+        assertEquals(0, portal.table("fee_payments").size());
     }
 
     @Test
     public void statusListsEachFeeAndDownloadsItsReceipt() throws Exception {
+        recordPayment("offline", true);
         FeeActivity activity = open(new Intent().putExtra("movetoReciept", true));
-        View paid = row(activity, FeesStatusFragment.class, 1);
-        assertEquals("Third Term", text(paid, R.id.textView44));
+        View paid = row(activity, FeesStatusFragment.class, 0);
+        assertEquals("First Term", text(paid, R.id.textView44));
         assertEquals("Paid", text(paid, R.id.status_icon));
-        assertEquals("Not Paid", text(row(activity, FeesStatusFragment.class, 0), R.id.status_icon));
+        assertEquals("Not Paid", text(row(activity, FeesStatusFragment.class, 1), R.id.status_icon));
 
         paid.findViewById(R.id.imageView25).performClick();
         AppTestSupport.idleUntil(() -> paid.findViewById(R.id.textView106).getVisibility() == View.VISIBLE);
-        File receipt = new File(Environment.getExternalStorageDirectory(), "Northfield School/FeeReceipt/510.pdf");
+        File receipt = new File(Environment.getExternalStorageDirectory(), "Northfield School/FeeReceipt/511.pdf");
         assertTrue(new String(Files.readAllBytes(receipt.toPath())).startsWith("%PDF"));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

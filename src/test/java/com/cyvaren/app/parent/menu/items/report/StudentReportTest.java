@@ -22,6 +22,8 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.parent.menu.items.fee.FeeActivity;
+import com.cyvaren.app.parent.menu.items.fee.FeeActivityTest;
+import com.cyvaren.app.parent.menu.items.fee.FeeTermFragment;
 import com.cyvaren.app.server.model.GetStudentReportNewResponse;
 import com.cyvaren.portal.Portal;
 import com.google.gson.Gson;
@@ -92,6 +94,7 @@ public class StudentReportTest {
 
     @Test
     public void parentOpensTheSessionsPicksATermAndGetsThePaidReport() throws Exception {
+        portal.table("report_payments").add(JsonParser.parseString("{\"student_id\":101,\"session_id\":3,\"term_id\":1,\"payment_status\":\"paid\"}"));
         Activity reports = Robolectric.buildActivity(StudentReportActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentReportActivity.class)).setup().get();
         RecyclerView sessions = reports.findViewById(R.id.recycler);
@@ -125,7 +128,7 @@ public class StudentReportTest {
     }
 
     @Test
-    public void anUnpaidTermShowsThePayPopupWhosePayButtonOpensTheFees() {
+    public void anUnpaidTermsPayOpensTheFeesOfThatTermAndTheMenusFeesThenListEveryTerm() {
         Activity term = termScreen(2, "Second Term");
         term.findViewById(R.id.session_report).performClick();
 
@@ -136,10 +139,21 @@ public class StudentReportTest {
         assertNull(shadowOf(term).peekNextStartedActivity());
         popup.findViewById(R.id.btn_pay).performClick();
 
-        assertEquals(FeeActivity.class.getName(), nextStarted(term).getComponent().getClassName());
-        SharedPreferenceManager preferences = new SharedPreferenceManager(term);
-        assertEquals("report", preferences.getFromwhere());
-        assertEquals("2", preferences.getTermid());
+        assertEquals("2", new SharedPreferenceManager(term).getTermid());
+        assertEquals(1, subscriptionTerms(nextStarted(term)));
+
+        ListView menu = term.findViewById(R.id.menu_list);
+        assertEquals("Fees", menu.getItemAtPosition(1));
+        menu.performItemClick(null, 1, 0);
+        assertEquals(3, subscriptionTerms(nextStarted(term)));
+    }
+
+    /** The terms the fee screen opened by this intent lists for the subscription, once loaded. */
+    private static int subscriptionTerms(Intent fees) {
+        assertEquals(FeeActivity.class.getName(), fees.getComponent().getClassName());
+        FeeActivity activity = Robolectric.buildActivity(FeeActivity.class, fees).setup().get();
+        AppTestSupport.idleUntil(() -> FeeActivityTest.rows(activity, FeeTermFragment.class) > 0);
+        return FeeActivityTest.rows(activity, FeeTermFragment.class);
     }
 
     @Test
