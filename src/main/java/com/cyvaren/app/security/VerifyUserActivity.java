@@ -39,6 +39,7 @@ import com.cyvaren.app.adapter.SiblingAdapter;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.security.attendanceResponse.StudentFingerprint;
+import com.cyvaren.app.server.ServerApi;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.server.model.response.SiblingModel;
@@ -706,6 +707,7 @@ public class VerifyUserActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(@NonNull Call<BaseResponse> call, @NonNull Throwable t) {
+                            ServerApi.saveGateAttendance(VerifyUserActivity.this, student, status, false, System.currentTimeMillis());
                             if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
                                 Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.auth.LoginActivity;
-import com.cyvaren.app.server.ServerApi;
 import com.cyvaren.portal.Portal;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -343,19 +341,17 @@ public class VerifyUserActivityTest {
     }
 
     @Test
-    public void workerSendsTheOfflineRecordsOnceThePortalAnswers() {
-        AppTestSupport.logIn("Security", "musa.security", "secret");
-        Context app = RuntimeEnvironment.getApplication();
-        AttendanceDao store = StudentDatabase.getDatabase(app).getAttendanceDao();
-        Student ada = new Student();
-        ada.id = 101;
-        ada.fingerprint = ADA;
+    public void aMatchThePortalDoesNotAnswerIsKeptAndTheWorkerSendsIt() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        choose(gate, "Student", "Clock-In");
+        updateFingerprints(gate);
+        AttendanceDao store = StudentDatabase.getDatabase(gate).getAttendanceDao();
         portal.setOffline(true);
-        ServerApi.saveGateAttendance(app, ada, "clock-in", false, 1_700_000_000_000L);
+        capture(gate, ADA);
         AppTestSupport.idleUntil(() -> AppTestSupport.offMainThread(store::getAttendances).size() == 1);
 
         // WorkManager's part: it runs the periodic worker CyvaRenApp schedules
-        AttendanceWorker worker = new AttendanceWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+        AttendanceWorker worker = new AttendanceWorker(gate, new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
                 Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null));
         assertEquals(ListenableWorker.Result.retry(), AppTestSupport.offMainThread(worker::doWork));
         assertEquals(1, AppTestSupport.offMainThread(store::getAttendances).size());
@@ -363,6 +359,9 @@ public class VerifyUserActivityTest {
         portal.setOffline(false);
         assertEquals(ListenableWorker.Result.success(), AppTestSupport.offMainThread(worker::doWork));
         assertTrue(AppTestSupport.offMainThread(store::getAttendances).isEmpty());
-        assertEquals("101", portal.table("gate_attendance").get(0).getAsJsonObject().get("student_id").getAsString());
+        assertEquals(1, portal.table("gate_attendance").size());
+        JsonObject sent = portal.table("gate_attendance").get(0).getAsJsonObject();
+        assertEquals("101", sent.get("student_id").getAsString());
+        assertEquals("clock-in", sent.get("status").getAsString());
     }
 }
