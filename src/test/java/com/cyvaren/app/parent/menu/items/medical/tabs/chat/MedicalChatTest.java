@@ -3,6 +3,7 @@ package com.cyvaren.app.parent.menu.items.medical.tabs.chat;
 import static com.cyvaren.app.parent.menu.items.ParentChats.row;
 import static com.cyvaren.app.parent.menu.items.ParentChats.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,15 +73,20 @@ public class MedicalChatTest {
         assertEquals(View.GONE, adminRoom.findViewById(R.id.disabled_text).getVisibility());
     }
 
+    /** A finger's tap on the list at (x, y). */
+    private static void tap(RecyclerView recycler, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void tappingAContactOpensTheirChat() {
         MedicalActivity contacts = Robolectric.buildActivity(MedicalActivity.class).setup().get();
         RecyclerView recycler = contacts.findViewById(R.id.recycler);
         AppTestSupport.idleUntil(() -> rows(recycler) == 2);
         View second = row(recycler, 1);
-        long now = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, second.getTop() + 10, 0));
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, second.getTop() + 10, 0));
+        tap(recycler, 20, second.getTop() + 10);
 
         Intent started = shadowOf(contacts).getNextStartedActivity();
         assertEquals(MedicalChatActivity.class.getName(), started.getComponent().getClassName());
@@ -94,8 +101,16 @@ public class MedicalChatTest {
         RecyclerView recycler = contacts.findViewById(R.id.recycler);
         AppTestSupport.idleUntil(() -> rows(recycler) == 2);
 
-        // sorted by name: Grace Eze (the chat with a message) first
-        row(recycler, 0).findViewById(R.id.delete_chat).performClick();
+        // sorted by name: Grace Eze (the chat with a message) first; a finger on her delete icon
+        View delete = row(recycler, 0).findViewById(R.id.delete_chat);
+        int[] list = new int[2];
+        int[] icon = new int[2];
+        recycler.getLocationInWindow(list);
+        delete.getLocationInWindow(icon);
+        tap(recycler, icon[0] - list[0] + delete.getWidth() / 2f, icon[1] - list[1] + delete.getHeight() / 2f);
+        AppTestSupport.idleUntil(() -> true);
+        assertNull(shadowOf(contacts).getNextStartedActivity());
+        assertEquals("Are you sure you want to delete this Chat?", ((TextView) ParentChats.popup().findViewById(R.id.textView129)).getText().toString());
         ParentChats.popup().findViewById(R.id.delete_message).performClick();
 
         AppTestSupport.idleUntil(() -> rows(recycler) == 1);
