@@ -20,6 +20,7 @@ import com.cyvaren.app.parent.menu.items.event.EventActivity;
 import com.cyvaren.app.parent.timeline.MainActivity;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.cyvaren.app.teacher.TeacherNotificationActivityNormal;
+import com.cyvaren.app.teacher.menu.item.communication.TeacherGroupChatActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -99,6 +100,19 @@ public class FirebaseMessageServiceTest {
         GetMessagesRoomResponse room = (GetMessagesRoomResponse) nextStarted(CommunicationChatActivity.class).getSerializableExtra("room");
         assertEquals(Integer.valueOf(302), room.id);
         assertEquals("Kemi Bello", room.name);
+    }
+
+    @Test
+    public void aTeachersGroupChatPushOpensTheGroupOverTheHome() {
+        AppTestSupport.logIn("Teacher", "bola.teacher", "secret");
+        push("type", "group", "sender_id", "201", "group_id", "11", "group_name", "JSS 2 A Parents", "body", "Thank you, ma");
+
+        AppTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(503) != null);
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(503).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(TeacherNotificationActivityNormal.class, tap).setup();
+        GetMessagesRoomResponse room = (GetMessagesRoomResponse) nextStarted(TeacherGroupChatActivity.class).getSerializableExtra("room");
+        assertEquals(Integer.valueOf(11), room.id);
+        assertEquals("JSS 2 A Parents", room.name);
     }
 
     @Test
