@@ -13,7 +13,11 @@ class AuthRoutes {
         portal.route("DELETE logout", AuthRoutes::logout);
     }
 
-    /** user_name, password and user_type match a user: a new api token, and the user without the password. */
+    /**
+     * user_name, password and user_type match an active user: a new api token, and the user without
+     * the password; a parent's answer carries the class header of the child the other routes answer
+     * for (the first).
+     */
     static okhttp3.mockwebserver.MockResponse login(Portal.Exchange ex) {
         String name = ex.param("user_name");
         String password = ex.param("password");
@@ -23,8 +27,18 @@ class AuthRoutes {
             if (user.get("user_name").getAsString().equalsIgnoreCase(name)
                     && user.get("password").getAsString().equals(password)
                     && (type == null || user.get("user_type").getAsString().equalsIgnoreCase(type))) {
+                if (!"active".equals(user.get("status").getAsString())) {
+                    return ex.fail(403, user.has("message") ? user.get("message").getAsString() : "This account is no longer active. Please contact the school.");
+                }
                 user.addProperty("api_token", UUID.randomUUID().toString());
-                return ex.ok(withoutPassword(user));
+                JsonObject answer = withoutPassword(user);
+                if (user.has("children") && user.getAsJsonArray("children").size() > 0) {
+                    JsonObject child = Portal.find(ex.portal.table("users"), "id", user.getAsJsonArray("children").get(0).getAsString());
+                    for (String header : new String[]{"class", "division_arm", "department", "school_type"}) {
+                        answer.add(header, child.get(header));
+                    }
+                }
+                return ex.ok(answer);
             }
         }
         return ex.fail(422, "Invalid user name or password");

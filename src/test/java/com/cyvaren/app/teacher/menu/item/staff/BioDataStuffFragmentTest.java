@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BioDataStuffFragmentTest {
@@ -63,6 +64,12 @@ public class BioDataStuffFragmentTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("inactive", portal.table("users").get(4).getAsJsonObject().get("status").getAsString());
+        assertNull(new SharedPreferenceManager(home).getUserInfo().getData());
+
+        // the closed account is refused at the next login
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        AppTestSupport.typeLogin(login, "Staff", "kemi.staff", "secret");
+        AppTestSupport.idleUntil(() -> "This account is no longer active. Please contact the school.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(new SharedPreferenceManager(home).getUserInfo().getData());
     }
 }
