@@ -51,6 +51,7 @@ public class Portal extends Dispatcher {
     private MockWebServer server;
     private HandshakeCertificates serverCertificates;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, Route> overrides = new LinkedHashMap<>();
     private final List<RecordedRequest> requests = new ArrayList<>();
     private JsonObject data;
 
@@ -85,6 +86,11 @@ public class Portal extends Dispatcher {
 
     public void route(String methodAndPath, Route route) {
         routes.put(methodAndPath, route);
+    }
+
+    /** Until the next reset, this answers the request in place of the portal's own route (a test's error reply). */
+    public synchronized void override(String methodAndPath, Route route) {
+        overrides.put(methodAndPath, route);
     }
 
     private void listen() throws IOException {
@@ -139,6 +145,7 @@ public class Portal extends Dispatcher {
             throw new IllegalStateException(e);
         }
         requests.clear();
+        overrides.clear();
         setOffline(false);
     }
 
@@ -188,11 +195,13 @@ public class Portal extends Dispatcher {
             requests.add(request);
             try {
                 Exchange exchange = new Exchange(this, request);
-                for (Map.Entry<String, Route> entry : routes.entrySet()) {
-                    if (exchange.matches(entry.getKey())) {
-                        MockResponse response = entry.getValue().handle(exchange);
-                        if (response != null) {
-                            return response;
+                for (Map<String, Route> table : List.of(overrides, routes)) {
+                    for (Map.Entry<String, Route> entry : table.entrySet()) {
+                        if (exchange.matches(entry.getKey())) {
+                            MockResponse response = entry.getValue().handle(exchange);
+                            if (response != null) {
+                                return response;
+                            }
                         }
                     }
                 }
