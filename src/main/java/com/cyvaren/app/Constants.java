@@ -62,4 +62,10 @@ public class Constants {
         headers.put("Accept", ServerApi.CONTENT_TYPE_VALUE);
         return headers;
     }
+
+    /** The headers without the JSON content type, for a call whose form body names its own. */
+    public static Map<String, String> formHeaders(Map<String, String> headers) {
+        headers.remove(ServerApi.CONTENT_TYPE);
+        return headers;
+    }
 }

@@ -19,9 +19,9 @@ class RegistrationRoutes {
     static final String FILES = "https://portal.example/api/files/";
 
     static void register(Portal portal) {
-        portal.route("GET register/credentials", RegistrationRoutes::credentials);
+        portal.route("POST register/credentials", RegistrationRoutes::credentials);
         portal.route("GET register/data", ex -> ex.ok(settings(ex, "countries_data")));
-        portal.route("GET register/school/data", RegistrationRoutes::schoolData);
+        portal.route("POST register/school/data", RegistrationRoutes::schoolData);
         portal.route("GET states/{id}", RegistrationRoutes::states);
         portal.route("GET current/session", ex -> ex.ok(currentSession(ex)));
         portal.route("GET session/terms/{session_id}", RegistrationRoutes::terms);

@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
 
         new ShowDialog(this).show(true);
         ApiInterface service = APIClient.getClient().create(ApiInterface.class);
-        service.login(Constants.getHeadersWithoutToken(), username, password, userType)
+        service.login(Constants.formHeaders(Constants.getHeadersWithoutToken()), username, password, userType)
                 .enqueue(new Callback<BaseResponse<LoginResponse>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<LoginResponse>> call, Response<BaseResponse<LoginResponse>> response) {

@@ -86,6 +86,8 @@ import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HTTP;
 import retrofit2.http.HeaderMap;
@@ -107,19 +109,21 @@ public interface ApiInterface {
 
 
 	//Login Api
+	@FormUrlEncoded
 	@POST("login")
 	Call<BaseResponse<LoginResponse>> login(
 			@HeaderMap Map<String, String> headers,
 			@Query("user_name") String username,
-			@Query("password") String password,
+			@Field("password") String password,
 			@Query("user_type") String userType
 	);
 	//Check Login Api
-	@GET("register/credentials")
+	@FormUrlEncoded
+	@POST("register/credentials")
 	Call<BaseResponse> checkLogin(
 			@HeaderMap Map<String, String> headers,
 			@Query("user_name") String username,
-			@Query("password") String password
+			@Field("password") String password
 	);
 	@GET("school/data")
 	Call<BaseResponse<GetSchoolDataResponse>> getSchoolData(@HeaderMap Map<String, String> headers);
@@ -396,11 +400,12 @@ public interface ApiInterface {
 	@GET("register/data")
 	Call<BaseResponse<RegisterData>> registrationData(@HeaderMap Map<String, String> headers);
 
-	@GET("register/school/data")
+	@FormUrlEncoded
+	@POST("register/school/data")
 	Call<BaseResponse<SchoolRelatedResponse>> schoolRelatedData(
 			@HeaderMap Map<String, String> headers,
 			@Query("user_name") String userName,
-			@Query("password") String password,
+			@Field("password") String password,
 			@Query("user_type") String type
 	);
 	@GET("registration/fee")

@@ -59,6 +59,8 @@ public class LoginActivityTest {
         assertEquals(Integer.valueOf(101), user.getId());
         assertEquals(stored.get("api_token").getAsString(), preferences.getAccessToken());
         assertTrue(preferences.isStudent());
+        // the password went in the request's body, not in its URL
+        assertTrue(portal.requests().stream().noneMatch(r -> r.getPath().contains("secret")));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class RegistrationStudentFragment extends Fragment {
         Gson gson = new Gson();
         String stringObject = gson.toJson(RegistrationStudentActivity.registrationStudentModel);
         Call<BaseResponse> call = APIClient.getClient().create(ApiInterface.class).checkLogin(
-                Constants.getHeadersWithoutToken(), userName, password);
+                Constants.formHeaders(Constants.getHeadersWithoutToken()), userName, password);
 
         call.enqueue(new Callback<BaseResponse>() {
             @Override

@@ -90,7 +90,7 @@ public class SchoolProfileRegFragment extends Fragment {
         // error and on network failure.
         new ShowDialog(getActivity()).show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        Call<BaseResponse<SchoolRelatedResponse>> call = apiInterface.schoolRelatedData(Constants.getHeaders(),username,password,usertype);
+        Call<BaseResponse<SchoolRelatedResponse>> call = apiInterface.schoolRelatedData(Constants.formHeaders(Constants.getHeaders()),username,password,usertype);
         call.enqueue(new Callback<BaseResponse<SchoolRelatedResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<SchoolRelatedResponse>> call, Response<BaseResponse<SchoolRelatedResponse>> response) {

@@ -243,6 +243,9 @@ public class RegistrationStudentActivityTest {
         assertTrue(RegistrationStudentActivity.active);
         assertEquals("reg.applicant1", RegistrationStudentActivity.registrationStudentModel.userName);
         assertEquals("student", RegistrationStudentActivity.registrationStudentModel.userType);
+        // the PIN's password went in the bodies of the PIN check and the school data, not in their URLs
+        AppTestSupport.idleUntil(() -> portal.requests().stream().anyMatch(r -> r.getPath().contains("register/school/data")));
+        assertTrue(portal.requests().stream().noneMatch(r -> r.getPath().contains("pin4821")));
     }
 
     @Test

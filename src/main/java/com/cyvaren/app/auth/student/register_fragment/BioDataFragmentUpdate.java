@@ -426,7 +426,7 @@ public class BioDataFragmentUpdate extends Fragment {
      */
     public void schoolRelatedData(String userName, String password, String userType) {
         new ShowDialog(getActivity()).show(true);
-        APIClient.getClient().create(ApiInterface.class).schoolRelatedData(Constants.getHeaders(),
+        APIClient.getClient().create(ApiInterface.class).schoolRelatedData(Constants.formHeaders(Constants.getHeaders()),
                 userName, password, userType)
                 .enqueue(new Callback<BaseResponse<SchoolRelatedResponse>>() {
                     @Override
