@@ -22,6 +22,7 @@ import com.cyvaren.app.tools.CircleTransform;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -49,15 +50,16 @@ public class ChatMessageService {
         this.data = data;
 
         // Only pushes carrying sender_id are handled. "type" must then be present, or
-        // requireNonNull throws. Matching is case-sensitive, and types other than daily, medical
-        // and group show nothing.
+        // requireNonNull throws. Matching ignores case; a direct message, which the group chats
+        // show in their room, is shown as a group one, and other types show nothing.
         if (data.containsKey("sender_id")) {
-            switch (Objects.requireNonNull(data.get("type"))) {
+            switch (Objects.requireNonNull(data.get("type")).toLowerCase(Locale.ROOT)) {
                 case "daily":
                 case "medical":
                     initiateNotification();
                     break;
                 case "group":
+                case "direct":
                     initiateGroupNotification();
             }
         }
@@ -122,7 +124,7 @@ public class ChatMessageService {
     }
 
     private void sendNotification() {
-        final String type = data.get("type");
+        final String type = data.get("type").toLowerCase(Locale.ROOT);
 
         String title = data.containsKey("notification_title") ? data.get("notification_title") : "";
         String subText = data.containsKey("added_by") ? data.get("added_by") : "";

@@ -50,8 +50,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             if (data.containsKey("body")) messageBody = data.get("body");
 
             if (messageBody.isEmpty()) messageBody = data.get("message");
-            // Matching here ignores case, but ChatMessageService matches exact lower-case values,
-            // and it has no case for "direct".
+            // Matching here ignores case, as in ChatMessageService.
             if (type.equalsIgnoreCase("daily") || type.equalsIgnoreCase("medical")
                     || type.equalsIgnoreCase("direct") || type.equalsIgnoreCase("group")) {
                 new ChatMessageService(this).handelChatNotifcation(data);
@@ -67,8 +66,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                 sendOtherNotification(type, messageBody, data);
             }
             // Sent for every data message, chat or not, and carries the final messageBody, which
-            // may be null.
+            // may be null; only this app's receivers get it.
             final Intent intent = new Intent(Constants.push_receiver);
+            intent.setPackage(getPackageName());
             intent.putExtra("message", messageBody);
             sendBroadcast(intent);
         }
@@ -81,8 +81,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
         String added_By = data.get("added_by");
 
-        // The unread counters are updated before the notification is built. data must carry
-        // "type", because a switch on a null String throws NullPointerException.
+        // The unread counters are updated before the notification is built.
         sendNotificationBroadcast(type, title);
 
         final Intent intent = getIntent(data, type, title);
@@ -115,11 +114,11 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
     /**
      * Teacher and parent type names feed the same persisted counter. Each case adds one and sends
-     * a broadcast so open screens can refresh their badges. Other types change nothing.
+     * a broadcast so open screens can refresh their badges. Other types, or none, change nothing.
      */
     private void sendNotificationBroadcast(String type, String title) {
         final SharedPreferenceManager preferenceManager = new SharedPreferenceManager(this);
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "School Event": // Teacher
             case "event"://Parent
                 preferenceManager.setEventCount(preferenceManager.getEventCount() + 1);

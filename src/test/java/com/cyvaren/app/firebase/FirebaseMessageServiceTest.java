@@ -60,6 +60,10 @@ public class FirebaseMessageServiceTest {
                 .map(Intent::getAction).collect(Collectors.toList());
         assertTrue(broadcasts.contains("unread_event_action"));
         assertTrue(broadcasts.contains(Constants.push_receiver));
+        // the message goes to this app's receivers alone
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> Constants.push_receiver.equals(intent.getAction()))
+                .allMatch(intent -> service.getPackageName().equals(intent.getPackage())));
         Notification shown = shadowOf(notifications).getNotification(1001);
         assertEquals("School Event", shadowOf(shown).getContentTitle());
         assertEquals("Sports day is on Friday", shadowOf(shown).getContentText());
@@ -112,6 +116,21 @@ public class FirebaseMessageServiceTest {
         GetMessagesRoomResponse room = (GetMessagesRoomResponse) nextStarted(TeacherGroupChatActivity.class).getSerializableExtra("room");
         assertEquals(Integer.valueOf(11), room.id);
         assertEquals("JSS 2 A Parents", room.name);
+    }
+
+    @Test
+    public void directChatPushesChatTypesInCapitalsAndPushesWithoutATypeAreShown() {
+        AppTestSupport.logIn("Parent", "chidi.parent", "secret");
+        push("type", "direct", "sender_id", "301", "group_id", "11", "group_name", "JSS 2 A Parents", "body", "Please see me after class");
+        AppTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(501) != null);
+        assertEquals("Please see me after class", shadowOf(shadowOf(notifications).getNotification(501)).getContentText());
+
+        push("type", "Daily", "sender_id", "302", "added_by", "Kemi Bello", "body", "See you at the PTA meeting");
+        AppTestSupport.idleUntil(() -> "See you at the PTA meeting".equals(shadowOf(shadowOf(notifications).getNotification(501)).getContentText()));
+        assertEquals("daily", shadowOf(shadowOf(notifications).getNotification(501).contentIntent).getSavedIntent().getStringExtra("push_type"));
+
+        push("notification_title", "School notice", "body", "The school bus leaves at 2 pm");
+        assertEquals("The school bus leaves at 2 pm", shadowOf(shadowOf(notifications).getNotification(1001)).getContentText());
     }
 
     /** The push host hands the service a data message, as a phone does. */
