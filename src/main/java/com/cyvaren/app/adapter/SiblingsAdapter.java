@@ -59,10 +59,16 @@ public class SiblingsAdapter extends RecyclerView.Adapter<SiblingsAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final LoginResponse myListData = parents.get(position);
         // The row whose token equals the stored access token is the current account; it is shown
-        // checked and cannot be clicked. Objects.equals also treats two nulls as equal.
+        // checked and cannot be clicked, any other off and clickable. Objects.equals also treats
+        // two nulls as equal. The listener of the row this holder showed before is taken off
+        // first, so setting the switch sends no request for that row.
+        holder.switchOn.setOnCheckedChangeListener(null);
         if (Objects.equals(new SharedPreferenceManager(CyvaRenApp.get()).getAccessToken(), myListData.getApiToken())) {
             holder.switchOn.setChecked(true);
             holder.switchOn.setClickable(false);
+        } else {
+            holder.switchOn.setChecked(false);
+            holder.switchOn.setClickable(true);
         }
         String middlename = myListData.getMiddleName() != null ? myListData.getMiddleName() : "";
         String lastname = myListData.getLastName() != null ? myListData.getLastName() : "";
