@@ -51,7 +51,11 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.ViewHold
                 .into(holder.image);
 
         holder.name.setText(myListData.getFullName());
-        // On first use a sibling starts as present. Otherwise the stored status decides.
+        // The listener of the row this holder showed before is taken off, so setting the switch
+        // below does not change that row's id.
+        holder.attendance.setOnCheckedChangeListener(null);
+        // On first use a sibling starts as present. Otherwise the stored status decides, which a
+        // turn of the switch sets, so a row bound again keeps the user's choice.
         if (myListData.getFirst_time_status()) {
             holder.attendance.setChecked(true);
         } else {
@@ -75,6 +79,8 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.ViewHold
         holder.attendance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                myListData.setFirst_time_status(false);
+                myListData.setStatus(isChecked);
                 if (isChecked) {
                     holder.siblingAvailability.setText("Available");
                     Constants.QRATTENDANCEID.add(myListData.getId());

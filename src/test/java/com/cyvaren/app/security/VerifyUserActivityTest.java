@@ -304,6 +304,11 @@ public class VerifyUserActivityTest {
         assertEquals(children(), Constants.QRATTENDANCEID.size());
         siblings(gate).getChildAt(1).findViewById(R.id.siblingSwitch).performClick();
         assertEquals(children() - 1, Constants.QRATTENDANCEID.size());
+        // scrolling binds the second row again, and the first row's holder to the second row
+        RecyclerView list = siblings(gate);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 1);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(children() - 1, Constants.QRATTENDANCEID.size());
         select(gate.qrAttendance, "Drop-Off");
         gate.markAttendance.performClick();
         AppTestSupport.idleUntil(() -> !marked(101).isEmpty());

@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A child on a parent's ID card at the gate. status tells whether the child is in school now;
- * first_time_status that the child has no gate record yet.
+ * first_time_status that the child has no gate record yet. The gate screen's switch sets both to
+ * the guard's choice.
  */
 public class SiblingModel {
 
@@ -46,7 +47,15 @@ public class SiblingModel {
         return status;
     }
 
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
     public boolean getFirst_time_status() {
         return first_time_status;
+    }
+
+    public void setFirst_time_status(boolean first_time_status) {
+        this.first_time_status = first_time_status;
     }
 }
