@@ -30,6 +30,7 @@ class GateRoutes {
         record.addProperty("student_id", ex.param("student_id"));
         record.addProperty("status", ex.param("status"));
         record.addProperty("unix_date_time", ex.param("unix_date_time"));
+        record.addProperty("finger_print", ex.param("finger_print"));
         record.addProperty("marked_by", ex.user().get("id").getAsInt());
         ex.portal.table("gate_attendance").add(record);
         return ex.ok(record);

@@ -1,6 +1,8 @@
 package com.cyvaren.app.server;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -30,6 +32,7 @@ import com.cyvaren.app.server.model.response.teacher.GetTeacherBasicData;
 import com.cyvaren.app.teacher.menu.item.analytics.CurrentTermSessionResponse;
 import com.cyvaren.app.tools.AsyncTools;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
@@ -370,7 +373,7 @@ private static final String TAG = "ServerApi";
                     onFinishedListener.onFinishedListener(rep);
                 } else {
                     Gson gson = new Gson();
-                    Type elementType = new TypeToken<BaseResponse<List<GetAttendanceResponse>>>() {
+                    Type elementType = new TypeToken<BaseResponse<List<GetGateAttendance>>>() {
                     }.getType();
                     BaseResponse<List<GetGateAttendance>> rep = gson.fromJson(result, elementType);
                     onFinishedListener.onFinishedListener(rep);
@@ -707,14 +710,14 @@ private static final String TAG = "ServerApi";
         // Base64.DEFAULT wraps its output with line breaks every 76 characters.
         String fingerPrint = Base64.encodeToString(student.fingerprint, Base64.DEFAULT);
         // timeStamp is in milliseconds and is sent as whole seconds: 12345 ms becomes "12".
-        // addEncoded passes the Base64 text through as already form-encoded, so it is not escaped
-        // again.
+        // The Base64 text is form-encoded like the other fields, so its '+', '/', '=' and line
+        // breaks reach the server as they are.
         RequestBody body = new FormBody.Builder()
                 .add("status", status)
                 .add("student_id", student.id + "")
                 .add("finger", "right")
                 .add("unix_date_time", String.valueOf(timeStamp / 1000))
-                .addEncoded("finger_print", fingerPrint)
+                .add("finger_print", fingerPrint)
                 .build();
 
 
@@ -727,9 +730,9 @@ private static final String TAG = "ServerApi";
     }
 
     /**
-     * Posts one gate thumb attendance and keeps it locally if sending fails. Only a missing or
-     * unreadable response counts as a failure. A non-2xx reply returns a body and is logged as
-     * marked.
+     * Posts one gate thumb attendance and keeps it locally if sending fails: no response, or one
+     * that is not the portal's success answer (a non-2xx reply's body included), as
+     * security.AttendanceSync judges it.
      */
     public static void saveGateAttendance(Context context, com.cyvaren.app.security.Student student, String status, boolean showProgress, long timeStamp) {
         AsyncTools.apiAsyncProgress(context, showProgress, new AsyncTools.AsyncCallBack() {
@@ -740,10 +743,20 @@ private static final String TAG = "ServerApi";
 
             @Override
             public void onPostExecute(String result) {
-                if (result.equals("error")) {
+                if (result.equals("error") || !accepted(result)) {
                     saveAttendanceOnFail();
                 } else {
                     Log.i("ATTENDANCE", "ATTENDANCE MARKED :" + status);
+                }
+            }
+
+            // Whether the body is the portal's success answer; an error page is not
+            private boolean accepted(String result) {
+                try {
+                    BaseResponse<?> response = new Gson().fromJson(result, BaseResponse.class);
+                    return response != null && response.isOk();
+                } catch (JsonSyntaxException e) {
+                    return false;
                 }
             }
 
@@ -1290,12 +1303,12 @@ private static final String TAG = "ServerApi";
                                 .build().
                                         toString();
                         String result = api.sendGetRequest(context, headers, url);
-                        // A failed CA is reported to the listener at once and never reaches
-                        // resposes, so it is left out of the divisor.
+                        // A failed CA is reported to the listener at once, on the main thread, and
+                        // never reaches resposes, so it is left out of the divisor.
                         if (result.equals("error")){
                             BaseResponse<GetStudentReportResultResponse> error =new BaseResponse<>();
                             error.setStatusCode(1);
-                            onFinishedListener.onFinishedListener(error);
+                            new Handler(Looper.getMainLooper()).post(() -> onFinishedListener.onFinishedListener(error));
                         }else {
 
                             Gson gson = new Gson();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.server.ServerApi;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceSyncTest {
@@ -47,6 +50,20 @@ public class AttendanceSyncTest {
         assertEquals(1, portal.table("gate_attendance").size());
         assertEquals("101", portal.table("gate_attendance").get(0).getAsJsonObject().get("student_id").getAsString());
         assertEquals("1700000000", portal.table("gate_attendance").get(0).getAsJsonObject().get("unix_date_time").getAsString());
+    }
+
+    @Test
+    public void theWholeFingerprintArrivesAndAnErrorAnswerKeepsTheRecord() {
+        // a template whose Base64 text holds a '+'
+        student.fingerprint = new byte[]{-8, 16, -24, 32};
+        ServerApi.saveGateAttendance(app, student, "present", false, 1_700_000_000_000L);
+        AppTestSupport.idleUntil(() -> portal.table("gate_attendance").size() == 1);
+        assertEquals(Base64.encodeToString(student.fingerprint, Base64.DEFAULT),
+                portal.table("gate_attendance").get(0).getAsJsonObject().get("finger_print").getAsString());
+
+        portal.override("POST gate/attendance/thumb", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        ServerApi.saveGateAttendance(app, student, "absent", false, 1_700_000_100_000L);
+        AppTestSupport.idleUntil(() -> AppTestSupport.offMainThread(store::getAttendances).size() == 1);
     }
 
     @Test
