@@ -27,7 +27,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows guardian rows read-only: each text field is made non-focusable, and the edit icon hands
@@ -37,21 +39,20 @@ public class GuardianAdapter extends
         RecyclerView.Adapter<GuardianAdapter.ViewHolder> {
     ArrayList<GetEditProfilepageResponse.Parents> parents;
     /**
-     * A holder is appended on every bind, and setImageUri reads this list by adapter position. The
-     * two line up only while each position has been bound exactly once, in order.
+     * The holder last bound at each position, which setImageUri loads the picked image into.
      */
-    List<ViewHolder> mViewHolders;
+    Map<Integer, ViewHolder> mViewHolders;
     Context context;
     OnImageClickListener onImageClickListener;
 
     public GuardianAdapter(ArrayList<GetEditProfilepageResponse.Parents> listdata, OnImageClickListener onImageClickListener) {
         this.parents = listdata;
         this.onImageClickListener = onImageClickListener;
-        mViewHolders = new ArrayList<>();
+        mViewHolders = new HashMap<>();
     }
 
     /**
-     * Swaps in the new list reference and redraws every row. The holder list is kept as it is.
+     * Swaps in the new list reference and redraws every row; each bind records its holder again.
      */
     public void dataReload(ArrayList<GetEditProfilepageResponse.Parents> listdata) {
         this.parents = listdata;
@@ -71,7 +72,7 @@ public class GuardianAdapter extends
     public void onBindViewHolder(@NonNull final ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         GetEditProfilepageResponse.Parents myListData = parents.get(position);
 
-        mViewHolders.add(holder);
+        mViewHolders.put(position, holder);
         holder.name.setText(myListData.parentfirstname);
         holder.name.setFocusable(false);
         holder.middleName.setText(myListData.parentmiddlename);

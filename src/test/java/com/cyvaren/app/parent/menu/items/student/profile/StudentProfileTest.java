@@ -2,6 +2,7 @@ package com.cyvaren.app.parent.menu.items.student.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -161,6 +164,35 @@ public class StudentProfileTest {
         edit.findViewById(R.id.next6_btn).performClick();
         AppTestSupport.idleUntil(() -> storedAvatar(1).contains("/api/files/uploads/"));
         assertEquals("https://portal.example/api/files/avatar.png", storedAvatar(0));
+    }
+
+    @Test
+    public void anAddedGuardiansNewPhotoShowsInTheirRowAlone() {
+        Activity edit = editScreen(new Intent(RuntimeEnvironment.getApplication(), StudentProfileEditActivity.class));
+        AlertDialog dialog = addGuardianDialog(edit);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        dialog.findViewById(R.id.imageGuardian).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        AppTestSupport.idleUntil(() -> !fragment(edit).guardianNewImage.isEmpty());
+        dialog.findViewById(R.id.remove_guardian).performClick();
+
+        // the added guardian (the third row) gets a photo from the gallery
+        RecyclerView guardians = tall(edit.findViewById(R.id.recycler_guardian));
+        ImageView first = guardians.getLayoutManager().findViewByPosition(0).findViewById(R.id.imageGuardian);
+        ImageView second = guardians.getLayoutManager().findViewByPosition(1).findViewById(R.id.imageGuardian);
+        ImageView third = guardians.getLayoutManager().findViewByPosition(2).findViewById(R.id.imageGuardian);
+        Drawable[] shown = {first.getDrawable(), second.getDrawable()};
+        Drawable before = third.getDrawable();
+        guardians.getLayoutManager().findViewByPosition(2).findViewById(R.id.editImageGaurdian).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        String picked = MediaStore.Images.Media.insertImage(edit.getContentResolver(), picture(), "Photo", null);
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+        AppTestSupport.idleUntil(() -> third.getDrawable() != before);
+        assertSame(shown[0], first.getDrawable());
+        assertSame(shown[1], second.getDrawable());
     }
 
     @Test
