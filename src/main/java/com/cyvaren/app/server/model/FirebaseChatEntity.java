@@ -112,12 +112,12 @@ public class FirebaseChatEntity implements Serializable {
                     this.staff_or_admin = (String) snapshot.getValue();
                     break;
                 case "group_id":
-                    // Firebase delivers whole numbers as Long
+                    // Firebase delivers whole numbers as Long; an id stored as text is parsed
                     if (snapshot.getValue() instanceof Number) {
                         // Number also covers Double, which is truncated: 3.7 becomes 3.
                         this.group_id = ((Number) snapshot.getValue()).intValue();
                     } else {
-                        this.group_id = (Integer) snapshot.getValue();
+                        this.group_id = Integer.valueOf((String) snapshot.getValue());
                     }
                     break;
                 case "group_name":

@@ -92,6 +92,13 @@ public class GroupChatTeacherFragmentTest {
         // the newest message is at position 0, shown as a partner's message
         TextView newest = messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_message);
         assertEquals("Will the class go on the excursion?", newest.getText().toString());
+
+        // a message whose group id is stored as text
+        node.put("message_id", 91);
+        node.put("group_id", "11");
+        node.put("message", "Which day is it?");
+        FirebaseDatabase.getInstance().getReference("messages").push().setValue(node);
+        AppTestSupport.idleUntil(() -> messages.getAdapter().getItemCount() == 4);
     }
 
     @Test
