@@ -40,6 +40,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
         // getStatus must not be null. Inactive rows are hidden but still counted, so the positions
         // sent to the listener index the full list.
         if (data.getStatus().equalsIgnoreCase("active")) {
+            // A holder that showed an inactive row is shown again.
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.textView.setText(data.getBusiness_name());
             // Any type other than "paystack", null included, shows the Remita logo.
             if (data.getType() != null) {
