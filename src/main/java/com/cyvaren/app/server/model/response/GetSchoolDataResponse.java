@@ -75,7 +75,7 @@ public class GetSchoolDataResponse implements Serializable {
 
     }
 
-    public class AssignmentSubject {
+    public class AssignmentSubject implements Serializable {
 
         @SerializedName("id")
         public Integer id;
@@ -94,7 +94,7 @@ public class GetSchoolDataResponse implements Serializable {
         public Integer departmentId;
     }
 
-    public class Department {
+    public class Department implements Serializable {
 
         @SerializedName("id")
         public Integer id;
@@ -103,7 +103,7 @@ public class GetSchoolDataResponse implements Serializable {
         public String values;
     }
 
-    public class ClassTeacher {
+    public class ClassTeacher implements Serializable {
 
         @SerializedName("id")
         public Integer id;
@@ -135,14 +135,14 @@ public class GetSchoolDataResponse implements Serializable {
     /**
      * A primitive int, so an absent id reads as 0.
      */
-    public class Section {
+    public class Section implements Serializable {
         @SerializedName("id")
         public int id;
         @SerializedName("name")
         public String name;
     }
 
-    public class ClassDivision {
+    public class ClassDivision implements Serializable {
 
         @SerializedName("id")
         public int id;
