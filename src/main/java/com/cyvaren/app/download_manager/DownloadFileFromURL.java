@@ -86,7 +86,8 @@ public class DownloadFileFromURL extends AppCompatActivity {
 
            int rand_num= new Random().nextInt(7981);
 
-           // Output stream to write file
+           // Output stream to write file, in the app's folder, made on the first download
+           new File(Environment.getExternalStorageDirectory() + File.separator + "GGSS Dutse").mkdirs();
            OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory()
                    +File.separator + "GGSS Dutse"+File.separator.toString() +"FeeReceipt" + timestamp + ".pdf");
            byte data[] = new byte[1024];
@@ -113,9 +114,10 @@ public class DownloadFileFromURL extends AppCompatActivity {
            input.close();
 
        } catch (Exception e) {
-           // Any exception ends up here and is only logged. doInBackground returns null either
-           // way, so onPostExecute runs exactly as after a success.
+           // Any exception ends up here; it is logged, and "error" tells onPostExecute that no
+           // file was saved.
            Log.e("Error: ", e.getMessage());
+           return "error";
        }
        return null;
 
@@ -135,7 +137,7 @@ public class DownloadFileFromURL extends AppCompatActivity {
 					pd.dismiss();
 				}
 
-			Toast.makeText(DownloadFileFromURL.this, "Download Completed", Toast.LENGTH_SHORT).show();
+			Toast.makeText(DownloadFileFromURL.this, "error".equals(file_url) ? "Download Failed" : "Download Completed", Toast.LENGTH_SHORT).show();
 			// The toast was created before finish(), so it still appears after the activity
 			// closes.
 			finish();
