@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
@@ -480,7 +481,8 @@ public class VerifyUserActivity extends AppCompatActivity {
                 }
                 //Getting the passed result
                 String result = data.getStringExtra("com.blikoon.qrcodescanner.got_qr_scan_relult");
-                if (result.contains("https://school-app.example") || result.contains("https://attendance-api.example")) {
+                HttpUrl url = HttpUrl.parse(result);
+                if (url != null && url.isHttps() && (url.host().equals("school-app.example") || url.host().equals("attendance-api.example"))) {
                     Student student = new Student();
                     callUrl(result,student);
                 } else {

@@ -338,6 +338,12 @@ public class VerifyUserActivityTest {
 
         scan(gate, "");
         assertEquals("Scan Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // a link to another site that only names the card address in its query
+        int toasts = ShadowToast.shownToastCount();
+        scan(gate, "https://portal.example/api/user/101?from=https://attendance-api.example");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("User not verified.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
