@@ -45,6 +45,7 @@ import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.server.model.response.SiblingModel;
 import com.cyvaren.app.tools.CircleTransform;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.suprema.BioMiniFactory;
@@ -238,19 +239,18 @@ public class VerifyUserActivity extends AppCompatActivity {
 
                                             }
                                         }
-                                        pd.cancel();
                                     }
+                                    pd.cancel();
                                 } else {
                                     pd.cancel();
-                                    BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                                    Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(@NonNull Call<BaseResponse<List<StudentFingerprint>>> call, @NonNull Throwable t) {
                                 pd.cancel();
-                                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                                if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                                     Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                                 } else {
@@ -700,15 +700,14 @@ public class VerifyUserActivity extends AppCompatActivity {
                                     Toast.makeText(VerifyUserActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                                Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(@NonNull Call<BaseResponse> call, @NonNull Throwable t) {
                             ServerApi.saveGateAttendance(VerifyUserActivity.this, student, status, false, System.currentTimeMillis());
-                            if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                            if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                                 Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -773,6 +772,25 @@ public class VerifyUserActivity extends AppCompatActivity {
 
     private void executeAsync(final Runnable runnable) {
         new Thread(runnable).start();
+    }
+
+    /**
+     * The message of an answer that is not ok: the portal's BaseResponse's, from the body or the
+     * error body, else (an empty body, a gateway's HTML page) the status code and reason.
+     */
+    static String errorMessage(Response<?> response) {
+        if (response.body() instanceof BaseResponse) {
+            return ((BaseResponse) response.body()).getMessage();
+        }
+        try {
+            BaseResponse body = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+            if (body != null) {
+                return body.getMessage();
+            }
+        } catch (JsonParseException e) {
+            // not the portal's JSON: the status is shown
+        }
+        return response.code() + " " + response.message();
     }
 
     //Network CAll
@@ -1022,7 +1040,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && Objects.requireNonNull(response.body()).isOk()) {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
@@ -1033,8 +1051,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
                         } else {
                             pd.cancel();
-                            BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                            Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1046,7 +1063,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         pd.cancel();
                         qrAttendance.setSelection(0);
                         Constants.QRATTENDANCEID.clear();
-                        if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -1090,7 +1107,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && Objects.requireNonNull(response.body()).isOk()) {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
@@ -1100,8 +1117,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
                         } else {
                             pd.cancel();
-                            BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                            Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1113,7 +1129,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         pd.cancel();
                         qrAttendance.setSelection(0);
                         Constants.QRATTENDANCEID.clear();
-                        if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -1129,7 +1145,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && Objects.requireNonNull(response.body()).isOk()) {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
@@ -1139,8 +1155,7 @@ public class VerifyUserActivity extends AppCompatActivity {
 
                         } else {
                             pd.cancel();
-                            BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                            Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1151,7 +1166,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         attendanceTypeSpinner.setEnabled(true);
                         pd.cancel();
                         qrAttendance.setSelection(0);
-                        if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                         } else {

@@ -26,6 +26,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.suprema.BioMiniReader;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,6 +216,17 @@ public class VerifyUserActivityTest {
     }
 
     @Test
+    public void aDownloadWithNoListOrAGatewayPageLeavesTheScreenFree() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        choose(gate, "Student", "Clock-In");
+        portal.override("GET prints/{user_type}", exchange -> new MockResponse().setBody("{\"status_code\":200,\"message\":\"Success\"}"));
+        updateFingerprints(gate);
+        portal.override("GET prints/{user_type}", exchange -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        updateFingerprints(gate);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("502"));
+    }
+
+    @Test
     public void fingerprintOfAnotherKindOfPersonIsRefused() {
         VerifyUserActivity gate = openGate("Security", "musa.security");
         choose(gate, "Student", "Clock-In");
@@ -289,6 +302,15 @@ public class VerifyUserActivityTest {
         assertEquals("Ada Ngozi Okafor", gate.name.getText().toString());
         assertEquals("JSS 2", gate.studentClass.getText().toString());
         select(gate.qrAttendance, "Clock-Out");
+
+        // while the guard's session has ended on the server the attendance is not shown as added
+        JsonObject guard = Portal.find(portal.table("users"), "user_name", "musa.security");
+        JsonElement token = guard.remove("api_token");
+        gate.markAttendance.performClick();
+        AppTestSupport.idleUntil(() -> "Unauthenticated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, gate.qrCard.getVisibility());
+        guard.add("api_token", token);
+
         gate.markAttendance.performClick();
         AppTestSupport.idleUntil(() -> !marked(101).isEmpty());
         assertEquals("qr_code", marked(101).get(0).get("verification_type").getAsString());
