@@ -36,7 +36,6 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.cyvaren.app.tools.EndlessRecyclerViewScrollListener;
 import com.cyvaren.app.tools.RxSearchObservable;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.Observer;
@@ -126,8 +125,12 @@ public class StudentListFragment extends Fragment implements StudentListAdapter.
 
                     @Override
                     public void onNext(List<Student> result) {
-                        // An empty search result loads the list again from its first page. A null
-                        // result goes to setData unchanged.
+                        // A result that comes after the screen is left is dropped. An empty search
+                        // result loads the list again from its first page. A null result goes to
+                        // setData unchanged.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (result != null && result.isEmpty()) {
                             page = 1;
                             studentList = null;
@@ -181,6 +184,9 @@ public class StudentListFragment extends Fragment implements StudentListAdapter.
         call.enqueue(new Callback<BaseResponse<List<Student>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<Student>>> call, Response<BaseResponse<List<Student>>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (Objects.requireNonNull(response.body()).isOk()) {
                         if (response.body().next != null) {
@@ -205,20 +211,23 @@ public class StudentListFragment extends Fragment implements StudentListAdapter.
                             });
                         }
                     }
-                    loadingView.setVisibility(View.GONE);
                 } else {
                     // The error body is read as a BaseResponse so its message can be shown.
-                    BaseResponse body = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                    Toast.makeText(requireActivity().getApplicationContext(), body.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity().getApplicationContext(), VerifyUserActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
+                loadingView.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<BaseResponse<List<Student>>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 new ShowDialog(getActivity()).hide(true);
+                loadingView.setVisibility(View.GONE);
                 // Only an exact, case-insensitive match on this host-lookup message shows the
                 // connectivity hint. Any other failure shows its raw message.
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();

@@ -22,9 +22,12 @@ import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.portal.Portal;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.suprema.BioMiniReader;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyUserActivityTest {
@@ -292,6 +297,43 @@ public class VerifyUserActivityTest {
         search.setText("nobody");
         int asked = portal.requests().size();
         AppTestSupport.idleUntil(() -> portal.requests().size() == asked + 2 && list.getAdapter().getItemCount() == users("Student"));
+    }
+
+    @Test
+    public void thePickerEndsItsSpinnerOnAFailedListAndSurvivesBeingLeft() {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), SelectStudentActivity.class).putExtra("type", "student");
+        openGate("Security", "musa.security");
+        portal.override("GET users/data", exchange -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        SelectStudentActivity picker = Robolectric.buildActivity(SelectStudentActivity.class, request).setup().get();
+        AppTestSupport.idleUntil(() -> picker.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+
+        // the connection is lost while a picker that was left waits for its list
+        portal.override("GET users/data", exchange -> new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS));
+        int asked = portal.requests().size();
+        ActivityController<SelectStudentActivity> gone = Robolectric.buildActivity(SelectStudentActivity.class, request).setup();
+        AppTestSupport.idleUntil(() -> portal.requests().size() > asked);
+        gone.pause().stop().destroy();
+        portal.setOffline(true);
+        SelectStudentActivity again = Robolectric.buildActivity(SelectStudentActivity.class, request).setup().get();
+        AppTestSupport.idleUntil(() -> again.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+
+        // a list refused and a search that finds nobody, both answered after the picker is left
+        portal.setOffline(false);
+        portal.override("GET users/data", exchange -> ("nobody".equals(exchange.param("search")) ? Portal.Exchange.json(200, portal.ok(new JsonArray()))
+                : new MockResponse().setResponseCode(502)).setHeadersDelay(1, TimeUnit.SECONDS));
+        ActivityController<SelectStudentActivity> left = Robolectric.buildActivity(SelectStudentActivity.class, request).setup();
+        ((EditText) left.get().findViewById(R.id.searchEditText)).setText("nobody");
+        AppTestSupport.idleUntil(() -> portal.requests().stream().anyMatch(sent -> sent.getPath().contains("search=nobody")));
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            left.pause().stop().destroy();
+            long answered = System.currentTimeMillis() + 2000;
+            AppTestSupport.idleUntil(() -> System.currentTimeMillis() > answered);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
