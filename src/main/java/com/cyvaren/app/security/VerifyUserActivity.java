@@ -45,6 +45,7 @@ import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.server.model.response.SiblingModel;
 import com.cyvaren.app.tools.CircleTransform;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.suprema.BioMiniFactory;
@@ -63,6 +64,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
@@ -237,19 +239,18 @@ public class VerifyUserActivity extends AppCompatActivity {
 
                                             }
                                         }
-                                        pd.cancel();
                                     }
+                                    pd.cancel();
                                 } else {
                                     pd.cancel();
-                                    BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                                    Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(@NonNull Call<BaseResponse<List<StudentFingerprint>>> call, @NonNull Throwable t) {
                                 pd.cancel();
-                                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                                if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                                     Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                                 } else {
@@ -480,7 +481,8 @@ public class VerifyUserActivity extends AppCompatActivity {
                 }
                 //Getting the passed result
                 String result = data.getStringExtra("com.blikoon.qrcodescanner.got_qr_scan_relult");
-                if (result.contains("https://school-app.example") || result.contains("https://attendance-api.example")) {
+                HttpUrl url = HttpUrl.parse(result);
+                if (url != null && url.isHttps() && (url.host().equals("school-app.example") || url.host().equals("attendance-api.example"))) {
                     Student student = new Student();
                     callUrl(result,student);
                 } else {
@@ -698,15 +700,14 @@ public class VerifyUserActivity extends AppCompatActivity {
                                     Toast.makeText(VerifyUserActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                                Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(@NonNull Call<BaseResponse> call, @NonNull Throwable t) {
                             ServerApi.saveGateAttendance(VerifyUserActivity.this, student, status, false, System.currentTimeMillis());
-                            if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                            if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                                 Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -771,6 +772,25 @@ public class VerifyUserActivity extends AppCompatActivity {
 
     private void executeAsync(final Runnable runnable) {
         new Thread(runnable).start();
+    }
+
+    /**
+     * The message of an answer that is not ok: the portal's BaseResponse's, from the body or the
+     * error body, else (an empty body, a gateway's HTML page) the status code and reason.
+     */
+    static String errorMessage(Response<?> response) {
+        if (response.body() instanceof BaseResponse) {
+            return ((BaseResponse) response.body()).getMessage();
+        }
+        try {
+            BaseResponse body = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+            if (body != null) {
+                return body.getMessage();
+            }
+        } catch (JsonParseException e) {
+            // not the portal's JSON: the status is shown
+        }
+        return response.code() + " " + response.message();
     }
 
     //Network CAll
@@ -1020,7 +1040,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && Objects.requireNonNull(response.body()).isOk()) {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
@@ -1031,8 +1051,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
                         } else {
                             pd.cancel();
-                            BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                            Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1044,7 +1063,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         pd.cancel();
                         qrAttendance.setSelection(0);
                         Constants.QRATTENDANCEID.clear();
-                        if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -1088,7 +1107,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && Objects.requireNonNull(response.body()).isOk()) {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
@@ -1098,8 +1117,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
                         } else {
                             pd.cancel();
-                            BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                            Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1111,7 +1129,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         pd.cancel();
                         qrAttendance.setSelection(0);
                         Constants.QRATTENDANCEID.clear();
-                        if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -1127,7 +1145,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && Objects.requireNonNull(response.body()).isOk()) {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
@@ -1137,8 +1155,7 @@ public class VerifyUserActivity extends AppCompatActivity {
 
                         } else {
                             pd.cancel();
-                            BaseResponse msgResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                            Toast.makeText(VerifyUserActivity.this, msgResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1149,7 +1166,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         attendanceTypeSpinner.setEnabled(true);
                         pd.cancel();
                         qrAttendance.setSelection(0);
-                        if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"attendance-api.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 
                         } else {

@@ -22,9 +22,14 @@ import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.portal.Portal;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.suprema.BioMiniReader;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyUserActivityTest {
@@ -214,6 +221,17 @@ public class VerifyUserActivityTest {
     }
 
     @Test
+    public void aDownloadWithNoListOrAGatewayPageLeavesTheScreenFree() {
+        VerifyUserActivity gate = openGate("Security", "musa.security");
+        choose(gate, "Student", "Clock-In");
+        portal.override("GET prints/{user_type}", exchange -> new MockResponse().setBody("{\"status_code\":200,\"message\":\"Success\"}"));
+        updateFingerprints(gate);
+        portal.override("GET prints/{user_type}", exchange -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        updateFingerprints(gate);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("502"));
+    }
+
+    @Test
     public void fingerprintOfAnotherKindOfPersonIsRefused() {
         VerifyUserActivity gate = openGate("Security", "musa.security");
         choose(gate, "Student", "Clock-In");
@@ -282,6 +300,43 @@ public class VerifyUserActivityTest {
     }
 
     @Test
+    public void thePickerEndsItsSpinnerOnAFailedListAndSurvivesBeingLeft() {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), SelectStudentActivity.class).putExtra("type", "student");
+        openGate("Security", "musa.security");
+        portal.override("GET users/data", exchange -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        SelectStudentActivity picker = Robolectric.buildActivity(SelectStudentActivity.class, request).setup().get();
+        AppTestSupport.idleUntil(() -> picker.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+
+        // the connection is lost while a picker that was left waits for its list
+        portal.override("GET users/data", exchange -> new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS));
+        int asked = portal.requests().size();
+        ActivityController<SelectStudentActivity> gone = Robolectric.buildActivity(SelectStudentActivity.class, request).setup();
+        AppTestSupport.idleUntil(() -> portal.requests().size() > asked);
+        gone.pause().stop().destroy();
+        portal.setOffline(true);
+        SelectStudentActivity again = Robolectric.buildActivity(SelectStudentActivity.class, request).setup().get();
+        AppTestSupport.idleUntil(() -> again.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+
+        // a list refused and a search that finds nobody, both answered after the picker is left
+        portal.setOffline(false);
+        portal.override("GET users/data", exchange -> ("nobody".equals(exchange.param("search")) ? Portal.Exchange.json(200, portal.ok(new JsonArray()))
+                : new MockResponse().setResponseCode(502)).setHeadersDelay(1, TimeUnit.SECONDS));
+        ActivityController<SelectStudentActivity> left = Robolectric.buildActivity(SelectStudentActivity.class, request).setup();
+        ((EditText) left.get().findViewById(R.id.searchEditText)).setText("nobody");
+        AppTestSupport.idleUntil(() -> portal.requests().stream().anyMatch(sent -> sent.getPath().contains("search=nobody")));
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            left.pause().stop().destroy();
+            long answered = System.currentTimeMillis() + 2000;
+            AppTestSupport.idleUntil(() -> System.currentTimeMillis() > answered);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void studentIdCardMarksAttendance() {
         VerifyUserActivity gate = openGate("Security", "musa.security");
         scan(gate, "https://attendance-api.example/api/user/101");
@@ -289,6 +344,15 @@ public class VerifyUserActivityTest {
         assertEquals("Ada Ngozi Okafor", gate.name.getText().toString());
         assertEquals("JSS 2", gate.studentClass.getText().toString());
         select(gate.qrAttendance, "Clock-Out");
+
+        // while the guard's session has ended on the server the attendance is not shown as added
+        JsonObject guard = Portal.find(portal.table("users"), "user_name", "musa.security");
+        JsonElement token = guard.remove("api_token");
+        gate.markAttendance.performClick();
+        AppTestSupport.idleUntil(() -> "Unauthenticated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, gate.qrCard.getVisibility());
+        guard.add("api_token", token);
+
         gate.markAttendance.performClick();
         AppTestSupport.idleUntil(() -> !marked(101).isEmpty());
         assertEquals("qr_code", marked(101).get(0).get("verification_type").getAsString());
@@ -343,6 +407,12 @@ public class VerifyUserActivityTest {
 
         scan(gate, "");
         assertEquals("Scan Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // a link to another site that only names the card address in its query
+        int toasts = ShadowToast.shownToastCount();
+        scan(gate, "https://portal.example/api/user/101?from=https://attendance-api.example");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("User not verified.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
