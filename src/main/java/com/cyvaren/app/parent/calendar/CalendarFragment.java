@@ -90,6 +90,9 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse<List<GetCalendarEventsResponse>>> call, Response<BaseResponse<List<GetCalendarEventsResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // The body flags are checked in order: no connection, then ok, then
@@ -121,7 +124,7 @@ public class CalendarFragment extends Fragment {
                     // For a non-2xx status, the error body is parsed as a BaseResponse so that its
                     // message can be shown.
                     BaseResponse responseCore = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), responseCore.getMessage(),
+                    Toast.makeText(getActivity().getApplicationContext(), responseCore != null ? responseCore.getMessage() : response.message(),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -129,9 +132,12 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<List<GetCalendarEventsResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A DNS failure is recognised by its exact message text, ignoring case, and gets a
                 // friendlier hint. Any other failure shows its raw message.
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"server.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP",
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -243,6 +249,9 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -264,7 +273,7 @@ public class CalendarFragment extends Fragment {
                     }
                 } else {
                     BaseResponse responseCore = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), responseCore.getMessage(),
+                    Toast.makeText(getActivity().getApplicationContext(), responseCore != null ? responseCore.getMessage() : response.message(),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -272,7 +281,10 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"server.example\": No address associated with hostname")) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP",
                             Toast.LENGTH_SHORT).show();
                 } else {

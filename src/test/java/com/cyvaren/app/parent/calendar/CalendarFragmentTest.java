@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.parent.menu.items.event.EventActivity;
 import com.cyvaren.app.parent.menu.items.info.InfoScreens;
@@ -22,14 +23,20 @@ import com.cyvaren.app.parent.view.CalendarView;
 import com.cyvaren.portal.Portal;
 import com.google.gson.JsonObject;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
@@ -114,5 +121,37 @@ public class CalendarFragmentTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(popup.isShowing());
         assertTrue(portal.requests().stream().anyMatch(r -> r.getMethod().equals("DELETE")));
+    }
+
+    /** The events screen as the menu starts it, not waiting for its answer. */
+    private static ActivityController<EventActivity> events() {
+        return Robolectric.buildActivity(EventActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventActivity.class)).setup();
+    }
+
+    @Test
+    public void anErrorWithoutABodyShowsAToastAndKeepsTheSession() {
+        portal.override("GET calender-events", ex -> new MockResponse().setResponseCode(502));
+        portal.override("DELETE logout", ex -> new MockResponse().setResponseCode(502));
+        EventActivity activity = events().get();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+
+        activity.findViewById(R.id.logout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yes_field).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(new SharedPreferenceManager(activity).getUserInfo().getData() != null);
+    }
+
+    @Test
+    public void anAnswerAfterTheUserLeftIsDropped() {
+        CountDownLatch left = new CountDownLatch(1);
+        portal.override("GET calender-events", ex -> {
+            left.await();
+            return new MockResponse().setResponseCode(502);
+        });
+        ActivityController<EventActivity> screen = events();
+        screen.pause().stop().destroy();
+        left.countDown();
+        AppTestSupport.idleUntil(() -> !ShowDialog.progressHUD.isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
