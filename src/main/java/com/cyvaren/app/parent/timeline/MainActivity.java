@@ -47,7 +47,10 @@ public class MainActivity extends BaseActivity {
         }
         // This must be set before navigateIfFromPush, which resets counters through it.
         preferenceManager = new SharedPreferenceManager(this);
-        navigateIfFromPush();
+        // A recreated home (rotation, process restore) has already opened its push's screen.
+        if (savedInstanceState == null) {
+            navigateIfFromPush();
+        }
     }
 
     @Override
