@@ -159,7 +159,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
 
         // Gate rows fill markedBy and the verification type only when markedBy is non-empty.
         // attendance_type must then be non-null, and "qr_code" means ID Card while any other value
-        // means Fingerprint.
+        // means Fingerprint. Otherwise both are cleared, as the holder may have shown another record.
         if (type.equalsIgnoreCase("Gate")) {
             if (!TextUtils.isEmpty(response.markedBy)) {
                 if(!response.isDriver) {
@@ -173,6 +173,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                 }else{
                     holder.type.setText("Verification Type: Fingerprint");
                 }
+            } else {
+                holder.markedBy.setText("");
+                holder.type.setText("");
             }
         }
         // Both branches set visibility and colours because holders are recycled between Class and
@@ -221,11 +224,11 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
             String head = response.relation + " of Student";
             // Capitalises the relation, so "mother of Student" becomes "Mother of Student".
             memHead.setText(head.substring(0, 1).toUpperCase() + head.substring(1));
-            Picasso.get().load(response.avatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(padIcon);
+            Picasso.get().load(TextUtils.isEmpty(response.avatar) ? null : response.avatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(padIcon);
 
             driverHead.setVisibility(View.VISIBLE);
             name.setText(response.driverName);
-            Picasso.get().load(response.driverAvatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(icon);
+            Picasso.get().load(TextUtils.isEmpty(response.driverAvatar) ? null : response.driverAvatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(icon);
         }else {
             if(response.avatar!=null&&!response.avatar.equalsIgnoreCase("")) {
                 linearLayout.setVisibility(View.GONE);
