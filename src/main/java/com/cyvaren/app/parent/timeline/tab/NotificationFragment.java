@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -72,12 +73,15 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse<List<NotificationResponse>>> call, Response<BaseResponse<List<NotificationResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
+                // This stays null until onCreateView has run.
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // This stays null until onCreateView has run.
-                        if (swipeRefreshLayout != null) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
                         // No-connection is checked before isOk. In that case only a toast is shown
                         // and the list keeps its current contents.
                         if (response.body().isNoConnection()) {
@@ -107,7 +111,7 @@ public class NotificationFragment extends Fragment {
                     // For a non-2xx status, the error body is parsed as a BaseResponse so its
                     // message can be shown.
                     BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), baseResponse != null ? baseResponse.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -116,9 +120,15 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<List<NotificationResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 // A host-lookup failure with exactly this message gets a connectivity hint. Any
                 // other failure shows the raw message.
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"schoolportal.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"schoolportal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -195,8 +205,8 @@ public class NotificationFragment extends Fragment {
 
     /**
      * Builds Attachments under a fixed folder in external storage and creates both folders when
-     * missing. The file name is the URL's last path segment, so ".../a/report.pdf" and
-     * ".../b/report.pdf" map to the same file.
+     * missing. The file is named after the URL's last path segment, in a folder named after the
+     * whole URL, so ".../a/report.pdf" and ".../b/report.pdf" are kept apart.
      */
     private File getFile(String url, String extension) {
         Uri parse = Uri.parse(url);
@@ -210,7 +220,7 @@ public class NotificationFragment extends Fragment {
             directoryAts.mkdirs();
         }
 
-        return new File(directoryAts, parse.getLastPathSegment());
+        return new File(new File(directoryAts, UUID.nameUUIDFromBytes(url.getBytes()).toString()), parse.getLastPathSegment());
     }
 
     private void openDownloadFile(File fileExist){
