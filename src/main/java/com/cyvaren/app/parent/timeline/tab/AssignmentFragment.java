@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -69,8 +70,10 @@ public class AssignmentFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The list is replaced, so it is reloaded from the first page, not the last one scrolled to.
+        // The list is replaced, so it is reloaded from the first page, not the last one scrolled to,
+        // and the scroll listener counts its pages again from there.
         currentPage = 1;
+        scrollListener.resetState();
         getAssignments(currentPage, true);
     }
 
@@ -93,6 +96,7 @@ public class AssignmentFragment extends Fragment {
             public void onRefresh() {
                 // Resetting to page 1 here means the next load-more request asks for page 2.
                 currentPage = 1;
+                scrollListener.resetState();
                 getAssignments(1, true);
             }
         });
@@ -153,9 +157,10 @@ public class AssignmentFragment extends Fragment {
         }
 
 
-        // The file is named after the URL's last path segment, so the URL must have a path. Two
-        // URLs ending in the same name map to the same local file.
-        File file = new File(directory, new File(uri.getLastPathSegment()).getName());
+        // The file is named after the URL's last path segment, so the URL must have a path. It is
+        // kept in a folder named after the whole URL, so two URLs ending in the same name map to
+        // different local files.
+        File file = new File(new File(directory, UUID.nameUUIDFromBytes(url.getBytes()).toString()), new File(uri.getLastPathSegment()).getName());
         return file;
     }
 
@@ -189,12 +194,14 @@ public class AssignmentFragment extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse<List<GetAssignmentsResponse>>> call, Response<BaseResponse<List<GetAssignmentsResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
+                if(swipeRefreshLayout!=null){
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-
-                        if(swipeRefreshLayout!=null){
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
 
                         if (response.body().isNoConnection()) {
                             Toast.makeText(getActivity().getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -221,16 +228,32 @@ public class AssignmentFragment extends Fragment {
                     }
                 } else {
 
+                    // A failed next page is asked for again on the next scroll.
+                    if (!initialLoad) {
+                        currentPage--;
+                        scrollListener.resetState();
+                    }
                     // For a non-2xx response, the error body is parsed as a BaseResponse so that
                     // its message can be shown.
                     BaseResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), errorResponse != null ? errorResponse.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse<List<GetAssignmentsResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
+                if(swipeRefreshLayout!=null){
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                // A failed next page is asked for again on the next scroll.
+                if (!initialLoad) {
+                    currentPage--;
+                    scrollListener.resetState();
+                }
                 // Only this exact host-resolution message, compared ignoring case, gets the
                 // connectivity hint. Every other failure shows its raw message.
                 if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
