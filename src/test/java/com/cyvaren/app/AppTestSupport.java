@@ -9,15 +9,24 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.portal.Portal;
 import com.google.firebase.database.FirebaseDatabase;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -92,5 +101,33 @@ public final class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Holds the portal's answer to one endpoint (the given reply, or its route's own when null)
+     * while {@code leave} opens a screen that asks for it and closes that screen; then lets the
+     * answer come and runs the main looper until the app has handled every answer.
+     */
+    public static void answerAfter(Portal portal, String methodAndPath, MockResponse reply, Runnable leave) {
+        CountDownLatch held = new CountDownLatch(1);
+        portal.override(methodAndPath, exchange -> {
+            held.await(20, TimeUnit.SECONDS);
+            return reply;
+        });
+        leave.run();
+        held.countDown();
+        Dispatcher calls = ((OkHttpClient) APIClient.getClient().callFactory()).dispatcher();
+        idleUntil(() -> calls.runningCallsCount() == 0);
+    }
+
+    /** Pulls to refresh while the portal is offline; true when the spinner has stopped once the failure is shown. */
+    public static boolean offlineRefreshStops(Portal portal, SwipeRefreshLayout refresh, SwipeRefreshLayout.OnRefreshListener screen) {
+        int shown = ShadowToast.shownToastCount();
+        portal.setOffline(true);
+        refresh.setRefreshing(true);
+        screen.onRefresh();
+        idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        portal.setOffline(false);
+        return !refresh.isRefreshing();
     }
 }
