@@ -33,7 +33,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetBusRoutesResponse;
 import com.cyvaren.app.tools.CircleTransform;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -181,10 +180,13 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onResponse(Call<BaseResponse<List<GetBusRoutesResponse>>> call, Response<BaseResponse<List<GetBusRoutesResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
+                // Stops the pull-to-refresh spinner whatever the answer.
+                swipeRefreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // Stops the pull-to-refresh spinner once a response body has arrived.
-                        swipeRefreshLayout.setRefreshing(false);
                         if (response.body().isNoConnection()) {
                             Toast.makeText(getActivity().getApplicationContext(), "No internet",
                                     Toast.LENGTH_SHORT).show();
@@ -207,10 +209,8 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
                     }
                 } else {
-                    // For a non-2xx status, the error body is parsed as a BaseResponse to show its
-                    // message.
-                    BaseResponse responseCore = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), responseCore.getMessage(),
+                    // For a non-2xx status, the error body's message is shown.
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -218,9 +218,13 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onFailure(Call<BaseResponse<List<GetBusRoutesResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
+                swipeRefreshLayout.setRefreshing(false);
                 // A DNS failure is recognised by its exact message text, ignoring case, and gets a
                 // friendlier hint. Any other failure shows its raw message.
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"server.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP",
                             Toast.LENGTH_SHORT).show();
                 } else {

@@ -2,6 +2,7 @@ package com.cyvaren.app.parent.menu.items.bus;
 
 import static com.cyvaren.app.parent.menu.items.info.InfoScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,23 +13,31 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
 import com.cyvaren.app.parent.menu.items.info.InfoScreens;
+import com.cyvaren.portal.Portal;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusFragmentTest {
 
+    private Portal portal;
+
     @Before
     public void setUp() {
-        AppTestSupport.portal();
+        portal = AppTestSupport.portal();
         AppTestSupport.logIn("Parent", "chidi.parent", "secret");
     }
 
@@ -57,5 +66,23 @@ public class BusFragmentTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:08031234567", dial.getDataString());
+    }
+
+    @Test
+    public void aRefusedOrFailedRefreshStopsItsSpinnerAndLeavingBeforeTheAnswerIsNoCrash() {
+        BusActivity activity = InfoScreens.start(BusActivity.class);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        BusFragment bus = (BusFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        portal.override("GET bus/routes", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        refresh.setRefreshing(true);
+        bus.onRefresh();
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Error 502", ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
+
+        assertTrue(AppTestSupport.offlineRefreshStops(portal, refresh, bus));
+
+        AppTestSupport.answerAfter(portal, "GET bus/routes", new MockResponse().setResponseCode(502),
+                () -> Robolectric.buildActivity(BusActivity.class).setup().pause().stop().destroy());
     }
 }
