@@ -23,7 +23,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetSchoolProfileResponse;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import retrofit2.Call;
@@ -61,6 +60,9 @@ public class InfoSchoolFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<BaseResponse<GetSchoolProfileResponse>> call, @NonNull Response<BaseResponse<GetSchoolProfileResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -73,14 +75,16 @@ public class InfoSchoolFragment extends Fragment {
                         }
                     }
                 } else {
-                    BaseResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<BaseResponse<GetSchoolProfileResponse>> call, @NonNull Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A failed DNS lookup for the API host is matched by its exact message text,
                 // ignoring case, to show a connectivity hint. Any other failure shows its raw
                 // message.

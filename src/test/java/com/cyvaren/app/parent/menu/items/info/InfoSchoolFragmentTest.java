@@ -14,21 +14,27 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
+import com.cyvaren.portal.Portal;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoSchoolFragmentTest {
 
+    private Portal portal;
     private InfoSchoolActivity activity;
 
     @Before
     public void setUp() {
-        AppTestSupport.portal();
+        portal = AppTestSupport.portal();
         AppTestSupport.logIn("Parent", "chidi.parent", "secret");
         activity = InfoScreens.start(InfoSchoolActivity.class);
         AppTestSupport.idleUntil(() -> texts(activity.findViewById(R.id.view_pager)).contains("07:45 - 15:00"));
@@ -68,5 +74,16 @@ public class InfoSchoolFragmentTest {
 
         activity.findViewById(R.id.web_site).performClick();
         assertEquals("http://www.cyvaren-school.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRefusedProfileSaysSoAndLeavingBeforeAFailureIsNoCrash() {
+        portal.override("GET school/profile", ex -> new MockResponse().setResponseCode(502));
+        Robolectric.buildActivity(InfoSchoolActivity.class).setup();
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Error 502", ShadowToast.getTextOfLatestToast());
+
+        AppTestSupport.answerAfter(portal, "GET school/profile", new MockResponse().setBody("<html>Bad gateway</html>"),
+                () -> Robolectric.buildActivity(InfoSchoolActivity.class).setup().pause().stop().destroy());
     }
 }
