@@ -14,7 +14,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetGalleryFilesResponse;
-import com.google.gson.Gson;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -71,9 +70,7 @@ public class VideoActivity extends FragmentActivity {
                         }
                     }
                 } else {
-                    BaseResponse errorResponse = new Gson().fromJson(response.errorBody().charStream
-                            (), BaseResponse.class);
-                    Toast.makeText(VideoActivity.this, errorResponse.getMessage(), Toast
+                    Toast.makeText(VideoActivity.this, Tools.errorMessage(response), Toast
                             .LENGTH_SHORT).show();
                 }
             }

@@ -14,11 +14,15 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.parent.menu.items.info.InfoScreens;
 import com.cyvaren.portal.Portal;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -60,5 +64,14 @@ public class VideoGalleryFragmentTest {
 
         player.findViewById(R.id.close_btn).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aRefusedVideoSaysSo() {
+        portal.override("GET gallery/files/{id}", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        Robolectric.buildActivity(VideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("id", 7)).setup();
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Error 502", ShadowToast.getTextOfLatestToast());
     }
 }
