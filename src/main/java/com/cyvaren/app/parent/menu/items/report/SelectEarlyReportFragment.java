@@ -38,7 +38,6 @@ import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.cyvaren.app.tools.DownloadManager;
 import com.cyvaren.app.tools.NetworkConnectionsUtil;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -138,20 +137,21 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
                             Tools.logout(getActivity());
                         }
                     }
-                } else {
-                    Gson gson = new Gson();
-                    // A non-2xx error body is parsed as a BaseResponse and its message is shown as
-                    // is.
-                    BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                } else if (getActivity() != null) {
+                    // A non-2xx error body's message is shown as is.
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only this exact DNS failure text for the portal host gets the connectivity hint.
                 // Any other failure shows its raw message.
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname"))
+                if ("Unable to resolve host \"school-portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage()))
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 else Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -171,6 +171,9 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
             @Override
             public void onResponse(Call<GetEyeReportresponse> call, Response<GetEyeReportresponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isOk() && !response.body().getData().isEmpty()) {
@@ -183,15 +186,17 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<GetEyeReportresponse> call, Throwable t) {
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname"))
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
+                if ("Unable to resolve host \"school-portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage()))
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 else Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -29,7 +29,6 @@ import com.cyvaren.app.server.model.GetStudentReportNewResponse;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
@@ -74,8 +73,11 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onResponse(Call<BaseResponse<GetStudentReportNewResponse>> call, Response<BaseResponse<GetStudentReportNewResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
-                // The refresh spinner stops on every response, so a pull-to-refresh ends whatever
-                // the outcome.
+                if (getActivity() == null) {
+                    return;
+                }
+                // The refresh spinner stops on every response (and on a failure), so a
+                // pull-to-refresh ends whatever the outcome.
                 swipeRefreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -103,19 +105,21 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    // The error body is parsed as a BaseResponse only to show its message.
-                    BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    // The error body is read only to show its message.
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse<GetStudentReportNewResponse>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
+                swipeRefreshLayout.setRefreshing(false);
                 // Only this exact DNS failure text for the portal host gets the connectivity hint.
                 // Any other failure shows its raw message.
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-portal.example\": No address associated with hostname"))
+                if ("Unable to resolve host \"school-portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage()))
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 else Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -1,6 +1,7 @@
 package com.cyvaren.app.parent.menu.items.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
@@ -29,6 +32,8 @@ import com.cyvaren.portal.Portal;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,14 +71,19 @@ public class StudentReportTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The term's screen as SelectReportActivity starts it, with the report links loaded. */
-    private Activity termScreen(int termId, String termName) {
+    /** The intent with which SelectReportActivity opens a term's screen. */
+    private static Intent termIntent(int termId, String termName) {
         new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setSubscrtiptiontype("term");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectEarlyReportActivity.class);
         intent.putExtra("term", new Gson().fromJson("{\"id\":" + termId + ",\"term\":\"" + termName + "\"}", GetStudentReportNewResponse.TermsItem.class));
         intent.putExtra("session", "3");
         intent.putExtra("termPos", termId - 1);
-        Activity activity = Robolectric.buildActivity(SelectEarlyReportActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    /** The term's screen as SelectReportActivity starts it, with the report links loaded. */
+    private Activity termScreen(int termId, String termName) {
+        Activity activity = Robolectric.buildActivity(SelectEarlyReportActivity.class, termIntent(termId, termName)).setup().get();
         linksLoaded();
         return activity;
     }
@@ -225,5 +235,48 @@ public class StudentReportTest {
         shadowOf((ListView) terms.findViewById(R.id.term_list)).performItemClick(0);
         assertEquals(terms.getString(R.string.reports_not_active), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(terms).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedOrFailedLoadStopsTheSpinnerAndLeavingBeforeTheAnswerIsNoCrash() {
+        Activity reports = Robolectric.buildActivity(StudentReportActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> ((RecyclerView) reports.findViewById(R.id.recycler)).getChildCount() == 1);
+        SwipeRefreshLayout refresh = reports.findViewById(R.id.refreshLayout);
+        StudentReportFragment fragment = (StudentReportFragment) ((FragmentActivity) reports).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        portal.override("GET student/reports/new", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        fragment.onRefresh();
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Error 502", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(AppTestSupport.offlineRefreshStops(portal, refresh, fragment));
+
+        AppTestSupport.answerAfter(portal, "GET student/reports/new", new MockResponse().setResponseCode(502),
+                () -> Robolectric.buildActivity(StudentReportActivity.class).setup().pause().stop().destroy());
+    }
+
+    @Test
+    public void aFailedOrRefusedCheckOrLinksRequestHidesItsProgressAndLeavingBeforeARefusalIsNoCrash() {
+        portal.setOffline(true);
+        Robolectric.buildActivity(SelectEarlyReportActivity.class, termIntent(2, "Second Term")).setup();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(ShowDialog.progressHUD.isShowing());
+
+        portal.setOffline(false);
+        portal.override("GET eys/report", ex -> new MockResponse().setBody("<html>Bad gateway</html>"));
+        Robolectric.buildActivity(SelectEarlyReportActivity.class, termIntent(2, "Second Term")).setup();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 4);
+        assertFalse(ShowDialog.progressHUD.isShowing());
+
+        portal.override("GET eys/report", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        Robolectric.buildActivity(SelectEarlyReportActivity.class, termIntent(2, "Second Term")).setup();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 6);
+        assertEquals("Error 502", ShadowToast.getTextOfLatestToast());
+        portal.override("GET get/paid/subscriptions", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        Robolectric.buildActivity(SelectEarlyReportActivity.class, termIntent(2, "Second Term")).setup();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 8);
+        assertEquals("Error 502", ShadowToast.getTextOfLatestToast());
+
+        AppTestSupport.answerAfter(portal, "GET get/paid/subscriptions", new MockResponse().setResponseCode(502),
+                () -> Robolectric.buildActivity(SelectEarlyReportActivity.class, termIntent(2, "Second Term")).setup().pause().stop().destroy());
     }
 }
