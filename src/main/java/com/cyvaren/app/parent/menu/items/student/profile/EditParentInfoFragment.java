@@ -41,6 +41,7 @@ import com.cyvaren.app.adapter.GuardianAdapter;
 import com.cyvaren.app.adapter.RecyclerItemClickListener;
 import com.cyvaren.app.auth.student.StringCustomAdapter;
 import com.cyvaren.app.parent.menu.items.communication.OnImageClickListener;
+import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
@@ -48,7 +49,6 @@ import com.cyvaren.app.server.model.response.GetEditProfilepageResponse;
 import com.cyvaren.app.server.model.response.GetProfileResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.TextValidator;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -113,6 +113,9 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                     @Override
                     public void onResponse(Call<BaseResponse<GetProfileResponse>> call, Response<BaseResponse<GetProfileResponse>> response) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 if (response.body().isOk()) {
@@ -155,10 +158,9 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                                 }
                             }
                         } else {
-                            // A non-2xx reply carries its message in the error body, which is
-                            // parsed as a BaseResponse to get the text for the toast.
-                            BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                            Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            // A non-2xx reply carries its message in the error body, which gives the
+                            // text for the toast.
+                            Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -166,6 +168,9 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                     public void onFailure(Call<BaseResponse<GetProfileResponse>> call, Throwable
                             t) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Appending "" turns a null exception message into the text "null", so
                         // makeText always gets a non-null string.
                         Toast.makeText(getActivity().getApplicationContext(), t.getMessage() + "", Toast.LENGTH_SHORT).show();
@@ -525,7 +530,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                             && StudentProfileEditActivity.editProfileParentModel.motherAddress != null && !TextUtils.isEmpty(parenttwoHomeAddress.getText().toString())
                             && StudentProfileEditActivity.editProfileParentModel.motherPhoneNo != null) {
 
-                        if (StudentProfileEditActivity.editProfileParentModel.motherPhoneNo.length() == 11 &&
+                        if (StudentProfileEditActivity.editProfileParentModel.motherPhoneNo.length() == 11 ||
                                 StudentProfileEditActivity.editProfileParentModel.motherPhoneNo.length() == 10) {
                             listener.onSaveparentinfoclicked();
                         } else {

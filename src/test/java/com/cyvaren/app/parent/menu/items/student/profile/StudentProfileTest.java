@@ -28,6 +28,8 @@ import com.cyvaren.portal.Portal;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentProfileTest {
@@ -55,7 +58,11 @@ public class StudentProfileTest {
 
     /** The edit screen as the profile's Edit button starts it, with its list shown. */
     private Activity editScreen(Intent intent) {
-        Activity edit = Robolectric.buildActivity(StudentProfileEditActivity.class, intent).setup().get();
+        return shown(Robolectric.buildActivity(StudentProfileEditActivity.class, intent).setup().get());
+    }
+
+    /** The edit screen once its list is shown. */
+    private static Activity shown(Activity edit) {
         AppTestSupport.idleUntil(() -> {
             RecyclerView guardians = edit.findViewById(R.id.recycler_guardian);
             return guardians != null && guardians.getAdapter().getItemCount() == 2;
@@ -173,5 +180,19 @@ public class StudentProfileTest {
         assertNotNull(((EditText) dialog.findViewById(R.id.g_last_name_parenttwo)).getError());
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.recycler_guardian)).getAdapter().getItemCount());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aRefusedSaveSaysSoAndLeavingBeforeTheAnswerIsNoCrash() {
+        portal.override("PUT student/profile", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        editScreen(new Intent(RuntimeEnvironment.getApplication(), StudentProfileEditActivity.class)).findViewById(R.id.next6_btn).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Error 502", ShadowToast.getTextOfLatestToast());
+
+        AppTestSupport.answerAfter(portal, "PUT student/profile", null, () -> {
+            ActivityController<StudentProfileEditActivity> controller = Robolectric.buildActivity(StudentProfileEditActivity.class).setup();
+            shown(controller.get()).findViewById(R.id.next6_btn).performClick();
+            controller.pause().stop().destroy();
+        });
     }
 }
