@@ -24,14 +24,10 @@ import com.cyvaren.app.parent.timeline.TimelinePagerAdapter;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.FeeSymbol;
-import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
-
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -180,7 +176,8 @@ public class FeeFragment extends Fragment {
     /**
      * Shows a progress dialog, then posts the user name to get the currency symbol. Status 200
      * stores the data in PayActivity.currency. Any other status clears it to "" and toasts the
-     * server message. A successful reply with no body leaves currency unchanged.
+     * server message. A successful reply with no body leaves currency unchanged, and so does any
+     * reply that comes after the fragment has left its activity.
      */
     public void getFeeSymbol() {
         SharedPreferenceManager spm = new SharedPreferenceManager(requireActivity().getApplicationContext());
@@ -193,6 +190,10 @@ public class FeeFragment extends Fragment {
             public void onResponse(Call<FeeSymbol> call, Response<FeeSymbol> response) {
                 ShowDialog dialog = new ShowDialog(getActivity());
                 dialog.hide(true);
+                // The user may have left the fee screen meanwhile: nothing left to show it on.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getStatusCode() == 200) {
@@ -203,10 +204,7 @@ public class FeeFragment extends Fragment {
                         }
                     }
                 } else {
-                    // Non-2xx replies are parsed as BaseResponse. A missing error body throws
-                    // here.
-                    BaseResponse mError = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                    Toast.makeText(requireActivity().getApplicationContext(), mError.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -214,6 +212,9 @@ public class FeeFragment extends Fragment {
             public void onFailure(Call<FeeSymbol> call, Throwable t) {
                 ShowDialog dialog = new ShowDialog(getActivity());
                 dialog.hide(true);
+                if (!isAdded()) {
+                    return;
+                }
                 // Only this exact host-lookup message (case ignored) gets the connectivity hint.
                 // Every other failure toasts its raw message.
                 if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {

@@ -39,7 +39,6 @@ import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.server.model.response.NewGetSchoolFeeResponse;
 import com.cyvaren.app.server.model.response.student.Data;
 import com.cyvaren.app.server.model.response.student.GetRegistrationFeeBusiness;
-import com.google.gson.Gson;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -191,6 +190,9 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
                 // The spinner is stopped before any branching, so it clears whatever the outcome.
                 if (null != swipeRefreshLayout)
                     swipeRefreshLayout.setRefreshing(false);
+                // The user may have left the fee screen meanwhile: nothing left to show it on.
+                if (!isAdded())
+                    return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -276,10 +278,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
                         }
                     }
                 } else {
-                    // The error body is parsed as a BaseResponse so that its message can be shown.
-                    Gson gson = new Gson();
-                    BaseResponse errorResponse = gson.fromJson(response.errorBody() != null ? response.errorBody().charStream() : null, BaseResponse.class);
-                    Toast.makeText(getActivity(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -287,6 +286,8 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
             public void onFailure(Call<BaseResponse<NewGetSchoolFeeResponse>> call, Throwable t) {
                 if (null != swipeRefreshLayout)
                     swipeRefreshLayout.setRefreshing(false);
+                if (!isAdded())
+                    return;
                 // Only this exact host-resolution message, ignoring case, gets the connectivity
                 // hint. Any other failure shows its raw message.
                 if ("Unable to resolve host \"fees-server.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage()))
@@ -330,8 +331,8 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
                         if (response.getStatusCode() == 200) {
 
                             // More than one gateway opens the selection screen, and exactly one
-                            // goes straight to its payment screen. The get(0) calls below need at
-                            // least one entry, or they throw.
+                            // goes straight to its payment screen. With none there is nowhere to
+                            // pay.
                             if (response.getData().size() > 1) {
                                 List<Data> responseItems = response.getData();
                                 ArrayList<Data> list = new ArrayList<>(responseItems.size());
@@ -346,6 +347,8 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
 
                                 ((FeeActivity) getActivity())
                                         .getFragment(new PaymentGateWaySelectionFragment("session", args));
+                            } else if (response.getData().isEmpty()) {
+                                Toast.makeText(getContext().getApplicationContext(), R.string.fee_no_gateway, Toast.LENGTH_SHORT).show();
                             } else if (response.getData().get(0).getType().equalsIgnoreCase("paystack")) {
                                 Intent intent = new Intent(getActivity(), PayActivity.class);
                                 intent.putExtra("payment_type", "session");

@@ -67,7 +67,6 @@ import com.cyvaren.app.server.model.response.student.Data;
 import com.cyvaren.app.server.model.response.student.GetRegistrationFeeBusiness;
 import com.cyvaren.app.server.model.response.student.PaymentData;
 import com.google.android.gms.common.util.IOUtils;
-import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +75,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -235,9 +235,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                             Tools.logout(context);
                     }
                 } else {
-                    // An error body is parsed as a BaseResponse only to show its message.
-                    BaseResponse baseResponse = new Gson().fromJson(response.errorBody() != null ? response.errorBody().charStream() : null, BaseResponse.class);
-                    Toast.makeText(context, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -428,8 +426,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                             dialog.dismiss();
                         }
                     } else {
-                        BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                        Toast.makeText(context, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -684,20 +681,22 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             student_fee_id = data.studentFee.get(0).student_fee_id;
             FeeFragment.outstanding = Math.round(data.studentFee.get(0).outstandingAmount.floatValue());
             // Every item starts out as a full payment of its own outstanding amount, unless the
-            // server marked it "ignore". integerArrayList holds these same Item objects, not
-            // copies, so later edits through data.getItems() also show up in integerArrayList.
+            // server marked it "ignore", which pays nothing. integerArrayList holds these same
+            // Item objects, not copies, so later edits through data.getItems() also show up in
+            // integerArrayList.
             int fullamount = 0;
             for (GetSchoolFeeResponse.Item item : data.getItems()) {
                 item.paid_amount = item.outstanding;
                 item.outstanding_amount = 0.0;
                 if (item.item_status.equalsIgnoreCase("ignore")) {
                     item.status = item.item_status;
+                    item.paid_amount = 0.0;
                 } else
                     item.status = "fully_paid";
                 item.name = item.itemName;
                 integerArrayList.add(item);
                 if (!item.item_status.equals("paid"))
-                    fullamount += item.outstanding;
+                    fullamount += item.paid_amount;
             }
 
             NumberFormat format = NumberFormat.getNumberInstance();
@@ -1173,9 +1172,9 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                         txt_outstanding.setText("" + format.format(item.outstanding - parseStringToDouble(edt_amount.getText().toString())));
                         return;
                     }
-                    // intValue() truncates rather than rounds, so "1,234.99" becomes 1234. Commas
-                    // are stripped before parsing.
-                    int enteramount = Double.valueOf(str.replace(",", "")).intValue();
+                    // The cast truncates rather than rounds, so "1,234.99" becomes 1234. Commas
+                    // are stripped before parsing, and a lone "." reads as 0.
+                    int enteramount = (int) parseStringToDouble(str);
                     int outstandingRounded = (int) Math.round(item.outstanding);
                     // Any entry at or above the rounded outstanding switches the item to a full
                     // payment. The field is then locked and the outstanding shows "0.00".
@@ -1198,13 +1197,13 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                             edt_amount.addTextChangedListener(this);
                         } else {
                               edt_amount.removeTextChangedListener(this);
-                            if(Double.valueOf(str.replace(",", "")).intValue()>outstandingRounded){
+                            if((int) parseStringToDouble(str)>outstandingRounded){
                                 edt_amount.setText(outstandingRounded);
                             } else {
                                 edt_amount.setText(str);
                                 edt_amount.setSelection(editable.length());
                                  String str1 = edt_amount.getText().toString().replace(",", "");
-                                int val = Double.valueOf(str1.substring(0, str1.length())).intValue();
+                                int val = (int) parseStringToDouble(str1.substring(0, str1.length()));
                                 // Remaining amount is the rounded outstanding minus the truncated
                                 // entry. With outstanding 1500.4 and entry "300.9", this is 1500 -
                                 // 300, shown as "1,200.00".
@@ -1231,10 +1230,10 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                         String amountWithcommause = edt_amount.getText().toString().replace(",", "");
                         // The amount is rounded half up before it is stored. "1,234.50" becomes
                         // 1235.
-                        String amount = String.valueOf((int) Math.round(Double.parseDouble(amountWithcommause)));
+                        String amount = String.valueOf((int) Math.round(parseStringToDouble(amountWithcommause)));
                         // The entry may not exceed the outstanding amount, with both sides rounded
                         // to whole units before comparing.
-                        if ((int) Math.round(item.outstanding) >= (int) Math.round(Double.parseDouble(amountWithcommause))) {
+                        if ((int) Math.round(item.outstanding) >= (int) Math.round(parseStringToDouble(amountWithcommause))) {
                             new GetSchoolFeeResponse.Item();
                             // The saved status comes from bg_text's tag ("fully_paid",
                             // "partly_paid" or "ignore"), not from its visible label.
@@ -1242,7 +1241,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                             String out_standing = txt_outstanding.getText().toString().replace(",", "");
                             // The stored outstanding amount is whatever txt_outstanding shows,
                             // with grouping commas removed.
-                            item.outstanding_amount = Double.valueOf(out_standing);
+                            item.outstanding_amount = parseStringToDouble(out_standing);
                             item.paid_amount = Double.valueOf(amount);
                             // isFilled makes the next opening of this editor restore the saved
                             // amount and status.
@@ -1326,11 +1325,11 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
     }
 
     /**
-     * Returns 0 for null or empty input and strips grouping commas, so "1,234.50" becomes 1234.5.
-     * Any other non-numeric text throws NumberFormatException.
+     * Returns 0 for null or empty input or a lone decimal point, and strips grouping commas, so
+     * "1,234.50" becomes 1234.5. Any other non-numeric text throws NumberFormatException.
      */
     private double parseStringToDouble(String sr) {
-        if (sr == null || sr.isEmpty()) {
+        if (sr == null || sr.isEmpty() || sr.equals(".")) {
             return 0;
         }
         return Double.parseDouble(sr.replace(",", ""));
@@ -1390,7 +1389,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
 
     /**
      * Fetches the payment gateways for this fee. More than one gateway opens the selection screen.
-     * Otherwise the first entry alone decides where payment continues.
+     * Otherwise the only entry decides where payment continues; with none there is nowhere to pay.
      */
     private void feeBusinessDetail(GetSchoolFeeResponse data, ArrayList<GetSchoolFeeResponse.Item> integerArrayList) {
         SharedPreferenceManager spm = new SharedPreferenceManager(requireContext());
@@ -1410,6 +1409,8 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                         // payment screens read from.
                         Constants.staticArrayList.clear();
                         Constants.staticArrayList.addAll(integerArrayList);
+                    } else if (response.getData().isEmpty()) {
+                        Toast.makeText(getContext().getApplicationContext(), R.string.fee_no_gateway, Toast.LENGTH_SHORT).show();
                     } else {
                         // Only this type string, compared ignoring case, launches PayActivity.
                         // Every other type goes to RemitaFeePaymentFragment and also sets
@@ -1487,8 +1488,9 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
 
     /**
      * Regroups the receipt dialog's amount with the locale's number format, for example "12345" to
-     * "12,345". Only commas are stripped before parsing. The listener is removed during setText so
-     * the change does not re-enter this method.
+     * "12,345". Commas are stripped, then the text is read back with the same format, so its own
+     * separators and a decimal point parse; text with no number yet stays as typed. The listener
+     * is removed during setText so the change does not re-enter this method.
      */
     @Override
     public void afterTextChanged(Editable editable) {
@@ -1497,8 +1499,13 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         if (str.isEmpty()) return;
         enteramount.removeTextChangedListener(this);
         String cleanString = str.replaceAll(",", "");
-        enteramount.setText(format.format(Long.parseLong(cleanString)));
-        enteramount.setSelection(editable.length());
+        try {
+            enteramount.setText(format.format(format.parse(cleanString)));
+        } catch (ParseException e) {
+            // no digits to regroup yet
+        }
+        // The cursor goes to the end of the new text, which may be shorter than what was typed.
+        enteramount.setSelection(enteramount.getText().length());
         enteramount.addTextChangedListener(this);
     }
 

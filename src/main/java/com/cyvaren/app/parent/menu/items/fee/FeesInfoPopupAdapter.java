@@ -117,16 +117,20 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.name.setText(mItem.getItemName());
             // Uses the device locale, e.g. 1500 shows as "1,500" in an English locale.
             NumberFormat formatter = NumberFormat.getNumberInstance();
-            // item_status must be non-null for every item row.
+            // item_status must be non-null for every item row. A recycled view may come from
+            // another row, so each branch sets the enabled state and the fading itself.
             if (mItem.item_status.equalsIgnoreCase("fully_paid")) {
                 holder.imgEdit.setVisibility(View.INVISIBLE);
                 holder.itemView.setEnabled(false);
+                holder.itemView.setAlpha(1f);
             } else if (mItem.item_status.equalsIgnoreCase("ignore")) {
                 holder.imgEdit.setVisibility(View.INVISIBLE);
                 holder.itemView.setEnabled(false);
                 holder.itemView.setAlpha(0.3f);
             } else {
                 holder.imgEdit.setVisibility(View.VISIBLE);
+                holder.itemView.setEnabled(true);
+                holder.itemView.setAlpha(1f);
             }
             // currency is filled by FeeFragment.getFeeSymbol. After a non-200 reply it is "", so
             // the text becomes " 1,500".

@@ -24,11 +24,9 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetSchoolFeeResponse;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -101,6 +99,10 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                // The user may have left the fee screen meanwhile: nothing left to show it on.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // The no-connection flag is checked before isOk, so a body with both flags
@@ -124,12 +126,7 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    BaseResponse errorResponse;
-                    // A non-2xx reply is read as a BaseResponse to get its message. requireNonNull
-                    // throws if the error body is missing.
-                    errorResponse = gson.fromJson((Objects.requireNonNull(response.errorBody()).charStream()), BaseResponse.class);
-                    Toast.makeText(requireActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -139,6 +136,9 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
                 showDialog.hide(true);
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
+                }
+                if (!isAdded()) {
+                    return;
                 }
                 // Only this exact message, ignoring case, gets the connection hint. Any other
                 // failure shows its raw message with a leading space.

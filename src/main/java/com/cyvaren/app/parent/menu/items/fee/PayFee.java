@@ -46,13 +46,11 @@ import com.cyvaren.app.server.model.response.GetProfileResponse;
 import com.cyvaren.app.server.model.response.GetSchoolFeeResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.Bootstrap;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,6 +109,10 @@ public class PayFee extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse<GetProfileResponse>> call, Response<BaseResponse<GetProfileResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                // The user may have left the pay screen meanwhile: nothing left to show it on.
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -127,9 +129,7 @@ public class PayFee extends Fragment {
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(requireActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -138,6 +138,9 @@ public class PayFee extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<GetProfileResponse>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Matches one exact resolver message to show a connectivity hint; any other
                 // failure shows its raw message.
@@ -176,9 +179,10 @@ public class PayFee extends Fragment {
 
 
             if (Paycard.isValid()) {
-                // Only the first parent entry is used. If its relation is null, email keeps
-                // whatever value it already held.
-                if (profileResponse.getParents().get(0).getRelation() != null) {
+                // Only the first parent entry is used. With no profile loaded, no parent or a null
+                // relation, email keeps whatever value it already held.
+                if (profileResponse != null && profileResponse.getParents() != null && !profileResponse.getParents().isEmpty()
+                        && profileResponse.getParents().get(0).getRelation() != null) {
                     switch (profileResponse.getParents().get(0).getRelation()) {
                         case "father":
                             email = profileResponse.getParents().get(0).getEmail();
@@ -419,11 +423,7 @@ public class PayFee extends Fragment {
                         }
 
                     }else {
-                        Gson gson = new Gson();
-                        // An unsuccessful HTTP response is expected to carry an error body in
-                        // BaseResponse form.
-                        BaseResponse errorResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-                        Toast.makeText(requireActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -490,11 +490,7 @@ public class PayFee extends Fragment {
                         }
 
                     }else {
-                        Gson gson = new Gson();
-                        BaseResponse logout = gson.fromJson(String.valueOf(response), BaseResponse.class);
-
-                        BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                        Toast.makeText(requireActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -550,9 +546,7 @@ public class PayFee extends Fragment {
                         }
 
                     }else {
-                        Gson gson = new Gson();
-                        BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                        Toast.makeText(requireActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                     }
                 }

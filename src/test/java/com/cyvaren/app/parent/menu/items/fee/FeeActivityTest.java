@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -27,11 +29,14 @@ import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.ProgressHUD;
 import com.cyvaren.app.R;
 import com.cyvaren.app.auth.student.PaymentGateWaySelectionFragment;
+import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.portal.Portal;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
@@ -48,6 +53,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The parent's fee screens, started as the app starts them, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,10 +186,9 @@ public class FeeActivityTest {
         assertEquals(50925, PayActivity.payableFee, 0);
     }
 
-    @Test
-    public void offlinePaymentUploadsTheReceiptAndTheStatusListsIt() throws Exception {
-        FeeActivity activity = open();
-        openUnpaidFee(activity).findViewById(R.id.rcpt_submit).performClick();
+    /** The unpaid fee's receipt upload up to its evidence dialog: channel, then a gallery image. */
+    private static Dialog receiptDialog(FeeActivity activity, View popup) throws Exception {
+        popup.findViewById(R.id.rcpt_submit).performClick();
         // channel, then where the receipt image comes from
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -192,8 +199,13 @@ public class FeeActivityTest {
         Files.copy(Path.of("stubs/portal/files/avatar.png"), image.toPath());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
 
-        Dialog evidence = ShadowDialog.getLatestDialog();
+    @Test
+    public void offlinePaymentUploadsTheReceiptAndTheStatusListsIt() throws Exception {
+        FeeActivity activity = open();
+        Dialog evidence = receiptDialog(activity, openUnpaidFee(activity));
         assertEquals("₦ 55,650", text(evidence.findViewById(R.id.fee).getRootView(), R.id.fee));
         evidence.findViewById(R.id.tv_submit).performClick();
         AppTestSupport.idleUntil(() -> portal.table("fee_payments").size() == 1);
@@ -248,11 +260,7 @@ public class FeeActivityTest {
         PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         assertEquals("₦ 55,650", text(payActivity.getWindow().getDecorView(), R.id.fee));
         AppTestSupport.idleUntil(() -> true);
-        ((EditText) payActivity.findViewById(R.id.card_number)).setText("4084 0840 8408 4081");
-        ((EditText) payActivity.findViewById(R.id.expiry_date)).setText("12/30");
-        ((EditText) payActivity.findViewById(R.id.cvc)).setText("408");
-        payActivity.findViewById(R.id.btn_pay).performClick();
-        View email = popup();
+        View email = payByCard(payActivity);
         assertEquals("chidi.okafor@example.com", text(email, R.id.ed_email));
         email.findViewById(R.id.rcpt_submit).performClick();
         // Paystack's gateway can't be reached: its error callback, on the main thread as on a
@@ -267,6 +275,15 @@ public class FeeActivityTest {
         }
         assertEquals(0, portal.table("fee_payments").size());
         assertFalse(payActivity.isFinishing());
+    }
+
+    /** A valid test card typed in and paid: the popup that asks for the receipt's email. */
+    private static View payByCard(PayActivity payActivity) {
+        ((EditText) payActivity.findViewById(R.id.card_number)).setText("4084 0840 8408 4081");
+        ((EditText) payActivity.findViewById(R.id.expiry_date)).setText("12/30");
+        ((EditText) payActivity.findViewById(R.id.cvc)).setText("408");
+        payActivity.findViewById(R.id.btn_pay).performClick();
+        return popup();
     }
 
     @Test
@@ -346,5 +363,134 @@ public class FeeActivityTest {
         assertTrue(new String(Files.readAllBytes(receipt.toPath())).startsWith("%PDF"));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    private static MockResponse badGateway(Portal.Exchange exchange) {
+        return new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>");
+    }
+
+    /** Until every call to the portal has its answer handled. */
+    private static void answered() {
+        OkHttpClient client = (OkHttpClient) APIClient.getClient().callFactory();
+        AppTestSupport.idleUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+    }
+
+    private static void laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+    }
+
+    @Test
+    public void errorRepliesThatAreNotThePortalsJsonAreShownAsTheirStatus() {
+        portal.override("GET fee", FeeActivityTest::badGateway);
+        portal.override("GET fee/school_fee_list", FeeActivityTest::badGateway);
+        // no body at all
+        portal.override("GET post/currency", exchange -> new MockResponse().setResponseCode(500));
+        // the pay screen's profile too: the card is still taken, the email typed by hand
+        portal.override("GET student/profile", FeeActivityTest::badGateway);
+        Robolectric.buildActivity(FeeActivity.class).setup();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        answered();
+        // HTTP/2 has no reason phrase
+        assertTrue(ShadowToast.showedToast("502"));
+        assertTrue(ShadowToast.showedToast("500"));
+        assertEquals("", text(payByCard(pay), R.id.ed_email));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersComeIsQuiet() {
+        // the answers fail, but only once the fee and pay screens are gone
+        CountDownLatch left = new CountDownLatch(1);
+        for (String route : new String[]{"GET fee", "GET fee/school_fee_list", "GET post/currency", "GET student/profile"}) {
+            portal.override(route, exchange -> left.await(20, TimeUnit.SECONDS) ? badGateway(exchange) : null);
+        }
+        Robolectric.buildActivity(FeeActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(PayActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        // each answer finds its screen gone, and is dropped
+        answered();
+    }
+
+    @Test
+    public void theReceiptAmountRegroupsAsTypedAndAFailedUploadIsTold() throws Exception {
+        FeeActivity activity = open();
+        Dialog evidence = receiptDialog(activity, openUnpaidFee(activity));
+        EditText amount = evidence.findViewById(R.id.et_amount);
+        amount.setText("1234");
+        assertEquals("1,234", amount.getText().toString());
+        // the last digit deleted leaves "1,23", which regroups shorter
+        amount.getText().delete(4, 5);
+        assertEquals("123", amount.getText().toString());
+        amount.setText("12.5");
+        assertEquals("12.5", amount.getText().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            amount.setText("12345");
+            amount.append("6");
+            assertEquals("123.456", amount.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        portal.override("POST fee/{id}", FeeActivityTest::badGateway);
+        evidence.findViewById(R.id.tv_submit).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.showedToast("502"));
+        assertEquals(0, portal.table("fee_payments").size());
+    }
+
+    @Test
+    public void anItemTheSchoolLeftOutCountsForNothingWhenOthersAreEdited() {
+        // a confirmed part payment: 20,000 of the tuition, the books left out
+        portal.table("fee_payments").add(JsonParser.parseString("{\"fee_id\":11,\"type\":\"offline\",\"paid_amount\":20000,\"confirmed\":true,"
+                + "\"items\":[{\"id\":1,\"paid_amount\":20000},{\"id\":2,\"paid_amount\":0,\"status\":\"ignore\"}]}"));
+        View popup = openUnpaidFee(open());
+        RecyclerView items = popup.findViewById(R.id.recycler);
+        laidOut(items);
+        // the tuition's 25,000 left and the excursion's 5,000
+        assertEquals("₦ 30,000", text(popup, R.id.subtotal));
+        // a row view that showed the left-out books, bound again for the excursion, is live
+        RecyclerView.ViewHolder holder = items.getAdapter().createViewHolder(items, 1);
+        items.getAdapter().bindViewHolder(holder, 2);
+        items.getAdapter().bindViewHolder(holder, 3);
+        assertTrue(holder.itemView.isEnabled());
+        assertEquals(1f, holder.itemView.getAlpha(), 0);
+
+        // the excursion: a lone decimal point typed, then Not Interested
+        items.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imgEdit).performClick();
+        View editor = popup();
+        ((EditText) editor.findViewById(R.id.edt_amount)).setText(".");
+        assertEquals("5,000.00", text(editor, R.id.tv_outStanding));
+        editor.findViewById(R.id.status_container).performClick();
+        RecyclerView statuses = popup().findViewById(R.id.recycler_view);
+        laidOut(statuses);
+        View notInterested = statuses.getChildAt(2);
+        long now = SystemClock.uptimeMillis();
+        statuses.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, notInterested.getLeft() + 5, notInterested.getTop() + 5, 0));
+        statuses.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, notInterested.getLeft() + 5, notInterested.getTop() + 5, 0));
+        assertEquals("Not Interested", text(editor, R.id.bg_text));
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals("₦ 25,000", text(popup, R.id.subtotal));
+        // opened again, it saves as it stands
+        laidOut(items);
+        items.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imgEdit).performClick();
+        popup().findViewById(R.id.btn_save).performClick();
+        assertEquals("₦ 25,000", text(popup, R.id.subtotal));
+    }
+
+    @Test
+    public void withNoPaymentGatewayPayingSaysSo() {
+        portal.table("fee_accounts").remove(0);
+        FeeActivity activity = open();
+        openUnpaidFee(activity).findViewById(R.id.make_payment).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        // and the ticked ICT/SIMS term
+        AppTestSupport.idleUntil(() -> rows(activity, FeeTermFragment.class) == 3);
+        row(activity, FeeTermFragment.class, 1).findViewById(R.id.check_term).performClick();
+        find(activity.getSupportFragmentManager(), FeeTermFragment.class).getView().findViewById(R.id.tv_fee).performClick();
+        popup().findViewById(R.id.make_payment).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(activity.getString(R.string.fee_no_gateway), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }
