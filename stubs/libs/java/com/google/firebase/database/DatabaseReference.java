@@ -47,6 +47,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops the listener's events at this path; the ones not yet delivered are dropped too. */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildEventListener(this, listener);
+    }
+
     /** Gets the value at this path once. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addListenerForSingleValueEvent(this, listener);

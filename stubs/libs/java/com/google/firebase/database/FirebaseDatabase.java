@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,7 @@ public class FirebaseDatabase {
         final String path;
         final ChildEventListener listener;
         Map<String, Object> children;
+        volatile boolean removed;
 
         Registration(String path, ChildEventListener listener) {
             this.path = path;
@@ -87,12 +89,24 @@ public class FirebaseDatabase {
             events.add(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onChildAdded(snapshot, previousKey);
+                    if (!registration.removed) {
+                        listener.onChildAdded(snapshot, previousKey);
+                    }
                 }
             });
             previous = child.getKey();
         }
         post(events);
+    }
+
+    synchronized void removeChildEventListener(DatabaseReference ref, ChildEventListener listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.listener == listener && registration.path.equals(ref.path())) {
+                registration.removed = true;
+                it.remove();
+            }
+        }
     }
 
     synchronized void addListenerForSingleValueEvent(DatabaseReference ref, final ValueEventListener listener) {
@@ -151,7 +165,9 @@ public class FirebaseDatabase {
                 events.add(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildRemoved(snapshot);
+                        if (!registration.removed) {
+                            listener.onChildRemoved(snapshot);
+                        }
                     }
                 });
             }
@@ -164,14 +180,18 @@ public class FirebaseDatabase {
                 events.add(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildAdded(snapshot, previousKey);
+                        if (!registration.removed) {
+                            listener.onChildAdded(snapshot, previousKey);
+                        }
                     }
                 });
             } else if (!before.get(child.getKey()).equals(child.getValue())) {
                 events.add(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildChanged(snapshot, previousKey);
+                        if (!registration.removed) {
+                            listener.onChildChanged(snapshot, previousKey);
+                        }
                     }
                 });
             }
