@@ -48,6 +48,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -71,6 +72,7 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
     private GetMessagesRoomResponse room;
     private TextView userName;
     private boolean hasNext;
+    private boolean loading;
     private String nextString;
     ChatCommunicationParentAdapter adapter;
     EditText enterText;
@@ -80,6 +82,7 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
     int id;
     RecyclerView recyclerView;
     List<GetMessagesResponse> currentList;
+    private ChildEventListener messagesListener;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -145,11 +148,12 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // In the reversed layout, the last adapter item is the topmost one. When it
-                // becomes visible and the server reported a next page, older messages are loaded.
+                // becomes visible and the server reported a next page, older messages are loaded,
+                // unless a fetch is still on its way.
                 int visibleItemCount = linearLayoutManager.getChildCount();
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount) && hasNext) {
+                if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount) && hasNext && !loading) {
                     getGroupMessages();
                 }
             }
@@ -199,6 +203,9 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
                     call.enqueue(new Callback<BaseResponse>() {
                         @Override
                         public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 if (response.body() != null) {
                                     if (response.body().isOk()) {
@@ -212,12 +219,16 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
                                     sendText.setEnabled(true);
                                 }
                             } else {
-                                // A non-2xx reply is expected to carry a BaseResponse JSON body,
-                                // whose message is shown.
+                                // A non-2xx reply carrying a BaseResponse JSON body has its message
+                                // shown; any other body, the HTTP status message.
                                 Gson gson = new Gson();
                                 Reader reader = response.errorBody().charStream();
-                                BaseResponse errorMsg = gson.fromJson(reader, BaseResponse.class);
-                                Toast.makeText(getActivity(), errorMsg.getMessage(), Toast.LENGTH_SHORT).show();
+                                BaseResponse errorMsg = null;
+                                try {
+                                    errorMsg = gson.fromJson(reader, BaseResponse.class);
+                                } catch (JsonParseException ignored) {
+                                }
+                                Toast.makeText(getActivity(), errorMsg != null ? errorMsg.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -225,6 +236,9 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
                         public void onFailure(Call<BaseResponse> call, Throwable t) {
 
                             new ShowDialog(getActivity()).hide(true);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
@@ -239,7 +253,15 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
     }
 
     private void getGroupMessages() {
+        loading = true;
+        // Only the answer to a page 1 request starts a fresh list; later pages are appended.
+        boolean firstPage = page == 1;
         ServerApi.Teacher.getGroupMessage(getActivity(), String.valueOf(id), String.valueOf(page), String.valueOf(limit), response -> {
+            loading = false;
+            // An answer that comes after the user left the screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             // The first fetch starts in onCreate, so this callback can arrive before the refresh
             // layout has been inflated.
             if (refreshLayout != null) {
@@ -263,17 +285,18 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
                     } else {
                         hasNext = false;
                     }
-                    // A fresh list starts whenever the current one holds fewer than limit items.
-                    // With limit 10, a list of 9 is replaced by the next response, while a list of
-                    // 10 is appended to.
-                    if (currentList == null || currentList.isEmpty() || currentList.size() <= (limit - 1)) {
+                    if (currentList == null || firstPage) {
                         currentList = new ArrayList<>();
                     }
                     currentList.addAll(response.getData());
                     adapter.setData(currentList);
                     FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
                     DatabaseReference databaseReference = firebaseDatabase.getReference("messages");
-                    databaseReference.addChildEventListener(new ChildEventListener() {
+                    // One listener at a time: the one added by the previous fetch is removed first.
+                    if (messagesListener != null) {
+                        databaseReference.removeEventListener(messagesListener);
+                    }
+                    messagesListener = databaseReference.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                             Log.d("devoloTest","onChildAdded: ");
@@ -284,10 +307,9 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
                                 if(firebaseEntity.sender_id.equals(((LoginResponse) spm.getUserInfo().getData()).getId())){
                                     enterText.setText("");
                                 }
-                                // Only events for this room pass. receiver_id is parsed with
-                                // Integer.valueOf, so a non-numeric value throws
-                                // NumberFormatException.
-                                if (Integer.valueOf(firebaseEntity.receiver_id).equals(id) || firebaseEntity.sender_id.equals(id)) {
+                                // Only this group's messages pass: a group message's receiver_id
+                                // is its group.
+                                if (firebaseEntity.type.equals("group") && Integer.valueOf(firebaseEntity.receiver_id).equals(id)) {
                                     Log.i("devoloTest", "dataSnapshot: " + dataSnapshot.getValue());
                                     // A message already in the list, for example one loaded by the
                                     // fetch after sending, is not shown twice. In both branches
@@ -340,12 +362,23 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
 
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
-        // Pull-to-refresh restarts from page 1 with an empty list. currentList must already exist,
-        // which it does after the first successful fetch.
-        currentList.clear();
-        adapter.setData(currentList);
+        // Pull-to-refresh restarts from page 1 with an empty list. currentList exists only after a
+        // successful fetch; a pull after a failed first fetch just fetches again.
+        if (currentList != null) {
+            currentList.clear();
+            adapter.setData(currentList);
+        }
         page = 1;
         getGroupMessages();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Live messages stop with the screen.
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
+        }
     }
 
     @Override
@@ -433,20 +466,31 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
-                if (response.isSuccessful()) {
-                    // The local row is removed only after the server accepts the delete, using the
-                    // position captured when the long press happened.
-                    currentList.remove(position);
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.isSuccessful() && response.body() != null && response.body().isOk()) {
+                    // The local row is removed only after the server reports the delete done. It
+                    // is found by its id, as live messages may have moved it since the long press.
+                    for (int i = 0; i < currentList.size(); i++) {
+                        if (currentList.get(i).id == messageId) {
+                            currentList.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(getActivity().getApplicationContext(), "Message deleted successfully", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getActivity().getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity().getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

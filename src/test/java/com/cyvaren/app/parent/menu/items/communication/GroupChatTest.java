@@ -21,11 +21,16 @@ import com.cyvaren.portal.Portal;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +43,12 @@ public class GroupChatTest {
         portal = ParentChats.logInAsParent();
     }
 
-    private GroupChatActivity openGroup() {
+    /** The parents' group, once its newest page (of the given number of rows) is shown. */
+    private GroupChatActivity openGroup(int rowCount) {
         GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
                 ParentChats.roomIntent(GroupChatActivity.class, 11, "JSS 2 A Parents", null)).setup().get();
         RecyclerView recycler = activity.findViewById(R.id.recycler);
-        AppTestSupport.idleUntil(() -> rows(recycler) == 2);
+        AppTestSupport.idleUntil(() -> rows(recycler) == rowCount);
         return activity;
     }
 
@@ -74,7 +80,7 @@ public class GroupChatTest {
 
     @Test
     public void sentMessageIsStoredAndShownOnce() {
-        GroupChatActivity activity = openGroup();
+        GroupChatActivity activity = openGroup(2);
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         EditText enterText = activity.findViewById(R.id.enter_text);
 
@@ -85,16 +91,19 @@ public class GroupChatTest {
         assertEquals(201, portal.table("chat_messages").get(4).getAsJsonObject().get("sender_id").getAsInt());
     }
 
+    /** Ten more messages in a group, from one sender: the room then holds two pages. */
+    private void addNotes(int groupId, int senderId) {
+        for (int i = 0; i < 10; i++) {
+            portal.table("chat_messages").add(JsonParser.parseString("{\"id\": " + (100 + i) + ", \"type\": \"group\", \"sender_id\": " + senderId + ", "
+                    + "\"receiver_id\": " + groupId + ", \"message\": \"Note " + i + "\", \"sent_at\": \"\", \"read_by\": [301]}"));
+        }
+    }
+
     @Test
     public void sendingInARoomOfManyPagesReloadsItsNewestPage() {
-        for (int i = 0; i < 10; i++) {
-            portal.table("chat_messages").add(JsonParser.parseString("{\"id\": " + (100 + i) + ", \"type\": \"group\", \"sender_id\": 301, "
-                    + "\"receiver_id\": 11, \"message\": \"Note " + i + "\", \"sent_at\": \"\", \"read_by\": [301]}"));
-        }
-        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
-                ParentChats.roomIntent(GroupChatActivity.class, 11, "JSS 2 A Parents", null)).setup().get();
+        addNotes(11, 301);
+        GroupChatActivity activity = openGroup(10);
         RecyclerView recycler = activity.findViewById(R.id.recycler);
-        AppTestSupport.idleUntil(() -> rows(recycler) == 10);
 
         ((EditText) activity.findViewById(R.id.enter_text)).setText("Latest news");
         activity.findViewById(R.id.send_text).performClick();
@@ -108,7 +117,7 @@ public class GroupChatTest {
 
     @Test
     public void anotherMembersMessageArrivesLive() throws Exception {
-        GroupChatActivity activity = openGroup();
+        GroupChatActivity activity = openGroup(2);
         RecyclerView recycler = activity.findViewById(R.id.recycler);
 
         assertTrue(ParentChats.api().sendGroupMessage(ParentChats.headersOf(portal, 301), "11", "Homework is on page 12", "").execute().body().isOk());
@@ -120,12 +129,10 @@ public class GroupChatTest {
 
     @Test
     public void ownMessageIsDeletedAfterConfirmation() {
-        GroupChatActivity activity = openGroup();
+        GroupChatActivity activity = openGroup(2);
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         // the newest seed message (id 2) is the parent's own
-        row(recycler, 0).findViewById(R.id.textView34).performLongClick();
-        ParentChats.popup().findViewById(R.id.delete_message).performClick();
-        ParentChats.popup().findViewById(R.id.delete_message).performClick();
+        ParentChats.deleteNewest(recycler);
 
         AppTestSupport.idleUntil(() -> rows(recycler) == 1);
         assertEquals(1, groupMessages());
@@ -134,10 +141,93 @@ public class GroupChatTest {
 
     @Test
     public void othersMessagesOfferOnlyCopy() {
-        GroupChatActivity activity = openGroup();
+        GroupChatActivity activity = openGroup(2);
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         row(recycler, 1).findViewById(R.id.text_message).performLongClick();
 
         assertEquals(View.GONE, ParentChats.popup().findViewById(R.id.delete_message).getVisibility());
+    }
+
+    @Test
+    public void flingingToTheTopLoadsTheOlderPageOnce() {
+        addNotes(11, 201);
+        GroupChatActivity activity = openGroup(10);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        // the parent's newest note goes first, so the list holds fewer than a page
+        ParentChats.deleteNewest(recycler);
+        AppTestSupport.idleUntil(() -> rows(recycler) == 9);
+
+        ParentChats.fling(recycler);
+        AppTestSupport.idleUntil(() -> rows(recycler) != 9);
+        assertEquals(1, ParentChats.requests(portal, "page=2"));
+        assertEquals(10, rows(recycler));
+    }
+
+    @Test
+    public void pullingARoomThatDidNotLoadFetchesItAgain() {
+        // not a group of this parent: the portal refuses it and no list is made
+        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+                ParentChats.roomIntent(GroupChatActivity.class, 99, "Old group", null)).setup().get();
+        AppTestSupport.idleUntil(() -> ParentChats.requests(portal, "group/99") == 1);
+        GroupChatFragment fragment = (GroupChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        fragment.onRefresh(null);
+        AppTestSupport.idleUntil(() -> ParentChats.requests(portal, "group/99") == 2);
+        assertEquals(0, rows(activity.findViewById(R.id.recycler)));
+    }
+
+    @Test
+    public void onlyThisGroupsMessagesArriveInIt() throws Exception {
+        // a group whose id is also a member's user id
+        portal.table("chat_groups").add(JsonParser.parseString("{\"id\": 301, \"name\": \"Class Reps\", \"avatar\": \"\", \"members\": [201, 301]}"));
+        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+                ParentChats.roomIntent(GroupChatActivity.class, 301, "Class Reps", null)).setup().get();
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        AppTestSupport.idleUntil(() -> ParentChats.requests(portal, "group/301") == 1);
+
+        Map<String, String> teacher = ParentChats.headersOf(portal, 301);
+        assertTrue(ParentChats.api().sendGroupMessage(teacher, "11", "Homework is on page 12", "").execute().body().isOk());
+        assertTrue(ParentChats.api().sendGroupMessage(teacher, "301", "Reps meet on Monday", "").execute().body().isOk());
+
+        AppTestSupport.idleUntil(() -> rows(recycler) > 0 && ParentChats.liveMessages() < 2);
+        assertEquals(1, rows(recycler));
+        // the other group's message stays for the screens that show it
+        assertEquals(1, ParentChats.liveMessages());
+    }
+
+    @Test
+    public void refusedAnswersLeaveTheChatAsItWas() {
+        GroupChatActivity activity = openGroup(2);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        EditText enterText = activity.findViewById(R.id.enter_text);
+        portal.override("POST send/messages/group/{id}", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        portal.override("GET delete/chat/{id}", ex -> ex.fail(500, "Could not delete the message"));
+
+        int toasts = ShadowToast.shownToastCount();
+        enterText.setText("See you at the PTA meeting");
+        activity.findViewById(R.id.send_text).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("See you at the PTA meeting", enterText.getText().toString());
+
+        ParentChats.deleteNewest(recycler);
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("Could not delete the message", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(recycler));
+    }
+
+    @Test
+    public void leavingTheChatEndsItsPartInIt() throws Exception {
+        ActivityController<GroupChatActivity> chat = Robolectric.buildActivity(GroupChatActivity.class,
+                ParentChats.roomIntent(GroupChatActivity.class, 11, "JSS 2 A Parents", null)).setup();
+        RecyclerView recycler = chat.get().findViewById(R.id.recycler);
+        AppTestSupport.idleUntil(() -> rows(recycler) == 2);
+        // the parent leaves while the delete is on its way
+        ParentChats.deleteNewest(recycler);
+        chat.pause().stop().destroy();
+        AppTestSupport.idleUntil(() -> groupMessages() == 1);
+
+        assertTrue(ParentChats.api().sendGroupMessage(ParentChats.headersOf(portal, 301), "11", "Homework is on page 12", "").execute().body().isOk());
+        // the message waits for the screens still open, as the closed chat no longer takes it
+        assertEquals(1, ParentChats.liveMessages());
     }
 }
