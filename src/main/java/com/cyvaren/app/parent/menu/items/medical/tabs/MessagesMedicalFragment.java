@@ -29,6 +29,7 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -117,6 +118,10 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                 // Hides with the same flag given to show, so a swipe refresh does not touch a
                 // dialog it never showed.
                 new ShowDialog(getActivity()).hide(showProgress);
+                // An answer that comes after the user left the screen is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Clears the swipe spinner in every response branch, whether or not this call came
                 // from a swipe.
                 if (swipeRefreshLayout != null) {
@@ -145,20 +150,27 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                         }
                     }
                 } else {
-                    // A non-2xx reply is expected to carry a BaseResponse JSON error body. Its
-                    // message is shown as a toast.
-                    BaseResponse baseResponse = (new Gson()).fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    // A non-2xx reply carrying a BaseResponse JSON error body has its message shown
+                    // as a toast; any other body, the HTTP status message.
+                    BaseResponse baseResponse = null;
+                    try {
+                        baseResponse = (new Gson()).fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    } catch (JsonParseException ignored) {
+                    }
+                    Toast.makeText(getActivity(), baseResponse != null ? baseResponse.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 String response = t.getMessage();
                 // Only this exact host-resolution text maps to the connectivity hint. Any other
                 // failure shows its raw message.
-                if (response.equalsIgnoreCase("Unable to resolve host \"server.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(response)) {
                     Toast.makeText(getActivity(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -215,22 +227,28 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         new ShowDialog(getActivity()).hide(true);
-                        if (response.isSuccessful()) {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        if (response.isSuccessful() && response.body() != null && response.body().isOk()) {
                             // Removes the entry at the position captured when the popup opened,
                             // then redraws every row.
                             responseList.remove(position);
                             adapter.notifyDataSetChanged();
                             Toast.makeText(getActivity().getApplicationContext(), "Message deleted successfully", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getActivity().getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String response = t.getMessage();
-                        if (response.equalsIgnoreCase("Unable to resolve host \"server.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(response)) {
                             Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();

@@ -44,12 +44,16 @@ class ChatMedicalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Swaps in the whole list but notifies only one position. Other rows keep their old contents
-     * until they are rebound.
+     * Swaps in the list that holds one message more than the shown one, at itemInserted, and
+     * notifies that insertion. A null list is taken as setData(List) takes it.
      */
     public void setData(List<GetMessagesResponse> data, int itemInserted) {
+        if (data == null) {
+            setData(data);
+            return;
+        }
         this.mData = data;
-        notifyItemChanged(itemInserted);
+        notifyItemInserted(itemInserted);
     }
 
     public List<GetMessagesResponse> getData() {

@@ -44,6 +44,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -68,12 +69,14 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     private int limit = 10;
     private String nextString;
     private boolean hasNext;
+    private boolean loading;
     private SharedPreferenceManager spm;
     private GetMessagesRoomResponse room;
     private RecyclerView recyclerView;
     private TextView sendText;
     private ChatMedicalAdapter adapter;
     private List<GetMessagesResponse> currentList;
+    private ChildEventListener messagesListener;
     private SwipyRefreshLayout refreshLayout;
     private String checkStatus = "";
     private View container_3;
@@ -98,6 +101,9 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
         call.enqueue(new Callback<TwoWayCommunicationResponse>() {
             @Override
             public void onResponse(Call<TwoWayCommunicationResponse> call, Response<TwoWayCommunicationResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // Views change only when the body reports status_code 200. Any other body
                     // leaves the current visibility as it is.
@@ -121,9 +127,10 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                     }
                 } else {
                     Gson gson = new Gson();
-                    // The error body is read as BaseResponse JSON so its message can be shown.
-                    BaseResponse message = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT).show();
+                    // The error body is read as BaseResponse JSON so its message can be shown; any
+                    // other body shows the HTTP status message.
+                    BaseResponse message = errorBody(gson, response);
+                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message != null ? message.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -131,9 +138,12 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             public void onFailure(Call<TwoWayCommunicationResponse> call, Throwable t) {
                 ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
                 showDialog.hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only this exact resolver message gets the connectivity hint. Any other failure
                 // shows its raw text.
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -144,6 +154,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
     public void getMedicalMessagesById(final String id) {
 
+        loading = true;
         final ShowDialog showDialog = new ShowDialog(getActivity());
         showDialog.show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
@@ -155,6 +166,11 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             public void onResponse(Call<BaseResponse<List<GetMessagesResponse>>> call, Response<BaseResponse<List<GetMessagesResponse>>> response) {
 
                 new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
+                loading = false;
+                // An answer that comes after the user left the screen is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -196,7 +212,12 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
                             FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                             DatabaseReference myRef = mFirebaseDatabase.getReference("messages");
-                            myRef.addChildEventListener(new ChildEventListener() {
+                            // One listener at a time: the one added by the previous page is removed
+                            // first.
+                            if (messagesListener != null) {
+                                myRef.removeEventListener(messagesListener);
+                            }
+                            messagesListener = myRef.addChildEventListener(new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                                     FirebaseChatEntity msg = new FirebaseChatEntity(dataSnapshot.getChildren());
@@ -260,8 +281,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                     }
                 } else {
                     Gson gson = new Gson();
-                    BaseResponse message = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT).show();
+                    BaseResponse message = errorBody(gson, response);
+                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message != null ? message.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -269,7 +290,11 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             public void onFailure(Call<BaseResponse<List<GetMessagesResponse>>> call, Throwable t) {
                 ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
                 showDialog.hide(true);
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")) {
+                loading = false;
+                if (getActivity() == null) {
+                    return;
+                }
+                if ("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -305,6 +330,15 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             }
         }
         return false;
+    }
+
+    /** The error body as BaseResponse JSON, or null when it is empty or not JSON (a proxy's page). */
+    private static BaseResponse errorBody(Gson gson, Response<?> response) {
+        try {
+            return gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
 
@@ -357,10 +391,10 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                 // is on screen. Example: 8 children visible from position 12 of 20 gives 20 >= 20,
                 // so the next page loads if the server reported one.
                 if ((firstVisible + visible) >= total) {
-                    if (hasNext) {
+                    if (hasNext && !loading) {
                         // The room is read again from the intent before the next page is
-                        // requested. The page number was already advanced by the previous
-                        // response.
+                        // requested, unless a page is still on its way. The page number was
+                        // already advanced by the previous response.
                         room = (GetMessagesRoomResponse) getActivity().getIntent().getSerializableExtra("room");
                         id = room.id;
 
@@ -444,6 +478,9 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -458,8 +495,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                     }
                 } else {
                     Gson gson = new Gson();
-                    BaseResponse message = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT).show();
+                    BaseResponse message = errorBody(gson, response);
+                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message != null ? message.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -467,7 +504,10 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
                 showDialog.hide(true);
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if ("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -572,14 +612,23 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
-                if(response.isSuccessful()){
-                    // Removes the row at the position captured at long press whenever the HTTP
-                    // status is a success.
-                    currentList.remove(position);
+                if (getActivity() == null) {
+                    return;
+                }
+                if(response.isSuccessful() && response.body() != null && response.body().isOk()){
+                    // Removes the row once the server reports the message deleted. The row is
+                    // found by the message id, as live messages may have moved it since the long
+                    // press.
+                    for (int i = 0; i < currentList.size(); i++) {
+                        if (currentList.get(i).id == id) {
+                            currentList.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), "Message deleted successfully", Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -587,7 +636,10 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
                 showDialog.hide(true);
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if ("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -599,12 +651,23 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Clearing first makes the next response start a new list instead of appending to the old
-        // messages.
-        currentList.clear();
-        adapter.setData(currentList);
+        // messages. There is no list yet when the first fetch failed.
+        if (currentList != null) {
+            currentList.clear();
+            adapter.setData(currentList);
+        }
         // reload from the first page after clearing the list
         page = 1;
         getMedicalMessagesById(String.valueOf(id));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Live messages stop with the screen.
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
+        }
     }
 
 }
