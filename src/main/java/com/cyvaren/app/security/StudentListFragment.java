@@ -36,6 +36,7 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.cyvaren.app.tools.EndlessRecyclerViewScrollListener;
 import com.cyvaren.app.tools.RxSearchObservable;
+import com.cyvaren.app.parent.tools.Tools;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.Observer;
@@ -213,7 +214,7 @@ public class StudentListFragment extends Fragment implements StudentListAdapter.
                     }
                 } else {
                     // The error body is read as a BaseResponse so its message can be shown.
-                    Toast.makeText(requireActivity().getApplicationContext(), VerifyUserActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
                 loadingView.setVisibility(View.GONE);
             }

@@ -44,8 +44,8 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.server.model.response.SiblingModel;
 import com.cyvaren.app.tools.CircleTransform;
+import com.cyvaren.app.parent.tools.Tools;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.suprema.BioMiniFactory;
@@ -243,7 +243,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                                     pd.cancel();
                                 } else {
                                     pd.cancel();
-                                    Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(VerifyUserActivity.this, Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -700,7 +700,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                                     Toast.makeText(VerifyUserActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(VerifyUserActivity.this, Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -772,25 +772,6 @@ public class VerifyUserActivity extends AppCompatActivity {
 
     private void executeAsync(final Runnable runnable) {
         new Thread(runnable).start();
-    }
-
-    /**
-     * The message of an answer that is not ok: the portal's BaseResponse's, from the body or the
-     * error body, else (an empty body, a gateway's HTML page) the status code and reason.
-     */
-    static String errorMessage(Response<?> response) {
-        if (response.body() instanceof BaseResponse) {
-            return ((BaseResponse) response.body()).getMessage();
-        }
-        try {
-            BaseResponse body = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
-            if (body != null) {
-                return body.getMessage();
-            }
-        } catch (JsonParseException e) {
-            // not the portal's JSON: the status is shown
-        }
-        return response.code() + " " + response.message();
     }
 
     //Network CAll
@@ -1051,7 +1032,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
                         } else {
                             pd.cancel();
-                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1117,7 +1098,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
                         } else {
                             pd.cancel();
-                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1155,7 +1136,7 @@ public class VerifyUserActivity extends AppCompatActivity {
 
                         } else {
                             pd.cancel();
-                            Toast.makeText(VerifyUserActivity.this, errorMessage(response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VerifyUserActivity.this, Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                         }
                     }
 

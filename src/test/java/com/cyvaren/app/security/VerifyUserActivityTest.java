@@ -228,7 +228,7 @@ public class VerifyUserActivityTest {
         updateFingerprints(gate);
         portal.override("GET prints/{user_type}", exchange -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
         updateFingerprints(gate);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("502"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error 502"));
     }
 
     @Test

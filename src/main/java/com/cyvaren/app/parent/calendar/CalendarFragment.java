@@ -35,7 +35,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetCalendarEventsResponse;
-import com.google.gson.Gson;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -123,8 +122,7 @@ public class CalendarFragment extends Fragment {
                 } else {
                     // For a non-2xx status, the error body is parsed as a BaseResponse so that its
                     // message can be shown.
-                    BaseResponse responseCore = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), responseCore != null ? responseCore.getMessage() : response.message(),
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -272,8 +270,7 @@ public class CalendarFragment extends Fragment {
                         }
                     }
                 } else {
-                    BaseResponse responseCore = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), responseCore != null ? responseCore.getMessage() : response.message(),
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response),
                             Toast.LENGTH_SHORT).show();
                 }
             }

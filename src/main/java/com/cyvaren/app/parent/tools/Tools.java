@@ -63,18 +63,22 @@ public class Tools {
     }
 
     /**
-     * The message of a non-2xx answer: its error body read as a BaseResponse, or "Error" and the
-     * status code (e.g. "Error 502") when that body is empty or not JSON (a gateway's HTML page).
+     * The message of an answer that is not ok: the portal's BaseResponse, from the body or the
+     * error body, else (an empty body, a gateway's HTML page) "Error" and the status, e.g.
+     * "Error 502 Bad Gateway" ("Error 502" over HTTP/2, which sends no reason).
      */
     public static String errorMessage(Response<?> response) {
+        if (response.body() instanceof BaseResponse) {
+            return ((BaseResponse) response.body()).getMessage();
+        }
         try {
             BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
             if (error != null) {
                 return error.getMessage();
             }
         } catch (JsonParseException e) {
-            // not a BaseResponse: the status code below
+            // not the portal's JSON: the status tells what came back
         }
-        return "Error " + response.code();
+        return ("Error " + response.code() + " " + response.message()).trim();
     }
 }

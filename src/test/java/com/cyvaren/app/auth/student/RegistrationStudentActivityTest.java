@@ -402,6 +402,8 @@ public class RegistrationStudentActivityTest {
         gateways().getChildAt(0).performClick();
         waitFor(RegistrationFeePay.class);
         AppTestSupport.idleUntil(() -> "₦ 5000".equals(((TextView) activity.findViewById(R.id.fee)).getText().toString()));
+        // the school's Paystack key comes in an answer of its own
+        AppTestSupport.idleUntil(() -> ((RegistrationFeePay) screen()).publicKey != null);
 
         text(R.id.card_number, "4084 0840 8408 4081");
         text(R.id.expiry_date, "12/30");

@@ -130,10 +130,11 @@ public class CalendarFragmentTest {
 
     @Test
     public void anErrorWithoutABodyShowsAToastAndKeepsTheSession() {
-        portal.override("GET calender-events", ex -> new MockResponse().setResponseCode(502));
+        portal.override("GET calender-events", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
         portal.override("DELETE logout", ex -> new MockResponse().setResponseCode(502));
         EventActivity activity = events().get();
         AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Error 502", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.logout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yes_field).performClick();

@@ -33,7 +33,7 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetAssignmentsResponse;
 import com.cyvaren.app.tools.DownloadManager;
 import com.cyvaren.app.tools.EndlessRecyclerViewScrollListener;
-import com.google.gson.Gson;
+import com.cyvaren.app.parent.tools.Tools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -235,8 +235,7 @@ public class AssignmentFragment extends Fragment {
                     }
                     // For a non-2xx response, the error body is parsed as a BaseResponse so that
                     // its message can be shown.
-                    BaseResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), errorResponse != null ? errorResponse.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 

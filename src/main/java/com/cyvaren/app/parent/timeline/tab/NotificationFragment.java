@@ -32,7 +32,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.NotificationResponse;
 import com.cyvaren.app.tools.DownloadManager;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,8 +109,7 @@ public class NotificationFragment extends Fragment {
                 } else {
                     // For a non-2xx status, the error body is parsed as a BaseResponse so its
                     // message can be shown.
-                    BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), baseResponse != null ? baseResponse.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                 }
 

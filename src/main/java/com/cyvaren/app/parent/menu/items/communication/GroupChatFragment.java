@@ -47,12 +47,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,15 +217,8 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
                                 }
                             } else {
                                 // A non-2xx reply carrying a BaseResponse JSON body has its message
-                                // shown; any other body, the HTTP status message.
-                                Gson gson = new Gson();
-                                Reader reader = response.errorBody().charStream();
-                                BaseResponse errorMsg = null;
-                                try {
-                                    errorMsg = gson.fromJson(reader, BaseResponse.class);
-                                } catch (JsonParseException ignored) {
-                                }
-                                Toast.makeText(getActivity(), errorMsg != null ? errorMsg.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                                // shown; any other body, the HTTP status.
+                                Toast.makeText(getActivity(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -26,6 +26,7 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.FeeSymbol;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
+import com.cyvaren.app.parent.tools.Tools;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -204,7 +205,7 @@ public class FeeFragment extends Fragment {
                         }
                     }
                 } else {
-                    Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -278,7 +278,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
                         }
                     }
                 } else {
-                    Toast.makeText(getActivity(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -235,7 +235,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                             Tools.logout(context);
                     }
                 } else {
-                    Toast.makeText(context, FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -426,7 +426,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                             dialog.dismiss();
                         }
                     } else {
-                        Toast.makeText(context, FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                     }
                 }

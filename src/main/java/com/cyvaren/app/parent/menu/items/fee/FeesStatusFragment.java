@@ -126,7 +126,7 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                     }
                 } else {
-                    Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -129,7 +129,7 @@ public class PayFee extends Fragment {
                         }
                     }
                 } else {
-                    Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -423,7 +423,7 @@ public class PayFee extends Fragment {
                         }
 
                     }else {
-                        Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -490,7 +490,7 @@ public class PayFee extends Fragment {
                         }
 
                     }else {
-                        Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -546,7 +546,7 @@ public class PayFee extends Fragment {
                         }
 
                     }else {
-                        Toast.makeText(requireActivity().getApplicationContext(), FeeActivity.errorMessage(response), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                     }
                 }

@@ -392,8 +392,8 @@ public class FeeActivityTest {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
         answered();
         // HTTP/2 has no reason phrase
-        assertTrue(ShadowToast.showedToast("502"));
-        assertTrue(ShadowToast.showedToast("500"));
+        assertTrue(ShadowToast.showedToast("Error 502"));
+        assertTrue(ShadowToast.showedToast("Error 500"));
         assertEquals("", text(payByCard(pay), R.id.ed_email));
     }
 
@@ -435,7 +435,7 @@ public class FeeActivityTest {
 
         portal.override("POST fee/{id}", FeeActivityTest::badGateway);
         evidence.findViewById(R.id.tv_submit).performClick();
-        AppTestSupport.idleUntil(() -> ShadowToast.showedToast("502"));
+        AppTestSupport.idleUntil(() -> ShadowToast.showedToast("Error 502"));
         assertEquals(0, portal.table("fee_payments").size());
     }
 

@@ -28,8 +28,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -151,13 +149,8 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                     }
                 } else {
                     // A non-2xx reply carrying a BaseResponse JSON error body has its message shown
-                    // as a toast; any other body, the HTTP status message.
-                    BaseResponse baseResponse = null;
-                    try {
-                        baseResponse = (new Gson()).fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    } catch (JsonParseException ignored) {
-                    }
-                    Toast.makeText(getActivity(), baseResponse != null ? baseResponse.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                    // as a toast; any other body, the HTTP status.
+                    Toast.makeText(getActivity(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 

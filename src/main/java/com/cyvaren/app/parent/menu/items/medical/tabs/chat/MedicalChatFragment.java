@@ -43,8 +43,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -126,11 +124,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    // The error body is read as BaseResponse JSON so its message can be shown; any
-                    // other body shows the HTTP status message.
-                    BaseResponse message = errorBody(gson, response);
-                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message != null ? message.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                    // The error body's BaseResponse message is shown; any other body, the HTTP status.
+                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -280,9 +275,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    BaseResponse message = errorBody(gson, response);
-                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message != null ? message.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -330,15 +323,6 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             }
         }
         return false;
-    }
-
-    /** The error body as BaseResponse JSON, or null when it is empty or not JSON (a proxy's page). */
-    private static BaseResponse errorBody(Gson gson, Response<?> response) {
-        try {
-            return gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-        } catch (JsonParseException e) {
-            return null;
-        }
     }
 
 
@@ -494,9 +478,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    BaseResponse message = errorBody(gson, response);
-                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), message != null ? message.getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MedicalChatFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
