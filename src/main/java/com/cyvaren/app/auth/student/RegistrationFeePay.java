@@ -49,7 +49,6 @@ import com.cyvaren.app.server.model.response.student.Data;
 import com.cyvaren.app.server.model.response.student.GetRegistrationFee;
 import com.cyvaren.app.server.model.response.student.SubscriptionData;
 import com.cyvaren.app.tools.Bootstrap;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -234,7 +233,9 @@ public class RegistrationFeePay extends Fragment {
 
                 new ShowDialog(getActivity()).hide(true);
 
-                if (Objects.requireNonNull(response.body()).getStatusCode() == 1) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(requireContext().getApplicationContext(), "" + BaseResponse.fromError(response).getMessage(), Toast.LENGTH_SHORT).show();
+                } else if (Objects.requireNonNull(response.body()).getStatusCode() == 1) {
                     Toast.makeText(requireContext().getApplicationContext(), "" + response.body().getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -253,7 +254,9 @@ public class RegistrationFeePay extends Fragment {
             @Override
             public void onFailure(@NonNull retrofit2.Call<GetRegistrationFee> call, @NonNull Throwable t) {
 
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                new ShowDialog(getActivity()).hide(true);
+
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -410,7 +413,7 @@ public class RegistrationFeePay extends Fragment {
                         }
                     }
                 } else {
-                    BaseResponse result = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse result = BaseResponse.fromError(response);
                     Toast.makeText(requireActivity().getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -420,7 +423,9 @@ public class RegistrationFeePay extends Fragment {
             @Override
             public void onFailure(@NonNull retrofit2.Call<BaseResponse> call, @NonNull Throwable t) {
 
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                new ShowDialog(getActivity()).hide(true);
+
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(requireActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -464,7 +469,7 @@ public class RegistrationFeePay extends Fragment {
                     }
                 } else {
                     BaseResponse result;
-                    result = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+                    result = BaseResponse.fromError(response);
                     Toast.makeText(requireActivity().getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -474,7 +479,7 @@ public class RegistrationFeePay extends Fragment {
 
                 new ShowDialog(getActivity()).hide(true);
 
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(requireActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -601,7 +606,7 @@ public class RegistrationFeePay extends Fragment {
                     }
                 } else {
                     BaseResponse result;
-                    result = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+                    result = BaseResponse.fromError(response);
                     Toast.makeText(requireActivity().getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -611,7 +616,7 @@ public class RegistrationFeePay extends Fragment {
 
                 new ShowDialog(getActivity()).hide(true);
 
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(requireActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -696,7 +701,7 @@ public class RegistrationFeePay extends Fragment {
                     }
                 } else {
                     BaseResponse result;
-                    result = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+                    result = BaseResponse.fromError(response);
                     Toast.makeText(requireActivity().getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -706,7 +711,7 @@ public class RegistrationFeePay extends Fragment {
 
                 new ShowDialog(getActivity()).hide(true);
 
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(requireActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();

@@ -1,5 +1,7 @@
 package com.cyvaren.app.server.model.response;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -58,6 +60,25 @@ public class BaseResponse<T> {
     public String sub_type;
 
     public BaseResponse() {
+    }
+
+    /**
+     * The answer of a call that failed with an HTTP error status: its error body as the portal
+     * sends it, or, when that body is empty or not such JSON (a gateway's error page), one whose
+     * message is the HTTP status line.
+     */
+    public static BaseResponse fromError(retrofit2.Response<?> response) {
+        BaseResponse error = null;
+        try {
+            error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+        } catch (JsonParseException e) {
+            // not the portal's JSON
+        }
+        if (error == null) {
+            error = new BaseResponse();
+            error.message = (response.code() + " " + response.message()).trim();
+        }
+        return error;
     }
 
     public boolean isOk() {
