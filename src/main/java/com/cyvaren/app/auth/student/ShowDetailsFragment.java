@@ -54,7 +54,6 @@ import com.cyvaren.app.server.model.response.NewGetSchoolFeeResponse;
 import com.cyvaren.app.server.model.response.SchoolRelatedResponse;
 import com.cyvaren.app.server.model.response.student.PrefData;
 import com.cyvaren.app.server.model.response.student.SubscriptionPreferenceModel;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -188,7 +187,9 @@ public class ShowDetailsFragment extends Fragment {
         tbvbothparentsix = view.findViewById(R.id.view_bothparent_6);
         totalPaidAmount = 0;
 
-        // When SESSIONLISTREG is null, the spinner list stays empty.
+        // When SESSIONLISTREG is null, the spinner list stays empty. The list is built afresh for
+        // each view, so a view made again on Back does not list the sessions twice.
+        sessionId.clear();
         if (SESSIONLISTREG != null) {
             for (int i = 0; i < SESSIONLISTREG.size(); i++) {
                 sessionId.add(SESSIONLISTREG.get(i).name);
@@ -240,10 +241,11 @@ public class ShowDetailsFragment extends Fragment {
                         @Override
                         public void onResponse(Call<FeeSymbol> call, Response<FeeSymbol> response) {
                             new ShowDialog(getActivity()).hide(true);
-                            // requireNonNull turns an empty body into a NullPointerException
-                            // instead of a silent skip. currencyString is assigned after
-                            // feeBusinessDetail has been called, not before.
-                            if (Objects.requireNonNull(response.body()).getStatusCode() == 200) {
+                            // An HTTP error shows its message and goes no further. currencyString
+                            // is assigned after feeBusinessDetail has been called, not before.
+                            if (!response.isSuccessful()) {
+                                Toast.makeText(requireContext().getApplicationContext(), "" + BaseResponse.fromError(response).getMessage(), Toast.LENGTH_SHORT).show();
+                            } else if (Objects.requireNonNull(response.body()).getStatusCode() == 200) {
                                 feeBusinessDetail();
                                 registrationStudentModel.currencyString = response.body().getData();
                             } else {
@@ -258,7 +260,7 @@ public class ShowDetailsFragment extends Fragment {
                             new ShowDialog(getActivity()).hide(true);
 
                             // Handle specific error message for unresolved host
-                            if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                            if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                                 // Display an informative message for this specific error
                                 Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                             } else {
@@ -310,7 +312,7 @@ public class ShowDetailsFragment extends Fragment {
                 new ShowDialog(getActivity()).hide(true);
 
                 // Handle specific error message for unresolved host
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     // Display an informative message for this specific error
                     Toast.makeText(requireContext().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
@@ -384,7 +386,7 @@ public class ShowDetailsFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<NewGetSchoolFeeResponse>> call, Throwable t) {
                 // Handle specific error message for unresolved host
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     // Display an informative message for this specific error
                     Toast.makeText(requireContext().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
@@ -406,9 +408,11 @@ public class ShowDetailsFragment extends Fragment {
         PopupWindow mPopupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setAnimationStyle(R.style.MyAniam);
         alert.setCancelable(false);
-        // The running sum and the displayed total start again at zero each time the popup opens.
+        // The running sum, the displayed total and the checked term ids start again each time the
+        // popup opens.
         totalPaidAmount = 0;
         percentageAmount = 0;
+        depositorid.clear();
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(requireContext(), android.R.color.transparent)));
         CheckBox terms1 = mView.findViewById(R.id.termOne);
         CheckBox terms2 = mView.findViewById(R.id.termTwo);
@@ -424,11 +428,9 @@ public class ShowDetailsFragment extends Fragment {
         if (SUBSCRIPTIONData.isSessionActive()) {
             termList.setVisibility(View.GONE);
             // With an active session no terms are picked, so the total is one term's amount plus
-            // that amount divided by the rounded service charge. For example, amount 10000 and
-            // charge 5 give 10000 + 10000 / 5 = 12000. The division is integer division, so a
-            // charge that rounds to 0 throws ArithmeticException, and Math.toIntExact throws if
-            // the rounded charge does not fit in an int.
-            percentageAmount = (int) (Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()) + (Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()) / Math.toIntExact(Math.round(SUBSCRIPTIONData.getService_charges()))));
+            // the service charge, a percentage of that amount, rounded. For example, amount 10000
+            // and charge 5 give 10000 + 500 = 10500.
+            percentageAmount = (int) (Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()) + Math.round(Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()) * SUBSCRIPTIONData.getService_charges() / 100));
             totalAmount.setText(String.valueOf(percentageAmount));
 
         }
@@ -504,11 +506,10 @@ public class ShowDetailsFragment extends Fragment {
                 // times the number of checked boxes. Math.toIntExact throws ArithmeticException if
                 // the long sum leaves the int range.
                 totalPaidAmount = Math.toIntExact(Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()) + totalPaidAmount);
-                // The displayed total is the running term sum plus that sum divided by the rounded
-                // service charge, truncated. For example, with two terms checked at 10000 each and
-                // charge 5, the sum is 20000 and the display is 20000 + 4000 = 24000. A sum of
-                // 10001 at charge 5 still adds 2000.
-                percentageAmount = (totalPaidAmount + (totalPaidAmount / Math.toIntExact(Math.round(SUBSCRIPTIONData.getService_charges()))));
+                // The displayed total is the running term sum plus the service charge, a
+                // percentage of that sum, rounded. For example, with two terms checked at 10000
+                // each and charge 5, the sum is 20000 and the display is 20000 + 1000 = 21000.
+                percentageAmount = (totalPaidAmount + Math.toIntExact(Math.round(totalPaidAmount * SUBSCRIPTIONData.getService_charges() / 100)));
 
                 totalAmount.setText(String.valueOf(percentageAmount));
 
@@ -520,11 +521,11 @@ public class ShowDetailsFragment extends Fragment {
             } else {
                 // Unchecking subtracts the same rounded amount that checking added, so the sum
                 // returns to its earlier value. For example, 20000 goes back to 10000, which
-                // displays as 12000 at charge 5.
+                // displays as 10500 at charge 5.
                 totalPaidAmount = Math.toIntExact(totalPaidAmount - Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()));
                 depositorid.remove(Constants.registrationStudentModel.get(0).getId());
 
-                totalAmount.setText(String.valueOf(percentageAmount = (totalPaidAmount + (totalPaidAmount / Math.toIntExact(Math.round(SUBSCRIPTIONData.getService_charges()))))));
+                totalAmount.setText(String.valueOf(percentageAmount = (totalPaidAmount + Math.toIntExact(Math.round(totalPaidAmount * SUBSCRIPTIONData.getService_charges() / 100)))));
             }
         });
 
@@ -532,7 +533,7 @@ public class ShowDetailsFragment extends Fragment {
         terms2.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 totalPaidAmount = Math.toIntExact(Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()) + totalPaidAmount);
-                percentageAmount = (totalPaidAmount + (totalPaidAmount / Math.toIntExact(Math.round(SUBSCRIPTIONData.getService_charges()))));
+                percentageAmount = (totalPaidAmount + Math.toIntExact(Math.round(totalPaidAmount * SUBSCRIPTIONData.getService_charges() / 100)));
                 totalAmount.setText(String.valueOf(percentageAmount));
                 if (!depositorid.contains(Constants.registrationStudentModel.get(1).getId())) {
                     depositorid.add(Constants.registrationStudentModel.get(1).getId());
@@ -541,7 +542,7 @@ public class ShowDetailsFragment extends Fragment {
                 totalPaidAmount = Math.toIntExact(totalPaidAmount - Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()));
                 depositorid.remove(Constants.registrationStudentModel.get(1).getId());
 
-                totalAmount.setText(String.valueOf(percentageAmount = (totalPaidAmount + (totalPaidAmount / Math.toIntExact(Math.round(SUBSCRIPTIONData.getService_charges()))))));
+                totalAmount.setText(String.valueOf(percentageAmount = (totalPaidAmount + Math.toIntExact(Math.round(totalPaidAmount * SUBSCRIPTIONData.getService_charges() / 100)))));
 
             }
         });
@@ -550,7 +551,7 @@ public class ShowDetailsFragment extends Fragment {
         terms3.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 totalPaidAmount = Math.toIntExact(Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()) + totalPaidAmount);
-                percentageAmount = (totalPaidAmount + (totalPaidAmount / Math.toIntExact(Math.round(SUBSCRIPTIONData.getService_charges()))));
+                percentageAmount = (totalPaidAmount + Math.toIntExact(Math.round(totalPaidAmount * SUBSCRIPTIONData.getService_charges() / 100)));
                 totalAmount.setText(String.valueOf(percentageAmount));
                 if (!depositorid.contains(Constants.registrationStudentModel.get(2).getId())) {
                     depositorid.add(Constants.registrationStudentModel.get(2).getId());
@@ -559,13 +560,14 @@ public class ShowDetailsFragment extends Fragment {
                 totalPaidAmount = Math.toIntExact(totalPaidAmount - Math.round(SUBSCRIPTIONData.getAmount_to_be_paid()));
                 depositorid.remove(Constants.registrationStudentModel.get(2).getId());
 
-                totalAmount.setText(String.valueOf(percentageAmount = (totalPaidAmount + (totalPaidAmount / Math.toIntExact(Math.round(SUBSCRIPTIONData.getService_charges()))))));
+                totalAmount.setText(String.valueOf(percentageAmount = (totalPaidAmount + Math.toIntExact(Math.round(totalPaidAmount * SUBSCRIPTIONData.getService_charges() / 100)))));
 
             }
         });
 
-        // Done copies the checked term ids and the displayed total into the model, then requests
-        // the subscription fee data before opening the payment screen.
+        // Done copies the checked term ids, the displayed total and the session chosen in the
+        // spinner (the student's session until one is chosen) into the model, then requests the
+        // subscription fee data before opening the payment screen.
         doneFees.setOnClickListener(v -> {
             alert.dismiss();
             // The model's terms refer to the same list as Constants.registrationStudentModel, not
@@ -574,15 +576,15 @@ public class ShowDetailsFragment extends Fragment {
             registrationStudentModel.subscription_fee.term_id = depositorid;
             registrationStudentModel.sub_type = "online";
             registrationStudentModel.subscription_fee.amount_paid = totalAmount.getText().toString();
-            registrationStudentModel.subscription_fee.session_id = registrationStudentModel.sessionId;
+            registrationStudentModel.subscription_fee.session_id = selectedId != null ? selectedId : registrationStudentModel.sessionId;
             registrationStudentModel.subscription_fee.term_id = depositorid;
             feeSubscription(totalAmount.getText().toString());
             // INITIATE PAYMENT
         });
 
 
-        // Cancel clears only the running sum; the checked term ids and the displayed total stay as
-        // they were.
+        // Cancel clears the running sum; the checked term ids start again when the popup next
+        // opens.
         cancelFee.setOnClickListener(v -> {
             alert.dismiss();
             totalPaidAmount = 0;
@@ -1011,10 +1013,9 @@ public class ShowDetailsFragment extends Fragment {
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    // An HTTP error body is parsed as a BaseResponse so that the server's own
-                    // message can be shown.
-                    BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // An HTTP error shows the server's own message, or its status when the body
+                    // holds none.
+                    BaseResponse errorResponse = BaseResponse.fromError(response);
                     Toast.makeText(requireActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1025,7 +1026,7 @@ public class ShowDetailsFragment extends Fragment {
                 new ShowDialog(getActivity()).hide(true);
 
                 // Handle specific error message for unresolved host
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     // Display an informative message for this specific error
                     Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
