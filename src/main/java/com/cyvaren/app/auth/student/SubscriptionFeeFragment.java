@@ -93,8 +93,13 @@ public class SubscriptionFeeFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_subscription_fee, container, false);
         totalPaidAmount=0;
         newTerms=new ArrayList<>();
-            // Index 0 is a prompt that the depositor listener ignores. Parents are listed only
-            // when their first name is non-empty, and "self" and "other" are appended after them.
+        // The spinner lists are built afresh for each view.
+        bankName.clear();
+        depositorName.clear();
+        sessionId.clear();
+            // Index 0 is a prompt that the depositor listener ignores and submit refuses. Parents
+            // are listed only when their first name is non-empty, and "self" and "other" are
+            // appended after them.
             depositorName.add("select depositor");
         if (RegistrationStudentActivity.registrationStudentModel.fatherFirstName!=null&&!RegistrationStudentActivity.registrationStudentModel.fatherFirstName.equals(""))
         depositorName.add(RegistrationStudentActivity.registrationStudentModel.fatherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.fatherLastName);
@@ -103,8 +108,9 @@ public class SubscriptionFeeFragment extends Fragment {
         if (RegistrationStudentActivity.registrationStudentModel.guardianFirstName!=null&&!RegistrationStudentActivity.registrationStudentModel.guardianFirstName.equals(""))
         depositorName.add(RegistrationStudentActivity.registrationStudentModel.guardianFirstName+" "+RegistrationStudentActivity.registrationStudentModel.guardianLastName);
 
-        // A placeholder with id 0 goes in at index 0 of the bank accounts list, so spinner
+        // A placeholder with id 0 goes in at index 0 of the bank accounts list, once, so spinner
         // position i maps to getBankAccounts().get(i) and bankId 0 means no bank was picked.
+        if (Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().isEmpty()||Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().get(0).getId()!=0)
         Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().add(0,new BankAccount(0,"select bank"));
         for (int i=0;i<Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().size();i++){
             bankName.add(Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().get(i).getBankName());
@@ -322,9 +328,8 @@ public class SubscriptionFeeFragment extends Fragment {
              amountTotal.setText(String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid())));
              amountPerTerm.setText(String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid())));
          }else if ( Constants.SUBSCRIPTIONData.isTermActive()){
-             // amountPaid covers every term, whatever boxes are checked, and rounding happens
-             // after the multiply. For example, 333.33 × 3 terms = 999.99, which is sent as
-             // "1000".
+             // amountPaid covers every term; submit sends the total of the checked boxes instead,
+             // the one shown.
              amountPaid= String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid()*Constants.registrationStudentModel.size()));
              amountPerTerm.setText(String.valueOf(Math.round(Constants.SUBSCRIPTIONData.getAmount_to_be_paid())));
              amountTotal.setText(totalPaidAmount.toString());
@@ -355,12 +360,12 @@ public class SubscriptionFeeFragment extends Fragment {
             public void onClick(View view) {
                 RegistrationStudentActivity.registrationStudentModel.sub_type="offline";
                 // Submission needs a non-empty reference, a date that is neither empty nor the
-                // "Select date" prompt, a bank other than the id 0 placeholder, and a typed name
-                // when the depositor is "other".
+                // "Select date" prompt, a bank other than the id 0 placeholder, a depositor other
+                // than the prompt, and a typed name when the depositor is "other".
                 if (reference.getText()!=null&&!reference.getText().toString().equals("")&&!date.getText().toString().equals("")&&
                         !date.getText().toString().equals("Select date") &&
-                        bankId!=0&&((deopsitorSpinner.getSelectedItem().toString().equals("other")&&!dName.getText().toString().equals(""))||!deopsitorSpinner.getSelectedItem().toString().equals("other"))){
-                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.amount_paid=amountPaid;
+                        bankId!=0&&deopsitorSpinner.getSelectedItemPosition()!=0&&((deopsitorSpinner.getSelectedItem().toString().equals("other")&&!dName.getText().toString().equals(""))||!deopsitorSpinner.getSelectedItem().toString().equals("other"))){
+                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.amount_paid=Constants.SUBSCRIPTIONData.isSessionActive()?amountPaid:totalPaidAmount.toString();
                    RegistrationStudentActivity.registrationStudentModel.subscription_fee.bank_id=bankId;
                    RegistrationStudentActivity.registrationStudentModel.subscription_fee.reference_number=reference.getText().toString();
                     if (deopsitorSpinner.getSelectedItem().equals("other")){
@@ -368,9 +373,9 @@ public class SubscriptionFeeFragment extends Fragment {
                     }else{
                         RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_name=deopsitorSpinner.getSelectedItem().toString();
                     }
-                   // This replaces the session_id the session spinner stored with the model's own
-                   // sessionId.
-                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.session_id=RegistrationStudentActivity.registrationStudentModel.sessionId;
+                   // The session chosen in the session spinner, or the model's own sessionId while
+                   // none is chosen.
+                   RegistrationStudentActivity.registrationStudentModel.subscription_fee.session_id=selectedId!=null?selectedId:RegistrationStudentActivity.registrationStudentModel.sessionId;
                    // The same list object is assigned, so later checkbox changes also change
                    // term_id.
                    RegistrationStudentActivity.registrationStudentModel.subscription_fee.term_id=depositorid;
@@ -383,6 +388,8 @@ public class SubscriptionFeeFragment extends Fragment {
                     Toast.makeText(getActivity(), "Please select date", Toast.LENGTH_SHORT).show();
                 } else if (bankId==0) {
                     Toast.makeText(getActivity(), "Please select bank", Toast.LENGTH_SHORT).show();
+                } else if (deopsitorSpinner.getSelectedItemPosition()==0) {
+                    Toast.makeText(getActivity(), "Please select depositor", Toast.LENGTH_SHORT).show();
                 }else if (deopsitorSpinner.getSelectedItem().toString().equals("other") && dName.getText().toString().equals("")) {
                     // only a depositor "other" needs a typed name; otherwise the reference is missing
                     Toast.makeText(getActivity(), "Please enter other relation name", Toast.LENGTH_SHORT).show();
@@ -449,10 +456,9 @@ public class SubscriptionFeeFragment extends Fragment {
                     }
                 }
                 else {
-                    Gson gson = new Gson();
-                    // Error responses are expected to carry the same BaseResponse JSON, which is
-                    // read here for its message.
-                    BaseResponse res = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // Error responses carry the same BaseResponse JSON, read here for its message;
+                    // one without it gives the HTTP status.
+                    BaseResponse res = BaseResponse.fromError(response);
                     Toast toast = Toast.makeText(getActivity().getApplicationContext(), res.getMessage(), Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -464,7 +470,7 @@ public class SubscriptionFeeFragment extends Fragment {
 
                 // Only this exact host-resolution failure text is swapped for a connectivity hint.
                 // Any other message is shown as-is behind a leading space.
-                if (msg.equalsIgnoreCase("Unable to resolve host \"school-server.example\": No address associated with hostname")){
+                if ("Unable to resolve host \"school-server.example\": No address associated with hostname".equalsIgnoreCase(msg)){
                     msg = "Check Your Internet Connection or Complain to Your ISP";
                 } else {
                     msg = " "+msg;
