@@ -28,15 +28,29 @@ import java.util.ArrayList;
  */
 public class PaymentGateWaySelectionFragment extends Fragment implements PaymentMethodAdapter.MyClickListener
 {
+	/** The system's constructor: the fragment is made again from its arguments. */
+	public PaymentGateWaySelectionFragment() {
+	}
+
 	/**
 	 * Expects "valuesArray" in the bundle. If it is missing, data is null and onCreateView throws.
+	 * The bundle and the type are kept as the fragment's arguments, read in onCreate.
 	 */
 	public PaymentGateWaySelectionFragment(String type, Bundle bundle) {
+			Bundle arguments = new Bundle(bundle);
+			arguments.putString("type", type);
+			setArguments(arguments);
+	    }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = requireArguments();
 			data=(ArrayList<Data>) bundle.getSerializable("valuesArray");
 			sessionId = (String) bundle.getSerializable("session_termid");
 			arrayList= (ArrayList<TermFee>) bundle.getSerializable("termData");
-	        this.type = type;
-	    }
+	        this.type = bundle.getString("type");
+	}
 
 
 	
