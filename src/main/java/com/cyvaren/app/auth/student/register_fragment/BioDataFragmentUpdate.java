@@ -71,7 +71,6 @@ import com.cyvaren.app.server.model.response.SchoolRelatedResponse;
 import com.cyvaren.app.server.model.response.student.ExistingParentModel;
 import com.cyvaren.app.server.model.response.student.GetRegistrationFee;
 import com.cyvaren.app.tools.TextValidator;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -308,10 +307,11 @@ public class BioDataFragmentUpdate extends Fragment {
 
                     @Override
                     public void onFailure(Call<GetRegistrationFee> call, Throwable t) {
+                        new ShowDialog(getActivity()).hide(true);
 
                         // Only this exact DNS-failure message gets the connectivity hint. Any
                         // other failure shows its raw message after a leading space.
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -346,8 +346,8 @@ public class BioDataFragmentUpdate extends Fragment {
                         }
                         else {
                             // A non-2xx response carries its message in the error body, which is
-                            // parsed here as a BaseResponse.
-                            BaseResponse baseResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+                            // parsed here as a BaseResponse (its HTTP status when it holds none).
+                            BaseResponse baseResponse = BaseResponse.fromError(response);
                             Toast.makeText(requireActivity().getApplicationContext(),
                                     baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -355,8 +355,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
                     @Override
                     public void onFailure(Call<BaseResponse<RegisterData>> call, Throwable t) {
+                        new ShowDialog(getActivity()).hide(true);
 
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -447,7 +448,7 @@ public class BioDataFragmentUpdate extends Fragment {
                         }
                         else{
 
-                            BaseResponse baseResponse =  new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+                            BaseResponse baseResponse =  BaseResponse.fromError(response);
                             Toast.makeText(requireActivity().getApplicationContext(),
                                     baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -456,7 +457,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
                     @Override
                     public void onFailure(Call<BaseResponse<SchoolRelatedResponse>> call, Throwable t) {
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        new ShowDialog(getActivity()).hide(true);
+
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -661,7 +664,11 @@ public class BioDataFragmentUpdate extends Fragment {
         });
 
         schoolTypeContainer.setOnClickListener(v -> {
-            showSchoolType();
+            if (schoolRelatedResponse != null) {
+                showSchoolType();
+            } else {
+                Toast.makeText(getActivity(), "No available school types", Toast.LENGTH_LONG).show();
+            }
         });
 
         // Visibility is decided from active as it stands when the view is inflated.
@@ -682,9 +689,10 @@ public class BioDataFragmentUpdate extends Fragment {
         }
 
         setDataIfExists();
-        // The placeholder is inserted at index 0 rather than appended. It stays first even if the
-        // existing-father response has already added entries. Every spinner position p > 0
-        // therefore maps to fahterModel.getData().get(p - 1).
+        // The placeholder is inserted at index 0 rather than appended, once, as the list outlives
+        // the view. It stays first even if the existing-father response has already added
+        // entries. Every spinner position p > 0 therefore maps to fahterModel.getData().get(p - 1).
+        if (!existingFatherList.contains("Select Existing Father"))
         existingFatherList.add(0,"Select Existing Father");
         adapterf = new ArrayAdapter<String>(requireActivity().getApplicationContext(), android.R.layout.simple_spinner_item, existingFatherList);
         fatherListSpinner.setAdapter(adapterf);
@@ -692,10 +700,12 @@ public class BioDataFragmentUpdate extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                // Position 0 is the "Select Existing ..." placeholder. It empties the father
-                // fields and the picture and clears parent_id, so a new father is typed in by
-                // hand.
+                // Position 0 is the "Select Existing ..." placeholder. After a father picked from
+                // the list it empties the father fields and the picture and clears parent_id, so
+                // a new father is typed in by hand. A father typed by hand (no parent_id) stays:
+                // the placeholder is also selected when the view is made again.
                 if (position==0){
+                    if (RegistrationStudentActivity.registrationStudentModel.parent_id == null) return;
 
                     firstNamefather.setText("");
                     lastNamefather.setText("");
@@ -746,6 +756,7 @@ public class BioDataFragmentUpdate extends Fragment {
             }
         });
 
+        if (!existingMotherList.contains("Select Existing Mother"))
         existingMotherList.add(0,"Select Existing Mother");
         adapterM = new ArrayAdapter<String>(requireActivity().getApplicationContext(), android.R.layout.simple_spinner_item, existingMotherList);
         motherListSpinner.setAdapter(adapterM);
@@ -754,7 +765,8 @@ public class BioDataFragmentUpdate extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if (position==0){
-                    // if select default click
+                    // if select default click, after a mother picked from the list
+                    if (RegistrationStudentActivity.registrationStudentModel.parent_id == null) return;
                     firstNamemother.setText("");
                     lastNamemother.setText("");
                     midleNamemother.setText("");
@@ -818,6 +830,7 @@ public class BioDataFragmentUpdate extends Fragment {
             }
         });
 
+        if (!existingGuardianList.contains("Select Existing Guardian"))
         existingGuardianList.add(0,"Select Existing Guardian");
         adapterG = new ArrayAdapter<String>(requireActivity().getApplicationContext(), android.R.layout.simple_spinner_item, existingGuardianList);
         guardianListSpinner.setAdapter(adapterG);
@@ -826,6 +839,8 @@ public class BioDataFragmentUpdate extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if (position==0){
+                    // after a guardian picked from the list
+                    if (RegistrationStudentActivity.registrationStudentModel.parent_id == null) return;
 
                     firstNameguardian.setText("");
                     lastNameguardian.setText("");
@@ -891,7 +906,14 @@ public class BioDataFragmentUpdate extends Fragment {
             requireActivity().onBackPressed();
         });
 
-        countryContainer.setOnClickListener(v -> showCountry());
+        // The countries come with registrationData; until they have, there is nothing to list.
+        countryContainer.setOnClickListener(v -> {
+            if (list != null) {
+                showCountry();
+            } else {
+                Toast.makeText(getActivity(), "No available countries", Toast.LENGTH_LONG).show();
+            }
+        });
 
         stateContainer.setOnClickListener(v -> showState());
 
@@ -1057,9 +1079,10 @@ public class BioDataFragmentUpdate extends Fragment {
                 showProfilePicSelectionOptionDialog();
                 // These are set after the dialog call. builder.show() does not block, so value and
                 // bothValue are already in place when onActivityResult reads them after the user
-                // picks a source.
+                // picks a source. The top image is the guardian's in the guardian form (value 4)
+                // and the father's otherwise.
                 bothValue =1;
-                value = 1;
+                value = parent_position == 3 ? 4 : 1;
             }
 
         });
@@ -1203,7 +1226,7 @@ public class BioDataFragmentUpdate extends Fragment {
      * Fetches the terms of sessionid, so prefillSessionDataIfExist must set sessionid first. At
      * most three terms are shown: items 0, 1 and 2 fill term1, term2 and term3. Further items stay
      * in termResponse with no checkbox. An empty list leaves termResponse and the boxes unchanged.
-     * A null body, as Retrofit gives for non-2xx responses, makes requireNonNull throw.
+     * A null body, as Retrofit gives for non-2xx responses, leaves them unchanged too.
      */
     final void getTerms(){
 
@@ -1212,7 +1235,7 @@ public class BioDataFragmentUpdate extends Fragment {
                     @Override
                     public void onResponse(Call<com.cyvaren.app.server.model.response.Response> call, Response<com.cyvaren.app.server.model.response.Response> response) {
 
-                        for (int i = 0; i < Objects.requireNonNull(response.body()).getData().size(); i++) {
+                        for (int i = 0; response.body() != null && i < response.body().getData().size(); i++) {
                             termResponse = response.body().getData();
                             if (i==0){
                                 term1.setVisibility(View.VISIBLE);
@@ -1240,7 +1263,7 @@ public class BioDataFragmentUpdate extends Fragment {
                     @Override
                     public void onFailure(Call<com.cyvaren.app.server.model.response.Response> call, Throwable t) {
 
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -1473,8 +1496,8 @@ public class BioDataFragmentUpdate extends Fragment {
                         new ShowDialog(getActivity()).hide(true);
 
                         // This 404 is the statusCode inside the body, not the HTTP status. Other
-                        // codes do nothing here.
-                        if(Objects.requireNonNull(response.body()).getStatusCode()==404){
+                        // codes, and an HTTP error with no body, do nothing here.
+                        if(response.body() != null && response.body().getStatusCode()==404){
 
 
                             new AlertDialog.Builder(getActivity())
@@ -1503,8 +1526,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
                     @Override
                     public void onFailure(Call<GetRegistrationFee> call, Throwable t) {
+                        new ShowDialog(getActivity()).hide(true);
 
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -1796,10 +1820,13 @@ public class BioDataFragmentUpdate extends Fragment {
                             lgaText.setTextColor(Color.GRAY);
                             lgaText.setTypeface(Typeface.DEFAULT);
                             nigerianSelected = false;
-                            // Any other country shows the state and LGA pickers again, sets their
-                            // labels back to the grey hints and loads that country's states. The
-                            // state picker reads stateData, which keeps its old value until this
-                            // call returns.
+                            RegistrationStudentActivity.registrationStudentModel.stateId = null;
+                            RegistrationStudentActivity.registrationStudentModel.lgaId = null;
+                            pickedState = null;
+                            // Any other country shows the state and LGA pickers again, clears the
+                            // state and LGA picked before, sets their labels back to the grey hints
+                            // and loads that country's states. The state picker reads stateData,
+                            // which keeps its old value until this call returns.
                             getState(countries.get(position).id);
                         }
                         popupWindow.dismiss();
@@ -1838,15 +1865,16 @@ public class BioDataFragmentUpdate extends Fragment {
                             }
                         }
                         else {
-                            BaseResponse baseResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+                            BaseResponse baseResponse = BaseResponse.fromError(response);
                             Toast.makeText(requireActivity(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse<List<StateData>>> call, Throwable t) {
+                        new ShowDialog(getActivity()).hide(true);
 
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -1926,6 +1954,7 @@ public class BioDataFragmentUpdate extends Fragment {
                                     final List<SchoolRelatedResponse.EntClass> clicks = schoolRelatedResponse.sessions;
                                     Constants.SESSIONLISTREG = clicks;
                                     int id = Integer.parseInt(response.body().getData().getIdentifier());
+                                    if (clicks != null)
                                     for (SchoolRelatedResponse.EntClass click : clicks) {
                                         if (click.id.equals(id)){
                                             // sessionid must be set before getTerms, which sends
@@ -1949,15 +1978,16 @@ public class BioDataFragmentUpdate extends Fragment {
                             }
                         }
                         else {
-                            BaseResponse baseResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), BaseResponse.class);
+                            BaseResponse baseResponse = BaseResponse.fromError(response);
                             Toast.makeText(requireActivity(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse<GetCurrentSessionResponse>> call, Throwable t) {
+                        new ShowDialog(getActivity()).hide(true);
 
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -2434,7 +2464,7 @@ public class BioDataFragmentUpdate extends Fragment {
      * Shows the form for one "who" index (0 father, 1 mother, 2 both, 3 guardian) and records it
      * as stayWith. It clears the Base64 photos of the parents not shown, so only the chosen form's
      * pictures are sent. It copies the student's current last name into the parent last name,
-     * replacing what was typed there. It sets value so the next picked photo goes to this form.
+     * replacing what was typed there, unless that parent's last name was saved with the form. It sets value so the next picked photo goes to this form.
      * imageView_parent holds the father's picture for 0 and 2 and the guardian's for 3. Photos
      * picked with value 2 land in imageView_parentboth.
      */
@@ -2455,7 +2485,8 @@ public class BioDataFragmentUpdate extends Fragment {
             imageView_parent.setImageResource(R.drawable.avatar_default);
             base64guardian = null;base64mother = null;
             // The father's last name is set to the student's current last name each time this form
-            // is chosen, replacing what was typed.
+            // is chosen, replacing what was typed, unless the form is showing a saved one.
+            if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.fatherLastName))
             lastNamefather.setText(lastName.getText().toString());
             value = 1;
             type = "father";
@@ -2474,6 +2505,7 @@ public class BioDataFragmentUpdate extends Fragment {
             imageView_parent.setImageResource(R.drawable.avatar_default);
             base64guardian = null;base64father = null;
             value = 2;
+            if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.motherLastName))
             lastNamemother.setText(lastName.getText().toString());
             type = "mother";
         }else if(whichParent == 2){
@@ -2494,13 +2526,15 @@ public class BioDataFragmentUpdate extends Fragment {
             imageView_parent.setImageResource(R.drawable.avatar_default);
             imageView_parentboth.setImageResource(R.drawable.avatar_default);
             base64guardian = null;base64father = null;base64mother = null;
+            if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.fatherLastName))
             lastNamefather.setText(lastName.getText().toString());
+            if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.motherLastName))
             lastNamemother.setText(lastName.getText().toString());
             value = 3;
             type = "both";
         }else if (whichParent == 3) {
              // The existing guardians are requested again each time this form is chosen. The
-             // response appends to existingGuardianList.
+             // response replaces the entries of existingGuardianList.
              getExistingGuardian();
              ArrayAdapter<String> guardianAdapter = new ArrayAdapter<>(requireActivity().getApplicationContext(), android.R.layout.simple_spinner_item, existingGuardianList);
              guardianAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
@@ -2514,6 +2548,7 @@ public class BioDataFragmentUpdate extends Fragment {
             gContainer.setVisibility(View.VISIBLE);
             text_parent_father.setText("Guardian's Picture");
             imageView_parent.setImageResource(R.drawable.avatar_default);
+            if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.guardianLastName))
             lastNameguardian.setText(lastName.getText().toString());
             base64father = null;base64mother = null;
             value = 4;
@@ -2606,6 +2641,10 @@ public class BioDataFragmentUpdate extends Fragment {
                               // listener indexes it with position - 1, so the model data and the
                               // list must keep the same order.
                               guardianModel = response.body();
+                              // An earlier answer's entries, after the placeholder, give way to
+                              // this one's.
+                              if (!existingGuardianList.isEmpty())
+                                  existingGuardianList.subList(1, existingGuardianList.size()).clear();
                               for (int i=0; i<response.body().getData().size(); i++){
                                   String lastname = response.body().getData().get(i).lastName != null ? response.body().getData().get(i).lastName : "" ;
                                   String firstname = response.body().getData().get(i).firstName != null ? response.body().getData().get(i).firstName : "" ;
@@ -2628,7 +2667,7 @@ public class BioDataFragmentUpdate extends Fragment {
                     @Override
                     public void onFailure(Call<ExistingParentModel> call, Throwable t) {
 
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -2670,7 +2709,7 @@ public class BioDataFragmentUpdate extends Fragment {
                     @Override
                     public void onFailure(Call<ExistingParentModel> call, Throwable t) {
 
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -2710,7 +2749,7 @@ public class BioDataFragmentUpdate extends Fragment {
                     @Override
                     public void onFailure(Call<ExistingParentModel> call, Throwable t) {
 
-                        if(t.getMessage().equalsIgnoreCase("Unable to resolve host \"portal.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"portal.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())){
                             Toast.makeText(requireActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         }
                         else {
