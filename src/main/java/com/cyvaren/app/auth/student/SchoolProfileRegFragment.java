@@ -31,7 +31,6 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetCurrentSessionResponse;
 import com.cyvaren.app.server.model.response.SchoolRelatedResponse;
 import com.cyvaren.app.server.model.response.student.GetRegistrationFee;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,8 +122,8 @@ public class SchoolProfileRegFragment extends Fragment {
                 }else {
 
                     // A non-2xx reply is read as a plain BaseResponse only to pull out its message
-                    // for the toast.
-                    BaseResponse loginResponseAPICustomError = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // for the toast (its HTTP status when the body holds none).
+                    BaseResponse loginResponseAPICustomError = BaseResponse.fromError(response);
                     Toast.makeText(getActivity().getApplicationContext(), loginResponseAPICustomError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -137,7 +136,7 @@ public class SchoolProfileRegFragment extends Fragment {
                 // The host-resolution failure is recognised by comparing the whole exception
                 // message, ignoring case. Any other failure shows its raw message with a leading
                 // space.
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
 
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
@@ -386,7 +385,12 @@ public class SchoolProfileRegFragment extends Fragment {
         schoolTypeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(schoolRelatedResponse != null) {
                 showSchoolType();
+                }
+                else{
+                    Toast.makeText(getActivity().getApplicationContext(),"No available school types",Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -414,8 +418,8 @@ public class SchoolProfileRegFragment extends Fragment {
     /**
      * The session id goes to the server as a string, with the type "fee" (in ApiInterface's order:
      * type, then session_id).
-     * Only a body status code of 404 causes any visible result. Every other status just closes the
-     * progress dialog.
+     * Only a body status code of 404 causes any visible result. Every other status, and an HTTP
+     * error with no body, just closes the progress dialog.
      */
     public void getFeee (int sessionId){
 
@@ -427,7 +431,7 @@ public class SchoolProfileRegFragment extends Fragment {
             public void onResponse(Call<GetRegistrationFee> call, Response<GetRegistrationFee> response) {
                 new ShowDialog(getActivity()).hide(true);
 
-             if (response.body().getStatusCode() == 404) {
+             if (response.body() != null && response.body().getStatusCode() == 404) {
 
                     // The dialog cannot be cancelled by tapping outside or by back, so the user
                     // must choose one of the two buttons.
@@ -463,7 +467,7 @@ public class SchoolProfileRegFragment extends Fragment {
             public void onFailure(Call<GetRegistrationFee> call, Throwable t) {
 
                 new ShowDialog(getActivity()).hide(true);
-                if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
 
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
@@ -655,6 +659,7 @@ public class SchoolProfileRegFragment extends Fragment {
                                 // else makes Integer.valueOf throw NumberFormatException.
                                 Integer sessionId =  Integer.valueOf(response.body().getData().getIdentifier());
 
+                                if (list != null)
                                 for (SchoolRelatedResponse.EntClass ec : list) {
                                     if (ec.id.equals(sessionId)) {
                                         // sessionId is set only inside the match, so a current
@@ -677,7 +682,7 @@ public class SchoolProfileRegFragment extends Fragment {
                         }
                     }else {
 
-                        BaseResponse loginResponseAPICustomError = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                        BaseResponse loginResponseAPICustomError = BaseResponse.fromError(response);
                         Toast.makeText(getActivity().getApplicationContext(), loginResponseAPICustomError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -687,7 +692,7 @@ public class SchoolProfileRegFragment extends Fragment {
                 public void onFailure(Call<BaseResponse<GetCurrentSessionResponse>> call, Throwable t) {
 
                     new ShowDialog(getActivity()).hide(true);
-                    if (t.getMessage().equalsIgnoreCase("Unable to resolve host \"school-api.example\": No address associated with hostname")) {
+                    if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
 
                         Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                     } else {
@@ -849,8 +854,8 @@ public class SchoolProfileRegFragment extends Fragment {
          if(RegistrationStudentActivity.registrationStudentModel.selectedDivision != null)
          divisionEdit.setText(RegistrationStudentActivity.registrationStudentModel.selectedDivision.name);
 
-         if(!TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.schoolType.toString()))
-         schoolTypeEdit.setText(RegistrationStudentActivity.registrationStudentModel.schoolType.intValue());
+         if(RegistrationStudentActivity.registrationStudentModel.schoolType != null)
+         schoolTypeEdit.setText(RegistrationStudentActivity.registrationStudentModel.schoolType.toString());
     }
 
 }
