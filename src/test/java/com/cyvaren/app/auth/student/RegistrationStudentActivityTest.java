@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.adapter.CustomSearchableSpinner;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.auth.student.register_fragment.BioDataFragmentUpdate;
 import com.cyvaren.app.paymentsdk.module.RemitaPaymentFragment;
@@ -39,7 +40,10 @@ import com.cyvaren.portal.Portal;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RegistrationStudentActivityTest {
 
     private Portal portal;
+    private ActivityController<RegistrationStudentActivity> controller;
     private RegistrationStudentActivity activity;
 
     @Before
@@ -64,6 +70,8 @@ public class RegistrationStudentActivityTest {
         portal = AppTestSupport.portal();
         // spinners select as on a device (a selection of -1 selects nothing)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // as in a new process, no searchable spinner's dialog was opened before
+        CustomSearchableSpinner.isSpinnerDialogOpen = false;
     }
 
     @After
@@ -80,10 +88,22 @@ public class RegistrationStudentActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register_link).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
-        activity = Robolectric.buildActivity(RegistrationStudentActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(RegistrationStudentActivity.class, next).setup();
+        activity = controller.get();
         text(R.id.username_edit, userName);
         text(R.id.password_edit, password);
         activity.findViewById(R.id.next_btn).performClick();
+    }
+
+    /** The phone is turned: the activity is made again from its saved state. */
+    private void recreate() {
+        activity = controller.recreate().get();
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    /** A gateway's error page in place of the portal's answer. */
+    private static MockResponse errorPage() {
+        return new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>");
     }
 
     private Fragment screen() {
@@ -218,6 +238,11 @@ public class RegistrationStudentActivityTest {
         submitForm();
         click(R.id.next_btn);
         waitFor(PaymentGateWaySelectionFragment.class);
+        return gatewayList();
+    }
+
+    /** The gateway choice's list, laid out. */
+    private RecyclerView gatewayList() {
         RecyclerView gateways = activity.findViewById(R.id.payment_method);
         gateways.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -264,8 +289,21 @@ public class RegistrationStudentActivityTest {
         waitFor(BioDataFragmentUpdate.class);
         click(R.id.btn_done);
         assertEquals("Please enter first name", ShadowToast.getTextOfLatestToast());
+        text(R.id.first_name, "Amaka");
+        text(R.id.last_name, "Eze");
+        click(R.id.gender_female);
+        click(R.id.date_of_bith);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(R.id.btn_done);
+        assertEquals("Please select date of birth", ShadowToast.getTextOfLatestToast());
 
         fillForm();
+        // the country picked again: its state and LGA are to be picked again too
+        choose(R.id.country_container, "Nigeria");
+        click(R.id.btn_done);
+        assertEquals("Please select country", ShadowToast.getTextOfLatestToast());
+        choose(R.id.state_container, "Lagos");
+        choose(R.id.lga_container, "Ikeja");
         ((CheckBox) activity.findViewById(7)).setChecked(false);
         click(R.id.btn_done);
         assertEquals("Please select Terms", ShadowToast.getTextOfLatestToast());
@@ -314,7 +352,10 @@ public class RegistrationStudentActivityTest {
 
     @Test
     public void anActiveFeeGoesToTheActiveGatewaysAndRemitaEndsUnpaid() {
-        RecyclerView gateways = gateways();
+        gateways();
+        // the phone turned, the same choice is shown again
+        recreate();
+        RecyclerView gateways = gatewayList();
         assertEquals(2, gateways.getAdapter().getItemCount());
         assertEquals("Cyvaren Model School (Remita)", ((TextView) gateways.getChildAt(1).findViewById(R.id.businessName)).getText().toString());
         gateways.getChildAt(1).performClick();
@@ -333,15 +374,24 @@ public class RegistrationStudentActivityTest {
         registration().getAsJsonObject("fee_preference").addProperty("preference_fee", "subscription");
         start("reg.applicant2", "pin7350");
         fillForm();
+        ((CheckBox) activity.findViewById(8)).setChecked(true);
         submitForm();
         click(R.id.next_btn);
         waitFor(SubscriptionFeeFragment.class);
+        recreate();
 
         ((CheckBox) activity.findViewById(7)).setChecked(true);
         assertEquals("1500", ((TextView) activity.findViewById(R.id.amountSubs)).getText().toString());
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.bankSpinner)).getCount());
         ((Spinner) activity.findViewById(R.id.bankSpinner)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.sessionSpinner)).setSelection(0);
         click(R.id.date);
         setDate(2026, 11, 10);
+        text(R.id.reference, "FBN-778812");
+        click(R.id.registerStudent);
+        assertEquals("Please select depositor", ShadowToast.getTextOfLatestToast());
+        ((Spinner) activity.findViewById(R.id.depositorSpinner)).setSelection(1);
+        text(R.id.reference, "");
         click(R.id.registerStudent);
         assertEquals("Please enter reference number", ShadowToast.getTextOfLatestToast());
         text(R.id.reference, "FBN-778812");
@@ -353,6 +403,10 @@ public class RegistrationStudentActivityTest {
         assertEquals("FBN-778812", payment.get("reference_number").getAsString());
         assertEquals(2, payment.get("bank_id").getAsInt());
         assertEquals(7, payment.getAsJsonArray("term_id").get(0).getAsInt());
+        assertEquals("1500", payment.get("amount_paid").getAsString());
+        assertEquals("Obinna Eze", payment.get("depositor_name").getAsString());
+        assertEquals("father", payment.get("depositor_relation").getAsString());
+        assertEquals(2, payment.get("session_id").getAsInt());
         assertNotNull(user("reg.applicant2"));
 
         AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_download) != null);
@@ -369,7 +423,7 @@ public class RegistrationStudentActivityTest {
     }
 
     @Test
-    public void anOnlineSubscriptionAddsTheServiceChargeAsTheCodeComputesIt() {
+    public void anOnlineSubscriptionAddsTheServiceChargePercentageForTheTermsAndSessionChosen() {
         registration().getAsJsonObject("fee_preference").addProperty("preference_fee", "subscription");
         registration().getAsJsonObject("subscription").addProperty("subscription_type", "online");
         start("reg.applicant1", "pin4821");
@@ -380,18 +434,30 @@ public class RegistrationStudentActivityTest {
         AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.doneFees) != null);
 
-        View popup = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.doneFees).getRootView();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        View popup = first.findViewById(R.id.doneFees).getRootView();
         TextView total = popup.findViewById(R.id.totalAmount);
         assertEquals("5 %", ((TextView) popup.findViewById(R.id.serviceCharges)).getText().toString());
         ((CheckBox) popup.findViewById(7)).setChecked(true);
-        assertEquals("1800", total.getText().toString());
+        assertEquals("1575", total.getText().toString());
         ((CheckBox) popup.findViewById(8)).setChecked(true);
-        assertEquals("3600", total.getText().toString());
+        assertEquals("3150", total.getText().toString());
 
+        // cancelled and opened again, only the terms checked then are paid for, in the session chosen
+        popup.findViewById(R.id.cancel_fee).performClick();
+        click(R.id.next_btn);
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.doneFees) != null);
+        popup = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.doneFees).getRootView();
+        ((CheckBox) popup.findViewById(8)).setChecked(true);
+        ((Spinner) popup.findViewById(R.id.sessionSpinner)).setSelection(0);
+        shadowOf(activity.getMainLooper()).idle();
         popup.findViewById(R.id.doneFees).performClick();
         waitFor(RegistrationFeePay.class);
-        AppTestSupport.idleUntil(() -> "₦ 3600".equals(((TextView) activity.findViewById(R.id.fee)).getText().toString()));
+        AppTestSupport.idleUntil(() -> "₦ 1575".equals(((TextView) activity.findViewById(R.id.fee)).getText().toString()));
         assertEquals("Subscription Fee", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals(List.of(8), RegistrationStudentActivity.registrationStudentModel.subscription_fee.term_id);
+        assertEquals(Integer.valueOf(2), RegistrationStudentActivity.registrationStudentModel.subscription_fee.session_id);
     }
 
     @Test
@@ -418,5 +484,89 @@ public class RegistrationStudentActivityTest {
         for (okhttp3.mockwebserver.RecordedRequest request : portal.requests()) {
             assertFalse(request.getPath().contains("store/transaction") || request.getPath().endsWith("/register"));
         }
+    }
+
+    @Test
+    public void backFromTheDetailsTheFormKeepsItsParentAndListsEachKnownParentOnce() {
+        start("reg.applicant1", "pin4821");
+        fillForm();
+        text(R.id.last_namef, "Okafor");
+        submitForm();
+        click(R.id.back_buttn);
+        waitFor(BioDataFragmentUpdate.class);
+
+        assertEquals("Obinna", ((EditText) activity.findViewById(R.id.first_namef)).getText().toString());
+        assertEquals("Okafor", ((EditText) activity.findViewById(R.id.last_namef)).getText().toString());
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.fatherListSpinner)).getAdapter().getCount());
+        pickExistingFather("Okafor Chidi \n08031234567");
+        assertEquals(Integer.valueOf(201), RegistrationStudentActivity.registrationStudentModel.parent_id);
+    }
+
+    @Test
+    public void theGuardianFormListsEachKnownGuardianOnceAndTakesTheGuardiansPhoto() {
+        JsonObject guardian = new JsonObject();
+        guardian.addProperty("id", 301);
+        guardian.addProperty("user_type", "Parent");
+        guardian.addProperty("user_name", "guardian.301");
+        guardian.addProperty("relation", "guardian");
+        guardian.addProperty("first_name", "Ngozi");
+        guardian.addProperty("last_name", "Adeyemi");
+        guardian.addProperty("phone", "08051112222");
+        portal.table("users").add(guardian);
+        start("reg.applicant1", "pin4821");
+        waitFor(BioDataFragmentUpdate.class);
+        BioDataFragmentUpdate form = (BioDataFragmentUpdate) screen();
+        AppTestSupport.idleUntil(() -> form.guardianModel.getData() != null);
+        Object firstAnswer = form.guardianModel;
+
+        // choosing the guardian asks for the known guardians again
+        choose(R.id.who_container, "Guardian");
+        AppTestSupport.idleUntil(() -> form.guardianModel != firstAnswer);
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.guardianListSpinner)).getAdapter().getCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.imageView_parent);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertNotNull(RegistrationStudentActivity.registrationStudentModel.imageStringguardian);
+        assertNull(RegistrationStudentActivity.registrationStudentModel.imageStringfather);
+    }
+
+    @Test
+    public void pickersWhoseListsFailedToLoadSaySoAndTheErrorPageShowsItsStatus() {
+        portal.override("GET register/data", ex -> errorPage());
+        portal.override("GET register/school/data", ex -> errorPage());
+        start("reg.applicant1", "pin4821");
+        waitFor(BioDataFragmentUpdate.class);
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("502"));
+
+        click(R.id.country_container);
+        assertEquals("No available countries", ShadowToast.getTextOfLatestToast());
+        click(R.id.school_type_container);
+        assertEquals("No available school types", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anErrorPageForTheRegistrationShowsItsStatusWithNothingRegistered() {
+        start("reg.applicant1", "pin4821");
+        fillForm();
+        submitForm();
+        portal.override("POST register", ex -> errorPage());
+        click(R.id.next_btn);
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("502"));
+        assertTrue(screen() instanceof ShowDetailsFragment);
+        assertNull(user("reg.applicant1"));
+    }
+
+    @Test
+    public void anErrorPageForTheFeeShowsItsStatus() {
+        RecyclerView gateways = gateways();
+        portal.override("GET registration/fee", ex -> "fee".equals(ex.param("type")) ? errorPage() : null);
+        gateways.getChildAt(0).performClick();
+        waitFor(RegistrationFeePay.class);
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("502"));
+        assertTrue(screen() instanceof RegistrationFeePay);
     }
 }
