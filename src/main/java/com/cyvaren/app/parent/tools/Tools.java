@@ -12,8 +12,6 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.server.model.response.BaseResponse;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import retrofit2.Response;
 
@@ -64,21 +62,12 @@ public class Tools {
 
     /**
      * The message of an answer that is not ok: the portal's BaseResponse, from the body or the
-     * error body, else (an empty body, a gateway's HTML page) "Error" and the status, e.g.
-     * "Error 502 Bad Gateway" ("Error 502" over HTTP/2, which sends no reason).
+     * error body, else (an empty body, a gateway's HTML page) "Error" and the status.
      */
     public static String errorMessage(Response<?> response) {
         if (response.body() instanceof BaseResponse) {
             return ((BaseResponse) response.body()).getMessage();
         }
-        try {
-            BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-            if (error != null) {
-                return error.getMessage();
-            }
-        } catch (JsonParseException e) {
-            // not the portal's JSON: the status tells what came back
-        }
-        return ("Error " + response.code() + " " + response.message()).trim();
+        return BaseResponse.fromError(response).getMessage();
     }
 }

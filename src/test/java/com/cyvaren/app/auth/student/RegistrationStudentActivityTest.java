@@ -542,10 +542,10 @@ public class RegistrationStudentActivityTest {
     @Test
     public void pickersWhoseListsFailedToLoadSaySoAndTheErrorPageShowsItsStatus() {
         portal.override("GET register/data", ex -> errorPage());
-        portal.override("GET register/school/data", ex -> errorPage());
+        portal.override("POST register/school/data", ex -> errorPage());
         start("reg.applicant1", "pin4821");
         waitFor(BioDataFragmentUpdate.class);
-        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("502"));
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Error 502"));
 
         click(R.id.country_container);
         assertEquals("No available countries", ShadowToast.getTextOfLatestToast());
@@ -560,7 +560,7 @@ public class RegistrationStudentActivityTest {
         submitForm();
         portal.override("POST register", ex -> errorPage());
         click(R.id.next_btn);
-        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("502"));
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Error 502"));
         assertTrue(screen() instanceof ShowDetailsFragment);
         assertNull(user("reg.applicant1"));
     }
@@ -571,7 +571,7 @@ public class RegistrationStudentActivityTest {
         portal.override("GET registration/fee", ex -> "fee".equals(ex.param("type")) ? errorPage() : null);
         gateways.getChildAt(0).performClick();
         waitFor(RegistrationFeePay.class);
-        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("502"));
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Error 502"));
         assertTrue(screen() instanceof RegistrationFeePay);
     }
 }

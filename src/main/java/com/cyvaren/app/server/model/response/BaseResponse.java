@@ -65,7 +65,8 @@ public class BaseResponse<T> {
     /**
      * The answer of a call that failed with an HTTP error status: its error body as the portal
      * sends it, or, when that body is empty or not such JSON (a gateway's error page), one whose
-     * message is the HTTP status line.
+     * message is "Error" and the status, e.g. "Error 502 Bad Gateway" ("Error 502" over HTTP/2,
+     * which sends no reason).
      */
     public static BaseResponse fromError(retrofit2.Response<?> response) {
         BaseResponse error = null;
@@ -76,7 +77,7 @@ public class BaseResponse<T> {
         }
         if (error == null) {
             error = new BaseResponse();
-            error.message = (response.code() + " " + response.message()).trim();
+            error.message = ("Error " + response.code() + " " + response.message()).trim();
         }
         return error;
     }
