@@ -12,6 +12,10 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.server.model.response.BaseResponse;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import retrofit2.Response;
 
 /**
  * Screen helpers shared by the parent and teacher screens.
@@ -56,5 +60,21 @@ public class Tools {
     /** Opens the dialler with the number filled in. */
     public static void doCall(Context context, String number) {
         context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+    }
+
+    /**
+     * The message of the portal's error reply, or its HTTP status (for example "502 Bad Gateway")
+     * when the body is empty or is not the portal's JSON, as a gateway's error page is.
+     */
+    public static String errorMessage(Response<?> response) {
+        try {
+            BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+            if (error != null) {
+                return error.getMessage();
+            }
+        } catch (JsonParseException e) {
+            // not JSON: the status below tells what came back
+        }
+        return response.code() + " " + response.message();
     }
 }
