@@ -1,6 +1,7 @@
 package com.cyvaren.app.teacher.menu.item.bus;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,13 +72,13 @@ class BusTeacherAdapter extends RecyclerView.Adapter<BusTeacherAdapter.ViewHolde
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The list must be non-null and contain index position. The placeholder icon stays until
-        // the avatar image loads.
+        // the avatar image loads, and stays for a route without an avatar.
         GetBusRoutesResponse getBusRoutesResponse = mData.get(position);
         holder.routeName.setText("Bus Name" +"-"+ getBusRoutesResponse.getBusName());
         holder.routeCity.setText("Number Plate" +"-"+ getBusRoutesResponse.getNumberPlate());
         holder.routeDate.setText("Bus Route" +"-"+ getBusRoutesResponse.route);
         Picasso.get()
-                .load(getBusRoutesResponse.avatar)
+                .load(TextUtils.isEmpty(getBusRoutesResponse.avatar) ? null : getBusRoutesResponse.avatar)
                 .placeholder(R.drawable.school_bus_icon)
                 .transform(new CircleTransform())
                 .into(holder.busPic);
