@@ -32,7 +32,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.NotificationResponse;
 import com.cyvaren.app.tools.DownloadManager;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,12 +102,12 @@ public class NotifTeacherFragment extends Fragment implements SwipeRefreshLayout
                 {
                     if (response.body() != null)
                     {
-                        // Stops the pull-to-refresh spinner only when a response body arrived.
+                        // Stops the pull-to-refresh spinner, as the error and failure paths do.
                         refreshLayout.setRefreshing(false);
 
                         // The order of checks matters. No-connection comes first, then a normal
-                        // result. A logout with a school name shows a popup. Any other response
-                        // logs the user out.
+                        // result. A logout with a school name shows a popup, and any other logout
+                        // logs the user out. Any other reply leaves the list as it is.
                         if (response.body().isNoConnection())
                         {
                             Toast.makeText(getActivity().getApplicationContext(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -132,14 +131,14 @@ public class NotifTeacherFragment extends Fragment implements SwipeRefreshLayout
                         {
                             Tools.showPopupSuccess(response.body(), getActivity());
                         }
-                        else
+                        else if (response.body().isLogout())
                             {
                             Tools.logout(getActivity());
                         }
                     }
                 } else {
-                    BaseResponse errorBody = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), errorBody.getMessage(), Toast.LENGTH_SHORT).show();
+                    refreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -147,6 +146,7 @@ public class NotifTeacherFragment extends Fragment implements SwipeRefreshLayout
             public void onFailure(Call<BaseResponse<List<NotificationResponse>>> call, Throwable t)
             {
                 new ShowDialog(getActivity()).hide(true);
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -2,6 +2,8 @@ package com.cyvaren.app.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.portal.Portal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.HashMap;
 
+import okhttp3.mockwebserver.MockResponse;
+
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeTest {
 
+    private Portal portal;
+
     @Before
     public void setUp() {
-        AppTestSupport.portal();
+        portal = AppTestSupport.portal();
     }
 
     private static TeacherNotificationActivityNormal home(String type, String userName) {
@@ -112,5 +120,33 @@ public class TeacherHomeTest {
         TeacherNotificationActivityNormal activity = home("Staff", "kemi.staff");
         activity.findViewById(R.id.results_btn).performClick();
         assertEquals(activity.getString(R.string.teacher_select_class_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheSpinnerAndKeepsTheTeacherIn() {
+        TeacherNotificationActivityNormal activity = home("Teacher", "bola.teacher");
+        notifications(activity, 3);
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        NotifTeacherFragment list = (NotifTeacherFragment) home.getChildFragmentManager().findFragmentById(R.id.notification_container);
+        SwipeRefreshLayout refresh = list.requireView().findViewById(R.id.refreshLayout);
+
+        portal.override("GET messages/notifications", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        refresh.setRefreshing(true);
+        list.onRefresh();
+        AppTestSupport.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("502") && !refresh.isRefreshing());
+
+        portal.setOffline(true);
+        int toasts = ShadowToast.shownToastCount();
+        refresh.setRefreshing(true);
+        list.onRefresh();
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts && !refresh.isRefreshing());
+
+        portal.setOffline(false);
+        portal.override("GET messages/notifications", ex -> ex.fail(500, "Try again later"));
+        refresh.setRefreshing(true);
+        list.onRefresh();
+        AppTestSupport.idleUntil(() -> !refresh.isRefreshing());
+        assertNotNull(new SharedPreferenceManager(activity).getUserInfo().getData());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }
