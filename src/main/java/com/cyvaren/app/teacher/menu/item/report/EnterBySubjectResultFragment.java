@@ -124,16 +124,18 @@ public class EnterBySubjectResultFragment extends Fragment {
                             // restores students.
                             EnterBySubjectResultFragment.this.adapter.setData(response.body().getData());
                             EnterBySubjectResultFragment.this.students = response.body().getData();
-                        } else if (!response.body().isLogout() || response.body().getSchool_name() == null) {
+                        } else if (!response.body().isLogout()) {
+                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), 0).show();
+                        } else if (response.body().getSchool_name() == null) {
                             Tools.logout(EnterBySubjectResultFragment.this.getActivity());
                         } else {
                             Tools.showPopupSuccess(response.body(), EnterBySubjectResultFragment.this.getActivity());
                         }
                     }
                 } else {
-                    // A failed HTTP status is expected to carry a BaseResponse JSON body, and its
-                    // message is shown as the toast.
-                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), ((BaseResponse) new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class)).getMessage(), 0).show();
+                    // A failed HTTP status shows the message of its BaseResponse JSON body, or the
+                    // status when the body is not one.
+                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), 0).show();
                 }
             }
 
@@ -178,7 +180,7 @@ public class EnterBySubjectResultFragment extends Fragment {
         } else {
             this.userName.setText(String.format("%s", new Object[]{loginResponse.getLastName() + " " + loginResponse.getFirstName()}));
         }
-        Picasso.get().load(loginResponse.getAvatar()).transform(new CircleTransform()).into(this.userIcon);
+        Picasso.get().load(TextUtils.isEmpty(loginResponse.getAvatar()) ? null : loginResponse.getAvatar()).transform(new CircleTransform()).into(this.userIcon);
         this.classField.setText(loginResponse.getStaffType());
         this.divisionField.setText(loginResponse.getUserType());
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
@@ -275,6 +277,7 @@ public class EnterBySubjectResultFragment extends Fragment {
     private void verifyEntries() {
         boolean evaluationCompleted = true;
         boolean exceededLimit = false;
+        boolean invalidEntry = false;
         for (int i = 0; i < this.adapter.getData().size(); i++) {
             GetReportDataResponseLatest.Student student = this.adapter.getData().get(i);
             // An enabled row with no score blocks the upload. Disabled rows may stay empty and are
@@ -282,8 +285,8 @@ public class EnterBySubjectResultFragment extends Fragment {
             if (this.adapter.isReportEnabed(i) && TextUtils.isEmpty(student.score)) {
                 evaluationCompleted = false;
             } else if (student.score != null && !TextUtils.isEmpty(student.score)) {
-                // isDigitsOnly rejects "12.5", "-3" and spaces. Such entries only raise a toast
-                // here and do not stop the upload.
+                // isDigitsOnly rejects "12.5", "-3" and spaces. Such entries raise a toast here
+                // and stop the upload.
                 if (TextUtils.isDigitsOnly(student.score)) {
                     try {
                         // Example: with a limit of 20, a score "25" sets exceededLimit and shows
@@ -297,6 +300,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                     }
                 } else {
                     Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                    invalidEntry = true;
                 }
             }
         }
@@ -307,7 +311,7 @@ public class EnterBySubjectResultFragment extends Fragment {
             this.adapter.setHasError(true);
         } else if (exceededLimit) {
             showMaxEntryErrorDialog();
-        } else {
+        } else if (!invalidEntry) {
             for (int i2 = 0; i2 < this.adapter.getData().size(); i2++) {
                 GetReportDataResponseLatest.Student student2 = this.adapter.getData().get(i2);
                 if (this.adapter.isReportEnabed(i2)) {
@@ -332,9 +336,13 @@ public class EnterBySubjectResultFragment extends Fragment {
                         // that value. The first pass already ensured enabled rows are non-empty.
                         student2.termScore = Double.parseDouble(student2.score);
                     }
-                } else if (TextUtils.isEmpty(student2.score)) {
-                    // Students with score entry switched off get a zero score
-                    if (this.caPos.intValue() != -1) {
+                } else {
+                    // Students with score entry switched off get a zero score where none is
+                    // stored, whatever their field holds. uploadResult sends the field of a
+                    // student without caScores.
+                    if (this.caPos.intValue() != -1 && (student2.caScores == null || student2.caScores.isEmpty())) {
+                        student2.score = "0";
+                    } else if (this.caPos.intValue() != -1) {
                         for (GetReportDataResponseLatest.CaScore score2 : student2.caScores) {
                             if (score2.caId.equals(this.response.caList.get(this.caPos).id) && TextUtils.isEmpty(score2.score)) {
                                 score2.score = "0";
@@ -439,7 +447,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                 }
             } else {
                 // In exam mode, termScore must be non-null for every row. verifyEntries sets it
-                // for enabled rows, and for disabled rows with an empty score.
+                // for enabled rows, and for disabled rows that have none.
                 subjects.score = student.termScore.doubleValue();
                 studentdata1.studentId = String.valueOf(student.studentId);
             }
@@ -467,14 +475,16 @@ public class EnterBySubjectResultFragment extends Fragment {
                             // On success the response dialog finishes the activity once OK is
                             // pressed.
                             EnterBySubjectResultFragment.this.showResponseDialog("Success", "Report Added");
-                        } else if (!response.body().isLogout() || response.body().getSchool_name() == null) {
+                        } else if (!response.body().isLogout()) {
+                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), 0).show();
+                        } else if (response.body().getSchool_name() == null) {
                             Tools.logout(EnterBySubjectResultFragment.this.getActivity());
                         } else {
                             Tools.showPopupSuccess(response.body(), EnterBySubjectResultFragment.this.getActivity());
                         }
                     }
                 } else {
-                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), ((BaseResponse) new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class)).getMessage(), 0).show();
+                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), 0).show();
                 }
             }
 

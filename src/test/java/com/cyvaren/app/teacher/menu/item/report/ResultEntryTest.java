@@ -3,6 +3,7 @@ package com.cyvaren.app.teacher.menu.item.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvaren.app.AppTestSupport;
 import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.teacher.TeacherNotificationActivityNormal;
 import com.cyvaren.app.teacher.TeacherTestSupport;
 import com.cyvaren.portal.Portal;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultEntryTest {
@@ -57,14 +62,19 @@ public class ResultEntryTest {
     }
 
     /** On the hub's page 0: the first subject, the first term, then the choice-th CA (the exam is last). */
-    private EnterResultActivity openEntry(int choice) {
+    private EnterResultActivity startEntry(int choice) {
         TeacherReportActivity hub = openHub("bola.teacher");
         ListView subjects = (ListView) ((androidx.viewpager.widget.ViewPager) hub.findViewById(R.id.view_pager)).getChildAt(0);
         subjects.performItemClick(subjects.getChildAt(0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         Intent entry = shadowOf(hub).getNextStartedActivity();
-        EnterResultActivity activity = Robolectric.buildActivity(EnterResultActivity.class, entry).setup().get();
+        return Robolectric.buildActivity(EnterResultActivity.class, entry).setup().get();
+    }
+
+    /** The entry screen once its student's row is shown. */
+    private EnterResultActivity openEntry(int choice) {
+        EnterResultActivity activity = startEntry(choice);
         RecyclerView rows = activity.findViewById(R.id.recycler);
         AppTestSupport.idleUntil(() -> rows.getChildCount() == 1);
         return activity;
@@ -163,5 +173,71 @@ public class ResultEntryTest {
         hub.findViewById(R.id.timeline_tab).performClick();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) hub.findViewById(R.id.view_pager)).getCurrentItem());
         assertFalse(hub.isFinishing());
+    }
+
+    /** Taps Upload and waits for the success dialog it brings. */
+    private static void uploadAndWait(EnterResultActivity activity) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(R.id.upload_btn).performClick();
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && "Report Added".equals(latestDialogMessage()));
+    }
+
+    @Test
+    public void aScoreThatIsNotAWholeNumberIsNotUploaded() {
+        // a CA, then the exam
+        for (int choice : new int[]{0, 2}) {
+            EnterResultActivity activity = openEntry(choice);
+            int before = portal.requests().size();
+            score(activity).setText(choice == 0 ? "12.5" : "12,5");
+            activity.findViewById(R.id.upload_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("Please enter valid number", ShadowToast.getTextOfLatestToast());
+            assertEquals(before, portal.requests().size());
+        }
+    }
+
+    @Test
+    public void aStudentSwitchedOffAfterTypingAScoreGetsZero() {
+        EnterResultActivity activity = openEntry(0);
+        score(activity).setText("15");
+        ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.taking_subject).performClick();
+        uploadAndWait(activity);
+        assertEquals("0", storedResult().getAsJsonObject("ca_scores").get("1").getAsString());
+
+        activity = openEntry(2);
+        score(activity).setText("30");
+        ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.taking_subject).performClick();
+        uploadAndWait(activity);
+        assertEquals(0.0, storedResult().get("term_score").getAsDouble(), 0);
+
+        // a student the server sends without CA scores
+        portal.override("GET subject/students", ex -> ex.ok(JsonParser.parseString("[{\"student_id\": 101, \"name\": \"Okafor Ada\"}]")));
+        activity = openEntry(1);
+        ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.taking_subject).performClick();
+        uploadAndWait(activity);
+        assertEquals("0", storedResult().getAsJsonObject("ca_scores").get("2").getAsString());
+        assertTrue(storedResult().get("is_disabled").getAsBoolean());
+    }
+
+    @Test
+    public void aRefusalThatIsNotALogoutShowsItsMessage() {
+        portal.override("GET subject/students", ex -> ex.fail(422, "The term is closed for entry"));
+        EnterResultActivity activity = startEntry(0);
+        AppTestSupport.idleUntil(() -> "The term is closed for entry".equals(ShadowToast.getTextOfLatestToast()));
+        portal.override("GET subject/students", ex -> null);
+
+        activity = openEntry(0);
+        score(activity).setText("15");
+        portal.override("POST advance/report/entry", ex -> ex.fail(422, "Scores for this CA are locked"));
+        activity.findViewById(R.id.upload_btn).performClick();
+        AppTestSupport.idleUntil(() -> "Scores for this CA are locked".equals(ShadowToast.getTextOfLatestToast()));
+        portal.override("POST advance/report/entry", ex -> new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"));
+        activity.findViewById(R.id.upload_btn).performClick();
+        AppTestSupport.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("502"));
+
+        // still signed in, on the entry screen
+        assertNotNull(new SharedPreferenceManager(activity).getUserInfo().getData());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }
