@@ -1,5 +1,6 @@
 package com.cyvaren.app.teacher.menu.item.staff;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +25,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.teacher.GetTeacherProfileResponse;
-import com.google.gson.Gson;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -142,9 +142,11 @@ public class BioDataStuffFragment extends Fragment {
 
     /**
      * Sends the delete-account request with the stored headers. On success the user is logged out;
-     * otherwise the message parsed from the error body is shown.
+     * otherwise the message parsed from the error body is shown. The answer is handled through the
+     * activity the request was sent from, so also when the user has left this screen.
      */
     private void checkaStatus(){
+        Context context = getActivity();
         ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
         Call<BaseResponse> call = apiService.deleteAccount(
                 Constants.getHeaders()
@@ -155,12 +157,11 @@ public class BioDataStuffFragment extends Fragment {
                 // Logout follows only a successful delete, so a failed delete leaves the local
                 // session in place.
                 if (response.isSuccessful()) {
-                    Toast.makeText(getActivity().getApplicationContext(), "Your Account has been Deleted.", Toast.LENGTH_SHORT).show();
-                    logout();
+                    Toast.makeText(context.getApplicationContext(), "Your Account has been Deleted.", Toast.LENGTH_SHORT).show();
+                    logout(context);
 
                 } else {
-                    BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context.getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -168,7 +169,7 @@ public class BioDataStuffFragment extends Fragment {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context.getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -178,7 +179,7 @@ public class BioDataStuffFragment extends Fragment {
      * Only an "ok" body clears the stored preferences and restarts at login. A "logout" body goes
      * through Tools.logout, and a "no connection" body only shows a toast.
      */
-    private void logout() {
+    private void logout(Context context) {
 
 
         ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
@@ -193,25 +194,24 @@ public class BioDataStuffFragment extends Fragment {
                     {
                         if (response.body().isNoConnection())
 
-                            Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "No Internet", Toast.LENGTH_SHORT).show();
 
                         else if (response.body().isOk()) {
-                            new SharedPreferenceManager(getActivity().getApplicationContext()).logOut();
-                            Intent i = new Intent(getActivity(), LoginActivity.class);
+                            new SharedPreferenceManager(context.getApplicationContext()).logOut();
+                            Intent i = new Intent(context, LoginActivity.class);
                             // NEW_TASK with CLEAR_TASK drops the whole back stack, so pressing
                             // back on the login screen cannot return to the deleted account's
                             // screens.
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(i);
+                            context.startActivity(i);
                         }  else if (response.body().isLogout())
                         {
-                            Tools.logout(getActivity());
+                            Tools.logout(context);
                         }
                     }
 
                 } else {
-                    BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -219,7 +219,7 @@ public class BioDataStuffFragment extends Fragment {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

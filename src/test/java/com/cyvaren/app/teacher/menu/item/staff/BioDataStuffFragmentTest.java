@@ -23,18 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BioDataStuffFragmentTest {
 
     private Portal portal;
+    private ActivityController<TeacherNotificationActivityNormal> controller;
     private TeacherNotificationActivityNormal home;
 
     @Before
     public void setUp() {
         portal = AppTestSupport.portal();
-        home = Robolectric.buildActivity(TeacherNotificationActivityNormal.class, TeacherTestSupport.logIn("Staff", "kemi.staff")).setup().get();
+        controller = Robolectric.buildActivity(TeacherNotificationActivityNormal.class, TeacherTestSupport.logIn("Staff", "kemi.staff")).setup();
+        home = controller.get();
         home.findViewById(R.id.bio_data_btn).performClick();
         AppTestSupport.idleUntil(() -> home.findViewById(R.id.tv_nin) != null);
     }
@@ -70,6 +73,18 @@ public class BioDataStuffFragmentTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         AppTestSupport.typeLogin(login, "Staff", "kemi.staff", "secret");
         AppTestSupport.idleUntil(() -> "This account is no longer active. Please contact the school.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(new SharedPreferenceManager(home).getUserInfo().getData());
+    }
+
+    @Test
+    public void theAccountIsClosedWhenTheUserLeavesBeforeTheAnswer() {
+        home.findViewById(R.id.delete_profile).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.delete_profile).performClick();
+        controller.pause().stop().destroy();
+        AppTestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(new SharedPreferenceManager(home).getUserInfo().getData());
     }
 }
