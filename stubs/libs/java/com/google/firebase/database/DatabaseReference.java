@@ -47,6 +47,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops the listener's events. */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeEventListener(listener);
+    }
+
     /** Gets the value at this path once. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addListenerForSingleValueEvent(this, listener);

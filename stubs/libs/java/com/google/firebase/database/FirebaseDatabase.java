@@ -95,6 +95,10 @@ public class FirebaseDatabase {
         post(events);
     }
 
+    synchronized void removeEventListener(ChildEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener);
+    }
+
     synchronized void addListenerForSingleValueEvent(DatabaseReference ref, final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(ref, copy(get(ref.path())));
         List<Runnable> events = new ArrayList<>();

@@ -45,7 +45,6 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -64,7 +63,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
 
     ChatCommunicationTeacherAdapter adapter;
     RecyclerView recyclerView;
-    List<GetMessagesResponse> currentList;
+    List<GetMessagesResponse> currentList = new ArrayList<>();
     SwipyRefreshLayout refreshLayout;
 
     private Activity activity;
@@ -73,6 +72,10 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
     private String nextString;
     private TextView userName;
     private boolean hasNext;
+    /** True while a page of the history is being fetched. */
+    private boolean loading;
+    /** The listener for live messages; each load puts its own in place of the last. */
+    private ChildEventListener messagesListener;
     int id;
     SharedPreferenceManager spm;
     private int page = 1;
@@ -146,14 +149,14 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
 
                 // Because the layout is reversed, the last position is the top of the screen (the
                 // oldest message). When it comes into view and the server reported another page,
-                // the next page is requested.
+                // the next page is requested, unless one is being fetched.
                 int visiblecount = linearLayoutManager.getChildCount();
                 int totalitems = linearLayoutManager.getItemCount();
                 int firstVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
 
                 if ((firstVisibleItems + visiblecount) >= totalitems) {
 
-                    if (hasNext) {
+                    if (hasNext && !loading) {
                         getGroupMessages();
                     }
                 }
@@ -204,8 +207,8 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                 if (enterText.getText() != null && !enterText.getText().toString().equals("")) {
 
                     // Disabled so a second tap can't send twice while the request is in flight. It
-                    // is re-enabled below only after a successful response with a body, or by the
-                    // text watcher when the text changes.
+                    // is re-enabled below once the answer or the failure arrives, or by the text
+                    // watcher when the text changes.
                     sendText.setEnabled(false);
                     ApiInterface apiService =
                             APIClient.getClient().create(ApiInterface.class);
@@ -229,11 +232,10 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
 
                                 }
                             } else {
-                                Gson gson = new Gson();
-                                // The error body is expected to be BaseResponse JSON, and its
-                                // message is shown as a toast.
-                                BaseResponse error = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                                // The message of the BaseResponse JSON body, or the status when
+                                // the body is not one, is shown as a toast.
+                                Toast.makeText(getActivity(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
+                                sendText.setEnabled(true);
                             }
 
                         }
@@ -242,6 +244,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                         public void onFailure(Call<BaseResponse> call, Throwable t) {
                             new ShowDialog(getActivity()).hide(true);
                             Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                            sendText.setEnabled(true);
                         }
                     });
                 } else {
@@ -254,7 +257,14 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
     }
 
     private void getGroupMessages() {
+        boolean firstPage = page == 1;
+        loading = true;
         ServerApi.Teacher.getGroupMessage(getActivity(), String.valueOf(id), String.valueOf(page), String.valueOf(limit), getMessagesResponse -> {
+            loading = false;
+            // A screen that is gone takes no answer, so it adds no listener either.
+            if (getActivity() == null) {
+                return;
+            }
 
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -274,17 +284,20 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                 } else {
                     hasNext = false;
                 }
-                // A list of 9 items or fewer (limit - 1) is started fresh, and a larger list gets
-                // the new page appended. Example: after a full page of 10, the next page brings it
-                // to 20. A first page of 7 would be replaced by the next response.
-                if (currentList == null || currentList.isEmpty() || currentList.size() <= (limit - 1)) {
+                // The first page starts the list fresh, and each later page is appended to it.
+                // Example: after a full page of 10, the next page brings it to 20.
+                if (currentList == null || currentList.isEmpty() || firstPage) {
                     currentList = new ArrayList<>();
                 }
                 currentList.addAll(getMessagesResponse.getData());
                 adapter.setData(currentList);
 
                 FirebaseDatabase ref = FirebaseDatabase.getInstance();
-                ref.getReference("messages").addChildEventListener(new ChildEventListener() {
+                // One listener at a time: the one each load adds takes the place of the last.
+                if (messagesListener != null) {
+                    ref.getReference("messages").removeEventListener(messagesListener);
+                }
+                messagesListener = ref.getReference("messages").addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                         Log.d("devoloTest", "onChildAdded: ");
@@ -358,6 +371,15 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
         adapter.setData(currentList);
         page = 1;
         getGroupMessages();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The live messages stop with the screen.
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
+        }
     }
 
     @Override
