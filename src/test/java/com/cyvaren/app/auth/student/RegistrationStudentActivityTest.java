@@ -296,7 +296,10 @@ public class RegistrationStudentActivityTest {
         text(R.id.last_name, "Eze");
         click(R.id.gender_female);
         click(R.id.date_of_bith);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // the picker, whether or not a lookup's progress dialog came up after it
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof DatePickerDialog).reduce((first, last) -> last).get();
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         click(R.id.btn_done);
         assertEquals("Please select date of birth", ShadowToast.getTextOfLatestToast());
 

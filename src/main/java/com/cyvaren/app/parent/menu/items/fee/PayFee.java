@@ -490,7 +490,9 @@ public class PayFee extends Fragment {
                         }
 
                     }else {
-                        Toast.makeText(requireActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
+                        // The error answer as the portal sends it, or its status for any other body
+                        BaseResponse logout = BaseResponse.fromError(response);
+                        Toast.makeText(requireActivity().getApplicationContext(), logout.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
                 }
