@@ -241,5 +241,6 @@ public class RegistrationStudentModel implements Serializable {
     public SchoolRelatedResponse.EntClass selectedClass;
     public SchoolRelatedResponse.EntClass selectedSession;
     public SchoolRelatedResponse.EntClass selectedDivision;
+    public SchoolRelatedResponse.EntClass selectedSchoolType;
     public StateData selectedState;
 }

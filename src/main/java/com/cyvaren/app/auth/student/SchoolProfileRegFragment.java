@@ -579,6 +579,7 @@ public class SchoolProfileRegFragment extends Fragment {
                     int index = finalList.indexOf(visitedStudent);
                     SchoolRelatedResponse.EntClass sc = schoolRelatedResponse.schoolTypes.get(index);
                     RegistrationStudentActivity.registrationStudentModel.schoolType = sc.id;
+                    RegistrationStudentActivity.registrationStudentModel.selectedSchoolType = sc;
                 }
                 schoolTypeEdit.setText(finalList.get(position));
                 popupWindow.dismiss();
@@ -833,7 +834,7 @@ public class SchoolProfileRegFragment extends Fragment {
 
     /**
      * This refills each label from the entry chosen earlier. A null entry leaves its label as
-     * inflated.
+     * inflated, and so does a school type entry whose id is no longer the one stored.
      */
     private void setDataIfExist(){
          if(RegistrationStudentActivity.registrationStudentModel.selectedClass != null)
@@ -854,8 +855,8 @@ public class SchoolProfileRegFragment extends Fragment {
          if(RegistrationStudentActivity.registrationStudentModel.selectedDivision != null)
          divisionEdit.setText(RegistrationStudentActivity.registrationStudentModel.selectedDivision.name);
 
-         if(RegistrationStudentActivity.registrationStudentModel.schoolType != null)
-         schoolTypeEdit.setText(RegistrationStudentActivity.registrationStudentModel.schoolType.toString());
+         if(RegistrationStudentActivity.registrationStudentModel.selectedSchoolType != null && RegistrationStudentActivity.registrationStudentModel.selectedSchoolType.id.equals(RegistrationStudentActivity.registrationStudentModel.schoolType))
+         schoolTypeEdit.setText(RegistrationStudentActivity.registrationStudentModel.selectedSchoolType.name);
     }
 
 }
