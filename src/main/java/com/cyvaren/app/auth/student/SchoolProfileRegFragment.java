@@ -94,6 +94,9 @@ public class SchoolProfileRegFragment extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse<SchoolRelatedResponse>> call, Response<BaseResponse<SchoolRelatedResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
 
@@ -133,6 +136,9 @@ public class SchoolProfileRegFragment extends Fragment {
             public void onFailure(Call<BaseResponse<SchoolRelatedResponse>> call, Throwable t) {
 
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 // The host-resolution failure is recognised by comparing the whole exception
                 // message, ignoring case. Any other failure shows its raw message with a leading
                 // space.
@@ -430,6 +436,9 @@ public class SchoolProfileRegFragment extends Fragment {
             @Override
             public void onResponse(Call<GetRegistrationFee> call, Response<GetRegistrationFee> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
 
              if (response.body() != null && response.body().getStatusCode() == 404) {
 
@@ -467,6 +476,9 @@ public class SchoolProfileRegFragment extends Fragment {
             public void onFailure(Call<GetRegistrationFee> call, Throwable t) {
 
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) {
+                    return;
+                }
                 if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
 
                     Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
@@ -648,6 +660,9 @@ public class SchoolProfileRegFragment extends Fragment {
                 @Override
                 public void onResponse(Call<BaseResponse<GetCurrentSessionResponse>> call, Response<BaseResponse<GetCurrentSessionResponse>> response) {
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     if (response.isSuccessful()) {
 
@@ -693,6 +708,9 @@ public class SchoolProfileRegFragment extends Fragment {
                 public void onFailure(Call<BaseResponse<GetCurrentSessionResponse>> call, Throwable t) {
 
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if ("Unable to resolve host \"school-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
 
                         Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
