@@ -99,7 +99,7 @@ public class VerifyUserActivity extends AppCompatActivity {
     private ImageView fingerPrintPreview;
     private TextView statusText;
     private TextView topText;
-    private String fingerPrint_user_type;
+    private String fingerprintUserType;
     private Group noMatchFoundGroup;
     private TextView noMatchText;
     private String userType = "";
@@ -121,28 +121,28 @@ public class VerifyUserActivity extends AppCompatActivity {
     int singlePerson = 0;
     private RecyclerView siblingRv;
     private SiblingAdapter siblingAdapter;
-    AppCompatSpinner qrAttendance, qrMessageSpinner;
+    AppCompatSpinner qrAttendanceSpinner, qrMessageSpinner;
     Button markAttendance;
     Integer parentId, userId;
     private AppCompatSpinner attendanceTypeSpinner;
-    LinearLayout linearLayout;
+    LinearLayout fingerprintOptionsLayout;
     RelativeLayout statusLayout;
     RelativeLayout messageLayout;
-    RelativeLayout relativeLayout9;
+    RelativeLayout updateFingerprintsLayout;
     List<Student> dbStudentList;
 
-    static private Method EnableFingerPrint;
+    static private Method enableFingerprintMethod;
     private SharedPreferenceManager spm;
     private LoginResponse currentUser;
     AttendanceDao attendanceDao;
 
     public static void setEnable(String feature, boolean enabled) {
         try {
-            if (EnableFingerPrint == null) {
-                Class<?> SysPropertiesCls = Class.forName("android.os.SystemProperties");
-                EnableFingerPrint = SysPropertiesCls.getMethod("EnableFingerpint", String.class, boolean.class);
+            if (enableFingerprintMethod == null) {
+                Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+                enableFingerprintMethod = systemPropertiesClass.getMethod("EnableFingerpint", String.class, boolean.class);
             }
-            EnableFingerPrint.invoke(null, feature, enabled);
+            enableFingerprintMethod.invoke(null, feature, enabled);
         } catch (Exception e) {
             Log.d("tsh", "PSAM----mSetfingerpint--error" + e);
         }
@@ -158,7 +158,7 @@ public class VerifyUserActivity extends AppCompatActivity {
         setEnable("finger", true);
         spm = new SharedPreferenceManager(getApplicationContext());
         currentUser = spm.getUserInfo().getData();
-        relativeLayout9 = findViewById(R.id.relativeLayout9);
+        updateFingerprintsLayout = findViewById(R.id.relativeLayout9);
         captureButton = findViewById(R.id.capture);
         statusText = findViewById(R.id.status);
         topText = findViewById(R.id.textView40);
@@ -168,7 +168,7 @@ public class VerifyUserActivity extends AppCompatActivity {
         messageLayout = findViewById(R.id.messageLayout);
         statusLayout = findViewById(R.id.statusLayout);
         qrMessageSpinner = findViewById(R.id.qrMessageSpinner);
-        qrAttendance = findViewById(R.id.qrAttendance);
+        qrAttendanceSpinner = findViewById(R.id.qrAttendance);
         markAttendance = findViewById(R.id.verify_attendance);
         name = findViewById(R.id.qr_name);
         genderLayout = findViewById(R.id.relativeLayout7);
@@ -188,7 +188,7 @@ public class VerifyUserActivity extends AppCompatActivity {
         staffLayout = findViewById(R.id.staffLayout);
         siblingRv = findViewById(R.id.siblingRv);
         attendanceTypeSpinner = findViewById(R.id.attendanceTypeSpinner);
-        linearLayout = findViewById(R.id.linearLayout);
+        fingerprintOptionsLayout = findViewById(R.id.linearLayout);
 
         updateFingerprints.setOnClickListener((v) -> {
             if (userType.isEmpty()) {
@@ -208,17 +208,17 @@ public class VerifyUserActivity extends AppCompatActivity {
                                         for (int i = 0; i < Objects.requireNonNull(response.body()).getData().size(); i++) {
                                             if (Objects.requireNonNull(response.body()).getData().get(i).getFinger() != null) {
                                                 if (dbStudentList != null) {
-                                                    int ids = response.body().getData().get(i).getId();
-                                                    if (dbStudentList.stream().noneMatch(student -> student.id == ids)) {
+                                                    int id = response.body().getData().get(i).getId();
+                                                    if (dbStudentList.stream().noneMatch(student -> student.id == id)) {
                                                         String[] values = Objects.requireNonNull(response.body()).getData().get(i).getFingerPrint().replace("[", "").replace("]", "").split(",");
                                                         Student student = new Student();
-                                                        byte[] results = new byte[values.length];
+                                                        byte[] fingerprintBytes = new byte[values.length];
 
                                                         for (int j = 0; j < values.length; j++) {
-                                                            results[j] = Byte.parseByte(values[j].trim());
+                                                            fingerprintBytes[j] = Byte.parseByte(values[j].trim());
                                                         }
                                                         student.id = response.body().getData().get(i).getId();
-                                                        student.fingerprint = results;
+                                                        student.fingerprint = fingerprintBytes;
                                                         student.user_type = response.body().getData().get(i).getUserType();
                                                         dbStudentList.add(student);
                                                     }
@@ -226,13 +226,13 @@ public class VerifyUserActivity extends AppCompatActivity {
                                                     dbStudentList = new ArrayList<>();
                                                     String[] values = Objects.requireNonNull(response.body()).getData().get(i).getFingerPrint().replace("[", "").replace("]", "").split(",");
                                                     Student student = new Student();
-                                                    byte[] results = new byte[values.length];
+                                                    byte[] fingerprintBytes = new byte[values.length];
 
                                                     for (int j = 0; j < values.length; j++) {
-                                                        results[j] = Byte.parseByte(values[j].trim());
+                                                        fingerprintBytes[j] = Byte.parseByte(values[j].trim());
                                                     }
                                                     student.id = response.body().getData().get(i).getId();
-                                                    student.fingerprint = results;
+                                                    student.fingerprint = fingerprintBytes;
                                                     student.user_type = response.body().getData().get(i).getUserType();
                                                     dbStudentList.add(student);
                                                 }
@@ -278,29 +278,29 @@ public class VerifyUserActivity extends AppCompatActivity {
                         fingerPrintPreview.setImageResource(R.drawable.id_card);
                         captureButton.setVisibility(View.GONE);
                         scanCard.setVisibility(View.VISIBLE);
-                        linearLayout.setVisibility(View.GONE);
+                        fingerprintOptionsLayout.setVisibility(View.GONE);
                         statusSpinner.setVisibility(View.GONE);
                         userTypeSpinner.setVisibility(View.GONE);
                         messageSpinner.setVisibility(View.GONE);
-                        relativeLayout9.setVisibility(View.GONE);
+                        updateFingerprintsLayout.setVisibility(View.GONE);
                         matchFoundGroup.setVisibility(View.GONE);
                         noMatchText.setVisibility(View.GONE);
                         selectStudentBtn.setVisibility(View.GONE);
 
                         scanCard.setOnClickListener((v) -> {
-                            Intent i2 = new Intent(VerifyUserActivity.this, QrCodeActivity.class);
-                            startActivityForResult(i2, REQUEST_CODE_QR_SCAN);
+                            Intent scanIntent = new Intent(VerifyUserActivity.this, QrCodeActivity.class);
+                            startActivityForResult(scanIntent, REQUEST_CODE_QR_SCAN);
                         });
                         topText.setText("Scan the QR Code on the ID card for user verification.");
                         break;
                     default:
-                        linearLayout.setVisibility(View.VISIBLE);
+                        fingerprintOptionsLayout.setVisibility(View.VISIBLE);
                         fingerPrintPreview.setImageResource(R.drawable.fingerprint_scanning);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        fingerprintOptionsLayout.setVisibility(View.VISIBLE);
                         statusSpinner.setVisibility(View.VISIBLE);
                         userTypeSpinner.setVisibility(View.VISIBLE);
                         captureButton.setVisibility(View.VISIBLE);
-                        relativeLayout9.setVisibility(View.VISIBLE);
+                        updateFingerprintsLayout.setVisibility(View.VISIBLE);
                         scanCard.setVisibility(View.GONE);
                         topText.setText("Place your finger on the scanner to capture your identity");
                         break;
@@ -335,27 +335,27 @@ public class VerifyUserActivity extends AppCompatActivity {
          * */
         messageSpinner = findViewById(R.id.messageSpinner);
         userTypeSpinner = findViewById(R.id.userTypeSpinner);
-        List<String> list2 = Arrays.asList("User Type", "Staff", "Student", "Father", "Mother", "Guardian");
-        userTypeSpinner.setAdapter(new ArrayAdapter<String>(VerifyUserActivity.this, R.layout.spinner_custom_item, R.id.t1, list2));
+        List<String> userTypes = Arrays.asList("User Type", "Staff", "Student", "Father", "Mother", "Guardian");
+        userTypeSpinner.setAdapter(new ArrayAdapter<String>(VerifyUserActivity.this, R.layout.spinner_custom_item, R.id.t1, userTypes));
         userTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 if (i == 0) {
                     userType = "";
                 } else if (i == 1) {
-                    fingerPrint_user_type = "staff";
+                    fingerprintUserType = "staff";
                     userType = "staff";
                 } else if (i == 2) {
-                    fingerPrint_user_type = "student";
+                    fingerprintUserType = "student";
                     userType = "student";
                 } else if (i == 3) {
-                    fingerPrint_user_type = "father";
+                    fingerprintUserType = "father";
                     userType = "parent";
                 } else if (i == 4) {
-                    fingerPrint_user_type = "mother";
+                    fingerprintUserType = "mother";
                     userType = "parent";
                 } else if (i == 5) {
-                    fingerPrint_user_type = "guardian";
+                    fingerprintUserType = "guardian";
                     userType = "parent";
                 }
 
@@ -422,8 +422,8 @@ public class VerifyUserActivity extends AppCompatActivity {
          * Message Layout
          *
          * */
-        List<String> list1 = Arrays.asList("Select Message", "Sick", "Official Meeting", "Errand", "Emergency", "Other");
-        messageSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_custom_item, R.id.t1, list1));
+        List<String> messages = Arrays.asList("Select Message", "Sick", "Official Meeting", "Errand", "Emergency", "Other");
+        messageSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_custom_item, R.id.t1, messages));
         messageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
@@ -521,7 +521,7 @@ public class VerifyUserActivity extends AppCompatActivity {
             IBioMiniDevice.CaptureOption mCaptureOption = new IBioMiniDevice.CaptureOption();
             mCaptureOption.extractParam.captureTemplate = true;
             mCaptureOption.captureTemplate = true;
-            mCurrentDevice.captureSingle(mCaptureOption, getCaptureResponseDefault, true);
+            mCurrentDevice.captureSingle(mCaptureOption, captureResponder, true);
         } else if (TextUtils.isEmpty(status) || TextUtils.isEmpty(userType)) {
             Toast.makeText(VerifyUserActivity.this, "Please select User Type and Attendance Type", Toast.LENGTH_SHORT).show();
         }
@@ -545,7 +545,7 @@ public class VerifyUserActivity extends AppCompatActivity {
 
     private final IBioMiniDevice.CaptureOption mCaptureOptionDefault = new IBioMiniDevice.CaptureOption();
 
-    private final CaptureResponder getCaptureResponseDefault = new CaptureResponder() {
+    private final CaptureResponder captureResponder = new CaptureResponder() {
         @Override
         public void onCapture(Object context, IBioMiniDevice.FingerState fingerState) {
             super.onCapture(context, fingerState);
@@ -641,7 +641,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         matched = true;
                         Log.i("FINGERPRINT", "HAS MATCH");
                         runOnUiThread(() -> {
-                            if (student.user_type.equalsIgnoreCase(fingerPrint_user_type)) {
+                            if (student.user_type.equalsIgnoreCase(fingerprintUserType)) {
                                 matchFound(student);
                             } else {
                                 Toast.makeText(this, "This fingerprint belongs to other user", Toast.LENGTH_SHORT).show();
@@ -750,7 +750,7 @@ public class VerifyUserActivity extends AppCompatActivity {
             if (dbStudentList == null || dbStudentList.isEmpty()) {
                 dbStudentList = new ArrayList<>();
             }
-            student.user_type = fingerPrint_user_type;
+            student.user_type = fingerprintUserType;
             dbStudentList.add(student);
 
             new Thread(() -> {
@@ -819,7 +819,7 @@ public class VerifyUserActivity extends AppCompatActivity {
     private void showQrDialog(JSONObject studentObject,Student fingerPrintStudent) {
         runOnUiThread(() -> {
             qrCard.setVisibility(View.VISIBLE);
-            qrAttendance.setVisibility(View.VISIBLE);
+            qrAttendanceSpinner.setVisibility(View.VISIBLE);
             statusLayout.setVisibility(View.VISIBLE);
             scanCard.setEnabled(false);
             attendanceTypeSpinner.setEnabled(false);
@@ -842,10 +842,10 @@ public class VerifyUserActivity extends AppCompatActivity {
                         genderLayout.setVisibility(View.GONE);
                         userTypeLayout.setVisibility(View.GONE);
                         parentId = studentObject.getInt("id");
-                        JSONArray SiblingsArray = studentObject.getJSONArray("siblings");
-                        Type type = new TypeToken<List<SiblingModel>>() {
+                        JSONArray siblingsArray = studentObject.getJSONArray("siblings");
+                        Type siblingListType = new TypeToken<List<SiblingModel>>() {
                         }.getType();
-                        List<SiblingModel> list = new Gson().fromJson(String.valueOf(SiblingsArray), type);
+                        List<SiblingModel> list = new Gson().fromJson(String.valueOf(siblingsArray), siblingListType);
                         siblingAdapter = new SiblingAdapter((ArrayList<SiblingModel>) list);
                         siblingRv.setHasFixedSize(true);
                         siblingRv.setLayoutManager(new LinearLayoutManager(this));
@@ -865,17 +865,17 @@ public class VerifyUserActivity extends AppCompatActivity {
                         genderLayout.setVisibility(View.GONE);
                         userTypeLayout.setVisibility(View.GONE);
                         parentId = studentObject.getInt("id");
-                        JSONArray SiblingsArray = studentObject.getJSONArray("siblings");
-                        Type type = new TypeToken<List<SiblingModel>>() {
+                        JSONArray siblingsArray = studentObject.getJSONArray("siblings");
+                        Type siblingListType = new TypeToken<List<SiblingModel>>() {
                         }.getType();
-                        List<SiblingModel> list = new Gson().fromJson(String.valueOf(SiblingsArray), type);
+                        List<SiblingModel> list = new Gson().fromJson(String.valueOf(siblingsArray), siblingListType);
                         siblingAdapter = new SiblingAdapter((ArrayList<SiblingModel>) list);
                         siblingRv.setHasFixedSize(true);
                         siblingRv.setLayoutManager(new LinearLayoutManager(this));
                         siblingRv.setAdapter(siblingAdapter);
 
                         markAttendance.setOnClickListener((view -> {
-                            if (qrAttendance.getSelectedItem().toString().equals("Attendance Type")) {
+                            if (qrAttendanceSpinner.getSelectedItem().toString().equals("Attendance Type")) {
                                 Toast.makeText(this, "Please select attendance type.", Toast.LENGTH_SHORT).show();
                             } else {
                                 pd = new ProgressDialog(this);
@@ -904,7 +904,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                     gender.setText(userGender);
                     phoneNumber.setText(qrNumber);
                     markAttendance.setOnClickListener((view -> {
-                        if (qrAttendance.getSelectedItem().toString().equals("Attendance Type")) {
+                        if (qrAttendanceSpinner.getSelectedItem().toString().equals("Attendance Type")) {
                             Toast.makeText(this, "Please select attendance type.", Toast.LENGTH_SHORT).show();
                         } else {
                             pd = new ProgressDialog(this);
@@ -928,7 +928,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                     gender.setText(userGender);
                     phoneNumber.setText(qrNumber);
                     markAttendance.setOnClickListener((view -> {
-                        if (qrAttendance.getSelectedItem().toString().equals("Attendance Type")) {
+                        if (qrAttendanceSpinner.getSelectedItem().toString().equals("Attendance Type")) {
                             Toast.makeText(this, "Please select attendance type.", Toast.LENGTH_SHORT).show();
                         } else {
                             pd = new ProgressDialog(this);
@@ -947,7 +947,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 } else {
                     statusList = Arrays.asList("Attendance Type", "Clock-In", "Clock-Out", "Early-Clock-Out");
                 }
-                qrAttendance.setAdapter(new ArrayAdapter<String>(
+                qrAttendanceSpinner.setAdapter(new ArrayAdapter<String>(
                         getApplicationContext(),
                         R.layout.spinner_custom_item, R.id.t1, statusList));
 
@@ -957,7 +957,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 type.setText(userType);
                 phoneNumber.setText(qrNumber);
             Glide.with(this).load(studentObject.getString("avatar")).centerCrop().placeholder(R.drawable.id_card).into(image);
-            qrAttendance.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            qrAttendanceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                     if (i == 3) {
@@ -1013,11 +1013,11 @@ public class VerifyUserActivity extends AppCompatActivity {
     }
 
     private void qrAttendanceFingerprint() {
-        String commaSeperatedString = Constants.QRATTENDANCEID.stream()
+        String commaSeparatedIds = Constants.QRATTENDANCEID.stream()
                 .map(x -> x.toString())
                 .collect(Collectors.joining(","));
         APIClient.getClient().create(ApiInterface.class)
-                .markMultipleUserAttendance(Constants.getHeaders(), "right", fingerprint, status, message, parentId, userType, commaSeperatedString, "finger_print")
+                .markMultipleUserAttendance(Constants.getHeaders(), "right", fingerprint, status, message, parentId, userType, commaSeparatedIds, "finger_print")
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
@@ -1025,7 +1025,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
-                            qrAttendance.setSelection(0);
+                            qrAttendanceSpinner.setSelection(0);
                             pd.cancel();
                             Constants.QRATTENDANCEID.clear();
                             onAttendanceSaved();
@@ -1042,7 +1042,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         scanCard.setEnabled(true);
                         attendanceTypeSpinner.setEnabled(true);
                         pd.cancel();
-                        qrAttendance.setSelection(0);
+                        qrAttendanceSpinner.setSelection(0);
                         Constants.QRATTENDANCEID.clear();
                         if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
@@ -1064,27 +1064,27 @@ public class VerifyUserActivity extends AppCompatActivity {
                         pd.cancel();
                         Toast.makeText(this, "Please Select student for attendance", Toast.LENGTH_SHORT).show();
                     } else {
-                        AttendanceForSingle();
+                        attendanceForSingle();
                     }
                 } else if (singlePerson == 2) {
-                    AttendanceForSingle();
+                    attendanceForSingle();
                 } else {
                     pd.cancel();
                     Toast.makeText(this, "Please Select student for attendance", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
-            AttendanceForSingle();
+            attendanceForSingle();
         }
 
     }
 
     private void attendanceForMultiple(Integer id) {
-        String commaSeperatedString = Constants.QRATTENDANCEID.stream()
+        String commaSeparatedIds = Constants.QRATTENDANCEID.stream()
                 .map(x -> x.toString())
                 .collect(Collectors.joining(","));
         APIClient.getClient().create(ApiInterface.class)
-                .markMultipleUserAttendance(Constants.getHeaders(), "", "", qrStatus, qrMessage, id, userType, commaSeperatedString, "qr_code")
+                .markMultipleUserAttendance(Constants.getHeaders(), "", "", qrStatus, qrMessage, id, userType, commaSeparatedIds, "qr_code")
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
@@ -1092,7 +1092,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
-                            qrAttendance.setSelection(0);
+                            qrAttendanceSpinner.setSelection(0);
                             pd.cancel();
                             Constants.QRATTENDANCEID.clear();
                             Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
@@ -1108,7 +1108,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         scanCard.setEnabled(true);
                         attendanceTypeSpinner.setEnabled(true);
                         pd.cancel();
-                        qrAttendance.setSelection(0);
+                        qrAttendanceSpinner.setSelection(0);
                         Constants.QRATTENDANCEID.clear();
                         if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
@@ -1120,7 +1120,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                 });
     }
 
-    private void AttendanceForSingle() {
+    private void attendanceForSingle() {
         APIClient.getClient().create(ApiInterface.class)
                 .markUserAttendance(Constants.getHeaders(), "", "", qrStatus, qrMessage, userType, userId, "qr_code")
                 .enqueue(new Callback<BaseResponse>() {
@@ -1130,7 +1130,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                             qrCard.setVisibility(View.GONE);
                             scanCard.setEnabled(true);
                             attendanceTypeSpinner.setEnabled(true);
-                            qrAttendance.setSelection(0);
+                            qrAttendanceSpinner.setSelection(0);
                             pd.cancel();
                             Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
 
@@ -1146,7 +1146,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                         scanCard.setEnabled(true);
                         attendanceTypeSpinner.setEnabled(true);
                         pd.cancel();
-                        qrAttendance.setSelection(0);
+                        qrAttendanceSpinner.setSelection(0);
                         if ("Unable to resolve host \"attendance-api.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(VerifyUserActivity.this, "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
 

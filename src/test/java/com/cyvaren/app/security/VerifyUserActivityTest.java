@@ -343,7 +343,7 @@ public class VerifyUserActivityTest {
         AppTestSupport.idleUntil(() -> gate.qrCard.getVisibility() == View.VISIBLE);
         assertEquals("Ada Ngozi Okafor", gate.name.getText().toString());
         assertEquals("JSS 2", gate.studentClass.getText().toString());
-        select(gate.qrAttendance, "Clock-Out");
+        select(gate.qrAttendanceSpinner, "Clock-Out");
 
         // while the guard's session has ended on the server the attendance is not shown as added
         JsonObject guard = Portal.find(portal.table("users"), "user_name", "musa.security");
@@ -373,7 +373,7 @@ public class VerifyUserActivityTest {
         list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 1);
         list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
         assertEquals(children() - 1, Constants.QRATTENDANCEID.size());
-        select(gate.qrAttendance, "Drop-Off");
+        select(gate.qrAttendanceSpinner, "Drop-Off");
         gate.markAttendance.performClick();
         AppTestSupport.idleUntil(() -> !marked(101).isEmpty());
         assertEquals("parent", marked(101).get(0).get("user_type").getAsString());
@@ -392,7 +392,7 @@ public class VerifyUserActivityTest {
         for (int i = 0; i < children(); i++) {
             siblings(gate).getChildAt(i).findViewById(R.id.siblingSwitch).performClick();
         }
-        select(gate.qrAttendance, "Drop-Off");
+        select(gate.qrAttendanceSpinner, "Drop-Off");
         gate.markAttendance.performClick();
         assertEquals("Please Select student for attendance", ShadowToast.getTextOfLatestToast());
         assertTrue(marked(101).isEmpty());
