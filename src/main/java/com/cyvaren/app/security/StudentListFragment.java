@@ -153,7 +153,7 @@ public class StudentListFragment extends Fragment implements StudentListAdapter.
 
         // Acts only when there is text. Setting "" also reaches the search pipeline, but the
         // empty-text filter stops it there.
-        v.findViewById(R.id.clear_search).setOnClickListener(v1 -> {
+        v.findViewById(R.id.clear_search).setOnClickListener(clearButton -> {
             if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
                 searchEditText.setText("");
                 studentListAdapter.setData(studentList);
