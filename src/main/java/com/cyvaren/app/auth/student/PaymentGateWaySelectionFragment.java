@@ -48,14 +48,14 @@ public class PaymentGateWaySelectionFragment extends Fragment implements Payment
 		Bundle bundle = requireArguments();
 			data=(ArrayList<Data>) bundle.getSerializable("valuesArray");
 			sessionId = (String) bundle.getSerializable("session_termid");
-			arrayList= (ArrayList<TermFee>) bundle.getSerializable("termData");
+			termFees= (ArrayList<TermFee>) bundle.getSerializable("termData");
 	        this.type = bundle.getString("type");
 	}
 
 
 	
 	ArrayList<Data>data;
-	ArrayList<TermFee>arrayList;
+	ArrayList<TermFee>termFees;
 	String type,paymentType="",sessionId ="";
     ImageView imgPaystack;
 	String gateway_status;
@@ -99,7 +99,7 @@ public class PaymentGateWaySelectionFragment extends Fragment implements Payment
 		bundle.putString("gatewayStatus", gateway_status);
 		bundle.putString("payment_type", type);
 		bundle.putString("session_termid", sessionId);
-		bundle.putSerializable("termData", arrayList);
+		bundle.putSerializable("termData", termFees);
 
 		// "fee" and "registration" must match exactly in case. "session" matches any case.
 		if (paymentType.equalsIgnoreCase("remita")) {

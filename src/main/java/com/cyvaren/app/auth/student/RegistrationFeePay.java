@@ -497,7 +497,7 @@ public class RegistrationFeePay extends Fragment {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", (dialog12, which) -> dialog12.dismiss());
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", (shownDialog, which) -> shownDialog.dismiss());
         dialog.show();
 
 
@@ -592,9 +592,9 @@ public class RegistrationFeePay extends Fragment {
                                     .setCancelable(false)
                                     .setPositiveButton("ok", (dialog, which) -> {
 
-                                        Intent intent4 = new Intent(getActivity(), LoginActivity.class);
-                                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        startActivity(intent4);
+                                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(intent);
 
                                         dialog.dismiss();
                                     }).show();

@@ -81,7 +81,7 @@ public class ShowDetailsFragment extends Fragment {
      * Holds session names, not ids, in SESSIONLISTREG order. The spinner's positions depend on
      * that order.
      */
-    ArrayList<String> sessionId = new ArrayList<>();
+    ArrayList<String> sessionNames = new ArrayList<>();
     private TextView infoTextViewone, infoTextViewTwo, schoolType;
     private TextView parentHomeaddress, parentPhonenumber, parentftname,
             parentltname, parentMiddlename, parentemailid, parentrelationship;
@@ -109,7 +109,7 @@ public class ShowDetailsFragment extends Fragment {
     ArrayList<Integer> depositorid = new ArrayList<>();
 
 
-    String sessionNames = "";
+    String selectedSessionName = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,10 +189,10 @@ public class ShowDetailsFragment extends Fragment {
 
         // When SESSIONLISTREG is null, the spinner list stays empty. The list is built afresh for
         // each view, so a view made again on Back does not list the sessions twice.
-        sessionId.clear();
+        sessionNames.clear();
         if (SESSIONLISTREG != null) {
             for (int i = 0; i < SESSIONLISTREG.size(); i++) {
-                sessionId.add(SESSIONLISTREG.get(i).name);
+                sessionNames.add(SESSIONLISTREG.get(i).name);
             }
         }
 
@@ -439,7 +439,7 @@ public class ShowDetailsFragment extends Fragment {
         // The spinner lists the names gathered from SESSIONLISTREG in onCreateView, in the same
         // order. That shared order is what lets an index into SESSIONLISTREG be used as a spinner
         // position below.
-        ArrayAdapter sessionArray = new ArrayAdapter(requireActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, sessionId);
+        ArrayAdapter sessionArray = new ArrayAdapter(requireActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, sessionNames);
         sessionSpinner.setAdapter(sessionArray);
         if (CURRENTSESSION.id != null) {
             // Select the current session in the spinner
@@ -479,10 +479,10 @@ public class ShowDetailsFragment extends Fragment {
                 // The spinner shows names, so the chosen name is mapped back to an id by an exact
                 // name match. With duplicate names the last match wins. With no match, selectedId
                 // keeps whatever value it held before, which may be null.
-                sessionNames = sessionSpinner.getSelectedItem().toString();
+                selectedSessionName = sessionSpinner.getSelectedItem().toString();
                 if (SESSIONLISTREG != null) {
                     for (int ii = 0; ii < SESSIONLISTREG.size(); ii++) {
-                        if (SESSIONLISTREG.get(ii).name.equals(sessionNames)) {
+                        if (SESSIONLISTREG.get(ii).name.equals(selectedSessionName)) {
                             selectedId = SESSIONLISTREG.get(ii).id;
                         }
                     }
@@ -633,12 +633,12 @@ public class ShowDetailsFragment extends Fragment {
                             // Bundle.putSerializable needs a Serializable value. The raw types
                             // skip any check on element type.
                             List values = res.getData();
-                            ArrayList arrayList = new ArrayList<>(values.size());
-                            arrayList.addAll(values);
+                            ArrayList gateways = new ArrayList<>(values.size());
+                            gateways.addAll(values);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("valuesArray", arrayList);
-                            PaymentGateWaySelectionFragment registrationFeePay = new PaymentGateWaySelectionFragment("registration", bundle);
-                            ((RegistrationStudentActivity) requireActivity()).getFragment(registrationFeePay);
+                            bundle.putSerializable("valuesArray", gateways);
+                            PaymentGateWaySelectionFragment gatewaySelection = new PaymentGateWaySelectionFragment("registration", bundle);
+                            ((RegistrationStudentActivity) requireActivity()).getFragment(gatewaySelection);
                         } else {
                             // Any active type other than "both" and this gateway name falls
                             // through to the plain registration fee screen.
@@ -835,10 +835,10 @@ public class ShowDetailsFragment extends Fragment {
         // schoolType must be non-null here. The loop shows the name of the first school type whose
         // id matches and then stops.
         if (!TextUtils.isEmpty(registrationStudentModel.schoolType.toString())) {
-            for (SchoolRelatedResponse.EntClass list : RegistrationStudentActivity.schoolType) {
-                if (Objects.equals(list.id, registrationStudentModel.schoolType)) {
-                    schoolType.setText(list.name);
-                    Log.d("Model Name", list.name);
+            for (SchoolRelatedResponse.EntClass type : RegistrationStudentActivity.schoolType) {
+                if (Objects.equals(type.id, registrationStudentModel.schoolType)) {
+                    schoolType.setText(type.name);
+                    Log.d("Model Name", type.name);
                     break;
                 }
             }
