@@ -72,14 +72,14 @@ public class SubscriptionFeeFragment extends Fragment {
     EditText dName;
     ConstraintLayout selectBank;
     TextView termSpinner;
-    private DatePickerDialog.OnDateSetListener dates;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
     private Calendar myCalendar;
     private boolean datePicked=false;
     String value="";
     Integer totalPaidAmount,bankId;
-    ArrayList<String> sessionId = new ArrayList<>();
+    ArrayList<String> sessionNames = new ArrayList<>();
     Integer selectedId;
-    String sessionNames="";
+    String selectedSessionName="";
 
     String amountPaid;
 
@@ -96,7 +96,7 @@ public class SubscriptionFeeFragment extends Fragment {
         // The spinner lists are built afresh for each view.
         bankName.clear();
         depositorName.clear();
-        sessionId.clear();
+        sessionNames.clear();
             // Index 0 is a prompt that the depositor listener ignores and submit refuses. Parents
             // are listed only when their first name is non-empty, and "self" and "other" are
             // appended after them.
@@ -118,24 +118,24 @@ public class SubscriptionFeeFragment extends Fragment {
         for (int i=0;i<Constants.registrationStudentModel.size();i++){
             termName.add(Constants.registrationStudentModel.get(i).getValue());
         }
-         selectSession=(LinearLayout)root.findViewById(R.id.selectSession);
-         termList=(LinearLayout)root.findViewById(R.id.termList);
-         selectBank=(ConstraintLayout)root.findViewById(R.id.selectBank);
-         bankSpinner=(Spinner)root.findViewById(R.id.bankSpinner);
-         amountPerTerm=(TextView)root.findViewById(R.id.perSessionAmount);
-         amountTotal=(TextView)root.findViewById(R.id.amountSubs);
-         deopsitorSpinner=(Spinner)root.findViewById(R.id.depositorSpinner);
-         sessionSpinner=(Spinner)root.findViewById(R.id.sessionSpinner);
-         registerStudent=(TextView)root.findViewById(R.id.registerStudent);
-         term1=(CheckBox)root.findViewById(R.id.termOne);
-         term2=(CheckBox)root.findViewById(R.id.termTwo);
-         term3=(CheckBox)root.findViewById(R.id.termThree);
-         depositorNameLayout=(LinearLayout)root.findViewById(R.id.subDepositorName);
-         dName=(EditText)root.findViewById(R.id.depositorName);
+         selectSession=root.findViewById(R.id.selectSession);
+         termList=root.findViewById(R.id.termList);
+         selectBank=root.findViewById(R.id.selectBank);
+         bankSpinner=root.findViewById(R.id.bankSpinner);
+         amountPerTerm=root.findViewById(R.id.perSessionAmount);
+         amountTotal=root.findViewById(R.id.amountSubs);
+         deopsitorSpinner=root.findViewById(R.id.depositorSpinner);
+         sessionSpinner=root.findViewById(R.id.sessionSpinner);
+         registerStudent=root.findViewById(R.id.registerStudent);
+         term1=root.findViewById(R.id.termOne);
+         term2=root.findViewById(R.id.termTwo);
+         term3=root.findViewById(R.id.termThree);
+         depositorNameLayout=root.findViewById(R.id.subDepositorName);
+         dName=root.findViewById(R.id.depositorName);
 
      if (Constants.SESSIONLISTREG!=null){
          for(int i=0;i<Constants.SESSIONLISTREG.size();i++){
-             sessionId.add(Constants.SESSIONLISTREG.get(i).name);
+             sessionNames.add(Constants.SESSIONLISTREG.get(i).name);
          }
      }
 
@@ -187,8 +187,8 @@ public class SubscriptionFeeFragment extends Fragment {
              }
          });
 
-         date=(TextView)root.findViewById(R.id.date);
-          dates=(view, year, monthOfYear, dayOfMonth) -> {
+         date=root.findViewById(R.id.date);
+          dateSetListener=(view, year, monthOfYear, dayOfMonth) -> {
 
              // myCalendar is created in the date click handler, so this callback depends on that
              // click having run first.
@@ -206,14 +206,14 @@ public class SubscriptionFeeFragment extends Fragment {
              @Override
              public void onClick(View view) {
                  myCalendar = Calendar.getInstance();
-                 new DatePickerDialog(getActivity(), dates, myCalendar
+                 new DatePickerDialog(getActivity(), dateSetListener, myCalendar
                          .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                          myCalendar.get(Calendar.DAY_OF_MONTH)).show();
 
 
              }
          });
-         reference=(TextView)root.findViewById(R.id.reference);
+         reference=root.findViewById(R.id.reference);
 
         bankSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -226,42 +226,42 @@ public class SubscriptionFeeFragment extends Fragment {
                 bankId=(Constants.SUBSCRIPTIONBANKLIST.getBankAccounts().get(0).getId());
             }
         });
-        ArrayAdapter arrayAdapte2 = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, bankName);
-        bankSpinner.setAdapter(arrayAdapte2);
+        ArrayAdapter bankAdapter = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, bankName);
+        bankSpinner.setAdapter(bankAdapter);
         depositorName.add("self");
         depositorName.add("other");
-         ArrayAdapter arrayAdapte1 = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, depositorName);
-         deopsitorSpinner.setAdapter(arrayAdapte1);
+         ArrayAdapter depositorAdapter = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, depositorName);
+         deopsitorSpinner.setAdapter(depositorAdapter);
          deopsitorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
              @Override
              public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position!=0)
                 {
                     if (deopsitorSpinner.getSelectedItem()!=null){
-                    String getItem =deopsitorSpinner.getSelectedItem().toString();
+                    String selectedName =deopsitorSpinner.getSelectedItem().toString();
                     // parent entries in the list are "first last", so compare against the same form
-                    String f="";
-                    String m="";
-                    String g="";
-                    if (RegistrationStudentActivity.registrationStudentModel.fatherFirstName!=null)f=RegistrationStudentActivity.registrationStudentModel.fatherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.fatherLastName;
-                    if (RegistrationStudentActivity.registrationStudentModel.motherFirstName!=null)m=RegistrationStudentActivity.registrationStudentModel.motherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.motherLastName;
-                    if (RegistrationStudentActivity.registrationStudentModel.guardianFirstName!=null)g=RegistrationStudentActivity.registrationStudentModel.guardianFirstName+" "+RegistrationStudentActivity.registrationStudentModel.guardianLastName;
+                    String fatherName="";
+                    String motherName="";
+                    String guardianName="";
+                    if (RegistrationStudentActivity.registrationStudentModel.fatherFirstName!=null)fatherName=RegistrationStudentActivity.registrationStudentModel.fatherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.fatherLastName;
+                    if (RegistrationStudentActivity.registrationStudentModel.motherFirstName!=null)motherName=RegistrationStudentActivity.registrationStudentModel.motherFirstName+" "+RegistrationStudentActivity.registrationStudentModel.motherLastName;
+                    if (RegistrationStudentActivity.registrationStudentModel.guardianFirstName!=null)guardianName=RegistrationStudentActivity.registrationStudentModel.guardianFirstName+" "+RegistrationStudentActivity.registrationStudentModel.guardianLastName;
 
                     // Matching runs father, then mother, then guardian, so if two names are
                     // identical the first match wins. "self" falls through to the last branch and
                     // is stored as the relation text.
-                    if (getItem.equals(f)) {
+                    if (selectedName.equals(fatherName)) {
                         depositorNameLayout.setVisibility(View.GONE);
                         RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_relation="father";
-                    }  else if(getItem.equals(m))
+                    }  else if(selectedName.equals(motherName))
                     {
                         depositorNameLayout.setVisibility(View.GONE);
                         RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_relation="mother";
-                    }else if (getItem.equals(g))
+                    }else if (selectedName.equals(guardianName))
                      {depositorNameLayout.setVisibility(View.GONE);
                         RegistrationStudentActivity.registrationStudentModel.subscription_fee.depositor_relation="guardian";
 
-                    } else if (getItem.equals("other")) {
+                    } else if (selectedName.equals("other")) {
                         depositorNameLayout.setVisibility(View.VISIBLE);
                     } else{
                         depositorNameLayout.setVisibility(View.GONE);
@@ -277,10 +277,10 @@ public class SubscriptionFeeFragment extends Fragment {
          });
 
 
-         ArrayAdapter arrayAdapte = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, sessionId);
-        sessionSpinner.setAdapter(arrayAdapte);
+         ArrayAdapter sessionAdapter = new ArrayAdapter(getActivity().getApplicationContext(), android.R.layout.simple_dropdown_item_1line, sessionNames);
+        sessionSpinner.setAdapter(sessionAdapter);
 
-         // Position i works for the spinner because sessionId was built from SESSIONLISTREG in the
+         // Position i works for the spinner because sessionNames was built from SESSIONLISTREG in the
          // same order.
          if (Constants.CURRENTSESSION.id!=null){
              for(int i=0;i<Constants.SESSIONLISTREG.size();i++){
@@ -303,10 +303,10 @@ public class SubscriptionFeeFragment extends Fragment {
 
                 // Sessions are looked up by display name. With duplicate names the last one wins,
                 // and with no match selectedId keeps its previous value.
-                sessionNames =sessionSpinner.getSelectedItem().toString();
+                selectedSessionName =sessionSpinner.getSelectedItem().toString();
                  if (Constants.SESSIONLISTREG!=null){
                      for(int i=0;i<Constants.SESSIONLISTREG.size();i++){
-                         if (Constants.SESSIONLISTREG.get(i).name.equals(sessionNames)){
+                         if (Constants.SESSIONLISTREG.get(i).name.equals(selectedSessionName)){
                              selectedId = Constants.SESSIONLISTREG.get(i).id;
                          }
                      }
@@ -487,22 +487,22 @@ public class SubscriptionFeeFragment extends Fragment {
 
         AlertDialog dialogBuilder = new AlertDialog.Builder(getActivity()).create();
         View layoutView = getLayoutInflater().inflate(R.layout.popup_payment_success, null);
-        PopupWindow pwindo = new PopupWindow(layoutView,ConstraintLayout.LayoutParams.WRAP_CONTENT,ConstraintLayout.LayoutParams.MATCH_PARENT,true);
-        pwindo.setAnimationStyle(R.style.MyAniam);
+        PopupWindow popupWindow = new PopupWindow(layoutView,ConstraintLayout.LayoutParams.WRAP_CONTENT,ConstraintLayout.LayoutParams.MATCH_PARENT,true);
+        popupWindow.setAnimationStyle(R.style.MyAniam);
         // The dialog cannot be cancelled and the close button is hidden, so the download button is
         // the only way out.
         dialogBuilder.setCancelable(false);
-        pwindo.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 
-        Button closeButton = layoutView.findViewById(R.id.button_download);
+        Button downloadButton = layoutView.findViewById(R.id.button_download);
         Button close = layoutView.findViewById(R.id.tv_close);
         TextView message = layoutView.findViewById(R.id.textView152);
-        closeButton.setVisibility(View.VISIBLE);
+        downloadButton.setVisibility(View.VISIBLE);
         close.setVisibility(View.GONE);
         message.setText(response.getMessage());
-        closeButton.setText("Download Profile");
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setText("Download Profile");
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogBuilder.dismiss();
