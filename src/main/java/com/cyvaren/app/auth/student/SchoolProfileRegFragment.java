@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -126,8 +125,8 @@ public class SchoolProfileRegFragment extends Fragment {
 
                     // A non-2xx reply is read as a plain BaseResponse only to pull out its message
                     // for the toast (its HTTP status when the body holds none).
-                    BaseResponse loginResponseAPICustomError = BaseResponse.fromError(response);
-                    Toast.makeText(getActivity().getApplicationContext(), loginResponseAPICustomError.getMessage(), Toast.LENGTH_SHORT).show();
+                    BaseResponse errorResponse = BaseResponse.fromError(response);
+                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -167,19 +166,19 @@ public class SchoolProfileRegFragment extends Fragment {
         schoolClubContainer = v.findViewById(R.id.school_club_container);
         schoolTypeContainer = v.findViewById(R.id.school_type_container);
 
-        classInformationEdit = (TextView) v.findViewById(R.id.class_information_edit);
-        divisionEdit = (TextView) v.findViewById(R.id.division_edit);
-        departamentEdit = (TextView) v.findViewById(R.id.department_edit);
-        sessionEdit = (TextView) v.findViewById(R.id.session_edit);
-        sportTeamEdit = (TextView) v.findViewById(R.id.sport_team_edit);
-        schoolClubEdit = (TextView) v.findViewById(R.id.school_club_edit);
-        schoolTypeEdit = (TextView) v.findViewById(R.id.school_type_edit);
+        classInformationEdit = v.findViewById(R.id.class_information_edit);
+        divisionEdit = v.findViewById(R.id.division_edit);
+        departamentEdit = v.findViewById(R.id.department_edit);
+        sessionEdit = v.findViewById(R.id.session_edit);
+        sportTeamEdit = v.findViewById(R.id.sport_team_edit);
+        schoolClubEdit = v.findViewById(R.id.school_club_edit);
+        schoolTypeEdit = v.findViewById(R.id.school_type_edit);
 
         // This runs before the click listeners are attached. It refills the labels from the
         // selected objects when the user comes back to this step.
         setDataIfExist();
-        nextBtn = (TextView) v.findViewById(R.id.next_btn);
-        backBtn = (TextView) v.findViewById(R.id.back_buttn);
+        nextBtn = v.findViewById(R.id.next_btn);
+        backBtn = v.findViewById(R.id.back_buttn);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -496,11 +495,11 @@ public class SchoolProfileRegFragment extends Fragment {
      * handed to the listener indexes the same list that was passed in.
      */
     private void showClass(View view, final List<SchoolRelatedResponse.EntClass> list, final RecyclerItemClickListener.OnItemClickListener onItemClickListener) {
-        View view1 = getActivity().getCurrentFocus();
+        View focusedView = getActivity().getCurrentFocus();
         // The keyboard is hidden first so it does not cover the drop-down.
-        if (view1 != null) {
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         LayoutInflater layoutInflater
                 = (LayoutInflater) getActivity()
@@ -517,7 +516,7 @@ public class SchoolProfileRegFragment extends Fragment {
         // activity.
         popupWindow.setFocusable(true);
 
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         EnvClassesCustomAdapter customAdapter = new EnvClassesCustomAdapter(getActivity(), list);
@@ -547,10 +546,10 @@ public class SchoolProfileRegFragment extends Fragment {
      * so a name's index in the list equals its entry's index in schoolTypes.
      */
     private void showSchoolType() {
-        View view1 = getActivity().getCurrentFocus();
-        if (view1 != null) {
+        View focusedView = getActivity().getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         LayoutInflater layoutInflater
                 = (LayoutInflater) getActivity()
@@ -565,7 +564,7 @@ public class SchoolProfileRegFragment extends Fragment {
 
         popupWindow.setFocusable(true);
 
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         List<String> list = new ArrayList<>();
@@ -575,25 +574,23 @@ public class SchoolProfileRegFragment extends Fragment {
         StringCustomAdapter customAdapter = new StringCustomAdapter(getActivity(), list);
         recyclerView.setAdapter(customAdapter);
 
-        List<String> finalList = list;
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
                 // Look up the school type id by the name shown in the clicked row
-                TextView txtstudent = (TextView) ((LinearLayout) view).findViewById(R.id.t1);
-                txtstudent.getText().toString();
-                String visitedStudent = txtstudent.getText().toString();
+                TextView schoolTypeText = view.findViewById(R.id.t1);
+                String schoolTypeName = schoolTypeText.getText().toString();
                 // The id is found by the row's text through indexOf, which returns the first
                 // match. With two types both named "Day", either row stores the id of the first
                 // one. The label on the line after this block still uses the tapped position.
-                if (finalList.contains(visitedStudent)) {
-                    int index = finalList.indexOf(visitedStudent);
+                if (list.contains(schoolTypeName)) {
+                    int index = list.indexOf(schoolTypeName);
                     SchoolRelatedResponse.EntClass sc = schoolRelatedResponse.schoolTypes.get(index);
                     RegistrationStudentActivity.registrationStudentModel.schoolType = sc.id;
                     RegistrationStudentActivity.registrationStudentModel.selectedSchoolType = sc;
                 }
-                schoolTypeEdit.setText(finalList.get(position));
+                schoolTypeEdit.setText(list.get(position));
                 popupWindow.dismiss();
 
             }
@@ -698,8 +695,8 @@ public class SchoolProfileRegFragment extends Fragment {
                         }
                     }else {
 
-                        BaseResponse loginResponseAPICustomError = BaseResponse.fromError(response);
-                        Toast.makeText(getActivity().getApplicationContext(), loginResponseAPICustomError.getMessage(), Toast.LENGTH_SHORT).show();
+                        BaseResponse errorResponse = BaseResponse.fromError(response);
+                        Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 }
