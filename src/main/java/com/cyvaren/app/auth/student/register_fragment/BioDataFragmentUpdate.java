@@ -98,7 +98,7 @@ import retrofit2.Response;
 public class BioDataFragmentUpdate extends Fragment {
 
     int sessionid;
-    private EditText dofText;
+    private EditText dobText;
     private EditText emailAddress;
     private EditText firstName;
     private EditText lastName;
@@ -136,7 +136,7 @@ public class BioDataFragmentUpdate extends Fragment {
     private TextView whoText;
     private StateData pickedState;
     private boolean datePicked = false;
-    private RegisterData list;
+    private RegisterData registerData;
     private List<StateData> stateData;
     private Calendar myCalendar;
     private View classInformationContainer;
@@ -169,18 +169,18 @@ public class BioDataFragmentUpdate extends Fragment {
     private static final int MY_CAMERA_PERMISSION_CODE = 100;
     private static final int PICK_PHOTO_FOR_AVATAR = 22;
     private  String base64,base64father,base64mother,base64guardian;
-    private  boolean nigerianSelected = false;
+    private  boolean nonNigerianSelected = false;
     private RadioGroup gender_group;
     private RadioButton gender_male;
     private RadioButton gender_female;
     RadioButton radioButton; //Selected radioButton
     /**
-     * parent_position and mainPost both hold the "who" index: -1 for none, 0 to 3 otherwise.
-     * parent_position gates the parent photo and the mother picture slot. mainPost picks the
+     * parent_position and whoPosition both hold the "who" index: -1 for none, 0 to 3 otherwise.
+     * parent_position gates the parent photo and the mother picture slot. whoPosition picks the
      * checks in parentInfo.
      */
     int parent_position =-1;
-    private int mainPost = -1;
+    private int whoPosition = -1;
     private CircleImageView profileImageView;
     private CircleImageView imageView_parent;
     private CircleImageView imageView_parentboth;
@@ -190,8 +190,8 @@ public class BioDataFragmentUpdate extends Fragment {
     /**
      * Slot for the next picked photo. The codes are listed in onActivityResult.
      */
-    int value;
-    int bothValue;
+    int photoSlot;
+    int bothFormSlot;
     private final ArrayList<String> existingFatherList = new ArrayList<>();
     private final ArrayList<String> existingMotherList = new ArrayList<>();
     private final ArrayList<String> existingGuardianList = new ArrayList<>();
@@ -209,7 +209,7 @@ public class BioDataFragmentUpdate extends Fragment {
      * The date goes into the shared model as well as the field, so it survives the view being
      * rebuilt.
      */
-    DatePickerDialog.OnDateSetListener date = (view1, year, month, day) -> {
+    DatePickerDialog.OnDateSetListener dateSetListener = (picker, year, month, day) -> {
         myCalendar = Calendar.getInstance();
         myCalendar.set(Calendar.YEAR, year);
         myCalendar.set(Calendar.MONTH, month);
@@ -229,7 +229,7 @@ public class BioDataFragmentUpdate extends Fragment {
         datePicked = true;
 
 
-        dofText.setText(sdf.format(myCalendar.getTime()));
+        dobText.setText(sdf.format(myCalendar.getTime()));
     };
 
     public BioDataFragmentUpdate() {
@@ -334,9 +334,9 @@ public class BioDataFragmentUpdate extends Fragment {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 if (response.body().isOk()) {
-                                    // The country picker reads list, so it can only open after
+                                    // The country picker reads registerData, so it can only open after
                                     // this response has arrived.
-                                    list = response.body().getData();
+                                    registerData = response.body().getData();
                                 } else if (response.body().isLogout()) {
                                     // isLogout in the body ends the session. The data is not
                                     // stored.
@@ -384,7 +384,7 @@ public class BioDataFragmentUpdate extends Fragment {
 
     /**
      * DEFAULT flags give padded text wrapped at 76 characters with no data URI prefix.
-     * decodeToBase64 reads this form back.
+     * decodeFromBase64 reads this form back.
      */
     private String encodeImageToBase64(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -403,15 +403,15 @@ public class BioDataFragmentUpdate extends Fragment {
      * IllegalArgumentException on malformed text. BitmapFactory returns null when the bytes are
      * not an image.
      */
-    public static Bitmap decodeToBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+    public static Bitmap decodeFromBase64(String input) {
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
     /**
      * Returns the raw PNG bytes; callers Base64-encode them themselves.
      */
-    public static byte[] encodeToBase64(Bitmap bitmap) {
+    public static byte[] toPngBytes(Bitmap bitmap) {
         byte[] imageBateArray;
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         // Same rule: quality is ignored for PNG. The bytes are returned as they are, not
@@ -498,7 +498,7 @@ public class BioDataFragmentUpdate extends Fragment {
         stateContainer = view.findViewById(R.id.state_container);
         lgaContainer = view.findViewById(R.id.lga_container);
         religionContainer = view.findViewById(R.id.religion_container);
-        dofText = view.findViewById(R.id.date_of_bith);
+        dobText = view.findViewById(R.id.date_of_bith);
         countryText = view.findViewById(R.id.contry_text);
         stateText = view.findViewById(R.id.state_edit);
         lgaText = view.findViewById(R.id.lga_edit);
@@ -625,14 +625,14 @@ public class BioDataFragmentUpdate extends Fragment {
             // loaded, so an empty list there opens an empty popup.
             if (schoolRelatedResponse != null &&
                     schoolRelatedResponse.sessions != null && !schoolRelatedResponse.sessions.isEmpty()) {
-                final List<SchoolRelatedResponse.EntClass> clicks = schoolRelatedResponse.sessions;
+                final List<SchoolRelatedResponse.EntClass> sessions = schoolRelatedResponse.sessions;
                 // The shared session list is filled here only when it is empty.
                 // prefillSessionDataIfExist always overwrites it.
                 if (Constants.SESSIONLISTREG.size() == 0)
-                    Constants.SESSIONLISTREG = clicks;
-                showClass(sessionContainer, clicks,
+                    Constants.SESSIONLISTREG = sessions;
+                showClass(sessionContainer, sessions,
                         // the register_fragment listener also sets sessionId and reloads the terms of the session
-                        new SessionItemClickListener(this, clicks)
+                        new SessionItemClickListener(this, sessions)
                 );
 
             } else {
@@ -738,7 +738,7 @@ public class BioDataFragmentUpdate extends Fragment {
                     homeAddressfather.setText(fahterModel.getData().get(position-1).address);
                     phoneAddressfather.setText(fahterModel.getData().get(position-1).phone);
                     if (fahterModel.getData().get(position-1).avatar != null){
-                        RegistrationStudentActivity.registrationStudentModel.father_avatar = (String) fahterModel.getData().get(position-1).avatar;
+                        RegistrationStudentActivity.registrationStudentModel.father_avatar = fahterModel.getData().get(position-1).avatar;
                         Glide.with(requireActivity()).load(fahterModel.getData().get(position-1).avatar)
                                 .centerCrop()
                                 .placeholder(R.drawable.id_card)
@@ -884,12 +884,12 @@ public class BioDataFragmentUpdate extends Fragment {
 
         showGender(view);
 
-        dofText.setOnClickListener(v -> {
+        dobText.setOnClickListener(v -> {
             final Calendar c = Calendar.getInstance();
             c.add(Calendar.DATE, -1);
             // The picker opens on the last chosen date, because the listener replaces myCalendar
             // with it. The latest date allowed is one day before today.
-            DatePickerDialog dpd = new DatePickerDialog(getActivity(), date, myCalendar
+            DatePickerDialog dpd = new DatePickerDialog(getActivity(), dateSetListener, myCalendar
                     .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH));
             dpd.getDatePicker().setMaxDate(c.getTimeInMillis());
@@ -908,7 +908,7 @@ public class BioDataFragmentUpdate extends Fragment {
 
         // The countries come with registrationData; until they have, there is nothing to list.
         countryContainer.setOnClickListener(v -> {
-            if (list != null) {
+            if (registerData != null) {
                 showCountry();
             } else {
                 Toast.makeText(getActivity(), "No available countries", Toast.LENGTH_LONG).show();
@@ -925,9 +925,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
                 InputMethodManager imm =
                         (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                View f = requireActivity().getCurrentFocus();
-                if (null != f)
-                    imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+                View focusedView = requireActivity().getCurrentFocus();
+                if (null != focusedView)
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
                 // inflate the layout of the popup window
                 LayoutInflater layoutInflater = (LayoutInflater) requireActivity().
@@ -941,7 +941,7 @@ public class BioDataFragmentUpdate extends Fragment {
                 final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
                 popupWindow.setFocusable(true);
 
-                RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+                RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setHasFixedSize(true);
                 final LgaCustomAdapter mAdapter = new LgaCustomAdapter(getActivity(), pickedState.lga);
@@ -1024,9 +1024,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
             InputMethodManager imm =
                     (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            View f = requireActivity().getCurrentFocus();
-            if (null != f)
-                imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+            View focusedView = requireActivity().getCurrentFocus();
+            if (null != focusedView)
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
             // inflate the layout of the popup window
             LayoutInflater layoutInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1041,15 +1041,15 @@ public class BioDataFragmentUpdate extends Fragment {
             // show the popup window
             popupWindow.showAtLocation(relationShipg, Gravity.TOP, width, height);
 
-            RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setHasFixedSize(true);
-            final List<String> parents = Arrays.asList("Aunty",
+            final List<String> relations = Arrays.asList("Aunty",
                     "Uncle", "Wife", "Husband", "Brother", "Sister", "Father", "Mother", "Son", "Daughter", "In-Law", "Relative", "Friend");
-            final StringCustomAdapter mAdapter = new StringCustomAdapter(getActivity(), parents);
+            final StringCustomAdapter mAdapter = new StringCustomAdapter(getActivity(), relations);
             recyclerView.setAdapter(mAdapter);
             recyclerView.addOnItemTouchListener(
-                    new RecyclerItemClickListener(getActivity(), recyclerView, new RelationItemClickListener(this, parents, popupWindow))
+                    new RecyclerItemClickListener(getActivity(), recyclerView, new RelationItemClickListener(this, relations, popupWindow))
             );
             popupWindow.showAsDropDown(relationshipContainer);
         });
@@ -1062,7 +1062,7 @@ public class BioDataFragmentUpdate extends Fragment {
 
         profileImageView.setOnClickListener(v -> {
 
-            value = 0;
+            photoSlot = 0;
             showProfilePicSelectionOptionDialog();
 
 
@@ -1077,12 +1077,12 @@ public class BioDataFragmentUpdate extends Fragment {
 
             }else {
                 showProfilePicSelectionOptionDialog();
-                // These are set after the dialog call. builder.show() does not block, so value and
-                // bothValue are already in place when onActivityResult reads them after the user
-                // picks a source. The top image is the guardian's in the guardian form (value 4)
+                // These are set after the dialog call. builder.show() does not block, so photoSlot and
+                // bothFormSlot are already in place when onActivityResult reads them after the user
+                // picks a source. The top image is the guardian's in the guardian form (photoSlot 4)
                 // and the father's otherwise.
-                bothValue =1;
-                value = parent_position == 3 ? 4 : 1;
+                bothFormSlot =1;
+                photoSlot = parent_position == 3 ? 4 : 1;
             }
 
         });
@@ -1094,8 +1094,8 @@ public class BioDataFragmentUpdate extends Fragment {
 
             // Same ordering as the top image: the dialog returns at once, so these assignments
             // land before any result comes back.
-            bothValue =2;
-            value = 3;
+            bothFormSlot =2;
+            photoSlot = 3;
 
 
 
@@ -1112,7 +1112,7 @@ public class BioDataFragmentUpdate extends Fragment {
 
             // termResponse indexes 0, 1 and 2 match term1, term2 and term3, as filled by getTerms.
             // Terms are rebuilt from the boxes on every tap so a second tap does not add them
-            // twice. This must run before the setTerms() check below.
+            // twice. This must run before the noTermChecked() check below.
             if (term1.isChecked())
                 RegistrationStudentActivity.registrationStudentModel.terms.add(termResponse.get(0));
             if (term2.isChecked())
@@ -1146,7 +1146,7 @@ public class BioDataFragmentUpdate extends Fragment {
             }
 
 
-            else if(setTerms()){
+            else if(noTermChecked()){
                 Toast.makeText(getActivity(), "Please select Terms", Toast.LENGTH_SHORT).show();
             }
 
@@ -1218,7 +1218,7 @@ public class BioDataFragmentUpdate extends Fragment {
     /**
      * Returns true when no term is selected, which is the failing case in the submit chain.
      */
-    private boolean setTerms() {
+    private boolean noTermChecked() {
         return RegistrationStudentActivity.registrationStudentModel.terms.size() == 0;
     }
 
@@ -1275,11 +1275,11 @@ public class BioDataFragmentUpdate extends Fragment {
     }
 
     public void parentInfo(){
-        // mainPost follows the order of the "who" list: -1 nothing chosen, 0 father, 1 mother, 2
+        // whoPosition follows the order of the "who" list: -1 nothing chosen, 0 father, 1 mother, 2
         // both, 3 guardian. Each case copies the form into the model first, then checks fields in
         // order and stops at the first failure. Case 2 checks every father field before any mother
         // field.
-        switch (mainPost) {
+        switch (whoPosition) {
             case -1:
                 Toast.makeText(getActivity(), "please select parent info", Toast.LENGTH_SHORT).show();
                 break;
@@ -1542,17 +1542,17 @@ public class BioDataFragmentUpdate extends Fragment {
     /**
      * Generic picker for any EntClass list. It hides the keyboard so the popup is not covered,
      * then shows the list under anchor. The caller's click handler runs before the popup is
-     * dismissed. Positions index straight into arr, which the caller also reads.
+     * dismissed. Positions index straight into entries, which the caller also reads.
      */
-    private void showClass(View anchor, List<SchoolRelatedResponse.EntClass> arr,
-                           final RecyclerItemClickListener.OnItemClickListener clickable) {
+    private void showClass(View anchor, List<SchoolRelatedResponse.EntClass> entries,
+                           final RecyclerItemClickListener.OnItemClickListener itemClickListener) {
 
 
         InputMethodManager imm =
                 (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View f = requireActivity().getCurrentFocus();
-        if (null != f)
-            imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+        View focusedView = requireActivity().getCurrentFocus();
+        if (null != focusedView)
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
         // inflate the layout of the popup window
         LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1565,21 +1565,21 @@ public class BioDataFragmentUpdate extends Fragment {
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
         popupWindow.setFocusable(true);
 
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setHasFixedSize(true);
-        final EnvClassesCustomAdapter mAdapter = new EnvClassesCustomAdapter(requireActivity(), arr);
+        final EnvClassesCustomAdapter mAdapter = new EnvClassesCustomAdapter(requireActivity(), entries);
         recyclerView.setAdapter(mAdapter);
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(requireActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        clickable.onItemClick(view, position);
+                        itemClickListener.onItemClick(view, position);
                         popupWindow.dismiss();
                     }
                     @Override
                     public void onLongItemClick(View view, int position) {
-                        clickable.onLongItemClick(view, position);
+                        itemClickListener.onLongItemClick(view, position);
                     }
                 })
         );
@@ -1587,17 +1587,17 @@ public class BioDataFragmentUpdate extends Fragment {
     }
 
     /**
-     * Fixed list of eight groups. The label itself is stored. clickable is told after the popup is
+     * Fixed list of eight groups. The label itself is stored. itemClickListener is told after the popup is
      * dismissed.
      */
-    private void showBloodGroup(final RecyclerItemClickListener.OnItemClickListener clickable) {
+    private void showBloodGroup(final RecyclerItemClickListener.OnItemClickListener itemClickListener) {
 
 
         InputMethodManager imm =
                 (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View f = requireActivity().getCurrentFocus();
-        if (null != f)
-            imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+        View focusedView = requireActivity().getCurrentFocus();
+        if (null != focusedView)
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
         // inflate the layout of the popup window
         LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1627,11 +1627,11 @@ public class BioDataFragmentUpdate extends Fragment {
                         bg_text.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
                         bg_text.setTypeface(Typeface.DEFAULT_BOLD);
                         popupWindow.dismiss();
-                        clickable.onItemClick(view, position);
+                        itemClickListener.onItemClick(view, position);
                     }
                     @Override
                     public void onLongItemClick(View view, int position) {
-                        clickable.onLongItemClick(view, position);
+                        itemClickListener.onLongItemClick(view, position);
                     }
                 })
         );
@@ -1647,9 +1647,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
         InputMethodManager imm =
                 (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View f = requireActivity().getCurrentFocus();
-        if (null != f)
-            imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+        View focusedView = requireActivity().getCurrentFocus();
+        if (null != focusedView)
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
         // inflate the layout of the popup window
         LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1662,7 +1662,7 @@ public class BioDataFragmentUpdate extends Fragment {
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
         popupWindow.setFocusable(true);
 
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setHasFixedSize(true);
         List<String> options = new ArrayList<>();
@@ -1676,16 +1676,14 @@ public class BioDataFragmentUpdate extends Fragment {
                     @Override
                     public void onItemClick(View view, int position) {
 
-                        LinearLayout yourLayout = (LinearLayout) view ;
-                        TextView temp = (TextView) yourLayout.findViewById (R.id.t1);
-                        String s=temp.getText().toString();
-                        String selected = temp.getText().toString();
+                        TextView nameText = view.findViewById(R.id.t1);
+                        String selected = nameText.getText().toString();
                         // The choice is mapped back by the row's text, not by its position.
                         // options is built in the same order as schoolTypes, so indexOf finds the
                         // matching entry. If two types share a name, the first one's id is used.
                         if (options.contains(selected)){
-                            int poi = options.indexOf(selected);
-                            SchoolRelatedResponse.EntClass entClass = schoolRelatedResponse.schoolTypes.get(poi);
+                            int index = options.indexOf(selected);
+                            SchoolRelatedResponse.EntClass entClass = schoolRelatedResponse.schoolTypes.get(index);
                             RegistrationStudentActivity.registrationStudentModel.schoolType = entClass.id;
                         }
 
@@ -1710,9 +1708,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
             InputMethodManager imm =
                     (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            View f = requireActivity().getCurrentFocus();
-            if (null != f)
-                imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+            View focusedView = requireActivity().getCurrentFocus();
+            if (null != focusedView)
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
 
             // inflate the layout of the popup window
@@ -1726,7 +1724,7 @@ public class BioDataFragmentUpdate extends Fragment {
             final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
             popupWindow.setFocusable(true);
 
-            RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
             recyclerView.setHasFixedSize(true);
             final StateCustomAdapter mAdapter = new StateCustomAdapter(requireActivity(), stateData);
@@ -1763,9 +1761,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
         InputMethodManager imm =
                 (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View f = requireActivity().getCurrentFocus();
-        if (null != f)
-            imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+        View focusedView = requireActivity().getCurrentFocus();
+        if (null != focusedView)
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
 
         // inflate the layout of the popup window
@@ -1779,10 +1777,10 @@ public class BioDataFragmentUpdate extends Fragment {
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
         popupWindow.setFocusable(true);
 
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setHasFixedSize(true);
-        final List<RegisterData.Country> countries = list.countries;
+        final List<RegisterData.Country> countries = registerData.countries;
         final CountryCustomAdapter mAdapter = new CountryCustomAdapter(requireActivity(), countries);
         recyclerView.setAdapter(mAdapter);
         recyclerView.addOnItemTouchListener(
@@ -1798,11 +1796,11 @@ public class BioDataFragmentUpdate extends Fragment {
                         countryText.setTypeface(Typeface.DEFAULT_BOLD);
 
                         // The match is on the displayed label, so it relies on the server sending
-                        // exactly "Non Nigerian". nigerianSelected is true for this choice. The
+                        // exactly "Non Nigerian". nonNigerianSelected is true for this choice. The
                         // state and LGA ids are cleared so nothing stale is sent with a country
                         // that skips them.
                         if(countryText.getText().toString().equals("Non Nigerian")){
-                            nigerianSelected = true;
+                            nonNigerianSelected = true;
                             stateContainer.setVisibility(View.GONE);
                             lgaContainer.setVisibility(View.GONE);
 
@@ -1819,7 +1817,7 @@ public class BioDataFragmentUpdate extends Fragment {
                             stateText.setTypeface(Typeface.DEFAULT);
                             lgaText.setTextColor(Color.GRAY);
                             lgaText.setTypeface(Typeface.DEFAULT);
-                            nigerianSelected = false;
+                            nonNigerianSelected = false;
                             RegistrationStudentActivity.registrationStudentModel.stateId = null;
                             RegistrationStudentActivity.registrationStudentModel.lgaId = null;
                             pickedState = null;
@@ -1891,9 +1889,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
         InputMethodManager imm =
                 (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View f = requireActivity().getCurrentFocus();
-        if (null != f)
-            imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+        View focusedView = requireActivity().getCurrentFocus();
+        if (null != focusedView)
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
         // inflate the layout of the popup window
         LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1906,7 +1904,7 @@ public class BioDataFragmentUpdate extends Fragment {
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
         popupWindow.setFocusable(true);
 
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setHasFixedSize(true);
         final List<String> religions = Arrays.asList("Christianity", "Islam", "Other");
@@ -1951,20 +1949,20 @@ public class BioDataFragmentUpdate extends Fragment {
                                     // an int, and parseInt throws on non-numeric text. Only a
                                     // session whose id matches loads the terms and is preselected.
                                     // With no match, the session and the terms stay unset.
-                                    final List<SchoolRelatedResponse.EntClass> clicks = schoolRelatedResponse.sessions;
-                                    Constants.SESSIONLISTREG = clicks;
+                                    final List<SchoolRelatedResponse.EntClass> sessions = schoolRelatedResponse.sessions;
+                                    Constants.SESSIONLISTREG = sessions;
                                     int id = Integer.parseInt(response.body().getData().getIdentifier());
-                                    if (clicks != null)
-                                    for (SchoolRelatedResponse.EntClass click : clicks) {
-                                        if (click.id.equals(id)){
+                                    if (sessions != null)
+                                    for (SchoolRelatedResponse.EntClass session : sessions) {
+                                        if (session.id.equals(id)){
                                             // sessionid must be set before getTerms, which sends
                                             // it in the request.
                                             sessionid = id;
                                             getTerms();
-                                            Constants.CURRENTSESSION = click;
+                                            Constants.CURRENTSESSION = session;
                                             RegistrationStudentActivity.registrationStudentModel.sessionId = id;
-                                            RegistrationStudentActivity.registrationStudentModel.selectedSession = click;
-                                            sessionEdit.setText(click.name);
+                                            RegistrationStudentActivity.registrationStudentModel.selectedSession = session;
+                                            sessionEdit.setText(session.name);
                                             sessionEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
                                             sessionEdit.setTypeface(Typeface.DEFAULT_BOLD);
                                         break;
@@ -2145,16 +2143,16 @@ public class BioDataFragmentUpdate extends Fragment {
     }
 
     /**
-     * Truth table. Empty country text gives false. nigerianSelected, which the country picker sets
+     * Truth table. Empty country text gives false. nonNigerianSelected, which the country picker sets
      * when "Non Nigerian" is chosen, gives true with no state or LGA. Otherwise the result is true
      * only once an LGA id is set. For example, country and state picked but no LGA gives false,
      * and the submit toast reads "Please select country".
      */
     private boolean validatelgastate() {
-        if (TextUtils.isEmpty(countryText.getText().toString()) || nigerianSelected) {
+        if (TextUtils.isEmpty(countryText.getText().toString()) || nonNigerianSelected) {
             // Inside this branch one of the two outer conditions holds. So this returns true only
-            // when the text is non-empty and nigerianSelected is true.
-            if (TextUtils.isEmpty(countryText.getText().toString()) || !nigerianSelected)
+            // when the text is non-empty and nonNigerianSelected is true.
+            if (TextUtils.isEmpty(countryText.getText().toString()) || !nonNigerianSelected)
                 return false;
             else {
 
@@ -2302,7 +2300,7 @@ public class BioDataFragmentUpdate extends Fragment {
         // A saved date of birth counts as picked, so the submit check passes without reopening the
         // picker.
         if (!TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.dob)) {
-            dofText.setText(RegistrationStudentActivity.registrationStudentModel.dob);
+            dobText.setText(RegistrationStudentActivity.registrationStudentModel.dob);
             datePicked = true;
         }
 
@@ -2386,10 +2384,10 @@ public class BioDataFragmentUpdate extends Fragment {
             divisionEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
             divisionEdit.setTypeface(Typeface.DEFAULT_BOLD);
         }
-        String integer = RegistrationStudentActivity.registrationStudentModel.schoolType != null ?
+        String schoolTypeId = RegistrationStudentActivity.registrationStudentModel.schoolType != null ?
                 RegistrationStudentActivity.registrationStudentModel.schoolType.toString() : "";
-        if (!TextUtils.isEmpty(integer)) {
-            schoolTypeEdit.setText(integer);
+        if (!TextUtils.isEmpty(schoolTypeId)) {
+            schoolTypeEdit.setText(schoolTypeId);
             schoolTypeEdit.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
             schoolTypeEdit.setTypeface(Typeface.DEFAULT_BOLD);
         }
@@ -2400,9 +2398,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
         if (!TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.stayWith)) {
             final List<String> whoList = Arrays.asList("father", "mother", "both", "guardian");
-            // mainPost is restored here because parentInfo reads it at submit. prefillForm only
-            // sets the label and parent_position, not mainPost.
-            mainPost = whoList.indexOf(RegistrationStudentActivity.registrationStudentModel.stayWith);
+            // whoPosition is restored here because parentInfo reads it at submit. prefillForm only
+            // sets the label and parent_position, not whoPosition.
+            whoPosition = whoList.indexOf(RegistrationStudentActivity.registrationStudentModel.stayWith);
             prefillForm();
         }
 
@@ -2464,9 +2462,9 @@ public class BioDataFragmentUpdate extends Fragment {
      * Shows the form for one "who" index (0 father, 1 mother, 2 both, 3 guardian) and records it
      * as stayWith. It clears the Base64 photos of the parents not shown, so only the chosen form's
      * pictures are sent. It copies the student's current last name into the parent last name,
-     * replacing what was typed there, unless that parent's last name was saved with the form. It sets value so the next picked photo goes to this form.
+     * replacing what was typed there, unless that parent's last name was saved with the form. It sets photoSlot so the next picked photo goes to this form.
      * imageView_parent holds the father's picture for 0 and 2 and the guardian's for 3. Photos
-     * picked with value 2 land in imageView_parentboth.
+     * picked with photoSlot 2 land in imageView_parentboth.
      */
     private void showFormBaseOnWhoSelection(int whichParent) {
         parent_position = whichParent;
@@ -2488,7 +2486,7 @@ public class BioDataFragmentUpdate extends Fragment {
             // is chosen, replacing what was typed, unless the form is showing a saved one.
             if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.fatherLastName))
             lastNamefather.setText(lastName.getText().toString());
-            value = 1;
+            photoSlot = 1;
             type = "father";
 
 
@@ -2504,7 +2502,7 @@ public class BioDataFragmentUpdate extends Fragment {
             gContainer.setVisibility(View.GONE);
             imageView_parent.setImageResource(R.drawable.avatar_default);
             base64guardian = null;base64father = null;
-            value = 2;
+            photoSlot = 2;
             if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.motherLastName))
             lastNamemother.setText(lastName.getText().toString());
             type = "mother";
@@ -2530,7 +2528,7 @@ public class BioDataFragmentUpdate extends Fragment {
             lastNamefather.setText(lastName.getText().toString());
             if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.motherLastName))
             lastNamemother.setText(lastName.getText().toString());
-            value = 3;
+            photoSlot = 3;
             type = "both";
         }else if (whichParent == 3) {
              // The existing guardians are requested again each time this form is chosen. The
@@ -2551,7 +2549,7 @@ public class BioDataFragmentUpdate extends Fragment {
             if (TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.guardianLastName))
             lastNameguardian.setText(lastName.getText().toString());
             base64father = null;base64mother = null;
-            value = 4;
+            photoSlot = 4;
             type = "guardian";
         }
     }
@@ -2822,12 +2820,12 @@ public class BioDataFragmentUpdate extends Fragment {
      */
     private void showHideState() {
         if(countryText.getText().toString().equals("Non Nigerian")){
-            nigerianSelected = true;
+            nonNigerianSelected = true;
             stateContainer.setVisibility(View.GONE);
             lgaContainer.setVisibility(View.GONE);
         }
         else {
-            nigerianSelected = false;
+            nonNigerianSelected = false;
             stateContainer.setVisibility(View.VISIBLE);
             lgaContainer.setVisibility(View.VISIBLE);
         }
@@ -2856,9 +2854,9 @@ public class BioDataFragmentUpdate extends Fragment {
 
         InputMethodManager imm =
                 (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View f = requireActivity().getCurrentFocus();
-        if (null != f)
-            imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+        View focusedView = requireActivity().getCurrentFocus();
+        if (null != focusedView)
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
         // inflate the layout of the popup window
         LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -2871,7 +2869,7 @@ public class BioDataFragmentUpdate extends Fragment {
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
         popupWindow.setFocusable(true);
 
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setHasFixedSize(true);
         final List<String> parentsList = Arrays.asList("Father", "Mother", "Both Parent", "Guardian");
@@ -2883,9 +2881,9 @@ public class BioDataFragmentUpdate extends Fragment {
                     public void onItemClick(View view, int position) {
 
                         popupWindow.dismiss();
-                        mainPost = position;   // which parent form is shown
+                        whoPosition = position;   // which parent form is shown
 
-                        showFormBaseOnWhoSelection(mainPost);
+                        showFormBaseOnWhoSelection(whoPosition);
 
 
 
@@ -2912,25 +2910,25 @@ public class BioDataFragmentUpdate extends Fragment {
 
         if (!TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.imageString)) {
 
-            Bitmap decodedBitmap = decodeToBase64(RegistrationStudentActivity.registrationStudentModel.imageString);
+            Bitmap decodedBitmap = decodeFromBase64(RegistrationStudentActivity.registrationStudentModel.imageString);
             profileImageView.setImageBitmap(decodedBitmap);
 
         }
         if (!TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.imageStringfather)) {
 
-            Bitmap decodedBitmap = decodeToBase64(RegistrationStudentActivity.registrationStudentModel.imageStringfather);
+            Bitmap decodedBitmap = decodeFromBase64(RegistrationStudentActivity.registrationStudentModel.imageStringfather);
             imageView_parent.setImageBitmap(decodedBitmap);
 
         }
         if (!TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.imageStringmother)) {
 
-            Bitmap decodedBitmap = decodeToBase64(RegistrationStudentActivity.registrationStudentModel.imageStringmother);
+            Bitmap decodedBitmap = decodeFromBase64(RegistrationStudentActivity.registrationStudentModel.imageStringmother);
             imageView_parentboth.setImageBitmap(decodedBitmap);
 
         }
         if (!TextUtils.isEmpty(RegistrationStudentActivity.registrationStudentModel.imageStringguardian)) {
 
-            Bitmap decodedBitmap = decodeToBase64(RegistrationStudentActivity.registrationStudentModel.imageStringguardian);
+            Bitmap decodedBitmap = decodeFromBase64(RegistrationStudentActivity.registrationStudentModel.imageStringguardian);
             imageView_parent.setImageBitmap(decodedBitmap);
 
         }
@@ -2967,7 +2965,7 @@ public class BioDataFragmentUpdate extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The camera opens here after the grant, so the user does not pick "Take a Photo" again.
-        // value and bothValue still hold the slot chosen before the prompt.
+        // photoSlot and bothFormSlot still hold the slot chosen before the prompt.
         if (requestCode == MY_CAMERA_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(requireActivity(), "camera permission granted", Toast.LENGTH_LONG).show();
@@ -3001,15 +2999,15 @@ public class BioDataFragmentUpdate extends Fragment {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-                         // value picks the slot the picked photo fills. 1 is the father (top
+                         // photoSlot picks the slot the picked photo fills. 1 is the father (top
                          // image) and 2 the mother (second image). 3 is the "both" form, where
-                         // bothValue 1 means father and anything else means mother. 4 is the
+                         // bothFormSlot 1 means father and anything else means mother. 4 is the
                          // guardian (top image). Any other value, including 0, fills the student
-                         // photo. The parent branches set value back to 0, so a later pick with no
+                         // photo. The parent branches set photoSlot back to 0, so a later pick with no
                          // new value goes to the student.
-                         if (value == 1) {
+                         if (photoSlot == 1) {
                                 imageView_parent.setImageBitmap(bitmap);
-                                byte[] imagebytearr = encodeToBase64(bitmap);
+                                byte[] imagebytearr = toPngBytes(bitmap);
 
 
                              // The upload form is a data URI with a PNG prefix. NO_PADDING drops
@@ -3018,41 +3016,41 @@ public class BioDataFragmentUpdate extends Fragment {
                              // 7 characters here instead of 8 with padding.
                              base64father = "data:image/png;base64," +
                                     Base64.encodeToString(imagebytearr, Base64.NO_PADDING);
-                                value = 0;
+                                photoSlot = 0;
 
                             }
-                            else if (value == 2) {
+                            else if (photoSlot == 2) {
                                 imageView_parentboth.setImageBitmap(bitmap);
-                                byte[] imagebytearr = encodeToBase64(bitmap);
+                                byte[] imagebytearr = toPngBytes(bitmap);
                                 base64mother = "data:image/png;base64," +
                                         Base64.encodeToString(imagebytearr, Base64.NO_PADDING);
-                                value = 0;
+                                photoSlot = 0;
                             }
-                            else if (value == 3) {
-                                if (bothValue ==1){
+                            else if (photoSlot == 3) {
+                                if (bothFormSlot ==1){
                                     imageView_parent.setImageBitmap(bitmap);
-                                    byte[] imagebytearr = encodeToBase64(bitmap);
+                                    byte[] imagebytearr = toPngBytes(bitmap);
                                     base64father = "data:image/png;base64," +
                                             Base64.encodeToString(imagebytearr, Base64.NO_PADDING);
 
                                 }else {
                                     imageView_parentboth.setImageBitmap(bitmap);
-                                    byte[] imagebytearr = encodeToBase64(bitmap);
+                                    byte[] imagebytearr = toPngBytes(bitmap);
                                     base64mother = "data:image/png;base64," +
                                             Base64.encodeToString(imagebytearr, Base64.NO_PADDING);
                                 }
-                                value = 0;
+                                photoSlot = 0;
                             }
-                            else if (value == 4) {
+                            else if (photoSlot == 4) {
                                 imageView_parent.setImageBitmap(bitmap);
-                                byte[] imagebytearr = encodeToBase64(bitmap);
+                                byte[] imagebytearr = toPngBytes(bitmap);
                                 base64guardian = "data:image/png;base64," +
                                         Base64.encodeToString(imagebytearr, Base64.NO_PADDING);
-                                value = 0;
+                                photoSlot = 0;
                             }
                            else {
                                 profileImageView.setImageBitmap(bitmap);
-                                byte[] imagebytearr = encodeToBase64(bitmap);
+                                byte[] imagebytearr = toPngBytes(bitmap);
                                 base64 = "data:image/png;base64," +
                                         Base64.encodeToString(imagebytearr, Base64.NO_PADDING);
                             }
@@ -3078,7 +3076,7 @@ public class BioDataFragmentUpdate extends Fragment {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.PNG, 70, stream);
 
-            if (value == 1) {
+            if (photoSlot == 1) {
 
                 // The camera path also keeps a plain DEFAULT-encoded copy in the shared model:
                 // padded, wrapped, no prefix. setPhotoIfExist decodes that copy to redraw the
@@ -3086,38 +3084,38 @@ public class BioDataFragmentUpdate extends Fragment {
                 RegistrationStudentActivity.registrationStudentModel.imageStringfather = encodeImageToBase64(photo);
                 imageView_parent.setImageBitmap(photo);
                 base64father = "data:image/png;base64," +
-                        Base64.encodeToString(encodeToBase64(photo), Base64.NO_PADDING);
+                        Base64.encodeToString(toPngBytes(photo), Base64.NO_PADDING);
 
-            }else if (value == 2) {
+            }else if (photoSlot == 2) {
 
                 RegistrationStudentActivity.registrationStudentModel.imageStringmother = encodeImageToBase64(photo);
                 imageView_parentboth.setImageBitmap(photo);
                 base64mother = "data:image/png;base64," +
-                        Base64.encodeToString(encodeToBase64(photo), Base64.NO_PADDING);
+                        Base64.encodeToString(toPngBytes(photo), Base64.NO_PADDING);
 
-            }  else if (value == 3) {
-                if (bothValue ==1) {
+            }  else if (photoSlot == 3) {
+                if (bothFormSlot ==1) {
 
                     RegistrationStudentActivity.registrationStudentModel.imageStringfather = encodeImageToBase64(photo);
                     imageView_parent.setImageBitmap(photo);
                     base64father = "data:image/png;base64," +
-                            Base64.encodeToString(encodeToBase64(photo), Base64.NO_PADDING);
+                            Base64.encodeToString(toPngBytes(photo), Base64.NO_PADDING);
 
 
                 }else {
                     RegistrationStudentActivity.registrationStudentModel.imageStringmother = encodeImageToBase64(photo);
                     imageView_parentboth.setImageBitmap(photo);
                     base64mother = "data:image/png;base64," +
-                            Base64.encodeToString(encodeToBase64(photo), Base64.NO_PADDING);
+                            Base64.encodeToString(toPngBytes(photo), Base64.NO_PADDING);
 
                 }
             }
-            else  if (value == 4) {
+            else  if (photoSlot == 4) {
 
                 RegistrationStudentActivity.registrationStudentModel.imageStringguardian = encodeImageToBase64(photo);
                 imageView_parent.setImageBitmap(photo);
                 base64guardian = "data:image/png;base64," +
-                        Base64.encodeToString(encodeToBase64(photo), Base64.NO_PADDING);
+                        Base64.encodeToString(toPngBytes(photo), Base64.NO_PADDING);
 
             }
             else {
@@ -3125,7 +3123,7 @@ public class BioDataFragmentUpdate extends Fragment {
                 RegistrationStudentActivity.registrationStudentModel.imageString = encodeImageToBase64(photo);
                 profileImageView.setImageBitmap(photo);
                 base64 = "data:image/png;base64," +
-                        Base64.encodeToString(encodeToBase64(photo), Base64.NO_PADDING);
+                        Base64.encodeToString(toPngBytes(photo), Base64.NO_PADDING);
 
             }
         }
