@@ -26,18 +26,18 @@ class DepartmentItemClickListener implements RecyclerItemClickListener.OnItemCli
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        // Every item in list is cast to SchoolRelatedResponse.EntClass, and i must be a valid
+    public void onItemClick(View view, int position) {
+        // Every item in list is cast to SchoolRelatedResponse.EntClass, and position must be a valid
         // index into it; both the id and the item are stored.
-        RegistrationStudentActivity.registrationStudentModel.departmentId = ((SchoolRelatedResponse.EntClass) list.get(i)).id;
-        RegistrationStudentActivity.registrationStudentModel.selectedDepartment = (SchoolRelatedResponse.EntClass) list.get(i);
-        fragment.departamentEdit.setText(((SchoolRelatedResponse.EntClass) list.get(i)).name);
+        RegistrationStudentActivity.registrationStudentModel.departmentId = ((SchoolRelatedResponse.EntClass) list.get(position)).id;
+        RegistrationStudentActivity.registrationStudentModel.selectedDepartment = (SchoolRelatedResponse.EntClass) list.get(position);
+        fragment.departamentEdit.setText(((SchoolRelatedResponse.EntClass) list.get(position)).name);
         // requireContext() throws IllegalStateException if the fragment is detached.
         fragment.departamentEdit.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.black));
         fragment.departamentEdit.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     @Override
-    public void onLongItemClick(View view, int i) {
+    public void onLongItemClick(View view, int position) {
     }
 }

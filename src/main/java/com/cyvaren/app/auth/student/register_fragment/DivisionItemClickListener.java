@@ -26,18 +26,18 @@ class DivisionItemClickListener implements RecyclerItemClickListener.OnItemClick
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        // Every item in list is cast to SchoolRelatedResponse.EntClass, and i must be a valid
+    public void onItemClick(View view, int position) {
+        // Every item in list is cast to SchoolRelatedResponse.EntClass, and position must be a valid
         // index into it; both the id and the item are stored.
-        RegistrationStudentActivity.registrationStudentModel.divisionId = ((SchoolRelatedResponse.EntClass) list.get(i)).id;
-        RegistrationStudentActivity.registrationStudentModel.selectedDivision = (SchoolRelatedResponse.EntClass) list.get(i);
-        fragment.divisionEdit.setText(((SchoolRelatedResponse.EntClass) list.get(i)).name);
+        RegistrationStudentActivity.registrationStudentModel.divisionId = ((SchoolRelatedResponse.EntClass) list.get(position)).id;
+        RegistrationStudentActivity.registrationStudentModel.selectedDivision = (SchoolRelatedResponse.EntClass) list.get(position);
+        fragment.divisionEdit.setText(((SchoolRelatedResponse.EntClass) list.get(position)).name);
         // requireContext() throws IllegalStateException if the fragment is detached.
         fragment.divisionEdit.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.black));
         fragment.divisionEdit.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     @Override
-    public void onLongItemClick(View view, int i) {
+    public void onLongItemClick(View view, int position) {
     }
 }

@@ -15,10 +15,10 @@ class EmptyItemClickListener implements RecyclerItemClickListener.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
     }
 
     @Override
-    public void onLongItemClick(View view, int i) {
+    public void onLongItemClick(View view, int position) {
     }
 }

@@ -29,12 +29,12 @@ class LgaItemClickListener implements RecyclerItemClickListener.OnItemClickListe
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        // Items are read from the adapter's data at tap time, so i refers to the row the adapter
+    public void onItemClick(View view, int position) {
+        // Items are read from the adapter's data at tap time, so position refers to the row the adapter
         // shows now, not to a list captured earlier.
-        RegistrationStudentActivity.registrationStudentModel.lgaId = ((StateData.Lga) adapter.getData().get(i)).id;
-        RegistrationStudentActivity.registrationStudentModel.selectedLga = (StateData.Lga) adapter.getData().get(i);
-        fragment.lgaText.setText(((StateData.Lga) adapter.getData().get(i)).lgaName);
+        RegistrationStudentActivity.registrationStudentModel.lgaId = adapter.getData().get(position).id;
+        RegistrationStudentActivity.registrationStudentModel.selectedLga = adapter.getData().get(position);
+        fragment.lgaText.setText(adapter.getData().get(position).lgaName);
         fragment.lgaText.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.black));
         fragment.lgaText.setTypeface(Typeface.DEFAULT_BOLD);
         // The popup is closed only after the model and the field have both been updated.
@@ -42,6 +42,6 @@ class LgaItemClickListener implements RecyclerItemClickListener.OnItemClickListe
     }
 
     @Override
-    public void onLongItemClick(View view, int i) {
+    public void onLongItemClick(View view, int position) {
     }
 }

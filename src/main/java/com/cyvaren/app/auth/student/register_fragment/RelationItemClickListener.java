@@ -27,11 +27,11 @@ class RelationItemClickListener implements RecyclerItemClickListener.OnItemClick
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         // The model gets the lower-cased text, for example "Father" becomes "father", while the
         // field keeps the original casing.
-        RegistrationStudentActivity.registrationStudentModel.guardianRelation = ((String) relations.get(i)).toLowerCase();
-        fragment.relationShipg.setText((CharSequence) relations.get(i));
+        RegistrationStudentActivity.registrationStudentModel.guardianRelation = ((String) relations.get(position)).toLowerCase();
+        fragment.relationShipg.setText((CharSequence) relations.get(position));
         fragment.relationShipg.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.black));
         fragment.relationShipg.setTypeface(Typeface.DEFAULT_BOLD);
         // The popup closes after the choice has been applied.
@@ -39,6 +39,6 @@ class RelationItemClickListener implements RecyclerItemClickListener.OnItemClick
     }
 
     @Override
-    public void onLongItemClick(View view, int i) {
+    public void onLongItemClick(View view, int position) {
     }
 }

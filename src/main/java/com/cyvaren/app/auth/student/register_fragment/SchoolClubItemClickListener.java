@@ -26,12 +26,12 @@ class SchoolClubItemClickListener implements RecyclerItemClickListener.OnItemCli
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        // Every item in list is cast to SchoolRelatedResponse.EntClass, and i must be a valid
+    public void onItemClick(View view, int position) {
+        // Every item in list is cast to SchoolRelatedResponse.EntClass, and position must be a valid
         // index into it; both the id and the item itself are stored.
-        RegistrationStudentActivity.registrationStudentModel.clubId = ((SchoolRelatedResponse.EntClass) list.get(i)).id;
-        RegistrationStudentActivity.registrationStudentModel.selectedClub = (SchoolRelatedResponse.EntClass) list.get(i);
-        fragment.schoolClubEdit.setText(((SchoolRelatedResponse.EntClass) list.get(i)).name);
+        RegistrationStudentActivity.registrationStudentModel.clubId = ((SchoolRelatedResponse.EntClass) list.get(position)).id;
+        RegistrationStudentActivity.registrationStudentModel.selectedClub = (SchoolRelatedResponse.EntClass) list.get(position);
+        fragment.schoolClubEdit.setText(((SchoolRelatedResponse.EntClass) list.get(position)).name);
         // requireContext() throws IllegalStateException if the fragment is not attached when the
         // tap arrives.
         fragment.schoolClubEdit.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.black));
@@ -42,6 +42,6 @@ class SchoolClubItemClickListener implements RecyclerItemClickListener.OnItemCli
      * Long taps are ignored.
      */
     @Override
-    public void onLongItemClick(View view, int i) {
+    public void onLongItemClick(View view, int position) {
     }
 }

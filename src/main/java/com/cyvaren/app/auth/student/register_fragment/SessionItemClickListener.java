@@ -26,23 +26,23 @@ class SessionItemClickListener implements RecyclerItemClickListener.OnItemClickL
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        RegistrationStudentActivity.registrationStudentModel.sessionId = ((SchoolRelatedResponse.EntClass) list.get(i)).id;
-        RegistrationStudentActivity.registrationStudentModel.selectedSession = (SchoolRelatedResponse.EntClass) list.get(i);
+    public void onItemClick(View view, int position) {
+        RegistrationStudentActivity.registrationStudentModel.sessionId = ((SchoolRelatedResponse.EntClass) list.get(position)).id;
+        RegistrationStudentActivity.registrationStudentModel.selectedSession = (SchoolRelatedResponse.EntClass) list.get(position);
         // fragment.sessionid is assigned before getTerms() is called.
-        fragment.sessionid = ((SchoolRelatedResponse.EntClass) list.get(i)).id;
+        fragment.sessionid = ((SchoolRelatedResponse.EntClass) list.get(position)).id;
         fragment.getTerms();
-        fragment.sessionEdit.setText(((SchoolRelatedResponse.EntClass) list.get(i)).name);
+        fragment.sessionEdit.setText(((SchoolRelatedResponse.EntClass) list.get(position)).name);
         fragment.sessionEdit.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.black));
         fragment.sessionEdit.setTypeface(Typeface.DEFAULT_BOLD);
         // getFeee runs only while RegistrationStudentActivity.active is true; otherwise picking a
         // session sends no fee request.
         if (RegistrationStudentActivity.active) {
-            fragment.getFeee(((SchoolRelatedResponse.EntClass) list.get(i)).id);
+            fragment.getFeee(((SchoolRelatedResponse.EntClass) list.get(position)).id);
         }
     }
 
     @Override
-    public void onLongItemClick(View view, int i) {
+    public void onLongItemClick(View view, int position) {
     }
 }

@@ -26,18 +26,18 @@ class SportTeamItemClickListener implements RecyclerItemClickListener.OnItemClic
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        // Every item in list is cast to SchoolRelatedResponse.EntClass, and i must be a valid
+    public void onItemClick(View view, int position) {
+        // Every item in list is cast to SchoolRelatedResponse.EntClass, and position must be a valid
         // index into it; both the id and the item are stored.
-        RegistrationStudentActivity.registrationStudentModel.teamId = ((SchoolRelatedResponse.EntClass) list.get(i)).id;
-        RegistrationStudentActivity.registrationStudentModel.selectedTeam = (SchoolRelatedResponse.EntClass) list.get(i);
-        fragment.sportTeamEdit.setText(((SchoolRelatedResponse.EntClass) list.get(i)).name);
+        RegistrationStudentActivity.registrationStudentModel.teamId = ((SchoolRelatedResponse.EntClass) list.get(position)).id;
+        RegistrationStudentActivity.registrationStudentModel.selectedTeam = (SchoolRelatedResponse.EntClass) list.get(position);
+        fragment.sportTeamEdit.setText(((SchoolRelatedResponse.EntClass) list.get(position)).name);
         // requireContext() throws IllegalStateException if the fragment is detached.
         fragment.sportTeamEdit.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.black));
         fragment.sportTeamEdit.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     @Override
-    public void onLongItemClick(View view, int i) {
+    public void onLongItemClick(View view, int position) {
     }
 }
