@@ -28,32 +28,32 @@ class BusAdapter extends RecyclerView.Adapter<BusAdapter.ViewHolder> {
     private int position;
     private int lastType=1;
 
-    public BusAdapter(Context context, ArrayList<GetBusRoutesResponse> exams) {
+    public BusAdapter(Context context, ArrayList<GetBusRoutesResponse> routes) {
         this.context = context;
         // A null list becomes an empty one, so getItemCount never reads null.
-        this.mData=((exams==null) ? new ArrayList<>() : exams);
+        this.mData=((routes==null) ? new ArrayList<>() : routes);
     }
 
     /**
-     * Replaces the whole list but notifies only the row at itemPostition. The new list should
+     * Replaces the whole list but notifies only the row at itemPosition. The new list should
      * differ from the old one at that row only.
      */
-    public void setData(List<GetBusRoutesResponse> exams,int itemPostition) {
-        this.mData = exams;
-        notifyItemChanged(itemPostition);
+    public void setData(List<GetBusRoutesResponse> routes,int itemPosition) {
+        this.mData = routes;
+        notifyItemChanged(itemPosition);
     }
 
     public List<GetBusRoutesResponse> getData(){
         return mData;
     }
 
-    public void setData(List<GetBusRoutesResponse> exams) {
-        this.mData = ((exams==null) ? new ArrayList<>() : exams);
+    public void setData(List<GetBusRoutesResponse> routes) {
+        this.mData = ((routes==null) ? new ArrayList<>() : routes);
         notifyDataSetChanged();
     }
 
     @Override
-    public BusAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BusAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bus_item, viewGroup, false);
         lastType = 1;
         return new ViewHolder(view);
@@ -64,14 +64,14 @@ class BusAdapter extends RecyclerView.Adapter<BusAdapter.ViewHolder> {
 
         final GetBusRoutesResponse routesResponse = mData.get(position);
 
-        viewHolder.routeName.setText(
+        viewHolder.busName.setText(
                 "Bus Name-"+routesResponse.getBusName()
         );
-        viewHolder.routeCity.setText(
+        viewHolder.numberPlate.setText(
                 "Number Plate-"+routesResponse.getNumberPlate()
         );
 
-        viewHolder.routeDate.setText(
+        viewHolder.busRoute.setText(
                 "Bus Route-"+routesResponse.route
         );
 
@@ -104,17 +104,17 @@ class BusAdapter extends RecyclerView.Adapter<BusAdapter.ViewHolder> {
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView routeName;
-        TextView routeCity;
-        TextView routeDate;
+        TextView busName;
+        TextView numberPlate;
+        TextView busRoute;
         ImageView goNextProfile;
         ImageView busPic;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            routeName = itemView.findViewById(R.id.route_name);
-            routeCity = itemView.findViewById(R.id.route_city);
-            routeDate = itemView.findViewById(R.id.route_date);
+            busName = itemView.findViewById(R.id.route_name);
+            numberPlate = itemView.findViewById(R.id.route_city);
+            busRoute = itemView.findViewById(R.id.route_date);
             goNextProfile = itemView.findViewById(R.id.go_next_profile);
             busPic = itemView.findViewById(R.id.document_icon);
         }

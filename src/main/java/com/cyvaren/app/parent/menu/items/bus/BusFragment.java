@@ -56,7 +56,7 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getallBusRoutes();
+        getAllBusRoutes();
     }
 
     @Nullable
@@ -115,7 +115,7 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         TextView route = view.findViewById(R.id.textView127);
         TextView pickup = view.findViewById(R.id.textView133);
         TextView dropOff = view.findViewById(R.id.textView134);
-        ImageView callbtn = view.findViewById(R.id.imageView48);
+        ImageView callButton = view.findViewById(R.id.imageView48);
         ImageView driverIcon = view.findViewById(R.id.driver_icon);
         ImageView closeButton = view.findViewById(R.id.imageView47);
 
@@ -146,7 +146,7 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 .transform(new CircleTransform())
                 .into(driverIcon);
 
-        callbtn.setOnClickListener(new View.OnClickListener() {
+        callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_DIAL opens the dialer with the number, which needs no permission.
@@ -173,7 +173,7 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * Loads all bus routes and shows a progress dialog until the response or failure arrives. It
      * is called from onCreate and from onRefresh.
      */
-    public void getallBusRoutes() {
+    public void getAllBusRoutes() {
         new ShowDialog(getActivity()).show(true);
         ApiInterface service = APIClient.getClient().create(ApiInterface.class);
         service.getBusRoutes(Constants.getHeaders()).enqueue(new Callback<BaseResponse<List<GetBusRoutesResponse>>>() {
@@ -238,6 +238,6 @@ public class BusFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onRefresh() {
         // A swipe reloads through the same path, which also shows the progress dialog.
-        getallBusRoutes();
+        getAllBusRoutes();
     }
 }
