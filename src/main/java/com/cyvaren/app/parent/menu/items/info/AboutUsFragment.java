@@ -41,9 +41,9 @@ public class AboutUsFragment extends Fragment {
     private ImageView schoolPhones;
     private TextView workingTime;
     private GetSchoolProfileResponse data;
-    private TextView principalName,admintype;
+    private TextView principalName,adminDesignation;
     private GetSchoolProfileResponse.Teacher mainTeacher;
-    private ImageView principalAva;
+    private ImageView principalAvatar;
 
     /**
      * The profile is stored under "item" as a Serializable and read back in onCreate.
@@ -72,9 +72,9 @@ public class AboutUsFragment extends Fragment {
         schoolEmail = v.findViewById(R.id.school_email);
         schoolPhones = v.findViewById(R.id.img_phone);
         workingTime = v.findViewById(R.id.working_time);
-        principalAva = v.findViewById(R.id.imageView37);
+        principalAvatar = v.findViewById(R.id.imageView37);
         principalName = v.findViewById(R.id.textView108);
-        admintype = v.findViewById(R.id.textView107);
+        adminDesignation = v.findViewById(R.id.textView107);
 
         if (data.getSchoolMessage() != null) {
             // Each image in the message gets a placeholder drawable straight away, and LoadImage
@@ -151,41 +151,41 @@ public class AboutUsFragment extends Fragment {
                 Picasso.get().load(data.schoolAdmin.getAvatar())
                         .placeholder(R.drawable.man)
                         .transform(new CircleTransform())
-                        .into(principalAva);
+                        .into(principalAvatar);
             }
             principalName.setText(data.schoolAdmin.getName());
-            admintype.setText(data.schoolAdmin.getDesignation());
+            adminDesignation.setText(data.schoolAdmin.getDesignation());
         }
     }
 
     private void showPopupNumber() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setTitle("Select Phone Number:-");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Select Phone Number:-");
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice);
-        for (GetSchoolProfileResponse.SchoolPhone pn : data.schoolPhones) {
+        for (GetSchoolProfileResponse.SchoolPhone schoolPhone : data.schoolPhones) {
             // Entries look like "phone -type", for example "555 0100 -Office". The click handler
             // below relies on this " -" separator.
-            arrayAdapter.add(pn.phone + " -" + pn.type);
+            arrayAdapter.add(schoolPhone.phone + " -" + schoolPhone.type);
         }
 
-        builder1.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder1.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String strNumber = arrayAdapter.getItem(which);
+                String entry = arrayAdapter.getItem(which);
                 // The " -type" suffix added above is dropped, so "555-0100 -Office" becomes
                 // "555-0100": cutting at the last " -" keeps a phone's own dashes.
-                final String strName = strNumber.substring(0, strNumber.lastIndexOf(" -"));
+                final String number = entry.substring(0, entry.lastIndexOf(" -"));
                 AlertDialog.Builder builderInner = new AlertDialog.Builder(getActivity());
-                builderInner.setMessage(strName);
+                builderInner.setMessage(number);
                 builderInner.setTitle("Are you sure you want to call this number?");
 
                 // The call is placed only after this second confirmation dialog.
@@ -193,12 +193,12 @@ public class AboutUsFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Tools.doCall(getActivity(), strName);
+                        Tools.doCall(getActivity(), number);
                     }
                 });
                 builderInner.show();
             }
         });
-        builder1.show();
+        builder.show();
     }
 }

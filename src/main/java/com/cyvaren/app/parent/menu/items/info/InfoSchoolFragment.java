@@ -30,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * School info screen: the school picture plus a two-page pager (timeline and notification tabs)
+ * School info screen: the school picture plus a two-page pager (about and teachers tabs)
  * built from the school profile.
  */
 public class InfoSchoolFragment extends Fragment {
@@ -38,9 +38,9 @@ public class InfoSchoolFragment extends Fragment {
     private ViewPager viewPager;
     private LinearLayout tabContainer;
     private ImageView schoolImage;
-    private TextView timelineTab;
-    private TextView notificationTab;
-    private SchoolProfilePagerAdapter myPagerAdapter;
+    private TextView aboutTab;
+    private TextView teachersTab;
+    private SchoolProfilePagerAdapter pagerAdapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,8 +99,8 @@ public class InfoSchoolFragment extends Fragment {
 
     private void updateUi(GetSchoolProfileResponse data) {
         // Uses the child fragment manager because the pages live inside this fragment.
-        myPagerAdapter = new SchoolProfilePagerAdapter(getActivity(), getChildFragmentManager(), data);
-        viewPager.setAdapter(myPagerAdapter);
+        pagerAdapter = new SchoolProfilePagerAdapter(getActivity(), getChildFragmentManager(), data);
+        viewPager.setAdapter(pagerAdapter);
 
         // ViewPager does not call onPageSelected for the first page after setAdapter, so the tabs
         // are styled here by hand.
@@ -119,29 +119,29 @@ public class InfoSchoolFragment extends Fragment {
         v.findViewById(R.id.back_btn).setOnClickListener(v1 -> getActivity().onBackPressed());
 
         schoolImage = v.findViewById(R.id.school_image);
-        timelineTab = v.findViewById(R.id.timeline_tab);
-        notificationTab = v.findViewById(R.id.notification_tab);
+        aboutTab = v.findViewById(R.id.timeline_tab);
+        teachersTab = v.findViewById(R.id.notification_tab);
 
         tabContainer = v.findViewById(R.id.tab_container);
         viewPager = v.findViewById(R.id.view_pager);
 
         // A tab tap only moves the pager. onPageSelected then restyles the tabs.
-        timelineTab.setOnClickListener(v12 -> viewPager.setCurrentItem(0));
-        notificationTab.setOnClickListener(v13 -> viewPager.setCurrentItem(1));
+        aboutTab.setOnClickListener(tab -> viewPager.setCurrentItem(0));
+        teachersTab.setOnClickListener(tab -> viewPager.setCurrentItem(1));
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                goToPage(i);
+            public void onPageSelected(int position) {
+                goToPage(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -156,25 +156,25 @@ public class InfoSchoolFragment extends Fragment {
     private void goToPage(int pos) {
         switch (pos) {
             case 0:
-                notificationTab.setBackgroundResource(R.drawable.bg_red_line);
-                timelineTab.setBackgroundResource(R.drawable.bg_red_line);
+                teachersTab.setBackgroundResource(R.drawable.bg_red_line);
+                aboutTab.setBackgroundResource(R.drawable.bg_red_line);
 
-                // Comes after setBackgroundResource and replaces it, so only the timeline tab
+                // Comes after setBackgroundResource and replaces it, so only the about tab
                 // keeps the red line. Swapping the order would underline both tabs.
-                notificationTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android
+                teachersTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android
                         .R.color.transparent));
-                timelineTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-                notificationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color
+                aboutTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+                teachersTab.setTextColor(ContextCompat.getColor(getActivity(), R.color
                         .line_color_dark_grey));
                 break;
             case 1:
-                timelineTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R
+                aboutTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R
                         .color.transparent));
-                notificationTab.setBackgroundResource(R.drawable.bg_red_line);
+                teachersTab.setBackgroundResource(R.drawable.bg_red_line);
 
-                timelineTab.setTextColor(ContextCompat.getColor(getActivity(), R.color
+                aboutTab.setTextColor(ContextCompat.getColor(getActivity(), R.color
                         .line_color_dark_grey));
-                notificationTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+                teachersTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
                 break;
         }
     }
