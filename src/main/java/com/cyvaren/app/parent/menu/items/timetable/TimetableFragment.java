@@ -29,9 +29,9 @@ import com.squareup.picasso.Picasso;
 public class TimetableFragment extends Fragment{
 
     TabLayout tabLayout;
-    private TextView assigmentTab,notificationTab, timelineTab;
+    private TextView examinationTab,caTestTab, classroomTab;
     private LinearLayout tabContainer;
-    private TimetablePagerAdapter myPagerAdapter;
+    private TimetablePagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TextView classField;
     private TextView divisionField;
@@ -56,8 +56,7 @@ public class TimetableFragment extends Fragment{
         department = view.findViewById(R.id.department_field);
 
         SharedPreferenceManager preferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        // The stored user info must hold a LoginResponse, or the cast throws ClassCastException.
-        LoginResponse data = (LoginResponse) preferenceManager.getUserInfo().getData();
+        LoginResponse data = preferenceManager.getUserInfo().getData();
 
         // The name is shown as last, first, then middle, and the middle part is dropped when it is
         // null.
@@ -78,9 +77,9 @@ public class TimetableFragment extends Fragment{
         department.setText(String.format("Department: %s", data.getDepartment()));
 
 
-        timelineTab = view.findViewById(R.id.timeline_tab);
-        notificationTab = view.findViewById(R.id.notification_tab);
-        assigmentTab = view.findViewById(R.id.assigment_tab);
+        classroomTab = view.findViewById(R.id.timeline_tab);
+        caTestTab = view.findViewById(R.id.notification_tab);
+        examinationTab = view.findViewById(R.id.assigment_tab);
 
         tabContainer = view.findViewById(R.id.tab_container);
 
@@ -115,8 +114,8 @@ public class TimetableFragment extends Fragment{
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int i) {
-                goToPage(i);
+            public void onPageSelected(int position) {
+                goToPage(position);
             }
 
             @Override
@@ -124,7 +123,7 @@ public class TimetableFragment extends Fragment{
 
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         return view;
@@ -147,43 +146,43 @@ public class TimetableFragment extends Fragment{
     }
 
     // Highlights the tab label matching the selected page
-    private void goToPage(int i) {
+    private void goToPage(int position) {
         // The label for the selected index gets 16sp text, nav_on and black. The other two get
         // 14sp, nav_off and navigation_disable. Indices outside 0 to 2 leave all labels unchanged.
         // This needs an attached activity for the colour lookups.
-        switch (i) {
+        switch (position) {
             case 0:
-                timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
-                notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-                assigmentTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-                timelineTab.setBackgroundResource(R.drawable.nav_on);
-                notificationTab.setBackgroundResource(R.drawable.nav_off);
-                assigmentTab.setBackgroundResource(R.drawable.nav_off);
-                timelineTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-                notificationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-                assigmentTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                classroomTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
+                caTestTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+                examinationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+                classroomTab.setBackgroundResource(R.drawable.nav_on);
+                caTestTab.setBackgroundResource(R.drawable.nav_off);
+                examinationTab.setBackgroundResource(R.drawable.nav_off);
+                classroomTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+                caTestTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                examinationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
                 break;
             case 1:
-                timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-                notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
-                assigmentTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-                timelineTab.setBackgroundResource(R.drawable.nav_off);
-                notificationTab.setBackgroundResource(R.drawable.nav_on);
-                assigmentTab.setBackgroundResource(R.drawable.nav_off);
-                timelineTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-                notificationTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-                assigmentTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                classroomTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+                caTestTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
+                examinationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+                classroomTab.setBackgroundResource(R.drawable.nav_off);
+                caTestTab.setBackgroundResource(R.drawable.nav_on);
+                examinationTab.setBackgroundResource(R.drawable.nav_off);
+                classroomTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                caTestTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+                examinationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
                 break;
             case 2:
-                timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-                notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-                assigmentTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
-                timelineTab.setBackgroundResource(R.drawable.nav_off);
-                notificationTab.setBackgroundResource(R.drawable.nav_off);
-                assigmentTab.setBackgroundResource(R.drawable.nav_on);
-                timelineTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-                notificationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-                assigmentTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+                classroomTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+                caTestTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+                examinationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
+                classroomTab.setBackgroundResource(R.drawable.nav_off);
+                caTestTab.setBackgroundResource(R.drawable.nav_off);
+                examinationTab.setBackgroundResource(R.drawable.nav_on);
+                classroomTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                caTestTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                examinationTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
                 break;
             default:
                 break;
