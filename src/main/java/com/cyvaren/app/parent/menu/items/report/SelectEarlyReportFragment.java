@@ -1,7 +1,6 @@
 package com.cyvaren.app.parent.menu.items.report;
 
 import android.content.ActivityNotFoundException;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -208,15 +207,15 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_select_early_report, container, false);
         view.findViewById(R.id.back_btn).setOnClickListener(v -> getActivity().onBackPressed());
-        userIcon = (ImageView) view.findViewById(R.id.user_image);
-        userName = (TextView) view.findViewById(R.id.user_name_field);
+        userIcon = view.findViewById(R.id.user_image);
+        userName = view.findViewById(R.id.user_name_field);
         mainContainer = view.findViewById(R.id.mainContainer);
-        classField = (TextView) view.findViewById(R.id.class_field);
-        divisionField = (TextView) view.findViewById(R.id.division_field);
+        classField = view.findViewById(R.id.class_field);
+        divisionField = view.findViewById(R.id.division_field);
         // Assigned here, but also used by the subscription callback, showHidedownload and the pay
         // button.
         sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        LoginResponse loginResponse = (LoginResponse) sharedPreferenceManager.getUserInfo().getData();
+        LoginResponse loginResponse = sharedPreferenceManager.getUserInfo().getData();
         // The name is shown as last, first, then middle. The middle name is left out when it is
         // null.
         if (loginResponse.getMiddleName() != null)
@@ -230,8 +229,8 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
         Picasso.get().load(loginResponse.getAvatar()).placeholder(R.drawable.man).transform(new CircleTransform()).into(userIcon);
         classField.setText(String.format("Class: %s", loginResponse.getClassField()));
         divisionField.setText(String.format("Division/Arm: %s", loginResponse.getDivisionArm()));
-        sessionReport = (TextView) view.findViewById(R.id.session_report);
-        termField = (TextView) view.findViewById(R.id.term_field);
+        sessionReport = view.findViewById(R.id.session_report);
+        termField = view.findViewById(R.id.term_field);
         sessionReport.setOnClickListener(this);
         termField.setOnClickListener(this);
         // The label is the term's own name followed by " Report".
@@ -362,25 +361,25 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
      * Creates the Sample School, Reports and EYEReports folders one level at a time, downloads
      * into a file of the given name, and opens it on success.
      */
-    private void downloadFile(String urllink, String fileName)   {
+    private void downloadFile(String url, String fileName)   {
 
-        File dir1 = new File(Environment.getExternalStorageDirectory() + "/Sample School");
-        if (!dir1.exists()) {
-            dir1.mkdirs();
+        File schoolDir = new File(Environment.getExternalStorageDirectory() + "/Sample School");
+        if (!schoolDir.exists()) {
+            schoolDir.mkdirs();
 
         }
-        File dir2 = new File(dir1, "Reports");
-        if (!dir2.exists()) {
-            dir2.mkdirs();
+        File reportsDir = new File(schoolDir, "Reports");
+        if (!reportsDir.exists()) {
+            reportsDir.mkdirs();
         }
-        File dir3 = new File(dir2, "EYEReports");
-        if (!dir3.exists()) {
-            dir3.mkdirs();
+        File eyeReportsDir = new File(reportsDir, "EYEReports");
+        if (!eyeReportsDir.exists()) {
+            eyeReportsDir.mkdirs();
         }
 
-        File outputFile = new File(dir3, fileName);
+        File outputFile = new File(eyeReportsDir, fileName);
         DownloadManager downloadManager = new DownloadManager();
-        downloadManager.downloadFile(urllink, outputFile, "EYEReports", getActivity(), new DownloadManager.DownloadListener() {
+        downloadManager.downloadFile(url, outputFile, "EYEReports", getActivity(), new DownloadManager.DownloadListener() {
             @Override
             public void onDownloadCompleted(File file) {
                 openDownloadFile(file);
@@ -403,23 +402,22 @@ public class SelectEarlyReportFragment extends Fragment implements View.OnClickL
      * downloadFile writes to. It creates the folders as a side effect.
      */
     private File getFile(String url) {
-        Uri uril = Uri.parse(url);
-        ContextWrapper cw = new ContextWrapper(getActivity());
+        Uri uri = Uri.parse(url);
 
-        File dir1 = new File(Environment.getExternalStorageDirectory() + "/Sample School");
-        if (!dir1.exists()) {
-            dir1.mkdirs();
+        File schoolDir = new File(Environment.getExternalStorageDirectory() + "/Sample School");
+        if (!schoolDir.exists()) {
+            schoolDir.mkdirs();
         }
 
-        File dir2 = new File(dir1, "Reports");
-        if (!dir2.exists()) {
-            dir2.mkdirs();
+        File reportsDir = new File(schoolDir, "Reports");
+        if (!reportsDir.exists()) {
+            reportsDir.mkdirs();
         }
-        File dir3 = new File(dir2, "EYEReports");
-        if (!dir3.exists()) {
-            dir3.mkdirs();
+        File eyeReportsDir = new File(reportsDir, "EYEReports");
+        if (!eyeReportsDir.exists()) {
+            eyeReportsDir.mkdirs();
         }
-        return new File(dir3, uril.getLastPathSegment());
+        return new File(eyeReportsDir, uri.getLastPathSegment());
     }
 
     private void openDownloadFile(File file) {

@@ -131,15 +131,15 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.student_report_fragment, container, false);
         view.findViewById(R.id.back_btn).setOnClickListener(v -> getActivity().onBackPressed());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        userIcon = (ImageView) view.findViewById(R.id.user_image);
-        noInfoTextView = (TextView) view.findViewById(R.id.noinfotext);
-        userName = (TextView) view.findViewById(R.id.user_name_field);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        classField = (TextView) view.findViewById(R.id.class_field);
-        divisionField = (TextView) view.findViewById(R.id.division_field);
+        recyclerView = view.findViewById(R.id.recycler);
+        userIcon = view.findViewById(R.id.user_image);
+        noInfoTextView = view.findViewById(R.id.noinfotext);
+        userName = view.findViewById(R.id.user_name_field);
+        swipeRefreshLayout = view.findViewById(R.id.refreshLayout);
+        classField = view.findViewById(R.id.class_field);
+        divisionField = view.findViewById(R.id.division_field);
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        LoginResponse loginResponse = (LoginResponse) sharedPreferenceManager.getUserInfo().getData();
+        LoginResponse loginResponse = sharedPreferenceManager.getUserInfo().getData();
         if (loginResponse.getMiddleName() != null)
             userName.setText(String.format("%s",
                     loginResponse.getLastName() + " " + loginResponse.getFirstName() + " " + loginResponse.getMiddleName())
