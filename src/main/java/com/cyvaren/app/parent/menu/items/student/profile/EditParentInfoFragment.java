@@ -66,9 +66,9 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
 
     String guardianNewImage = "";
     TextView nextButton;
-    TextView backbtn;
+    TextView addGuardianButton;
 
-    EditParentinficlickedListener listener;
+    EditParentInfoClickedListener listener;
     RecyclerView guardianRecycler;
     ArrayList<GetEditProfilepageResponse.Parents> parents;
     GuardianAdapter adapter;
@@ -76,7 +76,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
 
     /**
      * The list is also serialized into the arguments under "item", but the list this fragment
-     * edits is the one given to setparentSavelistener, which must be called before onCreateView
+     * edits is the one given to setParentSaveListener, which must be called before onCreateView
      * because updateUi iterates it.
      */
     public static Fragment newInstance(ArrayList<GetEditProfilepageResponse.Parents> parents) {
@@ -96,12 +96,10 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The button with id add_guardian is held in backbtn; its click handler opens the
-        // add-guardian dialog, not a back action.
         View view = inflater.inflate(R.layout.edit_profile_parent_info, container, false);
         guardianRecycler = view.findViewById(R.id.recycler_guardian);
         nextButton = view.findViewById(R.id.next6_btn);
-        backbtn = view.findViewById(R.id.add_guardian);
+        addGuardianButton = view.findViewById(R.id.add_guardian);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,15 +120,15 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                                     // On success the locally cached login info takes the names
                                     // from the same model that was sent, so the cache matches the
                                     // submitted profile.
-                                    SharedPreferenceManager auth_manager = new SharedPreferenceManager
+                                    SharedPreferenceManager preferenceManager = new SharedPreferenceManager
                                             (getActivity().getApplicationContext());
-                                    BaseResponse<LoginResponse> loginResponse = auth_manager.getUserInfo();
+                                    BaseResponse<LoginResponse> loginResponse = preferenceManager.getUserInfo();
                                     LoginResponse data = loginResponse.getData();
 
                                     data.setFirstName(StudentProfileEditActivity.editProfileParentModel.firstName);
                                     data.setMiddleName(StudentProfileEditActivity.editProfileParentModel.middleName);
                                     data.setLastName(StudentProfileEditActivity.editProfileParentModel.lastName);
-                                    auth_manager.setUserInfo(loginResponse);
+                                    preferenceManager.setUserInfo(loginResponse);
 
                                     // The dialog cannot be cancelled; the only way out is "ok",
                                     // which closes the hosting activity.
@@ -178,30 +176,30 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                 });
             }
         });
-        backbtn.setOnClickListener(new View.OnClickListener() {
+        addGuardianButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the AlertDialog is shown; its content view is the guardian_itemview layout
                 // inflated here.
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                AlertDialog dialogBuilder = alertDialog.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                AlertDialog dialog = builder.create();
 
                 View dialogView = getActivity().getLayoutInflater().inflate(R.layout.guardian_itemview, null);
-                PopupWindow pw = new PopupWindow(dialogView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.MATCH_PARENT, true);
-                pw.setAnimationStyle(R.style.MyAniam);
-                dialogBuilder.setCancelable(false);
-                pw.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+                PopupWindow popupWindow = new PopupWindow(dialogView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.MATCH_PARENT, true);
+                popupWindow.setAnimationStyle(R.style.MyAniam);
+                dialog.setCancelable(false);
+                popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
-                ImageView cancle = dialogView.findViewById(R.id.cancle_image);
-                TextView remove = dialogView.findViewById(R.id.remove_guardian);
-                EditText g_full_name_parenttwo = dialogView.findViewById(R.id.g_full_name_parenttwo);
-                EditText g_middle_name_parenttwo = dialogView.findViewById(R.id.g_middle_name_parenttwo);
-                EditText g_last_name_parenttwo = dialogView.findViewById(R.id.g_last_name_parenttwo);
-                EditText g_home_address_parenttwo = dialogView.findViewById(R.id.g_home_address_parenttwo);
-                EditText g_phone_number_parenttwo = dialogView.findViewById(R.id.g_phone_number_parenttwo);
-                EditText g_email_address_parenttwo = dialogView.findViewById(R.id.g_email_address_parenttwo);
+                ImageView cancelButton = dialogView.findViewById(R.id.cancle_image);
+                TextView confirmButton = dialogView.findViewById(R.id.remove_guardian);
+                EditText firstName = dialogView.findViewById(R.id.g_full_name_parenttwo);
+                EditText middleName = dialogView.findViewById(R.id.g_middle_name_parenttwo);
+                EditText lastName = dialogView.findViewById(R.id.g_last_name_parenttwo);
+                EditText homeAddress = dialogView.findViewById(R.id.g_home_address_parenttwo);
+                EditText phoneNumber = dialogView.findViewById(R.id.g_phone_number_parenttwo);
+                EditText email = dialogView.findViewById(R.id.g_email_address_parenttwo);
 
-                Spinner relation_guardian = dialogView.findViewById(R.id.relation_guardian);
+                Spinner relationSpinner = dialogView.findViewById(R.id.relation_guardian);
                 RelativeLayout removeBtn = dialogView.findViewById(R.id.removeBtn);
                 // The remove row is reused as the confirm button for adding, so it is made visible
                 // and relabelled below.
@@ -217,39 +215,39 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                         showProfilepicSelectionOptionDialog();
                     }
                 });
-                cancle.setVisibility(View.VISIBLE);
-                remove.setText("Add Guardian");
-                remove.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setVisibility(View.VISIBLE);
+                confirmButton.setText("Add Guardian");
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // First name, last name, home address, phone and a picked image are
                         // required; middle name and email may be empty.
-                        if (g_full_name_parenttwo.getText() != null && !g_full_name_parenttwo.getText().toString().equals("")
-                                && g_last_name_parenttwo.getText() != null && !g_last_name_parenttwo.getText().toString().equals("")
-                                && g_home_address_parenttwo.getText() != null && !g_home_address_parenttwo.getText().toString().equals("")
-                                && g_phone_number_parenttwo.getText() != null && !g_phone_number_parenttwo.getText().toString().equals("")
+                        if (firstName.getText() != null && !firstName.getText().toString().equals("")
+                                && lastName.getText() != null && !lastName.getText().toString().equals("")
+                                && homeAddress.getText() != null && !homeAddress.getText().toString().equals("")
+                                && phoneNumber.getText() != null && !phoneNumber.getText().toString().equals("")
                                 && !guardianNewImage.equals("") && guardianNewImage != null) {
 
                             // The field values are copied into fragment fields before the dialog
                             // is dismissed.
-                            fName = g_full_name_parenttwo.getText().toString();
-                            mName = g_middle_name_parenttwo.getText().toString();
-                            lName = g_last_name_parenttwo.getText().toString();
-                            hAddress = g_home_address_parenttwo.getText().toString();
-                            pNumber = g_phone_number_parenttwo.getText().toString();
-                            eMail = g_email_address_parenttwo.getText().toString();
-                            dialogBuilder.dismiss();
+                            fName = firstName.getText().toString();
+                            mName = middleName.getText().toString();
+                            lName = lastName.getText().toString();
+                            hAddress = homeAddress.getText().toString();
+                            pNumber = phoneNumber.getText().toString();
+                            eMail = email.getText().toString();
+                            dialog.dismiss();
 
                             // Spinner text "father" or "mother" is kept as the relationship; any
                             // other selection becomes "guardian". The raw spinner text is still
                             // passed separately as the second constructor argument.
-                            String relationShip = relation_guardian.getSelectedItem().equals("father") ? "father" :
-                                    relation_guardian.getSelectedItem().equals("mother") ? "mother" : "guardian";
+                            String relationShip = relationSpinner.getSelectedItem().equals("father") ? "father" :
+                                    relationSpinner.getSelectedItem().equals("mother") ? "mother" : "guardian";
 
                             // The first argument is the four-letter string "null", not a null
                             // reference. The row is added to the same list the adapter and the
                             // request model hold, so it is sent on the next save.
-                            parents.add(new GetEditProfilepageResponse.Parents("null", relation_guardian.getSelectedItem().toString(),
+                            parents.add(new GetEditProfilepageResponse.Parents("null", relationSpinner.getSelectedItem().toString(),
                                     guardianNewImage, fName, mName,
                                     lName, pNumber,
                                     eMail, hAddress, relationShip));
@@ -265,14 +263,14 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                         } else {
                             // Each empty required field gets its own error, so the user sees every
                             // missing field in one pass.
-                            if (g_full_name_parenttwo.getText() == null || g_full_name_parenttwo.getText().toString().equals(""))
-                                g_full_name_parenttwo.setError("Enter Name");
-                            if (g_last_name_parenttwo.getText() == null || g_last_name_parenttwo.getText().toString().equals(""))
-                                g_last_name_parenttwo.setError("Enter last name");
-                            if (g_home_address_parenttwo.getText() == null || g_home_address_parenttwo.getText().toString().equals(""))
-                                g_home_address_parenttwo.setError("Enter home address");
-                            if (g_phone_number_parenttwo.getText() == null || g_phone_number_parenttwo.getText().toString().equals(""))
-                                g_phone_number_parenttwo.setError("Enter phone number");
+                            if (firstName.getText() == null || firstName.getText().toString().equals(""))
+                                firstName.setError("Enter Name");
+                            if (lastName.getText() == null || lastName.getText().toString().equals(""))
+                                lastName.setError("Enter last name");
+                            if (homeAddress.getText() == null || homeAddress.getText().toString().equals(""))
+                                homeAddress.setError("Enter home address");
+                            if (phoneNumber.getText() == null || phoneNumber.getText().toString().equals(""))
+                                phoneNumber.setError("Enter phone number");
                             // A photo taken or picked from the dialog's image fills
                             // guardianNewImage.
                             if (guardianNewImage.equals("") || guardianNewImage == null) {
@@ -282,14 +280,14 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                         }
                     }
                 });
-                cancle.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogBuilder.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                dialogBuilder.setView(dialogView);
-                dialogBuilder.show();
+                dialog.setView(dialogView);
+                dialog.show();
             }
         });
         // updateUi needs guardianRecycler, so it runs after the views are looked up.
@@ -394,7 +392,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // The bitmap is stored as PNG bytes and then wrapped in a data-URI
                             // string with the prefix shown.
-                            byte[] imageData = encodeTobase64(bitmap);
+                            byte[] imageData = toPngBytes(bitmap);
                             // NO_PADDING drops the trailing '=' characters: 4 bytes give 6
                             // characters instead of 8. Without NO_WRAP, Android's encoder still
                             // inserts a line break every 76 characters.
@@ -438,17 +436,16 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
      * Returns raw PNG bytes; Base64 encoding is done by the caller. PNG is lossless, so the
      * quality value 90 has no effect.
      */
-    public static byte[] encodeTobase64(Bitmap image) {
+    public static byte[] toPngBytes(Bitmap image) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 90, byteArrayOutputStream);
-        byte[] b = byteArrayOutputStream.toByteArray();
-        return b;
+        return byteArrayOutputStream.toByteArray();
     }
 
     //    parents code ---------------------------------------
-    EditText parentFullname, parentMiddlename, parentLastname, parentEmail, parentHomeAddress, parentPhonenumber;
-    EditText parenttwoFullname, parenttwoMiddlename, parenttwoLastname, parenttwoEmail, parenttwoHomeAddress, parenttwoPhonenumber;
-    EditText guardianFullname, guardianMiddlename, guardianLastname, guardianEmail, guardianHomeAddress, guardianPhonenumber;
+    EditText motherFirstName, motherMiddleName, motherLastName, motherEmail, motherHomeAddress, motherPhoneNumber;
+    EditText fatherFirstName, fatherMiddleName, fatherLastName, fatherEmail, fatherHomeAddress, fatherPhoneNumber;
+    EditText guardianFirstName, guardianMiddleName, guardianLastName, guardianEmail, guardianHomeAddress, guardianPhoneNumber;
     TextView addGuardian;
     LinearLayout fathercontainer, mothercontainer, guardiancontainer;
     ArrayList<GetEditProfilepageResponse.Parents> guardian;
@@ -459,27 +456,27 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
      * Selects which form editProfileData validates: 0 father, 1 mother, 2 both, 3 guardian,
      * matching showFormBaseOnWhoSelection; -1 skips validation. It starts at 3.
      */
-    private int mainPost = 3;
-    private TextView relationShipg;
+    private int selectedForm = 3;
+    private TextView guardianRelation;
     TextView stayWith;
     int selectedPosition;
     CircleImageView selectedView;
 
     /**
      * Copies the visible form into the shared model, then calls the listener only if the checks
-     * pass. The parent* fields hold the mother's data and the parenttwo* fields hold the father's.
+     * pass.
      */
     private void editProfileData() {
-        if (mainPost != -1) {
-            switch (mainPost) {
+        if (selectedForm != -1) {
+            switch (selectedForm) {
                 case 1:
-                    StudentProfileEditActivity.editProfileParentModel.motherFirstName = parentFullname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.motherMiddleName = parentMiddlename.getText() != null ?
-                            parentMiddlename.getText().toString() : "";
-                    StudentProfileEditActivity.editProfileParentModel.motherLastName = parentLastname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.motherEmail = parentEmail.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.motherAddress = parentHomeAddress.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.motherPhoneNo = parentPhonenumber.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherFirstName = motherFirstName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherMiddleName = motherMiddleName.getText() != null ?
+                            motherMiddleName.getText().toString() : "";
+                    StudentProfileEditActivity.editProfileParentModel.motherLastName = motherLastName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherEmail = motherEmail.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherAddress = motherHomeAddress.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherPhoneNo = motherPhoneNumber.getText().toString();
                     // toString() never returns null, so the gates that matter are the validate
                     // calls and the empty-address checks. Because && stops at the first false,
                     // only the first failing validator shows its toast.
@@ -487,14 +484,14 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                             StudentProfileEditActivity.editProfileParentModel.motherLastName != null &&
                             StudentProfileEditActivity.editProfileParentModel.motherEmail != null
                             && StudentProfileEditActivity.editProfileParentModel.motherAddress != null &&
-                            !TextUtils.isEmpty(parentHomeAddress.getText().toString()) &&
+                            !TextUtils.isEmpty(motherHomeAddress.getText().toString()) &&
                             StudentProfileEditActivity.editProfileParentModel.motherAddress != null &&
                             validateEmailformother() && StudentProfileEditActivity.editProfileParentModel.motherPhoneNo != null) {
-                        if (validateparentFirstName() && validateparentLastName() && validateMiddlenameformother()) {
+                        if (validateMotherFirstName() && validateMotherLastName() && validateMiddlenameformother()) {
                             // The mother's phone number is accepted only with exactly 10 or 11
                             // characters.
                             if (StudentProfileEditActivity.editProfileParentModel.motherPhoneNo.length() == 11 || StudentProfileEditActivity.editProfileParentModel.motherPhoneNo.length() == 10) {
-                                listener.onSaveparentinfoclicked();
+                                listener.onSaveParentInfoClicked();
                             } else {
                                 Toast.makeText(getActivity().getApplicationContext(), "Enter correct phone number!", Toast.LENGTH_SHORT).show();
                             }
@@ -504,35 +501,35 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                     }
                     break;
                 case 2:
-                    StudentProfileEditActivity.editProfileParentModel.motherFirstName = parentFullname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.motherMiddleName = parentMiddlename.getText() != null ? parentMiddlename.getText().toString() : "";
-                    StudentProfileEditActivity.editProfileParentModel.motherLastName = parentLastname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.motherEmail = parentEmail.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.motherAddress = parentHomeAddress.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.motherPhoneNo = parentPhonenumber.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherFirstName = parenttwoFullname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherMiddleName = parenttwoMiddlename.getText() != null ?
-                            parenttwoMiddlename.getText().toString() : "";
-                    StudentProfileEditActivity.editProfileParentModel.fatherLastName = parenttwoLastname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherEmail = parenttwoEmail.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherAddress = parenttwoHomeAddress.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo = parenttwoPhonenumber.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherFirstName = motherFirstName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherMiddleName = motherMiddleName.getText() != null ? motherMiddleName.getText().toString() : "";
+                    StudentProfileEditActivity.editProfileParentModel.motherLastName = motherLastName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherEmail = motherEmail.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherAddress = motherHomeAddress.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.motherPhoneNo = motherPhoneNumber.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherFirstName = fatherFirstName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherMiddleName = fatherMiddleName.getText() != null ?
+                            fatherMiddleName.getText().toString() : "";
+                    StudentProfileEditActivity.editProfileParentModel.fatherLastName = fatherLastName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherEmail = fatherEmail.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherAddress = fatherHomeAddress.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo = fatherPhoneNumber.getText().toString();
                     // In this case all name and email checks run inside one condition, so a
                     // failure shows the validator's toast and then "Fill all Fields" as well.
                     if (StudentProfileEditActivity.editProfileParentModel.fatherFirstName != null &&
-                            validateparentTwoFirstName() && StudentProfileEditActivity.editProfileParentModel.fatherLastName != null &&
-                            validateparentTwoLastName() && validateMiddlenameforfather() && StudentProfileEditActivity.editProfileParentModel.fatherEmail != null
-                            && StudentProfileEditActivity.editProfileParentModel.fatherAddress != null && !TextUtils.isEmpty(parenttwoHomeAddress.getText().toString())
+                            validateFatherFirstName() && StudentProfileEditActivity.editProfileParentModel.fatherLastName != null &&
+                            validateFatherLastName() && validateMiddlenameforfather() && StudentProfileEditActivity.editProfileParentModel.fatherEmail != null
+                            && StudentProfileEditActivity.editProfileParentModel.fatherAddress != null && !TextUtils.isEmpty(fatherHomeAddress.getText().toString())
                             && StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo != null && validateEmailforfather()
-                            && StudentProfileEditActivity.editProfileParentModel.motherFirstName != null && validateparentFirstName()
-                            && StudentProfileEditActivity.editProfileParentModel.motherLastName != null && validateparentTwoLastName() && validateMiddlenameformother()
+                            && StudentProfileEditActivity.editProfileParentModel.motherFirstName != null && validateMotherFirstName()
+                            && StudentProfileEditActivity.editProfileParentModel.motherLastName != null && validateFatherLastName() && validateMiddlenameformother()
                             && StudentProfileEditActivity.editProfileParentModel.motherEmail != null && validateEmailformother()
-                            && StudentProfileEditActivity.editProfileParentModel.motherAddress != null && !TextUtils.isEmpty(parenttwoHomeAddress.getText().toString())
+                            && StudentProfileEditActivity.editProfileParentModel.motherAddress != null && !TextUtils.isEmpty(fatherHomeAddress.getText().toString())
                             && StudentProfileEditActivity.editProfileParentModel.motherPhoneNo != null) {
 
                         if (StudentProfileEditActivity.editProfileParentModel.motherPhoneNo.length() == 11 ||
                                 StudentProfileEditActivity.editProfileParentModel.motherPhoneNo.length() == 10) {
-                            listener.onSaveparentinfoclicked();
+                            listener.onSaveParentInfoClicked();
                         } else {
                             Toast.makeText(getActivity().getApplicationContext(), "Enter correct phone number!", Toast.LENGTH_SHORT).show();
                         }
@@ -541,13 +538,13 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                     }
                     break;
                 case 3:
-                    StudentProfileEditActivity.editProfileParentModel.guardianFirstName = guardianFullname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.guardianMiddleName = guardianMiddlename.getText() != null ? guardianMiddlename.getText().toString() : "";
-                    StudentProfileEditActivity.editProfileParentModel.guardianLastName = guardianLastname.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.guardianFirstName = guardianFirstName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.guardianMiddleName = guardianMiddleName.getText() != null ? guardianMiddleName.getText().toString() : "";
+                    StudentProfileEditActivity.editProfileParentModel.guardianLastName = guardianLastName.getText().toString();
                     StudentProfileEditActivity.editProfileParentModel.guardianEmail = guardianEmail.getText().toString();
                     StudentProfileEditActivity.editProfileParentModel.guardianAddress = guardianHomeAddress.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.guardianPhoneNo = guardianPhonenumber.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.guardianRelation = relationShipg.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.guardianPhoneNo = guardianPhoneNumber.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.guardianRelation = guardianRelation.getText().toString();
 
                     // The guardian form has no phone length check; a phone number of any length
                     // passes.
@@ -556,28 +553,28 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
                             validateGuardianLastName() && validateMiddlenameforguardian() && StudentProfileEditActivity.editProfileParentModel.guardianAddress != null
                             && StudentProfileEditActivity.editProfileParentModel.guardianPhoneNo != null && validateEmailforguardian() && StudentProfileEditActivity.editProfileParentModel.guardianAddress != null
                             && !TextUtils.isEmpty(guardianHomeAddress.getText().toString()) && StudentProfileEditActivity.editProfileParentModel.guardianRelation != null) {
-                        listener.onSaveparentinfoclicked();
+                        listener.onSaveParentInfoClicked();
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), "Fill all Fields", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 0:
-                    StudentProfileEditActivity.editProfileParentModel.fatherFirstName = parenttwoFullname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherMiddleName = parenttwoMiddlename.getText() != null ? parenttwoMiddlename.getText().toString() : "";
-                    StudentProfileEditActivity.editProfileParentModel.fatherLastName = parenttwoLastname.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherEmail = parenttwoEmail.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherAddress = parenttwoHomeAddress.getText().toString();
-                    StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo = parenttwoPhonenumber.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherFirstName = fatherFirstName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherMiddleName = fatherMiddleName.getText() != null ? fatherMiddleName.getText().toString() : "";
+                    StudentProfileEditActivity.editProfileParentModel.fatherLastName = fatherLastName.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherEmail = fatherEmail.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherAddress = fatherHomeAddress.getText().toString();
+                    StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo = fatherPhoneNumber.getText().toString();
                     if (StudentProfileEditActivity.editProfileParentModel.fatherFirstName != null &&
                             StudentProfileEditActivity.editProfileParentModel.fatherLastName != null
                             && StudentProfileEditActivity.editProfileParentModel.fatherEmail != null
                             && StudentProfileEditActivity.editProfileParentModel.fatherAddress != null && validateEmailforfather()
-                            && !TextUtils.isEmpty(parenttwoHomeAddress.getText().toString()) && StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo != null) {
-                        if (validateparentTwoFirstName() && validateparentTwoLastName() && validateMiddlenameforfather()) {
+                            && !TextUtils.isEmpty(fatherHomeAddress.getText().toString()) && StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo != null) {
+                        if (validateFatherFirstName() && validateFatherLastName() && validateMiddlenameforfather()) {
                             // The father's phone number is accepted only with exactly 10 or 11
                             // characters.
                             if (StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo.length() == 11 || StudentProfileEditActivity.editProfileParentModel.fatherPhoneNo.length() == 10) {
-                                listener.onSaveparentinfoclicked();
+                                listener.onSaveParentInfoClicked();
                             } else {
                                 Toast.makeText(getActivity().getApplicationContext(), "Enter correct phone number!", Toast.LENGTH_SHORT).show();
                             }
@@ -595,7 +592,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
      * result.
      */
     private boolean validateEmailforfather() {
-        if (!TextValidator.validateEmail(parenttwoEmail.getText().toString())) {
+        if (!TextValidator.validateEmail(fatherEmail.getText().toString())) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid Email", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -604,7 +601,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     }
 
     private boolean validateEmailformother() {
-        if (!TextValidator.validateEmail(parentEmail.getText().toString())) {
+        if (!TextValidator.validateEmail(motherEmail.getText().toString())) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid Email", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -621,8 +618,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
         }
     }
 
-    private boolean validateparentFirstName() {
-        if (!TextValidator.validateName(parentFullname.getText().toString())) {
+    private boolean validateMotherFirstName() {
+        if (!TextValidator.validateName(motherFirstName.getText().toString())) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -630,8 +627,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
         }
     }
 
-    private boolean validateparentLastName() {
-        if (!TextValidator.validateName(parentLastname.getText().toString())) {
+    private boolean validateMotherLastName() {
+        if (!TextValidator.validateName(motherLastName.getText().toString())) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -644,8 +641,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
      * last names.
      */
     private boolean validateMiddlenameforfather() {
-        if (!TextUtils.isEmpty(parenttwoMiddlename.getText().toString())) {
-            if (!TextValidator.validateName(parenttwoMiddlename.getText().toString())) {
+        if (!TextUtils.isEmpty(fatherMiddleName.getText().toString())) {
+            if (!TextValidator.validateName(fatherMiddleName.getText().toString())) {
                 Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
@@ -657,8 +654,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     }
 
     private boolean validateMiddlenameformother() {
-        if (!TextUtils.isEmpty(parentMiddlename.getText().toString())) {
-            if (!TextValidator.validateName(parentMiddlename.getText().toString())) {
+        if (!TextUtils.isEmpty(motherMiddleName.getText().toString())) {
+            if (!TextValidator.validateName(motherMiddleName.getText().toString())) {
                 Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
@@ -670,8 +667,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     }
 
     private boolean validateMiddlenameforguardian() {
-        if (!TextUtils.isEmpty(guardianMiddlename.getText().toString())) {
-            if (!TextValidator.validateName(guardianMiddlename.getText().toString())) {
+        if (!TextUtils.isEmpty(guardianMiddleName.getText().toString())) {
+            if (!TextValidator.validateName(guardianMiddleName.getText().toString())) {
                 Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
@@ -682,8 +679,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
         }
     }
 
-    private boolean validateparentTwoFirstName() {
-        if (!TextValidator.validateName(parenttwoFullname.getText().toString())) {
+    private boolean validateFatherFirstName() {
+        if (!TextValidator.validateName(fatherFirstName.getText().toString())) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -691,8 +688,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
         }
     }
 
-    private boolean validateparentTwoLastName() {
-        if (!TextValidator.validateName(parenttwoLastname.getText().toString())) {
+    private boolean validateFatherLastName() {
+        if (!TextValidator.validateName(fatherLastName.getText().toString())) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -701,7 +698,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     }
 
     private boolean validateGuardianFirstName() {
-        if (!TextValidator.validateName(guardianFullname.getText().toString())) {
+        if (!TextValidator.validateName(guardianFirstName.getText().toString())) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -710,7 +707,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     }
 
     private boolean validateGuardianLastName() {
-        if (!TextValidator.validateName(guardianLastname.getText().toString())) {
+        if (!TextValidator.validateName(guardianLastName.getText().toString())) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter a valid name", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -721,7 +718,7 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
     /**
      * The keyboard is hidden first so it does not cover the dropdown anchored under stayWith.
      */
-    private void showDilog() {
+    private void showStayWithDropDown() {
         // Hides the soft keyboard
         View view = getActivity().getCurrentFocus();
         if (view != null) {
@@ -729,17 +726,17 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View pw = inflater.inflate(R.layout.custom_popup, null);
-        final PopupWindow popupWindow = new PopupWindow(pw, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View popupView = inflater.inflate(R.layout.custom_popup, null);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setFocusable(true);
 
 
-        RecyclerView recList = pw.findViewById(R.id.recycler_view);
+        RecyclerView recList = popupView.findViewById(R.id.recycler_view);
         recList.setLayoutManager(new LinearLayoutManager(getActivity()));
         recList.setHasFixedSize(true);
 
-        StringCustomAdapter adpt = new StringCustomAdapter(getActivity(), parentsList);
-        recList.setAdapter(adpt);
+        StringCustomAdapter stayWithAdapter = new StringCustomAdapter(getActivity(), parentsList);
+        recList.setAdapter(stayWithAdapter);
 
         // Any row click selects the guardian form and shows the fourth entry of parentsList, so
         // the list must hold at least four entries.
@@ -794,8 +791,8 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
      * notifyDataSetChanged.
      */
     private void updateUi() {
-        SharedPreferenceManager auth_manager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        BaseResponse<LoginResponse> loginResponse = auth_manager.getUserInfo();
+        SharedPreferenceManager preferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
+        BaseResponse<LoginResponse> loginResponse = preferenceManager.getUserInfo();
         LoginResponse model = loginResponse.getData();
 
         adapter = new GuardianAdapter(parents, this);
@@ -817,25 +814,25 @@ public class EditParentInfoFragment extends Fragment implements OnImageClickList
      * Keeps a reference to the caller's list, not a copy, so rows added here also appear in the
      * caller's list.
      */
-    public void setparentSavelistener(EditParentinficlickedListener listener,
+    public void setParentSaveListener(EditParentInfoClickedListener listener,
                                       ArrayList<GetEditProfilepageResponse.Parents> parents) {
         this.listener = listener;
         this.parents = parents;
     }
 
     /**
-     * Writes the same field as setparentSavelistener; whichever setter is called last decides
+     * Writes the same field as setParentSaveListener; whichever setter is called last decides
      * which listener is used.
      */
-    public void setparentBacklistener(EditParentinficlickedListener listener) {
+    public void setParentBackListener(EditParentInfoClickedListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Callback to the host: onSaveparentinfoclicked is called after the form passes validation.
+     * Callback to the host: onSaveParentInfoClicked is called after the form passes validation.
      */
-    public interface EditParentinficlickedListener {
-        void onSaveparentinfoclicked();
+    public interface EditParentInfoClickedListener {
+        void onSaveParentInfoClicked();
 
         void onBackClicked();
     }

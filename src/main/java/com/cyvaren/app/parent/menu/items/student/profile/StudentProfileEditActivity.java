@@ -25,7 +25,7 @@ import retrofit2.Response;
  * (student/profile/data), fills {@link #editProfileParentModel} with the student's names and
  * then shows EditParentInfoFragment over the list of parents, which saves the model itself.
  */
-public class StudentProfileEditActivity extends AppCompatActivity implements EditParentInfoFragment.EditParentinficlickedListener {
+public class StudentProfileEditActivity extends AppCompatActivity implements EditParentInfoFragment.EditParentInfoClickedListener {
 
     /** The update being edited: EditParentInfoFragment puts the list in and sends it. */
     public static EditProfileParentModel editProfileParentModel;
@@ -74,14 +74,14 @@ public class StudentProfileEditActivity extends AppCompatActivity implements Edi
         }
         // the fragment's list is the one handed over here, before its view is built
         EditParentInfoFragment fragment = (EditParentInfoFragment) EditParentInfoFragment.newInstance(parents);
-        fragment.setparentSavelistener(this, parents);
+        fragment.setParentSaveListener(this, parents);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_profile_container, fragment)
                 .commitAllowingStateLoss();
     }
 
     @Override
-    public void onSaveparentinfoclicked() {
+    public void onSaveParentInfoClicked() {
         // the fragment's save button sends the model itself; the host has nothing left to send
     }
 
