@@ -18,7 +18,6 @@ import com.cyvaren.app.parent.menu.items.medical.tabs.chat.MedicalChatActivity;
 import com.cyvaren.app.parent.menu.items.report.StudentReportActivity;
 import com.cyvaren.app.parent.menu.items.suggestion.SuggestionActivity;
 import com.cyvaren.app.server.model.FirebaseChatEntity;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -172,8 +171,8 @@ public class MainActivity extends BaseActivity {
 
                         // Direct messages are deleted only when the current user is the receiver
                         // or the sender.
-                        if (entity.receiver_id.equals(((LoginResponse) preferenceManager.getUserInfo().getData()).getId()) ||
-                                entity.sender_id.equals(((LoginResponse) preferenceManager.getUserInfo().getData()).getId())) {
+                        if (entity.receiver_id.equals(preferenceManager.getUserInfo().getData().getId()) ||
+                                entity.sender_id.equals(preferenceManager.getUserInfo().getData().getId())) {
                             if (isExpire(entity.sent_at)) {
                                 postSnapshot.getRef().removeValue();
                             }
@@ -204,27 +203,27 @@ public class MainActivity extends BaseActivity {
         return serverDate.getTime();
     }
 
-    private boolean isExpire(String chatTark) {
+    private boolean isExpire(String sentAt) {
         // An empty or blank timestamp counts as not expired.
-        if (chatTark.isEmpty() || chatTark.trim().equals("")) return false;
+        if (sentAt.isEmpty() || sentAt.trim().equals("")) return false;
         String pattern = "dd, MMM yyyy HH:mm aa";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         // The current time is formatted and parsed with the same pattern, which cuts it to the
         // minute. Both sides are compared at minute precision, using the default locale and time
         // zone.
-        String currentTark = getToday(pattern);
-        Date json = null;
-        Date server = null;
+        String now = getToday(pattern);
+        Date sentDate = null;
+        Date currentDate = null;
         try {
-            json = simpleDateFormat.parse(chatTark);
-            server = simpleDateFormat.parse(currentTark);
+            sentDate = simpleDateFormat.parse(sentAt);
+            currentDate = simpleDateFormat.parse(now);
             // A timestamp later than the current minute is not expired.
-            if (server.compareTo(json) < 0) {
+            if (currentDate.compareTo(sentDate) < 0) {
                 return false;
             }
             
-            if (json.compareTo(server) == 0) {
-                if (json.getTime() < server.getTime())
+            if (sentDate.compareTo(currentDate) == 0) {
+                if (sentDate.getTime() < currentDate.getTime())
                     return false;
             }
         } catch (ParseException e) {
