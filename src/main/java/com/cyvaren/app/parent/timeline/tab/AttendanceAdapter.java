@@ -212,26 +212,26 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         TextView name = popupView.findViewById(R.id.textView10);
         TextView driverHead = popupView.findViewById(R.id.driver_head);
         ImageView icon = popupView.findViewById(R.id.driver_icon);
-        LinearLayout linearLayout = popupView.findViewById(R.id.parent_layout);
-        TextView nok = popupView.findViewById(R.id.textView14);
-        TextView memHead = popupView.findViewById(R.id.parent_head);
-        ImageView padIcon = popupView.findViewById(R.id.parent_icon);
+        LinearLayout parentLayout = popupView.findViewById(R.id.parent_layout);
+        TextView parentName = popupView.findViewById(R.id.textView14);
+        TextView parentHead = popupView.findViewById(R.id.parent_head);
+        ImageView parentIcon = popupView.findViewById(R.id.parent_icon);
         ImageView close = popupView.findViewById(R.id.imageView47);
 
         if(response.isDriver){
-            linearLayout.setVisibility(View.VISIBLE);
-            nok.setText(response.name);
+            parentLayout.setVisibility(View.VISIBLE);
+            parentName.setText(response.name);
             String head = response.relation + " of Student";
             // Capitalises the relation, so "mother of Student" becomes "Mother of Student".
-            memHead.setText(head.substring(0, 1).toUpperCase() + head.substring(1));
-            Picasso.get().load(TextUtils.isEmpty(response.avatar) ? null : response.avatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(padIcon);
+            parentHead.setText(head.substring(0, 1).toUpperCase() + head.substring(1));
+            Picasso.get().load(TextUtils.isEmpty(response.avatar) ? null : response.avatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(parentIcon);
 
             driverHead.setVisibility(View.VISIBLE);
             name.setText(response.driverName);
             Picasso.get().load(TextUtils.isEmpty(response.driverAvatar) ? null : response.driverAvatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(icon);
         }else {
             if(response.avatar!=null&&!response.avatar.equalsIgnoreCase("")) {
-                linearLayout.setVisibility(View.GONE);
+                parentLayout.setVisibility(View.GONE);
                 name.setText(response.name);
                 Picasso.get().load(response.avatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(icon);
             }else{

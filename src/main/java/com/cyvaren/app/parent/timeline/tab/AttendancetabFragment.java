@@ -25,17 +25,17 @@ import com.google.android.material.tabs.TabLayout;
 public class AttendancetabFragment  extends Fragment {
 
     private SharedPreferenceManager spm;
-    private Boolean isTrue = false;
+    private Boolean isStudent = false;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.attendance_tab_layout, container, false);
         spm = new SharedPreferenceManager(getContext());
-        LoginResponse userInfo = (LoginResponse) spm.getUserInfo().getData();
+        LoginResponse userInfo = spm.getUserInfo().getData();
         // True only when the stored user type is "Student", ignoring case. It picks which set of
         // titles getPageTitle returns.
-        isTrue  =   userInfo.getUserType().equalsIgnoreCase("Student");
+        isStudent  =   userInfo.getUserType().equalsIgnoreCase("Student");
 
         TabLayout tabLayout =   view.findViewById(R.id.tabLayout);
         ViewPager viewPager =   view.findViewById(R.id.tabAttendancePager);
@@ -84,7 +84,7 @@ public class AttendancetabFragment  extends Fragment {
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
-            if (isTrue){
+            if (isStudent){
                 if (position ==  0){
                     return "Class Attendance";
                 }else {
