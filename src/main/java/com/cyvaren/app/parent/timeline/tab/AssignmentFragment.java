@@ -128,8 +128,7 @@ public class AssignmentFragment extends Fragment {
             if(file.exists()){
                 openDownloadFile(file);
             }else{
-                DownloadManager downloadManager = new DownloadManager();
-                downloadManager.downloadFile(url, file, "Assignments", getActivity(), new DownloadManager.DownloadListener() {
+                new DownloadManager().downloadFile(url, file, "Assignments", getActivity(), new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File file) {
                         openDownloadFile(file);
@@ -147,21 +146,20 @@ public class AssignmentFragment extends Fragment {
     private File getFile(String url, String extension){
         Uri uri = Uri.parse(url);
         ContextWrapper contextWrapper = new ContextWrapper(getActivity());
-        File direct = new File(Environment.getExternalStorageDirectory() + "/Sample School");
-        if (!direct.exists()) {
-            direct.mkdirs();
-        }
-        File directory = new File(direct, "Assignments");
+        File directory = new File(Environment.getExternalStorageDirectory() + "/Sample School");
         if (!directory.exists()) {
             directory.mkdirs();
+        }
+        File assignmentsDirectory = new File(directory, "Assignments");
+        if (!assignmentsDirectory.exists()) {
+            assignmentsDirectory.mkdirs();
         }
 
 
         // The file is named after the URL's last path segment, so the URL must have a path. It is
         // kept in a folder named after the whole URL, so two URLs ending in the same name map to
         // different local files.
-        File file = new File(new File(directory, UUID.nameUUIDFromBytes(url.getBytes()).toString()), new File(uri.getLastPathSegment()).getName());
-        return file;
+        return new File(new File(assignmentsDirectory, UUID.nameUUIDFromBytes(url.getBytes()).toString()), new File(uri.getLastPathSegment()).getName());
     }
 
     private void openDownloadFile(File file){
@@ -186,10 +184,9 @@ public class AssignmentFragment extends Fragment {
      * appended to assignmentList, so an initial load must already have filled it.
      */
     private void getAssignments(int page, boolean initialLoad){
-        ShowDialog dialog = new ShowDialog(getActivity());
-        dialog.show(true);
-        ApiInterface anInterface = APIClient.getClient().create(ApiInterface.class);
-        Call<BaseResponse<List<GetAssignmentsResponse>>> call = anInterface.getAssignments(Constants.getHeaders(), "" + page, "10");
+        new ShowDialog(getActivity()).show(true);
+        ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
+        Call<BaseResponse<List<GetAssignmentsResponse>>> call = apiInterface.getAssignments(Constants.getHeaders(), "" + page, "10");
         call.enqueue(new Callback<BaseResponse<List<GetAssignmentsResponse>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<GetAssignmentsResponse>>> call, Response<BaseResponse<List<GetAssignmentsResponse>>> response) {

@@ -169,18 +169,17 @@ public class NotificationFragment extends Fragment {
     public void onAttachmentClicked(String url, String type){
         // The type is compared ignoring case. Only png, jpg and jpeg open in the image viewer.
         if (type.equalsIgnoreCase("png") || type.equalsIgnoreCase("jpg") || type.equalsIgnoreCase("jpeg")){
-            ViewImageFragment viewImageFragment = ViewImageFragment.getInstance(url);
-            viewImageFragment.show(getChildFragmentManager(), "ViewImage");
+            ViewImageFragment.getInstance(url).show(getChildFragmentManager(), "ViewImage");
 
         }else{
             // Open a local copy if present, otherwise download it first
-            File fileExist = getFile(url, type);
-            if (fileExist.exists()){
-                openDownloadFile(fileExist);
+            File file = getFile(url, type);
+            if (file.exists()){
+                openDownloadFile(file);
             }else{
                 // The download is written to the path from getFile, which is where the next tap
                 // looks for an existing copy.
-                new DownloadManager().downloadFile(url, fileExist, "Attachments", getActivity(), new DownloadManager.DownloadListener() {
+                new DownloadManager().downloadFile(url, file, "Attachments", getActivity(), new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File file) {
                         openDownloadFile(file);
@@ -207,25 +206,25 @@ public class NotificationFragment extends Fragment {
      * whole URL, so ".../a/report.pdf" and ".../b/report.pdf" are kept apart.
      */
     private File getFile(String url, String extension) {
-        Uri parse = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         ContextWrapper cw = new ContextWrapper(getActivity());
         File directory = new File(Environment.getExternalStorageDirectory()  + "/Greenfield Academy" );
         if (!directory.exists()) {
             directory.mkdirs();
         }
-        File directoryAts = new File(directory, "Attachments");
-        if (!directoryAts.exists()) {
-            directoryAts.mkdirs();
+        File attachmentsDirectory = new File(directory, "Attachments");
+        if (!attachmentsDirectory.exists()) {
+            attachmentsDirectory.mkdirs();
         }
 
-        return new File(new File(directoryAts, UUID.nameUUIDFromBytes(url.getBytes()).toString()), parse.getLastPathSegment());
+        return new File(new File(attachmentsDirectory, UUID.nameUUIDFromBytes(url.getBytes()).toString()), uri.getLastPathSegment());
     }
 
-    private void openDownloadFile(File fileExist){
+    private void openDownloadFile(File file){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // getUriForFile throws IllegalArgumentException if the file lies outside the paths
         // configured for this provider authority.
-        Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.cyvaren.fctggssdutse.provider", fileExist);
+        Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.cyvaren.fctggssdutse.provider", file);
         intent.setData(contentUri);
         // The grant flags let the receiving app open the content URI.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
