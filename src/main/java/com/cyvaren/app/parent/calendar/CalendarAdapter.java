@@ -22,17 +22,17 @@ import java.util.List;
 public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHolder> {
 
     private final Context context;
-    private List<GetCalendarEventsResponse> mData;
+    private List<GetCalendarEventsResponse> events;
     private final boolean hideDate;
 
     public CalendarAdapter(Context context, ArrayList<GetCalendarEventsResponse> events, boolean hideDate) {
         this.context = context;
-        this.mData = events == null ? new ArrayList<>() : events;
+        this.events = events == null ? new ArrayList<>() : events;
         this.hideDate = hideDate;
     }
 
     public void setData(List<GetCalendarEventsResponse> events) {
-        this.mData = events == null ? new ArrayList<>() : events;
+        this.events = events == null ? new ArrayList<>() : events;
         notifyDataSetChanged();
     }
 
@@ -44,7 +44,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        GetCalendarEventsResponse event = mData.get(position);
+        GetCalendarEventsResponse event = events.get(position);
         holder.title.setText(event.title);
         holder.date.setText(event.endDate == null || event.endDate.equals(event.startDate)
                 ? event.startDate : event.startDate + " - " + event.endDate);
@@ -53,7 +53,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return events.size();
     }
 
     @Override

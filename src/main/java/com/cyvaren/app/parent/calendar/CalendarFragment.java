@@ -63,7 +63,7 @@ public class CalendarFragment extends Fragment {
      * Formats as short weekday, day of month, short month name and year (the tapped date), using
      * the default locale.
      */
-    private SimpleDateFormat diaplayFormat = new SimpleDateFormat("EEE dd MMM yyyy");
+    private SimpleDateFormat displayFormat = new SimpleDateFormat("EEE dd MMM yyyy");
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,13 +76,13 @@ public class CalendarFragment extends Fragment {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DecimalFormat yearFormat = new DecimalFormat("00");
-        yearFormat.setRoundingMode(RoundingMode.DOWN);
+        DecimalFormat twoDigits = new DecimalFormat("00");
+        twoDigits.setRoundingMode(RoundingMode.DOWN);
         // Builds "yyyy-MM-01" for the first day of the current month. Calendar.MONTH counts from
         // 0, so the month index 2 becomes 3 and the "00" pattern pads it to "03". A four-digit
         // year passes through unchanged. The values are whole numbers, so the rounding mode never
         // alters them.
-        date = (yearFormat.format(Double.valueOf(year)))+"-"+yearFormat.format(Double.valueOf(month + 1))+"-01";
+        date = (twoDigits.format(Double.valueOf(year)))+"-"+twoDigits.format(Double.valueOf(month + 1))+"-01";
         date1 = "2019-04-01";
 
         service.getCalendarEvents(Constants.getHeaders(),date).enqueue(new Callback<BaseResponse<List<GetCalendarEventsResponse>>>() {
@@ -105,7 +105,7 @@ public class CalendarFragment extends Fragment {
                             // A null or empty list hides the list and shows the no-info text. The
                             // calendar view is updated only when there is data.
                             if (response.body().getData() != null && !response.body().getData().isEmpty()) {
-                                calendarView.setDate(response.body().getData());
+                                calendarView.setEvents(response.body().getData());
                                 adapter.setData(response.body().getData());
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noInfoTextView.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class CalendarFragment extends Fragment {
         );
 
         // Tapping a date opens a dialog listing that day's events.
-        calendarView.setonDateClickListener(this::showEventsDialog);
+        calendarView.setOnDateClickListener(this::showEventsDialog);
 
         return view;
     }
@@ -304,7 +304,7 @@ public class CalendarFragment extends Fragment {
             events.setLayoutManager(new LinearLayoutManager(getActivity()));
             events.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             events.setAdapter(new EventsListAdapter(responses));
-            eventDate.setText(diaplayFormat.format(date));
+            eventDate.setText(displayFormat.format(date));
             Dialog dialog = new Dialog(getActivity());
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
@@ -337,13 +337,12 @@ public class CalendarFragment extends Fragment {
         @Override
         public EventsItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = getLayoutInflater().inflate(R.layout.dialog_events_item_layout,viewGroup,false);
-            EventsItemHolder eventsItemHolder = new EventsItemHolder(view);
-            return eventsItemHolder;
+            return new EventsItemHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull EventsItemHolder eventsItemHolder, int i) {
-            GetCalendarEventsResponse event = events.get(i);
+        public void onBindViewHolder(@NonNull EventsItemHolder eventsItemHolder, int position) {
+            GetCalendarEventsResponse event = events.get(position);
             eventsItemHolder.eventName.setText(event.title);
         }
 

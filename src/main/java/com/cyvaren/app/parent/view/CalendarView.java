@@ -134,7 +134,7 @@ public class CalendarView extends LinearLayout {
     }
 
     /** Marks the days of the given events and shows them in the main list. */
-    public void setDate(List<GetCalendarEventsResponse> events) {
+    public void setEvents(List<GetCalendarEventsResponse> events) {
         this.events = events == null ? new ArrayList<>() : events;
         showMonth();
         if (adapter != null) {
@@ -151,7 +151,7 @@ public class CalendarView extends LinearLayout {
         this.noInfoText = noInfoText;
     }
 
-    public void setonDateClickListener(OnDateClickListener onDateClickListener) {
+    public void setOnDateClickListener(OnDateClickListener onDateClickListener) {
         this.onDateClickListener = onDateClickListener;
     }
 }
