@@ -64,8 +64,7 @@ public class GuardianAdapter extends
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.guardian_itemview, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override
@@ -91,10 +90,10 @@ public class GuardianAdapter extends
         List<String> family = Arrays.asList(new String[]{"aunty", "uncle", "wife", "husband", "brother", "sister", "father", "mother", "son", "daughter", "in-law", "relative", "friend", "maid", "help"});
         // compare values of sibbling list and family
 
-        int myResult = family.indexOf(parents.get(position).relation);
+        int relationIndex = family.indexOf(parents.get(position).relation);
         // The match is exact and case-sensitive. indexOf gives -1 for a relation that is not
         // listed or is null.
-        holder.relation.setSelection(myResult);
+        holder.relation.setSelection(relationIndex);
         // Any avatar containing "http" is loaded as a URL. Everything else is decoded as base64
         // after removing the jpg data-URI prefix; other prefixes stay in the string. The avatar
         // must not be null.
@@ -157,7 +156,7 @@ public class GuardianAdapter extends
         public ViewHolder(View itemView) {
             super(itemView);
             removeBtn = itemView.findViewById(R.id.removeBtn);
-            image = (CircleImageView) itemView.findViewById(R.id.imageGuardian);
+            image = itemView.findViewById(R.id.imageGuardian);
             EditImageGaurdian = itemView.findViewById(R.id.editImageGaurdian);
             name = itemView.findViewById(R.id.g_full_name_parenttwo);
             middleName = itemView.findViewById(R.id.g_middle_name_parenttwo);

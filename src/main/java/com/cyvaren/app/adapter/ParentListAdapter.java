@@ -42,8 +42,7 @@ public class ParentListAdapter extends
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.guardian_itemview, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override
@@ -70,8 +69,8 @@ public class ParentListAdapter extends
         // becomes the spinner position, and an unlisted or null relation gives -1.
         List<String> family = Arrays.asList("aunty", "uncle", "wife", "husband", "brother", "sister", "father", "mother", "son", "daughter", "in-law", "relative", "friend", "maid", "help");
         // compare values of sibbling list and family
-        int myResult = family.indexOf(parents.get(position).relation);
-        holder.relation.setSelection(myResult);
+        int relationIndex = family.indexOf(parents.get(position).relation);
+        holder.relation.setSelection(relationIndex);
         // An avatar containing "http" is fetched by Picasso and cropped to a circle. Anything else
         // is treated as base64 after the literal path \img\no-image.jpg is stripped out. The
         // avatar must not be null.
@@ -103,7 +102,7 @@ public class ParentListAdapter extends
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (CircleImageView) itemView.findViewById(R.id.imageGuardian);
+            image = itemView.findViewById(R.id.imageGuardian);
             name = itemView.findViewById(R.id.g_full_name_parenttwo);
             remove_guardian = itemView.findViewById(R.id.remove_guardian);
             middleContainer = itemView.findViewById(R.id.middleNameCOntainer);

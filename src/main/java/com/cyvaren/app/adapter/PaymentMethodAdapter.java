@@ -23,9 +23,9 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
     private final MyClickListener mMyClickListener;
 
 
-    public PaymentMethodAdapter(ArrayList<Data> data, MyClickListener onitem) {
+    public PaymentMethodAdapter(ArrayList<Data> data, MyClickListener listener) {
         this.items = data;
-        this.mMyClickListener = onitem;
+        this.mMyClickListener = listener;
     }
 
     @Override

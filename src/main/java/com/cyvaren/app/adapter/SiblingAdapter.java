@@ -107,7 +107,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.ViewHold
             name = itemView.findViewById(R.id.siblingName);
             relation = itemView.findViewById(R.id.siblingRelation);
             siblingAvailability = itemView.findViewById(R.id.siblingAvailability);
-            image = (CircleImageView) itemView.findViewById(R.id.siblingImage);
+            image = itemView.findViewById(R.id.siblingImage);
             attendance = itemView.findViewById(R.id.siblingSwitch);
         }
     }

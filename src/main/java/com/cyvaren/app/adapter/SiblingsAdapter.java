@@ -143,15 +143,15 @@ public class SiblingsAdapter extends RecyclerView.Adapter<SiblingsAdapter.ViewHo
      * because the dialog cannot be cancelled, the close icon is the only way to dismiss it.
      */
     private void showPopupLetter(BaseResponse<LoginResponse> body) {
-        AlertDialog dialog2 = new AlertDialog.Builder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.popup_staff_download_transferletter, null);
         // create PopupWindow and set layout to the popup view
-        PopupWindow popupWindow2 = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
+        PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow2.setAnimationStyle(R.style.MyAniam);
-        dialog2.setCancelable(false);
+        popupWindow.setAnimationStyle(R.style.MyAniam);
+        dialog.setCancelable(false);
 
-        popupWindow2.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         TextView txt_response_message = view.findViewById(R.id.txt_response_message);
         ImageView close_icon = view.findViewById(R.id.close_icon);
         Button button_download = view.findViewById(R.id.button_download);
@@ -160,12 +160,12 @@ public class SiblingsAdapter extends RecyclerView.Adapter<SiblingsAdapter.ViewHo
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog2.setView(view);
-        dialog2.show();
+        dialog.setView(view);
+        dialog.show();
 
     }
 
@@ -186,7 +186,7 @@ public class SiblingsAdapter extends RecyclerView.Adapter<SiblingsAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.studentName);
-            image = (ImageView) itemView.findViewById(R.id.studentImage);
+            image = itemView.findViewById(R.id.studentImage);
             switchOn = itemView.findViewById(R.id.onSwitch);
         }
     }
