@@ -78,10 +78,10 @@ public class DownloadFileFromURL extends AppCompatActivity {
            InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
 
-           SimpleDateFormat tt= new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+           SimpleDateFormat timeFormat= new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
            // The file name comes from the time of day only, so two downloads in the same second
            // get the same path, and the second overwrites the first.
-           String timestamp= tt.format(new Date());
+           String timestamp= timeFormat.format(new Date());
 
 
            int rand_num= new Random().nextInt(7981);

@@ -171,8 +171,8 @@ public class ChatMessageService {
      * One id per chat type, so a new message replaces the previous notification of the same type.
      * Unknown types share the daily id.
      */
-    private int getNotificationId(String s) {
-        switch (s) {
+    private int getNotificationId(String type) {
+        switch (type) {
             case "medical":
                 return MEDICAL_CHAT_NOTIFICATION_ID;
             case "group":
@@ -187,9 +187,8 @@ public class ChatMessageService {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.man);
 
         if (!TextUtils.isEmpty(url)) {
-            Picasso p = Picasso.get();
             try {
-                bitmap = p
+                bitmap = Picasso.get()
                         .load(url)
                         .transform(new CircleTransform())
                         .placeholder(R.drawable.man)

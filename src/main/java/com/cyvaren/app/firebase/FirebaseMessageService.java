@@ -75,7 +75,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     }
 
 
-    private void sendOtherNotification(String toUserID, String messageBody, Map<String, String> data) {
+    private void sendOtherNotification(String pushType, String messageBody, Map<String, String> data) {
         String type = data.get("type");
         String title = data.get("notification_title");
 
