@@ -225,7 +225,7 @@ public interface ApiInterface {
 	@GET("messages/students/users")
 	Call<BaseResponse<List<GetMessagesRoomResponse>>> getMessagesRooms(
 			@HeaderMap Map<String, String> headers,
-			@Query("type") String string
+			@Query("type") String type
 	);
 
 
@@ -731,7 +731,7 @@ public interface ApiInterface {
 	@GET("report/results/data")
 	Call<BaseResponse<List<GetSubjectDataResponse>>> getSubjectsByStudent(
 			@HeaderMap Map<String, String> headers,
-			@Query(value = "student_id") String clazz,
+			@Query(value = "student_id") String studentId,
 			@Query(value = "session_id") String sessionId,
 			@Query(value = "term_id") String termId
 	);
@@ -739,7 +739,7 @@ public interface ApiInterface {
 	@GET("subject/students")
 	Call<BaseResponse<List<GetReportDataResponseLatest.Student>>> getStudentsBySubject(
 			@HeaderMap Map<String, String> headers,
-			@Query(value = "subject_id") String clazz,
+			@Query(value = "subject_id") String subjectId,
 			@Query(value = "session_id") String sessionId,
 			@Query(value = "term_id") String termId,
 			@Query(value = "section_id") String section_id
@@ -777,7 +777,7 @@ public interface ApiInterface {
 	//save gate attendance api
 	Call<BaseResponse> saveGateAttendance(
 			@HeaderMap Map<String, String> headers,
-			@Query("status") String type,
+			@Query("status") String status,
 			@Query("student_id") String studentId,
 			@Query("finger") String finger,
 			@Query("unix_date_time") String unixDateTime,
@@ -835,11 +835,11 @@ public interface ApiInterface {
 	@POST("user/gate/attendance")
 	Call<BaseResponse> markUserAttendance(
 			@HeaderMap Map<String, String> headers,
-			@Query("finger") String title,
-			@Query("finger_print") String text,
-			@Query("status") String type,
-			@Query("message") String type2,
-			@Query("user_type") String type3,
+			@Query("finger") String finger,
+			@Query("finger_print") String fingerPrint,
+			@Query("status") String status,
+			@Query("message") String message,
+			@Query("user_type") String userType,
 			@Query("user_id") int id,
 			@Query("verification_type") String verify
 	);
@@ -847,12 +847,12 @@ public interface ApiInterface {
 	@POST("user/gate/attendance")
 	Call<BaseResponse> markMultipleUserAttendance(
 			@HeaderMap Map<String, String> headers,
-			@Query("finger") String title,
-			@Query("finger_print") String text,
-			@Query("status") String type,
-			@Query("message") String type2,
+			@Query("finger") String finger,
+			@Query("finger_print") String fingerPrint,
+			@Query("status") String status,
+			@Query("message") String message,
 			@Query("parent_id") int id,
-			@Query("user_type") String type3,
+			@Query("user_type") String userType,
 			@Query("user_ids") String userIds,
 			@Query("verification_type") String verify
 	);
