@@ -77,9 +77,8 @@ private static final String TAG = "ServerApi";
 
     private static String bodyToString(final RequestBody request) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            copy.writeTo(buffer);
+            request.writeTo(buffer);
             return buffer.readUtf8();
         } catch (final IOException e) {
             return "can't read body";
@@ -1290,7 +1289,7 @@ private static final String TAG = "ServerApi";
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    List<BaseResponse<GetStudentReportResultResponse>> resposes = new ArrayList<>();
+                    List<BaseResponse<GetStudentReportResultResponse>> responses = new ArrayList<>();
                     ServerApi api=new ServerApi();
                     // The requests run one after another with the same headers, so n CAs cost n
                     // round trips before anything is returned.
@@ -1304,7 +1303,7 @@ private static final String TAG = "ServerApi";
                                         toString();
                         String result = api.sendGetRequest(context, headers, url);
                         // A failed CA is reported to the listener at once, on the main thread, and
-                        // never reaches resposes, so it is left out of the divisor.
+                        // never reaches responses, so it is left out of the divisor.
                         if (result.equals("error")){
                             BaseResponse<GetStudentReportResultResponse> error =new BaseResponse<>();
                             error.setStatusCode(1);
@@ -1317,12 +1316,12 @@ private static final String TAG = "ServerApi";
 
                             }.getType();
                             BaseResponse<GetStudentReportResultResponse> rep = gson.fromJson(result, elementType);
-                            resposes.add((BaseResponse<GetStudentReportResultResponse>) rep);
+                            responses.add(rep);
 
                         }
                     }
                     List<BaseResponse<GetStudentReportResultResponse>> allGoodResponses = new ArrayList<>();
-                    for (BaseResponse<GetStudentReportResultResponse> response:resposes
+                    for (BaseResponse<GetStudentReportResultResponse> response:responses
                     ) {
                         // Only responses that are ok and carry at least one result count. Their
                         // number is the divisor below, so a CA with an empty result list adds
@@ -1342,7 +1341,7 @@ private static final String TAG = "ServerApi";
                     ) {
                         for (GetStudentReportResultResponse.Result partialResult:response.getData().result
                         ) {
-                            GetStudentReportResultResponse.Result actualResult = localContaineResult(dataResult.result, partialResult);
+                            GetStudentReportResultResponse.Result actualResult = findBySubject(dataResult.result, partialResult);
                             if (actualResult == null){
                                 // Every merged entry gets the requested term, replacing whatever
                                 // term the server sent.
@@ -1384,7 +1383,7 @@ private static final String TAG = "ServerApi";
                 // Linear search for the first merged entry whose subject equals the new one, or
                 // null if there is none. subject must be non-null on every merged entry, because
                 // equals is called on it.
-                private GetStudentReportResultResponse.Result localContaineResult(List<GetStudentReportResultResponse.Result> result, GetStudentReportResultResponse.Result partialResult) {
+                private GetStudentReportResultResponse.Result findBySubject(List<GetStudentReportResultResponse.Result> result, GetStudentReportResultResponse.Result partialResult) {
                     for (GetStudentReportResultResponse.Result r : result
                     ) {
                         if (r.subject.equals(partialResult.subject)){

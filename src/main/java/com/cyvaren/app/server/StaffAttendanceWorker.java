@@ -43,11 +43,11 @@ public class StaffAttendanceWorker extends Worker {
         // The token travels only in the authorization header, never in the body.
         data.remove("accesstoken");
 
-        String error = syncStaffAttendanceData(data, accesstoken);
+        String result = syncStaffAttendanceData(data, accesstoken);
 
         // Only the exact result "error" asks WorkManager to retry. Any other value, including
         // null, counts as success.
-        if (error !=null && error.equals("error")) {
+        if (result !=null && result.equals("error")) {
             return ListenableWorker.Result.retry();
         } else {
             return ListenableWorker.Result.success();

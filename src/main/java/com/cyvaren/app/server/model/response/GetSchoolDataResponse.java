@@ -43,8 +43,8 @@ public class GetSchoolDataResponse implements Serializable {
          */
         @Override
         public boolean equals(Object obj) {
-            Class ss = (Class) obj;
-            return ss.id.equals(id);
+            Class other = (Class) obj;
+            return other.id.equals(id);
         }
 
         @SerializedName("subjects")
