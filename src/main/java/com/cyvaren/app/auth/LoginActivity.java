@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity {
         return "student".equalsIgnoreCase(user.getUserType()) || "parent".equalsIgnoreCase(user.getUserType());
     }
 
-    /** Opens the home of the user's type; each home joins here as it joins the build. */
+    /** Opens the home of the user's type in place of the login screen; an unknown type stays here. */
     private void openHome(LoginResponse user) {
         Class<?> home = null;
         switch (user.getUserType() == null ? "" : user.getUserType().toLowerCase()) {
