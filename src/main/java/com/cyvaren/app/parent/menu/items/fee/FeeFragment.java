@@ -40,9 +40,9 @@ import retrofit2.Response;
  * put in front of amounts.
  */
 public class FeeFragment extends Fragment {
-    private TextView firstTab;
-    private TextView notificationTab;
-    private TextView timelineTab;
+    private TextView allFeesTab;
+    private TextView feesStatusTab;
+    private TextView makePaymentTab;
     private ViewPager viewPager;
     TabLayout tabLayout;
     SharedPreferenceManager sharedPreferenceManager;
@@ -64,10 +64,10 @@ public class FeeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fee_fragment, container, false);
         mView.findViewById(R.id.back_btn).setOnClickListener(v-> requireActivity().onBackPressed());
-        firstTab = mView.findViewById(R.id.timeline_tab2);
-        timelineTab = mView.findViewById(R.id.timeline_tab);
+        allFeesTab = mView.findViewById(R.id.timeline_tab2);
+        makePaymentTab = mView.findViewById(R.id.timeline_tab);
         textHelp = mView.findViewById(R.id.textHelp);
-        notificationTab = mView.findViewById(R.id.notification_tab);
+        feesStatusTab = mView.findViewById(R.id.notification_tab);
         viewPager = mView.findViewById(R.id.view_pager);
         tabLayout = mView.findViewById(R.id.tabLayout);
         ImageView user_image = mView.findViewById(R.id.user_image);
@@ -101,8 +101,8 @@ public class FeeFragment extends Fragment {
             viewPager.setCurrentItem(1);
         }
         // A missing flag reads as false, which also selects page 1.
-        boolean timline_tupple = requireActivity().getSharedPreferences("APP_TARTGET", Context.MODE_PRIVATE).getBoolean("student_fee_icon", false);
-        if (!timline_tupple ) {
+        boolean studentFeeIcon = requireActivity().getSharedPreferences("APP_TARTGET", Context.MODE_PRIVATE).getBoolean("student_fee_icon", false);
+        if (!studentFeeIcon) {
             viewPager.setCurrentItem(1);
         }
         if(viewPager.getCurrentItem() == 1){
@@ -182,15 +182,13 @@ public class FeeFragment extends Fragment {
      */
     public void getFeeSymbol() {
         SharedPreferenceManager spm = new SharedPreferenceManager(requireActivity().getApplicationContext());
-        ShowDialog dialog = new ShowDialog(getActivity());
-        dialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
         Call<FeeSymbol> call = apiService.getFeeSymbolPost(Constants.getHeaders(), ((LoginResponse) spm.getUserInfo().getData()).getUserName());
         call.enqueue(new Callback<FeeSymbol>() {
             @Override
             public void onResponse(Call<FeeSymbol> call, Response<FeeSymbol> response) {
-                ShowDialog dialog = new ShowDialog(getActivity());
-                dialog.hide(true);
+                new ShowDialog(getActivity()).hide(true);
                 // The user may have left the fee screen meanwhile: nothing left to show it on.
                 if (!isAdded()) {
                     return;
@@ -211,8 +209,7 @@ public class FeeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<FeeSymbol> call, Throwable t) {
-                ShowDialog dialog = new ShowDialog(getActivity());
-                dialog.hide(true);
+                new ShowDialog(getActivity()).hide(true);
                 if (!isAdded()) {
                     return;
                 }
@@ -229,43 +226,43 @@ public class FeeFragment extends Fragment {
 
     /**
      * Highlights the label of the selected page: 16sp, black text and nav_on. The other two get
-     * 14sp, navigation_disable and nav_off. Page 0 maps to firstTab, 1 to timelineTab and 2 to
-     * notificationTab; any other value changes nothing.
+     * 14sp, navigation_disable and nav_off. Page 0 maps to allFeesTab, 1 to makePaymentTab and 2 to
+     * feesStatusTab; any other value changes nothing.
      */
     private void goToPage(int pageNum) {
         switch (pageNum) {
             case 0:
-                firstTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                firstTab.setBackgroundResource(R.drawable.nav_on);
-                timelineTab.setBackgroundResource(R.drawable.nav_off);
-                notificationTab.setBackgroundResource(R.drawable.nav_off);
-                firstTab.setTextColor(ContextCompat.getColor(requireActivity(), android.R.color.black));
-                timelineTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
-                notificationTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
+                allFeesTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                makePaymentTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                feesStatusTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                allFeesTab.setBackgroundResource(R.drawable.nav_on);
+                makePaymentTab.setBackgroundResource(R.drawable.nav_off);
+                feesStatusTab.setBackgroundResource(R.drawable.nav_off);
+                allFeesTab.setTextColor(ContextCompat.getColor(requireActivity(), android.R.color.black));
+                makePaymentTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
+                feesStatusTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
                 break;
             case 1:
-                firstTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                firstTab.setBackgroundResource(R.drawable.nav_off);
-                timelineTab.setBackgroundResource(R.drawable.nav_on);
-                notificationTab.setBackgroundResource(R.drawable.nav_off);
-                firstTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
-                timelineTab.setTextColor(ContextCompat.getColor(requireActivity(), android.R.color.black));
-                notificationTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
+                allFeesTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                makePaymentTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                feesStatusTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                allFeesTab.setBackgroundResource(R.drawable.nav_off);
+                makePaymentTab.setBackgroundResource(R.drawable.nav_on);
+                feesStatusTab.setBackgroundResource(R.drawable.nav_off);
+                allFeesTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
+                makePaymentTab.setTextColor(ContextCompat.getColor(requireActivity(), android.R.color.black));
+                feesStatusTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
                 break;
             case 2:
-                firstTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                firstTab.setBackgroundResource(R.drawable.nav_off);
-                timelineTab.setBackgroundResource(R.drawable.nav_off);
-                notificationTab.setBackgroundResource(R.drawable.nav_on);
-                firstTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
-                timelineTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
-                notificationTab.setTextColor(ContextCompat.getColor(requireActivity(), android.R.color.black));
+                allFeesTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                makePaymentTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                feesStatusTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                allFeesTab.setBackgroundResource(R.drawable.nav_off);
+                makePaymentTab.setBackgroundResource(R.drawable.nav_off);
+                feesStatusTab.setBackgroundResource(R.drawable.nav_on);
+                allFeesTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
+                makePaymentTab.setTextColor(ContextCompat.getColor(requireActivity(), R.color.navigation_disable));
+                feesStatusTab.setTextColor(ContextCompat.getColor(requireActivity(), android.R.color.black));
                 break;
         }
     }
