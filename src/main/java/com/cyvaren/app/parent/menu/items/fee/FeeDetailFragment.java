@@ -27,7 +27,7 @@ public class FeeDetailFragment extends Fragment {
         View hint = view.findViewById(R.id.fee_detail_hint);
         // FeesInfoFragment calls this after every non-empty load, so it must be set before the
         // fragment is added.
-        FeesInfoFragment.setonValueChangeclicklistener(() -> hint.setVisibility(View.VISIBLE));
+        FeesInfoFragment.setOnValueChangedListener(() -> hint.setVisibility(View.VISIBLE));
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.school_fee_container, new FeesInfoFragment())

@@ -95,7 +95,7 @@ import retrofit2.Response;
 public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReciptItemlistener, SwipeRefreshLayout.OnRefreshListener,
         TextWatcher {
     public static int feeID, student_fee_id;
-    EditText enteramount;
+    EditText receiptAmount;
     String current = "";
     /**
      * Decides whether the upload sends PayActivity.outstandingAmount or 0.
@@ -122,7 +122,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
     private String base64;
     private List<PaymentData> list1;
     private static final int MY_CAMERA_PERMISSION_CODE = 100;
-    private static final int PICK_PHOTO_FOR_AVATAR = 22;
+    private static final int PICK_RECEIPT_IMAGE = 22;
     private static final int CAMERA_REQUEST = 1888;
     /**
      * Total view of the popup opened most recently. Both setTaxesAndDiscount and the payment
@@ -162,10 +162,9 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
      * Returns raw PNG bytes, not Base64 text, and the caller encodes them. PNG is lossless, so the
      * quality argument of 90 has no effect.
      */
-    public static byte[] encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
+    public static byte[] encodeToPng(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 90, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 90, baos);
         return baos.toByteArray();
     }
 
@@ -182,8 +181,8 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         this.context = context;
     }
 
-    public static void setonValueChangeclicklistener(ValueChanged valueChange) {
-        valueChanged = valueChange;
+    public static void setOnValueChangedListener(ValueChanged listener) {
+        valueChanged = listener;
     }
 
     @Override
@@ -216,8 +215,8 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                                 if (list.size() >= 2) {
                                     list.sort(new Comparator<GetSchoolFeeResponse>() {
                                         @Override
-                                        public int compare(GetSchoolFeeResponse getSchoolFeeResponse, GetSchoolFeeResponse t1) {
-                                            return Boolean.compare(getSchoolFeeResponse.getOutstanding(), t1.getOutstanding());
+                                        public int compare(GetSchoolFeeResponse first, GetSchoolFeeResponse second) {
+                                            return Boolean.compare(first.getOutstanding(), second.getOutstanding());
                                         }
                                     });
                                 }
@@ -282,7 +281,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         return view;
     }
 
-    private void showreciptSelectionOptionDialog() {
+    private void showReceiptSourceDialog() {
         final CharSequence[] items = {"Take a Photo", "Choose From Gallery", "Cancel"};
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -305,7 +304,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                     intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(intent, PICK_PHOTO_FOR_AVATAR);
+                    startActivityForResult(intent, PICK_RECEIPT_IMAGE);
                 } else if (items[item].equals("Cancel")) {
                     dialog.dismiss();
                 }
@@ -333,7 +332,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         super.onActivityResult(requestCode, resultCode, data);
         // The gallery path encodes the picked file's original bytes. The camera path re-encodes
         // the returned bitmap as PNG. Both send a data URI labelled image/png.
-        if (requestCode == PICK_PHOTO_FOR_AVATAR && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_RECEIPT_IMAGE && resultCode == Activity.RESULT_OK) {
             Uri selectedImage;
             if (data == null) {
                 return;
@@ -346,7 +345,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                     // Without NO_WRAP, Android's encoder inserts a line break every 76 characters.
                     // NO_PADDING drops the trailing '='.
                     String b64 = Base64.encodeToString(inputData, Base64.NO_PADDING);
-                    showBitmapinaDialog(selectedbitmap, base64 = "data:image/png;base64," + b64);
+                    showReceiptDialog(selectedbitmap, base64 = "data:image/png;base64," + b64);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -355,31 +354,31 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             // ACTION_IMAGE_CAPTURE without EXTRA_OUTPUT returns only a small thumbnail in the
             // "data" extra.
             Bitmap photo = (Bitmap) data.getExtras().get("data");
-            showBitmapinaDialog(photo, base64 = "data:image/png;base64," + Base64.encodeToString(encodeTobase64(photo), Base64.NO_PADDING));
+            showReceiptDialog(photo, base64 = "data:image/png;base64," + Base64.encodeToString(encodeToPng(photo), Base64.NO_PADDING));
         }
 
     }
 
-    private void showBitmapinaDialog(Bitmap bitmap, String base64) {
+    private void showReceiptDialog(Bitmap bitmap, String base64) {
         Dialog dialog = new Dialog(context);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(R.layout.custom_dialog);
-        TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        ImageView myImg = (ImageView) dialog.findViewById(R.id.my_rcpt_image);
-        TextView submit = (TextView) dialog.findViewById(R.id.tv_submit);
+        TextView cancel = dialog.findViewById(R.id.tv_cancel);
+        ImageView receiptImage = dialog.findViewById(R.id.my_rcpt_image);
+        TextView submit = dialog.findViewById(R.id.tv_submit);
         TextView fees = dialog.findViewById(R.id.fee);
-        enteramount = dialog.findViewById(R.id.et_amount);
+        receiptAmount = dialog.findViewById(R.id.et_amount);
 
         // Exactly one of channel and onlineBanking is non-null after showChannelSelection. Here
         // channel wins if set.
-        final String Methods = channel == null ? onlineBanking : channel;
-        myImg.setImageBitmap(bitmap);
+        final String paymentChannel = channel == null ? onlineBanking : channel;
+        receiptImage.setImageBitmap(bitmap);
 
 
         final NumberFormat format = NumberFormat.getNumberInstance();
         // Shows the payable amount most recently set by showPopup or setTaxesAndDiscount.
         fees.setText(PayActivity.currency + " " + format.format(PayActivity.payableFee));
-        enteramount.addTextChangedListener(this);
+        receiptAmount.addTextChangedListener(this);
 
         submit.setOnClickListener(v -> {
             dialog.dismiss();
@@ -395,11 +394,10 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             }
             addfee.attachment = base64;
             addfee.type = "offline";
-            addfee.payment_channel = Methods;
+            addfee.payment_channel = paymentChannel;
             // The items come from Constants.staticArrayList, which the popup's buttons filled
             // before channel selection.
             addfee.items.clear();
-            List<GetSchoolFeeResponse.Item> feeList = new ArrayList<>();
             addfee.setItems(Constants.staticArrayList);
             // Carries the most recent yes/no answer from the reassign prompt.
             addfee.reassign = Constants.ReassignVALUE;
@@ -463,8 +461,8 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         // A background drawable is set so that outside touches can dismiss the popup.
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        Button buttonDownload = (Button) view.findViewById(R.id.button_download);
-        Button buttonClose = (Button) view.findViewById(R.id.tv_close);
+        Button buttonDownload = view.findViewById(R.id.button_download);
+        Button buttonClose = view.findViewById(R.id.tv_close);
         TextView paymentSuccess = view.findViewById(R.id.textView152);
 
         paymentSuccess.setText("Your payment evidence has been received and currently been processed, you will be notified on the school app once approved. Thank you for your patronage.");
@@ -503,10 +501,10 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         }
     }
 
-    final void alertView(String Message, String Title) {
+    final void alertView(String message, String title) {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-        alertDialog.setTitle(Title);
-        alertDialog.setMessage(Message);
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(message);
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
@@ -543,7 +541,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             TextView rcpt_submit = view.findViewById(R.id.rcpt_submit);
             TextView makePayment = view.findViewById(R.id.make_payment);
             TextView txt_outstanding = view.findViewById(R.id.txt_outstanding);
-            TextView rcpt_submit_partly = (TextView) view.findViewById(R.id.rcpt_submit_partly);
+            TextView rcpt_submit_partly = view.findViewById(R.id.rcpt_submit_partly);
             TextView subtotal = view.findViewById(R.id.subtotal);
             TextView dueDate = view.findViewById(R.id.textView55);
             TextView total_school_feeTax = view.findViewById(R.id.total_school_feeTax);
@@ -675,7 +673,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             }
 
 
-            // Static, so the receipt upload in showBitmapinaDialog sends the id of the fee whose
+            // Static, so the receipt upload in showReceiptDialog sends the id of the fee whose
             // popup was opened last.
             feeID = data.getId();
             student_fee_id = data.studentFee.get(0).student_fee_id;
@@ -728,11 +726,11 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
             // The adapter's list has an empty Item at position 0, ahead of the real items.
-            List<GetSchoolFeeResponse.Item> fullPayment = new ArrayList<>();
-            fullPayment.add(new GetSchoolFeeResponse.Item());
-            fullPayment.addAll(data.getItems());
+            List<GetSchoolFeeResponse.Item> popupItems = new ArrayList<>();
+            popupItems.add(new GetSchoolFeeResponse.Item());
+            popupItems.addAll(data.getItems());
 
-            FeesInfoPopupAdapter adapter = new FeesInfoPopupAdapter(context, fullPayment);
+            FeesInfoPopupAdapter adapter = new FeesInfoPopupAdapter(context, popupItems);
             // setHasStableIds must be called before setAdapter. RecyclerView throws once the
             // adapter has observers.
             adapter.setHasStableIds(true);
@@ -785,23 +783,23 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
 
                     if (isIgnored) {
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
-                        View view1 = inflater.inflate(R.layout.reassign_fee_popup, null);
+                        View reassignView = inflater.inflate(R.layout.reassign_fee_popup, null);
                         int width = LinearLayout.LayoutParams.MATCH_PARENT;
                         int height = LinearLayout.LayoutParams.MATCH_PARENT;
                         boolean focusable = true;
-                        PopupWindow reassignWindow = new PopupWindow(view1, width, height);
-                        TextView mYesButton = view1.findViewById(R.id.yesButton);
-                        TextView mNoButton = view1.findViewById(R.id.noButton);
-                        ImageView deleteBtn = view1.findViewById(R.id.cancel);
+                        PopupWindow reassignWindow = new PopupWindow(reassignView, width, height);
+                        TextView yesButton = reassignView.findViewById(R.id.yesButton);
+                        TextView noButton = reassignView.findViewById(R.id.noButton);
+                        ImageView cancelButton = reassignView.findViewById(R.id.cancel);
                         reassignWindow.setFocusable(focusable);
                         reassignWindow.update();
-                        deleteBtn.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 reassignWindow.dismiss();
                             }
                         });
-                        mYesButton.setOnClickListener(new View.OnClickListener() {
+                        yesButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Constants.ReassignVALUE = "yes";
@@ -814,14 +812,14 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                                     popupWindow.dismiss();
                                     // The shared static list must be filled before
                                     // showChannelSelection, because the upload in
-                                    // showBitmapinaDialog reads its items from there.
+                                    // showReceiptDialog reads its items from there.
                                     Constants.staticArrayList.clear();
                                     Constants.staticArrayList.addAll(integerArrayList);
                                     showChannelSelection();
                                 }
                             }
                         });
-                        mNoButton.setOnClickListener(new View.OnClickListener() {
+                        noButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Constants.ReassignVALUE = "no";
@@ -837,7 +835,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                                 }
                             }
                         });
-                        reassignWindow.showAsDropDown(view1, 0, 0);
+                        reassignWindow.showAsDropDown(reassignView, 0, 0);
                     } else {
                         if ((data.studentFee.get(0).offline_paystatus_key.equals("full_payment_awaiting")) || (data.studentFee.get(0).offline_paystatus_key.equals("half_payment_awaiting")) || (data.studentFee.get(0).offline_paystatus_key.equals("fully_paid"))) {
 
@@ -863,23 +861,23 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                     }
                     if (isIgnored) {
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
-                        View view1 = inflater.inflate(R.layout.reassign_fee_popup, null);
+                        View reassignView = inflater.inflate(R.layout.reassign_fee_popup, null);
                         int width = LinearLayout.LayoutParams.MATCH_PARENT;
                         int height = LinearLayout.LayoutParams.MATCH_PARENT;
                         boolean focusable = true;
-                        PopupWindow reassignWindow = new PopupWindow(view1, width, height);
-                        TextView mYesButton = view1.findViewById(R.id.yesButton);
-                        TextView mNoButton = view1.findViewById(R.id.noButton);
-                        ImageView deleteBtn = view1.findViewById(R.id.cancel);
+                        PopupWindow reassignWindow = new PopupWindow(reassignView, width, height);
+                        TextView yesButton = reassignView.findViewById(R.id.yesButton);
+                        TextView noButton = reassignView.findViewById(R.id.noButton);
+                        ImageView cancelButton = reassignView.findViewById(R.id.cancel);
                         reassignWindow.setFocusable(focusable);
                         reassignWindow.update();
-                        deleteBtn.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 reassignWindow.dismiss();
                             }
                         });
-                        mYesButton.setOnClickListener(new View.OnClickListener() {
+                        yesButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Constants.ReassignVALUE = "yes";
@@ -890,7 +888,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                                 showChannelSelection();
                             }
                         });
-                        mNoButton.setOnClickListener(new View.OnClickListener() {
+                        noButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Constants.ReassignVALUE = "no";
@@ -901,7 +899,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                                 showChannelSelection();
                             }
                         });
-                        reassignWindow.showAsDropDown(view1, 0, 0);
+                        reassignWindow.showAsDropDown(reassignView, 0, 0);
                     } else {
                         popupWindow.dismiss();
                         Constants.staticArrayList.clear();
@@ -922,23 +920,23 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                     }
                     if (isIgnored) {
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
-                        View view1 = inflater.inflate(R.layout.reassign_fee_popup, null);
+                        View reassignView = inflater.inflate(R.layout.reassign_fee_popup, null);
                         int width = LinearLayout.LayoutParams.MATCH_PARENT;
                         int height = LinearLayout.LayoutParams.MATCH_PARENT;
                         boolean focusable = true;
-                        PopupWindow reassignWindow = new PopupWindow(view1, width, height);
-                        TextView mYesButton = view1.findViewById(R.id.yesButton);
-                        TextView mNoButton = view1.findViewById(R.id.noButton);
-                        ImageView deleteBtn = view1.findViewById(R.id.cancel);
+                        PopupWindow reassignWindow = new PopupWindow(reassignView, width, height);
+                        TextView yesButton = reassignView.findViewById(R.id.yesButton);
+                        TextView noButton = reassignView.findViewById(R.id.noButton);
+                        ImageView cancelButton = reassignView.findViewById(R.id.cancel);
                         reassignWindow.setFocusable(focusable);
                         reassignWindow.update();
-                        deleteBtn.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 reassignWindow.dismiss();
                             }
                         });
-                        mYesButton.setOnClickListener(new View.OnClickListener() {
+                        yesButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Constants.ReassignVALUE = "yes";
@@ -966,7 +964,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                                 }
                             }
                         });
-                        mNoButton.setOnClickListener(new View.OnClickListener() {
+                        noButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Constants.ReassignVALUE = "no";
@@ -986,7 +984,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                                 }
                             }
                         });
-                        reassignWindow.showAsDropDown(view1, 0, 0);
+                        reassignWindow.showAsDropDown(reassignView, 0, 0);
                     } else {
                         if (!makePayment.getText().toString().equals("Payment made") && !data.studentFee.get(0).online_status.equals("paid")) {
                             int payableamount = Integer.valueOf(Integer.parseInt(totalPrice.getText().toString().replaceAll("[^\\d]", "")));
@@ -1025,12 +1023,12 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         NumberFormat format = NumberFormat.getNumberInstance();
         double schoolFeeDiscountPercentage = 0.0;
         double studentFeeDiscountPercentage = 0.0;
-        double outStandiing = 0.0;
+        double outstandingTotal = 0.0;
         double totalAmount = 0.0;
         // Ignored items have paid_amount 0.0, so they add nothing to the subtotal.
         for (GetSchoolFeeResponse.Item item : integerArrayList) {
             totalAmount += item.paid_amount;
-            outStandiing += item.outstanding_amount;
+            outstandingTotal += item.outstanding_amount;
         }
         subtotal.setText(PayActivity.currency + " " + format.format(totalAmount));
 
@@ -1044,11 +1042,11 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             school_fee_discount.setText(PayActivity.currency + " -" + format.format(schoolFeeDiscountPercentage) + " ( " + schoolFeeDiscount + "%)");
             totalAmount = totalAmount - schoolFeeDiscountPercentage;
 
-            total_school_fee_out_standing = ((outStandiing - (outStandiing * schoolFeeDiscount) / 100));
+            total_school_fee_out_standing = ((outstandingTotal - (outstandingTotal * schoolFeeDiscount) / 100));
 
         } else {
             totalAmount = totalAmount - schoolFeeDiscount;
-            total_school_fee_out_standing = outStandiing - schoolFeeDiscount;
+            total_school_fee_out_standing = outstandingTotal - schoolFeeDiscount;
         }
 
         double studentFeeDiscount = data.studentFee.get(0).student_fee_discount;
@@ -1174,11 +1172,11 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                     }
                     // The cast truncates rather than rounds, so "1,234.99" becomes 1234. Commas
                     // are stripped before parsing, and a lone "." reads as 0.
-                    int enteramount = (int) parseStringToDouble(str);
+                    int enteredAmount = (int) parseStringToDouble(str);
                     int outstandingRounded = (int) Math.round(item.outstanding);
                     // Any entry at or above the rounded outstanding switches the item to a full
                     // payment. The field is then locked and the outstanding shows "0.00".
-                    if (enteramount >= outstandingRounded) {
+                    if (enteredAmount >= outstandingRounded) {
                       // The listener is detached around every setText, because setText calls
                       // afterTextChanged again and would loop.
                       edt_amount.removeTextChangedListener(this);
@@ -1217,7 +1215,6 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                 });
 
 
-            PopupWindow finalPopupWindow = popupWindow;
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1227,14 +1224,13 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                     } else if (bg_text.getText().toString().trim().equalsIgnoreCase("select status")) {
                         Toast.makeText(getActivity().getApplicationContext(), "please select status", Toast.LENGTH_SHORT).show();
                     } else {
-                        String amountWithcommause = edt_amount.getText().toString().replace(",", "");
+                        String amountWithCommas = edt_amount.getText().toString().replace(",", "");
                         // The amount is rounded half up before it is stored. "1,234.50" becomes
                         // 1235.
-                        String amount = String.valueOf((int) Math.round(parseStringToDouble(amountWithcommause)));
+                        String amount = String.valueOf((int) Math.round(parseStringToDouble(amountWithCommas)));
                         // The entry may not exceed the outstanding amount, with both sides rounded
                         // to whole units before comparing.
-                        if ((int) Math.round(item.outstanding) >= (int) Math.round(parseStringToDouble(amountWithcommause))) {
-                            new GetSchoolFeeResponse.Item();
+                        if ((int) Math.round(item.outstanding) >= (int) Math.round(parseStringToDouble(amountWithCommas))) {
                             // The saved status comes from bg_text's tag ("fully_paid",
                             // "partly_paid" or "ignore"), not from its visible label.
                             item.status = bg_text.getTag().toString();
@@ -1249,7 +1245,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                             integerArrayList.set(position, item);
                             setTaxesAndDiscount(data, integerArrayList, school_fee_discount, total_school_feeTax, subtotal, student_fee_discount);
                             adapter.setFlags(false);
-                            finalPopupWindow.dismiss();
+                            popupWindow.dismiss();
                         } else {
                             edt_amount.setError("enter valid amount");
                         }
@@ -1312,7 +1308,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finalPopupWindow.dismiss();
+                    popupWindow.dismiss();
                 }
             });
 
@@ -1399,11 +1395,11 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             public void onFinishedListener(GetRegistrationFeeBusiness response) {
                 if (response.getStatusCode() == 200) {
                     if (response.getData().size() > 1) {
-                        List<Data> listmy = response.getData();
-                        ArrayList<Data> list = new ArrayList<Data>(listmy.size());
-                        list.addAll(listmy);
+                        List<Data> gateways = response.getData();
+                        ArrayList<Data> gatewayList = new ArrayList<Data>(gateways.size());
+                        gatewayList.addAll(gateways);
                         Bundle args = new Bundle();
-                        args.putSerializable("valuesArray", list);
+                        args.putSerializable("valuesArray", gatewayList);
                         ((FeeActivity) getActivity()).getFragment(new PaymentGateWaySelectionFragment("fee", args));
                         // Every branch copies the items into the shared static list, which the
                         // payment screens read from.
@@ -1440,7 +1436,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
 
     /**
      * Sets exactly one of onlineBanking and channel and clears the other, so that
-     * showBitmapinaDialog can pick whichever is non-null. Cancel leaves both as they were.
+     * showReceiptDialog can pick whichever is non-null. Cancel leaves both as they were.
      */
     private void showChannelSelection() {
         final CharSequence[] items = {"Online Banking - Bank App", "Over the Counter - Bank Cashier", "Cancel"};
@@ -1450,11 +1446,11 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                 if (items[item].equals("Online Banking - Bank App")) {
                     onlineBanking = "online_banking";
                     channel = null;
-                    showreciptSelectionOptionDialog();
+                    showReceiptSourceDialog();
                 } else if (items[item].equals("Over the Counter - Bank Cashier")) {
                     channel = "channel";
                     onlineBanking = null;
-                    showreciptSelectionOptionDialog();
+                    showReceiptSourceDialog();
                 } else if (items[item].equals("Cancel")) {
                     dialog.dismiss();
                 }
@@ -1497,16 +1493,16 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         NumberFormat format = NumberFormat.getNumberInstance();
         String str = editable.toString();
         if (str.isEmpty()) return;
-        enteramount.removeTextChangedListener(this);
+        receiptAmount.removeTextChangedListener(this);
         String cleanString = str.replaceAll(",", "");
         try {
-            enteramount.setText(format.format(format.parse(cleanString)));
+            receiptAmount.setText(format.format(format.parse(cleanString)));
         } catch (ParseException e) {
             // no digits to regroup yet
         }
         // The cursor goes to the end of the new text, which may be shorter than what was typed.
-        enteramount.setSelection(enteramount.getText().length());
-        enteramount.addTextChangedListener(this);
+        receiptAmount.setSelection(receiptAmount.getText().length());
+        receiptAmount.addTextChangedListener(this);
     }
 
 
