@@ -158,7 +158,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
         // calls.
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
-        adapter.setOnsubmitReciptclicklistener(this);
+        adapter.setListener(this);
         //set refresh listener
         swipeRefreshLayout.setOnRefreshListener(this);
     }
@@ -452,7 +452,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
     }
 
     @Override
-    public void onsubmitRcptClicked(int position) {
+    public void onSubmitReceiptClicked(int position) {
     }
 
     //onCheckedChange Method

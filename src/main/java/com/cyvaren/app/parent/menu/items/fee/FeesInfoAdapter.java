@@ -29,15 +29,15 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
      * Static, so the listener set last by any instance receives the clicks from every instance's
      * rows.
      */
-    public static OnReciptItemlistener onReciptItemlistener;
+    public static OnReciptItemlistener listener;
     private final SharedPreferenceManager spm;
     private int position;
     private int lastType = 1;
     boolean flag = false;
 
-    public FeesInfoAdapter(Activity context, List<GetSchoolFeeResponse> setData) {
+    public FeesInfoAdapter(Activity context, List<GetSchoolFeeResponse> data) {
         this.context = context;
-        mData = setData;
+        mData = data;
         if (mData == null) {
             mData = new ArrayList<>();
         }
@@ -53,9 +53,9 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
      * Swaps the whole list but refreshes only one row. Other rows keep their old binding until
      * they are rebound.
      */
-    public void setData(List<GetSchoolFeeResponse> data, int positionn) {
+    public void setData(List<GetSchoolFeeResponse> data, int position) {
         mData = data;
-        notifyItemChanged(positionn);
+        notifyItemChanged(position);
     }
 
     public List<GetSchoolFeeResponse> getData() {
@@ -72,8 +72,8 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
         return 0;
     }
 
-    public void setOnsubmitReciptclicklistener(OnReciptItemlistener onReciptItemlistener) {
-        FeesInfoAdapter.onReciptItemlistener = onReciptItemlistener;
+    public void setListener(OnReciptItemlistener listener) {
+        FeesInfoAdapter.listener = listener;
     }
 
     @NonNull
@@ -96,14 +96,14 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
         // WAIVED", and when neither is set the label is hidden.
         if (!mItem.waved) {
             if (mItem.outstanding) {
-                holder.Outstanding.setVisibility(View.VISIBLE);
-                holder.Outstanding.setText("OUTSTANDING WAIVED");
+                holder.outstanding.setVisibility(View.VISIBLE);
+                holder.outstanding.setText("OUTSTANDING WAIVED");
             } else {
-                holder.Outstanding.setVisibility(View.GONE);
+                holder.outstanding.setVisibility(View.GONE);
             }
         } else {
-            holder.Outstanding.setVisibility(View.VISIBLE);
-            holder.Outstanding.setText("WAIVED");
+            holder.outstanding.setVisibility(View.VISIBLE);
+            holder.outstanding.setText("WAIVED");
         }
         // Only the first studentFee entry decides, and an empty list throws. Either online "paid"
         // or offline "fully_paid" (case ignored) counts as paid.
@@ -115,7 +115,7 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView sessionId, termId, class_name,school_type,Outstanding;
+        TextView sessionId, termId, class_name,school_type,outstanding;
         public TextView tv_fee;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -124,14 +124,14 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
             class_name = itemView.findViewById(R.id.class_name);
             school_type = itemView.findViewById(R.id.school_type);
             tv_fee = itemView.findViewById(R.id.tv_fee);
-            Outstanding = itemView.findViewById(R.id.outstanding_amount);
+            outstanding = itemView.findViewById(R.id.outstanding_amount);
             tv_fee.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onReciptItemlistener != null) {
+                    if (listener != null) {
                         // Passes the adapter position, which is -1 (NO_POSITION) while the row is
                         // being removed.
-                        onReciptItemlistener.onItemClicked(getAdapterPosition());
+                        listener.onItemClicked(getAdapterPosition());
                     }
                 }
             });

@@ -276,7 +276,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
         // Item clicks in the list come back to onItemClicked.
-        adapter.setOnsubmitReciptclicklistener(this);
+        adapter.setListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
         return view;
     }
@@ -736,7 +736,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
 
-            adapter.setonItemClickListener(new FeesInfoPopupAdapter.OnFeeItemChangeListner() {
+            adapter.setOnFeeItemChangeListener(new FeesInfoPopupAdapter.OnFeeItemChangeListner() {
                 @Override
                 public void onCheckedChanged(int index, boolean isChecked) {
                     // The index from the callback is used directly on data.getItems(). Checking an
@@ -1244,7 +1244,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
                             item.isFilled = true;
                             integerArrayList.set(position, item);
                             setTaxesAndDiscount(data, integerArrayList, school_fee_discount, total_school_feeTax, subtotal, student_fee_discount);
-                            adapter.setFlags(false);
+                            adapter.setResetCheckboxes(false);
                             popupWindow.dismiss();
                         } else {
                             edt_amount.setError("enter valid amount");

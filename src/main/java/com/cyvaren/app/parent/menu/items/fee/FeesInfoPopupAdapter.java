@@ -33,25 +33,25 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Keyed by adapter position with the header included, so index 0 is never read when binding.
      */
     SparseBooleanArray checkedItems = new SparseBooleanArray();
-    boolean flag = true;
+    boolean resetCheckboxes = true;
 
-    public FeesInfoPopupAdapter(Context context, List<GetSchoolFeeResponse.Item> setData) {
+    public FeesInfoPopupAdapter(Context context, List<GetSchoolFeeResponse.Item> data) {
         this.context = context;
-        mData = setData;
+        mData = data;
         if (mData == null) {
             mData = new ArrayList<>();
         }
-        initArray();
+        initCheckedItems();
     }
 
     /**
      * Unlike the one-argument setData, this keeps the old checkedItems and refreshes only
-     * positionn.
+     * position.
      */
-    public void setData(List<GetSchoolFeeResponse.Item> data, int positionn, boolean flags) {
-        flag = flags;
+    public void setData(List<GetSchoolFeeResponse.Item> data, int position, boolean reset) {
+        resetCheckboxes = reset;
         mData = data;
-        notifyItemChanged(positionn);
+        notifyItemChanged(position);
     }
 
     public List<GetSchoolFeeResponse.Item> getData() {
@@ -60,7 +60,7 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setData(List<GetSchoolFeeResponse.Item> records) {
         this.mData = (records != null) ? records : new ArrayList<>();
-        initArray();
+        initCheckedItems();
         notifyDataSetChanged();
     }
 
@@ -73,11 +73,11 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
 
-    public void setonItemClickListener(OnFeeItemChangeListner listener) {
+    public void setOnFeeItemChangeListener(OnFeeItemChangeListner listener) {
         this.listener = listener;
     }
 
-    private void initArray() {
+    private void initCheckedItems() {
         checkedItems.clear();
         // Null or empty data leaves the array empty, and get then returns false for every
         // position.
@@ -96,16 +96,16 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder recyclerViewHolder_forITEMS = null;
+        RecyclerView.ViewHolder holder = null;
         View mView;
         if (viewType == 0) {
             mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fees_info_popup_first_item, parent, false);
-            recyclerViewHolder_forITEMS = new ViewHolder(mView);
+            holder = new ViewHolder(mView);
         } else {
             mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fees_info_popup_item_with_checkbox, parent, false);
-            recyclerViewHolder_forITEMS = new MainViewHolder(mView);
+            holder = new MainViewHolder(mView);
         }
-        return recyclerViewHolder_forITEMS;
+        return holder;
     }
 
     @Override
@@ -135,8 +135,8 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // currency is filled by FeeFragment.getFeeSymbol. After a non-200 reply it is "", so
             // the text becomes " 1,500".
             holder.value.setText(PayActivity.currency + " " + formatter.format(mItem.paid_amount));
-            // With flag false the checkbox keeps whatever state the recycled view had.
-            if (flag) {
+            // With resetCheckboxes false the checkbox keeps whatever state the recycled view had.
+            if (resetCheckboxes) {
                 // Net effect: rows marked in checkedItems are checked and can be toggled. Every
                 // other row shows checked and locked.
                 if (checkedItems.get(position)) {
@@ -153,8 +153,8 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public void setFlags(boolean flag) {
-        this.flag = flag;
+    public void setResetCheckboxes(boolean resetCheckboxes) {
+        this.resetCheckboxes = resetCheckboxes;
         notifyDataSetChanged();
     }
 

@@ -35,7 +35,7 @@ public class NewFeesInfoAdapter extends RecyclerView.Adapter<NewFeesInfoAdapter.
         mData = data != null ? data : new ArrayList<>();
     }
 
-    public void setOnsubmitReciptclicklistener(OnReciptItemlistener listener) {
+    public void setListener(OnReciptItemlistener listener) {
         this.listener = listener;
     }
 
@@ -114,6 +114,6 @@ public class NewFeesInfoAdapter extends RecyclerView.Adapter<NewFeesInfoAdapter.
 
         void onCheckBoxClicked(int position, boolean isChecked);
 
-        void onsubmitRcptClicked(int position);
+        void onSubmitReceiptClicked(int position);
     }
 }
