@@ -221,14 +221,14 @@ class FeesStatusAdapter extends RecyclerView.Adapter<FeesStatusAdapter.MainViewH
         DownloadManager downloadManager = new DownloadManager();
         DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
             @Override
-            public void onDownloadCompleted(File downloadedfile) {
+            public void onDownloadCompleted(File downloadedFile) {
                 progressBar.setVisibility(View.GONE);
                 downloadedText.setVisibility(View.VISIBLE);
                 downloadIcon.setVisibility(View.GONE);
                 // Raises the fragment's static flag after each successful download.
                 FeesStatusFragment.flagRefreshStatus = true;
-                openDownloadFile(downloadedfile);
-                Toast.makeText(context.getApplicationContext(), "Path to file - " + downloadedfile.getPath(), Toast.LENGTH_LONG).show();
+                openDownloadFile(downloadedFile);
+                Toast.makeText(context.getApplicationContext(), "Path to file - " + downloadedFile.getPath(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -288,13 +288,13 @@ class FeesStatusAdapter extends RecyclerView.Adapter<FeesStatusAdapter.MainViewH
         public MainViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            statusIcon = (TextView) itemView.findViewById(R.id.status_icon);
-            term = (TextView) itemView.findViewById(R.id.textView44);
-            value = (TextView) itemView.findViewById(R.id.textView42);
-            session = (TextView) itemView.findViewById(R.id.textView7);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.imageView25);
-            downloadedText = (TextView) itemView.findViewById(R.id.textView106);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar2);
+            statusIcon = itemView.findViewById(R.id.status_icon);
+            term = itemView.findViewById(R.id.textView44);
+            value = itemView.findViewById(R.id.textView42);
+            session = itemView.findViewById(R.id.textView7);
+            downloadIcon = itemView.findViewById(R.id.imageView25);
+            downloadedText = itemView.findViewById(R.id.textView106);
+            progressBar = itemView.findViewById(R.id.progressBar2);
 
         }
 

@@ -48,18 +48,18 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
     public static boolean flagRefreshStatus = false;
     private ArrayList<TempFee> listTemp;
 
-    protected static final String ARG_PARAM1 = "list";
+    protected static final String ARG_LIST = "list";
 
 
     private List<GetSchoolFeeResponse> list;
 
     /**
-     * school_fee_data must be an ArrayList, or the cast throws ClassCastException.
+     * fees must be an ArrayList, or the cast throws ClassCastException.
      */
-    public static Fragment newInstance(List<GetSchoolFeeResponse> school_fee_data) {
+    public static Fragment newInstance(List<GetSchoolFeeResponse> fees) {
         Fragment fragment = new FeesStatusFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, (ArrayList<GetSchoolFeeResponse>) school_fee_data);
+        args.putSerializable(ARG_LIST, (ArrayList<GetSchoolFeeResponse>) fees);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,8 +75,7 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
         super.onResume();
         // The spinner and dialog shown here are cleared in both onResponse and onFailure.
         swipeRefreshLayout.setRefreshing(true);
-        ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         getFeesStatus();
     }
 
@@ -94,8 +93,7 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
         call.enqueue(new Callback<BaseResponse<List<GetSchoolFeeResponse>>>() {
             @Override
             public void onResponse(@NonNull Call<BaseResponse<List<GetSchoolFeeResponse>>> call, @NonNull Response<BaseResponse<List<GetSchoolFeeResponse>>> response) {
-                ShowDialog showDialog = new ShowDialog(getActivity());
-                showDialog.hide(true);
+                new ShowDialog(getActivity()).hide(true);
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -132,8 +130,7 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(@NonNull Call<BaseResponse<List<GetSchoolFeeResponse>>> call, @NonNull Throwable t) {
-                ShowDialog showDialog = new ShowDialog(getActivity());
-                showDialog.hide(true);
+                new ShowDialog(getActivity()).hide(true);
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -176,11 +173,10 @@ public class FeesStatusFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fees_status_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        noInfoTextview = (TextView) view.findViewById(R.id.nofeestext);
-        final LayoutAnimationController controller;
-        controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
+        recyclerView = view.findViewById(R.id.recycler);
+        swipeRefreshLayout = view.findViewById(R.id.refreshLayout);
+        noInfoTextview = view.findViewById(R.id.nofeestext);
+        final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
