@@ -70,7 +70,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
     private ArrayList<TempFee> listTemp;
     private NewGetSchoolFeeResponse mainList;
     private SwipeRefreshLayout swipeRefreshLayout;
-    double total_amount, total_amount_dummy;
+    double total_amount, totalWithCharge;
 
     TextView tv_fee;
     private RecyclerView recyclerView;
@@ -182,8 +182,8 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
         ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
         // The stored user data is cast to LoginResponse; its session id identifies the parent in
         // the request.
-        LoginResponse response = (LoginResponse) spm.getUserInfo().getData();
-        Call<BaseResponse<NewGetSchoolFeeResponse>> call = apiService.getNewSchoolFee(Constants.getHeaders(), response.getSession_id());
+        LoginResponse user = (LoginResponse) spm.getUserInfo().getData();
+        Call<BaseResponse<NewGetSchoolFeeResponse>> call = apiService.getNewSchoolFee(Constants.getHeaders(), user.getSession_id());
         call.enqueue(new Callback<BaseResponse<NewGetSchoolFeeResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<NewGetSchoolFeeResponse>> call, Response<BaseResponse<NewGetSchoolFeeResponse>> response) {
@@ -516,9 +516,9 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
         // The service charge is a percentage of the running total. For example, 40000 at 1.5 gives
         // 600, so 40600 is shown, rounded to a whole number.
         double tax_amount = (total_amount * mainList.getService_charges()) / 100;
-        total_amount_dummy = total_amount + tax_amount;
+        totalWithCharge = total_amount + tax_amount;
         text_amount.setText(PayActivity.currency + " " +
-                formatter.format(Math.round(total_amount_dummy)));
+                formatter.format(Math.round(totalWithCharge)));
 
         // The listener is replaced on every check change, so the popup always opens with the
         // latest total and the row last toggled.
@@ -543,12 +543,12 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
         totalPrice = popupView.findViewById(R.id.total_price);
         TextView tvTermName = popupView.findViewById(R.id.textView46);
         TextView tvPrintReceipt = popupView.findViewById(R.id.rcpt_submit);
-        TextView tvFees = popupView.findViewById(R.id.make_payment);
+        TextView makePayment = popupView.findViewById(R.id.make_payment);
         TextView subtotal = popupView.findViewById(R.id.subtotal);
         TextView lbl_sub_total = popupView.findViewById(R.id.lbl_subtotal);
         TextView tv_tax = popupView.findViewById(R.id.tv_tax);
         lbl_sub_total.setText(mainList.getSectionTitle());
-        tvFees.setVisibility(View.VISIBLE);
+        makePayment.setVisibility(View.VISIBLE);
 
 
         // feeID is static, so it holds the id of the item in whichever popup opened last, across
@@ -564,7 +564,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
             }
         });
 
-        tvFees.setOnClickListener(view -> {
+        makePayment.setOnClickListener(view -> {
             // The popup is dismissed after the gateway request starts; the screen change happens
             // later in the callback.
             subscriptionFeeDetails(response);
@@ -614,7 +614,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
         TextView subtotal = popupView.findViewById(R.id.subtotal);
         TextView lbl_sub_total = popupView.findViewById(R.id.lbl_subtotal);
         TextView tv_tax = popupView.findViewById(R.id.tv_tax);
-        TextView tvFees = popupView.findViewById(R.id.make_payment);
+        TextView makePayment = popupView.findViewById(R.id.make_payment);
 
         feeID = data.feeResponse.getId();
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -625,7 +625,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
             }
         });
 
-        tvFees.setOnClickListener(view -> {
+        makePayment.setOnClickListener(view -> {
             // Payment from this popup always uses the first section item's session id, whichever
             // terms are selected. The selected terms travel separately as arrayList.
             subscriptionFeeDetails(mainList.getSectionItems().get(0));
@@ -653,12 +653,12 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnRe
         NewTermFeeInfoPopupAdapter adapter;
 
         //adding a placeholder first item, then the selected terms
-        List<TermFee> list1 = new ArrayList<>();
-        list1.add(new TermFee());
+        List<TermFee> popupTerms = new ArrayList<>();
+        popupTerms.add(new TermFee());
         // The placeholder at index 0 shifts the selected terms by one, so termData[i] sits at
         // adapter position i + 1.
-        list1.addAll(termData);
-        adapter = new NewTermFeeInfoPopupAdapter(getActivity(), list1);
+        popupTerms.addAll(termData);
+        adapter = new NewTermFeeInfoPopupAdapter(getActivity(), popupTerms);
         adapter.setHasStableIds(true);
         recycler.setAdapter(adapter);
         //setting the recyclerview on click listener
