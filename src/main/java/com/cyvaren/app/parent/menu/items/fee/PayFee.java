@@ -159,7 +159,7 @@ public class PayFee extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pay_feee, container, false);
         spm = new SharedPreferenceManager(getContext());
-        TextView Fee = view.findViewById(R.id.fee);
+        TextView fee = view.findViewById(R.id.fee);
 
         cardForm = view.findViewById(R.id.card_form);
 
@@ -223,7 +223,7 @@ public class PayFee extends Fragment {
         // Uses the device locale, so 12500 shows as "12,500" in an English locale.
         NumberFormat format = NumberFormat.getNumberInstance();
 
-        Fee.setText(PayActivity.currency + " "+format.format(PayActivity.payableFee));
+        fee.setText(PayActivity.currency + " "+format.format(PayActivity.payableFee));
         amount.setText(PayActivity.currency+" "+format.format(PayActivity.payableFee));
 
         return view;
@@ -238,18 +238,18 @@ public class PayFee extends Fragment {
         final PopupWindow pop = new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pop.setAnimationStyle(R.style.MyAniam);
         pop.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(requireContext(), android.R.color.transparent)));
-        TextView cont = dialogView.findViewById(R.id.rcpt_submit);
-        TextView makePay=dialogView.findViewById(R.id.make_payment);
+        TextView continueButton = dialogView.findViewById(R.id.rcpt_submit);
+        TextView cancelButton=dialogView.findViewById(R.id.make_payment);
         EditText edEmail=dialogView.findViewById(R.id.ed_email);
         edEmail.setText(email);
         // This button only closes the popup, and no charge is made.
-        makePay.setOnClickListener(v2 -> {
+        cancelButton.setOnClickListener(v2 -> {
             pop.dismiss();
 
         });
         // The edited email is validated and stored in the field before performCharge, because
         // performCharge reads the field and not the parameter.
-        cont.setOnClickListener(v -> {
+        continueButton.setOnClickListener(v -> {
             pop.dismiss();
             if (emailValidator(edEmail.getText().toString())) {
                 PayFee.this.email=edEmail.getText().toString();
@@ -491,8 +491,8 @@ public class PayFee extends Fragment {
 
                     }else {
                         // The error answer as the portal sends it, or its status for any other body
-                        BaseResponse logout = BaseResponse.fromError(response);
-                        Toast.makeText(requireActivity().getApplicationContext(), logout.getMessage(), Toast.LENGTH_SHORT).show();
+                        BaseResponse error = BaseResponse.fromError(response);
+                        Toast.makeText(requireActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -571,7 +571,7 @@ public class PayFee extends Fragment {
      * Shows the success screen as the dialog's view. Closing either returns to the previous screen
      * or opens the receipt list.
      */
-    public void showPopupSuccess(GetSchoolFeeResponse.StudentFee student) {
+    public void showPopupSuccess(GetSchoolFeeResponse.StudentFee studentFee) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final AlertDialog alertDialog = builder.create();
         LayoutInflater inflater = getLayoutInflater();
@@ -633,15 +633,15 @@ public class PayFee extends Fragment {
                     if (payment_type.equals("session") || payment_type.equals("term")) {
 
                         new FileDownloader(getActivity())
-                                .downloadFile(student.pdfLink, "SubscriptionReciept", "subscription", "subscription");
+                                .downloadFile(studentFee.pdfLink, "SubscriptionReciept", "subscription", "subscription");
 
                     } else {
                         new FileDownloader(getActivity())
-                                .downloadFile(student.pdfLink, "FeeReceipt", "feeReceipt", "fee");
+                                .downloadFile(studentFee.pdfLink, "FeeReceipt", "feeReceipt", "fee");
                     }
                }else {
                    new FileDownloader(getActivity())
-                           .downloadFile(student.pdfLink, "FeeReceipt", "feeReceipt", "fee");
+                           .downloadFile(studentFee.pdfLink, "FeeReceipt", "feeReceipt", "fee");
                }
 
 
@@ -655,15 +655,15 @@ public class PayFee extends Fragment {
     }
 
     /**
-     * With b true, OK also leaves the screen: it finishes the activity when the stored origin is
+     * With leaveScreen true, OK also leaves the screen: it finishes the activity when the stored origin is
      * "report", otherwise it goes back.
      */
-    private void alertView(String message, String title, boolean b) {
+    private void alertView(String message, String title, boolean leaveScreen) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialogInterface, i) -> {
-            if (b) {
+            if (leaveScreen) {
                 SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(requireActivity().getApplicationContext());
                 if(sharedPreferenceManager.getFromwhere().equals("report")){
                     dialogInterface.dismiss();

@@ -14,7 +14,7 @@ public class StoreSubscription {
     public StoreSubscription() {
     }
     /**
-     * PayFee sets neither user_name nor gateway in the code shown.
+     * PayFee sets neither user_name nor gateway.
      */
     @SerializedName("user_name")
     private String user_name;
