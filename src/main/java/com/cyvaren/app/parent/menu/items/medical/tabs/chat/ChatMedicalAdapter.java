@@ -96,8 +96,8 @@ class ChatMedicalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             View userMessage = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_message_item, parent, false);
             return new ViewHolder(userMessage);
         } else {
-            View userMessage = LayoutInflater.from(parent.getContext()).inflate(R.layout.partner_message_item, parent, false);
-            return new PartnerViewHolder(userMessage);
+            View partnerMessage = LayoutInflater.from(parent.getContext()).inflate(R.layout.partner_message_item, parent, false);
+            return new PartnerViewHolder(partnerMessage);
         }
     }
 

@@ -77,8 +77,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     private ChildEventListener messagesListener;
     private SwipyRefreshLayout refreshLayout;
     private String checkStatus = "";
-    private View container_3;
-    private TextView disabled_text;
+    private View inputContainer;
+    private TextView disabledText;
     private Activity activity;
 
     @Override
@@ -111,15 +111,15 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                         // it only for rooms whose staff_or_admin is "admin", and otherwise shows
                         // the disabled notice instead.
                         if (checkStatus.equals("active")) {
-                            container_3.setVisibility(View.VISIBLE);
-                            disabled_text.setVisibility(View.GONE);
+                            inputContainer.setVisibility(View.VISIBLE);
+                            disabledText.setVisibility(View.GONE);
                         } else {
                             if(room != null && "admin".equals(room.staff_or_admin)){
-                                container_3.setVisibility(View.VISIBLE);
-                                disabled_text.setVisibility(View.GONE);
+                                inputContainer.setVisibility(View.VISIBLE);
+                                disabledText.setVisibility(View.GONE);
                             }else{
-                                container_3.setVisibility(View.GONE);
-                                disabled_text.setVisibility(View.VISIBLE);
+                                inputContainer.setVisibility(View.GONE);
+                                disabledText.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -339,8 +339,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         userName.setText(room.name);
-        container_3 = view.findViewById(R.id.container_3);
-        disabled_text = view.findViewById(R.id.disabled_text);
+        inputContainer = view.findViewById(R.id.container_3);
+        disabledText = view.findViewById(R.id.disabled_text);
 
         // set layout resource animation
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(),
@@ -435,8 +435,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                             String.valueOf(id),
                             enterText.getText().toString(),
                             "",
-                            object -> {
-                                if (object.isOk()) {
+                            response -> {
+                                if (response.isOk()) {
                                     enterText.setText("");
                                 }
                             });
