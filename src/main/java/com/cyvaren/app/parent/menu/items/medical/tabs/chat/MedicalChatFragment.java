@@ -131,8 +131,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
             @Override
             public void onFailure(Call<TwoWayCommunicationResponse> call, Throwable t) {
-                ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
-                showDialog.hide(true);
+                new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
                 if (getActivity() == null) {
                     return;
                 }
@@ -150,8 +149,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     public void getMedicalMessagesById(final String id) {
 
         loading = true;
-        final ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
         // page and limit are sent as strings. limit stays at 10 messages per request.
         Call<BaseResponse<List<GetMessagesResponse>>> call = apiInterface.getMedicalMessagesById(Constants.getHeaders(), id, page + "", limit + "");
@@ -281,8 +279,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesResponse>>> call, Throwable t) {
-                ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
-                showDialog.hide(true);
+                new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
                 loading = false;
                 if (getActivity() == null) {
                     return;
@@ -365,11 +362,9 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
 
-                LinearLayoutManager recyclerViewLayoutManager = linearLayoutManager;
-
-                int visible = recyclerViewLayoutManager.getChildCount();
-                int total = recyclerViewLayoutManager.getItemCount();
-                int firstVisible = recyclerViewLayoutManager.findFirstVisibleItemPosition();
+                int visible = linearLayoutManager.getChildCount();
+                int total = linearLayoutManager.getItemCount();
+                int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
 
                 // This fires when the last adapter position, the oldest loaded message at the top,
                 // is on screen. Example: 8 children visible from position 12 of 20 gives 20 >= 20,
@@ -451,8 +446,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
     public void sendMedicalMessagesById(String id, String text, String file_path) {
 
-        final ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
 
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
 
@@ -484,8 +478,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
-                showDialog.hide(true);
+                new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
                 if (getActivity() == null) {
                     return;
                 }
@@ -585,8 +578,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     }
 
     private void deleteMessage(int id, int position) {
-        ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
         Call<BaseResponse> call = apiInterface.deleteMessage(Constants.getHeaders(),String.valueOf(id));
 
@@ -616,8 +608,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
-                showDialog.hide(true);
+                new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
                 if (getActivity() == null) {
                     return;
                 }
