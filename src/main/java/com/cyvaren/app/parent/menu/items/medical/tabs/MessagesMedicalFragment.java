@@ -29,7 +29,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                 // The position indexes responseList, the list last received from the server and
                 // passed to the adapter. The room goes to the chat screen through the Intent, so
                 // it must be Serializable.
-                i.putExtra("room", (Serializable) responseList.get(position));
+                i.putExtra("room", responseList.get(position));
                 startActivity(i);
             }
 
@@ -160,10 +159,9 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                 if (getActivity() == null) {
                     return;
                 }
-                String response = t.getMessage();
                 // Only this exact host-resolution text maps to the connectivity hint. Any other
                 // failure shows its raw message.
-                if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(response)) {
+                if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(getActivity(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -240,8 +238,7 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                         if (getActivity() == null) {
                             return;
                         }
-                        String response = t.getMessage();
-                        if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(response)) {
+                        if ("Unable to resolve host \"server.example\": No address associated with hostname".equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(getActivity().getApplicationContext(), "Check Your Internet Connection or Complain to Your ISP", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity().getApplicationContext(), " " + t.getMessage(), Toast.LENGTH_SHORT).show();
