@@ -106,22 +106,22 @@ public class MessagesCommunicationgroupAdapter extends RecyclerView.Adapter<Mess
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        GetMessagesRoomResponse itemView = mData.get(position);
+        GetMessagesRoomResponse room = mData.get(position);
 
-        Picasso.get().load(itemView.avatar)
+        Picasso.get().load(room.avatar)
                 .placeholder(R.drawable.group_chat)
                 .transform(new CircleTransform()).into(holder.userIcon);
-        holder.messageTitle.setText(itemView.name);
-        holder.lastMessage.setText(itemView.lastMessage);
-        holder.lastTime.setText(itemView.sentAt);
+        holder.messageTitle.setText(room.name);
+        holder.lastMessage.setText(room.lastMessage);
+        holder.lastTime.setText(room.sentAt);
         holder.delete.setVisibility(View.GONE);
         // position + 1 is added as ints before "." is appended, so position 0 shows "1.".
         holder.counterText.setText(String.valueOf(position + 1 + "."));
         // The badge is shown only for a positive unread count. Recycled rows are hidden again in
         // the else branch.
-        if (itemView.unRead > 0) {
+        if (room.unRead > 0) {
             holder.unreadCount.setVisibility(View.VISIBLE);
-            holder.unreadCount.setText(String.valueOf(itemView.unRead));
+            holder.unreadCount.setText(String.valueOf(room.unRead));
         } else {
             holder.unreadCount.setVisibility(View.GONE);
         }
