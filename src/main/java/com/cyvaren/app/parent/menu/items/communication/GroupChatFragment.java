@@ -174,8 +174,7 @@ public class GroupChatFragment extends Fragment implements SwipyRefreshLayout.On
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Whitespace-only input counts as empty, so the send button stays disabled for it.
-                String temp = enterText.getText().toString().trim();
-                if (temp.isEmpty()) {
+                if (enterText.getText().toString().trim().isEmpty()) {
                     sendText.setEnabled(false);
                 } else {
                     sendText.setEnabled(true);
