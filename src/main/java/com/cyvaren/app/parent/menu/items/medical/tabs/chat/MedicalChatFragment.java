@@ -77,8 +77,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     private ChildEventListener messagesListener;
     private SwipyRefreshLayout refreshLayout;
     private String checkStatus = "";
-    private View container_3;
-    private TextView disabled_text;
+    private View inputContainer;
+    private TextView disabledText;
     private Activity activity;
 
     @Override
@@ -111,15 +111,15 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                         // it only for rooms whose staff_or_admin is "admin", and otherwise shows
                         // the disabled notice instead.
                         if (checkStatus.equals("active")) {
-                            container_3.setVisibility(View.VISIBLE);
-                            disabled_text.setVisibility(View.GONE);
+                            inputContainer.setVisibility(View.VISIBLE);
+                            disabledText.setVisibility(View.GONE);
                         } else {
                             if(room != null && "admin".equals(room.staff_or_admin)){
-                                container_3.setVisibility(View.VISIBLE);
-                                disabled_text.setVisibility(View.GONE);
+                                inputContainer.setVisibility(View.VISIBLE);
+                                disabledText.setVisibility(View.GONE);
                             }else{
-                                container_3.setVisibility(View.GONE);
-                                disabled_text.setVisibility(View.VISIBLE);
+                                inputContainer.setVisibility(View.GONE);
+                                disabledText.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -131,8 +131,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
             @Override
             public void onFailure(Call<TwoWayCommunicationResponse> call, Throwable t) {
-                ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
-                showDialog.hide(true);
+                new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
                 if (getActivity() == null) {
                     return;
                 }
@@ -150,8 +149,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     public void getMedicalMessagesById(final String id) {
 
         loading = true;
-        final ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
         // page and limit are sent as strings. limit stays at 10 messages per request.
         Call<BaseResponse<List<GetMessagesResponse>>> call = apiInterface.getMedicalMessagesById(Constants.getHeaders(), id, page + "", limit + "");
@@ -281,8 +279,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesResponse>>> call, Throwable t) {
-                ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
-                showDialog.hide(true);
+                new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
                 loading = false;
                 if (getActivity() == null) {
                     return;
@@ -339,8 +336,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         userName.setText(room.name);
-        container_3 = view.findViewById(R.id.container_3);
-        disabled_text = view.findViewById(R.id.disabled_text);
+        inputContainer = view.findViewById(R.id.container_3);
+        disabledText = view.findViewById(R.id.disabled_text);
 
         // set layout resource animation
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(),
@@ -365,11 +362,9 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
 
-                LinearLayoutManager recyclerViewLayoutManager = linearLayoutManager;
-
-                int visible = recyclerViewLayoutManager.getChildCount();
-                int total = recyclerViewLayoutManager.getItemCount();
-                int firstVisible = recyclerViewLayoutManager.findFirstVisibleItemPosition();
+                int visible = linearLayoutManager.getChildCount();
+                int total = linearLayoutManager.getItemCount();
+                int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
 
                 // This fires when the last adapter position, the oldest loaded message at the top,
                 // is on screen. Example: 8 children visible from position 12 of 20 gives 20 >= 20,
@@ -435,8 +430,8 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
                             String.valueOf(id),
                             enterText.getText().toString(),
                             "",
-                            object -> {
-                                if (object.isOk()) {
+                            response -> {
+                                if (response.isOk()) {
                                     enterText.setText("");
                                 }
                             });
@@ -451,8 +446,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
     public void sendMedicalMessagesById(String id, String text, String file_path) {
 
-        final ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
 
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
 
@@ -484,8 +478,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
-                showDialog.hide(true);
+                new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
                 if (getActivity() == null) {
                     return;
                 }
@@ -585,8 +578,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
     }
 
     private void deleteMessage(int id, int position) {
-        ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
         Call<BaseResponse> call = apiInterface.deleteMessage(Constants.getHeaders(),String.valueOf(id));
 
@@ -616,8 +608,7 @@ public class MedicalChatFragment extends Fragment implements SwipyRefreshLayout.
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                ShowDialog showDialog = new ShowDialog(MedicalChatFragment.this.getActivity());
-                showDialog.hide(true);
+                new ShowDialog(MedicalChatFragment.this.getActivity()).hide(true);
                 if (getActivity() == null) {
                     return;
                 }
