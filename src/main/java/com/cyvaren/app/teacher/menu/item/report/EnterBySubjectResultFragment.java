@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -14,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -117,7 +120,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
-                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "No Internet", 0).show();
+                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "No Internet", Toast.LENGTH_SHORT).show();
                         } else if (response.body().isOk()) {
                             // The adapter gets the list, and students keeps the same full list. A
                             // search later replaces only the adapter data, and clearing the search
@@ -125,7 +128,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                             EnterBySubjectResultFragment.this.adapter.setData(response.body().getData());
                             EnterBySubjectResultFragment.this.students = response.body().getData();
                         } else if (!response.body().isLogout()) {
-                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), 0).show();
+                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (response.body().getSchool_name() == null) {
                             Tools.logout(EnterBySubjectResultFragment.this.getActivity());
                         } else {
@@ -135,13 +138,13 @@ public class EnterBySubjectResultFragment extends Fragment {
                 } else {
                     // A failed HTTP status shows the message of its BaseResponse JSON body, or the
                     // status when the body is not one.
-                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), 0).show();
+                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
             public void onFailure(Call<BaseResponse<List<GetReportDataResponseLatest.Student>>> call, Throwable t) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
-                Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "" + t.getMessage(), 0).show();
+                Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -160,8 +163,8 @@ public class EnterBySubjectResultFragment extends Fragment {
         this.sessiom = (TextView) view.findViewById(R.id.textView645);
         this.caTitle = (TextView) view.findViewById(R.id.textView643);
         this.uploadBtn = (TextView) view.findViewById(R.id.upload_btn);
-        // 4 is View.INVISIBLE: the view stays in the layout and keeps its space.
-        view.findViewById(R.id.view_cint).setVisibility(4);
+        // Invisible: the view stays in the layout and keeps its space.
+        view.findViewById(R.id.view_cint).setVisibility(View.INVISIBLE);
         this.termSesion.setText(this.subjectReportDataItems.termData.get(this.termPos.intValue()).term);
         // caPos == -1 means term exam entry. Any other value indexes response.caList and means CA
         // entry. The same test picks the adapter, the request type and how scores are stored.
@@ -216,9 +219,9 @@ public class EnterBySubjectResultFragment extends Fragment {
         });
         this.searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning false lets the editor also run its
+                // The keyboard's search action. Returning false lets the editor also run its
                 // default handling.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     EnterBySubjectResultFragment.this.hideKeyboard();
                     String query = EnterBySubjectResultFragment.this.searchEt.getText().toString();
                     if (!TextUtils.isEmpty(query)) {
@@ -296,10 +299,10 @@ public class EnterBySubjectResultFragment extends Fragment {
                             exceededLimit = true;
                         }
                     } catch (Exception e) {
-                        Toast.makeText(requireContext(), "" + e.getMessage(), 0).show();
+                        Toast.makeText(requireContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                    Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                     invalidEntry = true;
                 }
             }
@@ -329,7 +332,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                                 }
                             }
                         } else {
-                            Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                            Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // Exam mode stores the typed text as termScore, and uploadResult sends
@@ -360,7 +363,7 @@ public class EnterBySubjectResultFragment extends Fragment {
     private void showEntryErrorDialog() {
         SpannableString spannableStringBuilder = new SpannableString("Complete score entry of the students highlighted in RED or switch off their score entry as not taking subject");
         // Characters 52 to 55 are the word "RED" in the message, so only that word is coloured.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(-65536), 52, 55, 18);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED), 52, 55, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(spannableStringBuilder).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -392,7 +395,7 @@ public class EnterBySubjectResultFragment extends Fragment {
         // request is made.
         if (this.adapter.getData() == null || this.adapter.getData().isEmpty()) {
             this.progressHUD.hideDialog();
-            Toast.makeText(getActivity().getApplicationContext(), "No Students found for update", 0).show();
+            Toast.makeText(getActivity().getApplicationContext(), "No Students found for update", Toast.LENGTH_SHORT).show();
             return;
         }
         this.noOfStudents = this.adapter.getData().size();
@@ -424,7 +427,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                     if (TextUtils.isDigitsOnly(student.score)) {
                         subjects.score = Double.valueOf(student.score).doubleValue();
                     } else {
-                        Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                        Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                     }
                     studentdata1.studentId = String.valueOf(student.studentId);
                 } else {
@@ -435,11 +438,11 @@ public class EnterBySubjectResultFragment extends Fragment {
                             // A lone "." gets its own message. Any other non-digit value gets the
                             // generic one, and in both cases subjects.score is not assigned.
                             if (ca.score.equals(".")) {
-                                Toast.makeText(getActivity().getApplicationContext(), "Invalid number", 0).show();
+                                Toast.makeText(getActivity().getApplicationContext(), "Invalid number", Toast.LENGTH_SHORT).show();
                             } else if (TextUtils.isDigitsOnly(ca.score)) {
                                 subjects.score = Double.valueOf(ca.score).doubleValue();
                             } else {
-                                Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                                Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -476,7 +479,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                             // pressed.
                             EnterBySubjectResultFragment.this.showResponseDialog("Success", "Report Added");
                         } else if (!response.body().isLogout()) {
-                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), 0).show();
+                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (response.body().getSchool_name() == null) {
                             Tools.logout(EnterBySubjectResultFragment.this.getActivity());
                         } else {
@@ -484,13 +487,13 @@ public class EnterBySubjectResultFragment extends Fragment {
                         }
                     }
                 } else {
-                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), 0).show();
+                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
-                Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "" + t.getMessage(), 0).show();
+                Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
