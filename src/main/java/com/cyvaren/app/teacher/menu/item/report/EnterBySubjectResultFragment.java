@@ -110,11 +110,11 @@ public class EnterBySubjectResultFragment extends Fragment {
             this.caMax = Integer.parseInt(string);
         }
         this.session = (GetSessionList.SessionData) getActivity().getIntent().getSerializableExtra("session");
-        this.maxScore = Integer.valueOf(getActivity().getIntent().getIntExtra("max_score", 0));
+        this.maxScore = getActivity().getIntent().getIntExtra("max_score", 0);
         this.divisionId = getActivity().getIntent().getIntExtra("division_id", 0);
         this.subjectReportDataItems = (GetReportDataResponseLatest.SubjectReportDataItem) getActivity().getIntent().getSerializableExtra("subjectReportData");
         new ShowDialog(getActivity()).show(true);
-        ((ApiInterface) APIClient.getClient().create(ApiInterface.class)).getStudentsBySubject(Constants.getHeaders(), this.subjectId, "" + this.session.id, "" + this.subjectReportDataItems.termData.get(this.termPos.intValue()).termId, "" + this.divisionId).enqueue(new Callback<BaseResponse<List<GetReportDataResponseLatest.Student>>>() {
+        APIClient.getClient().create(ApiInterface.class).getStudentsBySubject(Constants.getHeaders(), this.subjectId, "" + this.session.id, "" + this.subjectReportDataItems.termData.get(this.termPos).termId, "" + this.divisionId).enqueue(new Callback<BaseResponse<List<GetReportDataResponseLatest.Student>>>() {
             public void onResponse(Call<BaseResponse<List<GetReportDataResponseLatest.Student>>> call, Response<BaseResponse<List<GetReportDataResponseLatest.Student>>> response) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
                 if (response.isSuccessful()) {
@@ -153,52 +153,49 @@ public class EnterBySubjectResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.enter_student_result_fragment, container, false);
         view.findViewById(R.id.back_btn).setOnClickListener(view1 -> EnterBySubjectResultFragment.this.getActivity().onBackPressed());
-        this.userIcon = (ImageView) view.findViewById(R.id.user_image);
-        this.userName = (TextView) view.findViewById(R.id.user_name_field);
-        this.searchEt = (EditText) view.findViewById(R.id.search);
-        ImageView searchBtn = (ImageView) view.findViewById(R.id.searchBtn);
-        this.classField = (TextView) view.findViewById(R.id.class_field);
-        this.divisionField = (TextView) view.findViewById(R.id.department);
-        this.termSesion = (TextView) view.findViewById(R.id.term_sesion);
-        this.sessiom = (TextView) view.findViewById(R.id.textView645);
-        this.caTitle = (TextView) view.findViewById(R.id.textView643);
-        this.uploadBtn = (TextView) view.findViewById(R.id.upload_btn);
+        this.userIcon = view.findViewById(R.id.user_image);
+        this.userName = view.findViewById(R.id.user_name_field);
+        this.searchEt = view.findViewById(R.id.search);
+        ImageView searchBtn = view.findViewById(R.id.searchBtn);
+        this.classField = view.findViewById(R.id.class_field);
+        this.divisionField = view.findViewById(R.id.department);
+        this.termSesion = view.findViewById(R.id.term_sesion);
+        this.sessiom = view.findViewById(R.id.textView645);
+        this.caTitle = view.findViewById(R.id.textView643);
+        this.uploadBtn = view.findViewById(R.id.upload_btn);
         // Invisible: the view stays in the layout and keeps its space.
         view.findViewById(R.id.view_cint).setVisibility(View.INVISIBLE);
-        this.termSesion.setText(this.subjectReportDataItems.termData.get(this.termPos.intValue()).term);
+        this.termSesion.setText(this.subjectReportDataItems.termData.get(this.termPos).term);
         // caPos == -1 means term exam entry. Any other value indexes response.caList and means CA
         // entry. The same test picks the adapter, the request type and how scores are stored.
-        if (this.caPos.intValue() != -1) {
+        if (this.caPos != -1) {
             this.caTitle.setText(this.response.caList.get(this.caPos).ca.toUpperCase() + " Score");
         } else {
-            this.caTitle.setText(this.subjectReportDataItems.termData.get(this.termPos.intValue()).term.toUpperCase() + " Exam Score");
+            this.caTitle.setText(this.subjectReportDataItems.termData.get(this.termPos).term.toUpperCase() + " Exam Score");
         }
         this.sessiom.setText(this.session.data);
-        SharedPreferenceManager sharedPreferenceManager2 = new SharedPreferenceManager(getActivity().getApplicationContext());
-        this.sharedPreferenceManager = sharedPreferenceManager2;
-        LoginResponse loginResponse = (LoginResponse) sharedPreferenceManager2.getUserInfo().getData();
+        this.sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
+        LoginResponse loginResponse = this.sharedPreferenceManager.getUserInfo().getData();
         // The name is shown as last, first, then middle, and the middle part only when present.
         if (loginResponse.getMiddleName() != null) {
-            this.userName.setText(String.format("%s", new Object[]{loginResponse.getLastName() + " " + loginResponse.getFirstName() + " " + loginResponse.getMiddleName()}));
+            this.userName.setText(String.format("%s", loginResponse.getLastName() + " " + loginResponse.getFirstName() + " " + loginResponse.getMiddleName()));
         } else {
-            this.userName.setText(String.format("%s", new Object[]{loginResponse.getLastName() + " " + loginResponse.getFirstName()}));
+            this.userName.setText(String.format("%s", loginResponse.getLastName() + " " + loginResponse.getFirstName()));
         }
         Picasso.get().load(TextUtils.isEmpty(loginResponse.getAvatar()) ? null : loginResponse.getAvatar()).transform(new CircleTransform()).into(this.userIcon);
         this.classField.setText(loginResponse.getStaffType());
         this.divisionField.setText(loginResponse.getUserType());
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        this.recyclerView = view.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
-        if (this.caPos.intValue() != -1) {
+        if (this.caPos != -1) {
             // In CA mode the adapter gets the selected CA's id. Exam mode passes 0 in its place.
-            EnterSubjectStudentAdapter enterSubjectStudentAdapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, this.response.caList.get(this.caPos).id, this.subjectReportDataItems.termData.get(this.termPos.intValue()).termId, this.subjectId, this.maxScore, this.caMax);
-            this.adapter = enterSubjectStudentAdapter;
-            enterSubjectStudentAdapter.setHasStableIds(true);
+            this.adapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, this.response.caList.get(this.caPos).id, this.subjectReportDataItems.termData.get(this.termPos).termId, this.subjectId, this.maxScore, this.caMax);
+            this.adapter.setHasStableIds(true);
             this.recyclerView.setAdapter(this.adapter);
         } else {
-            EnterSubjectStudentAdapter enterSubjectStudentAdapter2 = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, 0, this.subjectReportDataItems.termData.get(this.termPos.intValue()).termId, this.subjectId, this.maxScore, this.caMax);
-            this.adapter = enterSubjectStudentAdapter2;
-            enterSubjectStudentAdapter2.setHasStableIds(true);
+            this.adapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, 0, this.subjectReportDataItems.termData.get(this.termPos).termId, this.subjectId, this.maxScore, this.caMax);
+            this.adapter.setHasStableIds(true);
             this.recyclerView.setAdapter(this.adapter);
         }
         this.uploadBtn.setOnClickListener(new View.OnClickListener() {
@@ -318,12 +315,12 @@ public class EnterBySubjectResultFragment extends Fragment {
             for (int i2 = 0; i2 < this.adapter.getData().size(); i2++) {
                 GetReportDataResponseLatest.Student student2 = this.adapter.getData().get(i2);
                 if (this.adapter.isReportEnabed(i2)) {
-                    if (this.caPos.intValue() != -1) {
+                    if (this.caPos != -1) {
                         // In CA mode the typed score is written back into the student's caScores.
                         // For students that have caScores, uploadResult reads the value from
                         // there, not from student.score.
                         if (TextUtils.isDigitsOnly(student2.score)) {
-                            if (student2.caScores != null && !student2.caScores.isEmpty() && Integer.parseInt(student2.score) <= this.caMax.intValue()) {
+                            if (student2.caScores != null && !student2.caScores.isEmpty() && Integer.parseInt(student2.score) <= this.caMax) {
                                 // Only the selected CA's score takes the typed value.
                                 for (GetReportDataResponseLatest.CaScore score : student2.caScores) {
                                     if (score.caId.equals(this.response.caList.get(this.caPos).id)) {
@@ -343,16 +340,16 @@ public class EnterBySubjectResultFragment extends Fragment {
                     // Students with score entry switched off get a zero score where none is
                     // stored, whatever their field holds. uploadResult sends the field of a
                     // student without caScores.
-                    if (this.caPos.intValue() != -1 && (student2.caScores == null || student2.caScores.isEmpty())) {
+                    if (this.caPos != -1 && (student2.caScores == null || student2.caScores.isEmpty())) {
                         student2.score = "0";
-                    } else if (this.caPos.intValue() != -1) {
+                    } else if (this.caPos != -1) {
                         for (GetReportDataResponseLatest.CaScore score2 : student2.caScores) {
                             if (score2.caId.equals(this.response.caList.get(this.caPos).id) && TextUtils.isEmpty(score2.score)) {
                                 score2.score = "0";
                             }
                         }
                     } else if (student2.termScore == null) {
-                        student2.termScore = Double.valueOf(0.0d);
+                        student2.termScore = 0.0d;
                     }
                 }
             }
@@ -373,7 +370,7 @@ public class EnterBySubjectResultFragment extends Fragment {
 
     /** The highest score allowed: the CA's in CA mode, the exam's in exam mode. */
     private int maxAllowed() {
-        return (this.caPos.intValue() != -1 ? this.caMax : this.maxScore).intValue();
+        return this.caPos != -1 ? this.caMax : this.maxScore;
     }
 
     private void showMaxEntryErrorDialog() {
@@ -402,12 +399,12 @@ public class EnterBySubjectResultFragment extends Fragment {
         AddReportRequestSubject requestSubject = new AddReportRequestSubject();
         // The request type tells the server whether the scores belong to a CA ("ca") or to the
         // term exam ("term").
-        if (this.caPos.intValue() != -1) {
+        if (this.caPos != -1) {
             requestSubject.type = "ca";
         } else {
             requestSubject.type = "term";
         }
-        requestSubject.termId = this.subjectReportDataItems.termData.get(this.termPos.intValue()).termId;
+        requestSubject.termId = this.subjectReportDataItems.termData.get(this.termPos).termId;
         requestSubject.sessionId = this.session.id;
         List<AddReportRequestSubject.StudentData> studentData = new ArrayList<>();
         for (int i = 0; i < this.adapter.getData().size(); i++) {
@@ -417,7 +414,7 @@ public class EnterBySubjectResultFragment extends Fragment {
             // throw here.
             subjects.subjectId = Integer.valueOf(this.subjectId);
             GetReportDataResponseLatest.Student student = this.adapter.getData().get(i);
-            if (this.caPos.intValue() != -1) {
+            if (this.caPos != -1) {
                 // Students without caScores get their score straight from the typed field.
                 // Otherwise it is taken from the caScores entry whose caId equals the selected CA.
                 if (student.caScores == null || student.caScores.isEmpty()) {
@@ -425,7 +422,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                     // student's entry reuses the selected CA's id.
                     requestSubject.caId = this.response.caList.get(this.caPos).id;
                     if (TextUtils.isDigitsOnly(student.score)) {
-                        subjects.score = Double.valueOf(student.score).doubleValue();
+                        subjects.score = Double.parseDouble(student.score);
                     } else {
                         Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                     }
@@ -440,7 +437,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                             if (ca.score.equals(".")) {
                                 Toast.makeText(getActivity().getApplicationContext(), "Invalid number", Toast.LENGTH_SHORT).show();
                             } else if (TextUtils.isDigitsOnly(ca.score)) {
-                                subjects.score = Double.valueOf(ca.score).doubleValue();
+                                subjects.score = Double.parseDouble(ca.score);
                             } else {
                                 Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                             }
@@ -469,7 +466,7 @@ public class EnterBySubjectResultFragment extends Fragment {
 
     private void addReport(AddReportRequestSubject requestSubject) {
         new ShowDialog(getActivity()).show(true);
-        ((ApiInterface) APIClient.getClient().create(ApiInterface.class)).reportEntrySubject(Constants.getHeaders(), requestSubject).enqueue(new Callback<BaseResponse>() {
+        APIClient.getClient().create(ApiInterface.class).reportEntrySubject(Constants.getHeaders(), requestSubject).enqueue(new Callback<BaseResponse>() {
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
                 if (response.isSuccessful()) {
@@ -516,7 +513,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                 baseResponse.setStatusCode(1);
                 baseResponse.setData(requestSubject);
             } else {
-                baseResponse = (BaseResponse) new Gson().fromJson(resString, new TypeToken<BaseResponse>() {
+                baseResponse = new Gson().fromJson(resString, new TypeToken<BaseResponse>() {
                 }.getType());
             }
             return baseResponse;
