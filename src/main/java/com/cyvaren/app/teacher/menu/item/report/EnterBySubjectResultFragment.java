@@ -74,16 +74,16 @@ public class EnterBySubjectResultFragment extends Fragment {
     private int n = 1;
     private ProgressHUD progressHUD;
     private RecyclerView recyclerView;
-    GetReportDataResponseLatest response;
+    GetReportDataResponseLatest reportData;
     private EditText searchEt;
-    private TextView sessiom;
+    private TextView sessionField;
     private GetSessionList.SessionData session;
     private SharedPreferenceManager sharedPreferenceManager;
     private List<GetReportDataResponseLatest.Student> students;
     private String subjectId;
-    private GetReportDataResponseLatest.SubjectReportDataItem subjectReportDataItems;
+    private GetReportDataResponseLatest.SubjectReportDataItem subjectReportData;
     private Integer termPos;
-    private TextView termSesion;
+    private TextView termField;
     private TextView uploadBtn;
     private ImageView userIcon;
     private TextView userName;
@@ -99,22 +99,22 @@ public class EnterBySubjectResultFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The list screen passes everything through the activity intent; missing "termPos" and
         // "caPos" default to 0, so a missing CA index selects the first CA rather than exam mode.
-        this.response = (GetReportDataResponseLatest) getActivity().getIntent().getSerializableExtra("result");
+        this.reportData = (GetReportDataResponseLatest) getActivity().getIntent().getSerializableExtra("result");
         this.subjectId = getActivity().getIntent().getStringExtra("subject");
         this.termPos = getActivity().getIntent().getIntExtra("termPos", 0);
         this.caPos = getActivity().getIntent().getIntExtra("caPos", 0);
         // "caMax" arrives as a string. If it is absent, caMax stays null, and the comparisons in
         // verifyEntries depend on it being set in CA mode.
-        String string = getActivity().getIntent().getStringExtra("caMax");
-        if (string != null) {
-            this.caMax = Integer.parseInt(string);
+        String caMaxExtra = getActivity().getIntent().getStringExtra("caMax");
+        if (caMaxExtra != null) {
+            this.caMax = Integer.parseInt(caMaxExtra);
         }
         this.session = (GetSessionList.SessionData) getActivity().getIntent().getSerializableExtra("session");
         this.maxScore = getActivity().getIntent().getIntExtra("max_score", 0);
         this.divisionId = getActivity().getIntent().getIntExtra("division_id", 0);
-        this.subjectReportDataItems = (GetReportDataResponseLatest.SubjectReportDataItem) getActivity().getIntent().getSerializableExtra("subjectReportData");
+        this.subjectReportData = (GetReportDataResponseLatest.SubjectReportDataItem) getActivity().getIntent().getSerializableExtra("subjectReportData");
         new ShowDialog(getActivity()).show(true);
-        APIClient.getClient().create(ApiInterface.class).getStudentsBySubject(Constants.getHeaders(), this.subjectId, "" + this.session.id, "" + this.subjectReportDataItems.termData.get(this.termPos).termId, "" + this.divisionId).enqueue(new Callback<BaseResponse<List<GetReportDataResponseLatest.Student>>>() {
+        APIClient.getClient().create(ApiInterface.class).getStudentsBySubject(Constants.getHeaders(), this.subjectId, "" + this.session.id, "" + this.subjectReportData.termData.get(this.termPos).termId, "" + this.divisionId).enqueue(new Callback<BaseResponse<List<GetReportDataResponseLatest.Student>>>() {
             public void onResponse(Call<BaseResponse<List<GetReportDataResponseLatest.Student>>> call, Response<BaseResponse<List<GetReportDataResponseLatest.Student>>> response) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
                 if (response.isSuccessful()) {
@@ -159,21 +159,21 @@ public class EnterBySubjectResultFragment extends Fragment {
         ImageView searchBtn = view.findViewById(R.id.searchBtn);
         this.classField = view.findViewById(R.id.class_field);
         this.divisionField = view.findViewById(R.id.department);
-        this.termSesion = view.findViewById(R.id.term_sesion);
-        this.sessiom = view.findViewById(R.id.textView645);
+        this.termField = view.findViewById(R.id.term_sesion);
+        this.sessionField = view.findViewById(R.id.textView645);
         this.caTitle = view.findViewById(R.id.textView643);
         this.uploadBtn = view.findViewById(R.id.upload_btn);
         // Invisible: the view stays in the layout and keeps its space.
         view.findViewById(R.id.view_cint).setVisibility(View.INVISIBLE);
-        this.termSesion.setText(this.subjectReportDataItems.termData.get(this.termPos).term);
-        // caPos == -1 means term exam entry. Any other value indexes response.caList and means CA
+        this.termField.setText(this.subjectReportData.termData.get(this.termPos).term);
+        // caPos == -1 means term exam entry. Any other value indexes reportData.caList and means CA
         // entry. The same test picks the adapter, the request type and how scores are stored.
         if (this.caPos != -1) {
-            this.caTitle.setText(this.response.caList.get(this.caPos).ca.toUpperCase() + " Score");
+            this.caTitle.setText(this.reportData.caList.get(this.caPos).ca.toUpperCase() + " Score");
         } else {
-            this.caTitle.setText(this.subjectReportDataItems.termData.get(this.termPos).term.toUpperCase() + " Exam Score");
+            this.caTitle.setText(this.subjectReportData.termData.get(this.termPos).term.toUpperCase() + " Exam Score");
         }
-        this.sessiom.setText(this.session.data);
+        this.sessionField.setText(this.session.data);
         this.sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
         LoginResponse loginResponse = this.sharedPreferenceManager.getUserInfo().getData();
         // The name is shown as last, first, then middle, and the middle part only when present.
@@ -190,11 +190,11 @@ public class EnterBySubjectResultFragment extends Fragment {
         this.recyclerView.setLayoutManager(layoutManager);
         if (this.caPos != -1) {
             // In CA mode the adapter gets the selected CA's id. Exam mode passes 0 in its place.
-            this.adapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, this.response.caList.get(this.caPos).id, this.subjectReportDataItems.termData.get(this.termPos).termId, this.subjectId, this.maxScore, this.caMax);
+            this.adapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, this.reportData.caList.get(this.caPos).id, this.subjectReportData.termData.get(this.termPos).termId, this.subjectId, this.maxScore, this.caMax);
             this.adapter.setHasStableIds(true);
             this.recyclerView.setAdapter(this.adapter);
         } else {
-            this.adapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, 0, this.subjectReportDataItems.termData.get(this.termPos).termId, this.subjectId, this.maxScore, this.caMax);
+            this.adapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, 0, this.subjectReportData.termData.get(this.termPos).termId, this.subjectId, this.maxScore, this.caMax);
             this.adapter.setHasStableIds(true);
             this.recyclerView.setAdapter(this.adapter);
         }
@@ -282,7 +282,7 @@ public class EnterBySubjectResultFragment extends Fragment {
             GetReportDataResponseLatest.Student student = this.adapter.getData().get(i);
             // An enabled row with no score blocks the upload. Disabled rows may stay empty and are
             // zero-filled below.
-            if (this.adapter.isReportEnabed(i) && TextUtils.isEmpty(student.score)) {
+            if (this.adapter.isReportEnabled(i) && TextUtils.isEmpty(student.score)) {
                 evaluationCompleted = false;
             } else if (student.score != null && !TextUtils.isEmpty(student.score)) {
                 // isDigitsOnly rejects "12.5", "-3" and spaces. Such entries raise a toast here
@@ -312,19 +312,19 @@ public class EnterBySubjectResultFragment extends Fragment {
         } else if (exceededLimit) {
             showMaxEntryErrorDialog();
         } else if (!invalidEntry) {
-            for (int i2 = 0; i2 < this.adapter.getData().size(); i2++) {
-                GetReportDataResponseLatest.Student student2 = this.adapter.getData().get(i2);
-                if (this.adapter.isReportEnabed(i2)) {
+            for (int i = 0; i < this.adapter.getData().size(); i++) {
+                GetReportDataResponseLatest.Student student = this.adapter.getData().get(i);
+                if (this.adapter.isReportEnabled(i)) {
                     if (this.caPos != -1) {
                         // In CA mode the typed score is written back into the student's caScores.
                         // For students that have caScores, uploadResult reads the value from
                         // there, not from student.score.
-                        if (TextUtils.isDigitsOnly(student2.score)) {
-                            if (student2.caScores != null && !student2.caScores.isEmpty() && Integer.parseInt(student2.score) <= this.caMax) {
+                        if (TextUtils.isDigitsOnly(student.score)) {
+                            if (student.caScores != null && !student.caScores.isEmpty() && Integer.parseInt(student.score) <= this.caMax) {
                                 // Only the selected CA's score takes the typed value.
-                                for (GetReportDataResponseLatest.CaScore score : student2.caScores) {
-                                    if (score.caId.equals(this.response.caList.get(this.caPos).id)) {
-                                        score.score = student2.score;
+                                for (GetReportDataResponseLatest.CaScore caScore : student.caScores) {
+                                    if (caScore.caId.equals(this.reportData.caList.get(this.caPos).id)) {
+                                        caScore.score = student.score;
                                     }
                                 }
                             }
@@ -334,22 +334,22 @@ public class EnterBySubjectResultFragment extends Fragment {
                     } else {
                         // Exam mode stores the typed text as termScore, and uploadResult sends
                         // that value. The first pass already ensured enabled rows are non-empty.
-                        student2.termScore = Double.parseDouble(student2.score);
+                        student.termScore = Double.parseDouble(student.score);
                     }
                 } else {
                     // Students with score entry switched off get a zero score where none is
                     // stored, whatever their field holds. uploadResult sends the field of a
                     // student without caScores.
-                    if (this.caPos != -1 && (student2.caScores == null || student2.caScores.isEmpty())) {
-                        student2.score = "0";
+                    if (this.caPos != -1 && (student.caScores == null || student.caScores.isEmpty())) {
+                        student.score = "0";
                     } else if (this.caPos != -1) {
-                        for (GetReportDataResponseLatest.CaScore score2 : student2.caScores) {
-                            if (score2.caId.equals(this.response.caList.get(this.caPos).id) && TextUtils.isEmpty(score2.score)) {
-                                score2.score = "0";
+                        for (GetReportDataResponseLatest.CaScore caScore : student.caScores) {
+                            if (caScore.caId.equals(this.reportData.caList.get(this.caPos).id) && TextUtils.isEmpty(caScore.score)) {
+                                caScore.score = "0";
                             }
                         }
-                    } else if (student2.termScore == null) {
-                        student2.termScore = 0.0d;
+                    } else if (student.termScore == null) {
+                        student.termScore = 0.0d;
                     }
                 }
             }
@@ -358,10 +358,10 @@ public class EnterBySubjectResultFragment extends Fragment {
     }
 
     private void showEntryErrorDialog() {
-        SpannableString spannableStringBuilder = new SpannableString("Complete score entry of the students highlighted in RED or switch off their score entry as not taking subject");
+        SpannableString message = new SpannableString("Complete score entry of the students highlighted in RED or switch off their score entry as not taking subject");
         // Characters 52 to 55 are the word "RED" in the message, so only that word is coloured.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED), 52, 55, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(spannableStringBuilder).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        message.setSpan(new ForegroundColorSpan(Color.RED), 52, 55, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -374,8 +374,8 @@ public class EnterBySubjectResultFragment extends Fragment {
     }
 
     private void showMaxEntryErrorDialog() {
-        SpannableString spannableStringBuilder = new SpannableString("value not be greater than max value :" + maxAllowed());
-        new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(spannableStringBuilder).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        SpannableString message = new SpannableString("value not be greater than max value :" + maxAllowed());
+        new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -404,15 +404,15 @@ public class EnterBySubjectResultFragment extends Fragment {
         } else {
             requestSubject.type = "term";
         }
-        requestSubject.termId = this.subjectReportDataItems.termData.get(this.termPos).termId;
+        requestSubject.termId = this.subjectReportData.termData.get(this.termPos).termId;
         requestSubject.sessionId = this.session.id;
         List<AddReportRequestSubject.StudentData> studentData = new ArrayList<>();
         for (int i = 0; i < this.adapter.getData().size(); i++) {
-            AddReportRequestSubject.Subject subjects = new AddReportRequestSubject.Subject();
-            AddReportRequestSubject.StudentData studentdata1 = new AddReportRequestSubject.StudentData();
+            AddReportRequestSubject.Subject subject = new AddReportRequestSubject.Subject();
+            AddReportRequestSubject.StudentData studentEntry = new AddReportRequestSubject.StudentData();
             // subjectId comes from the intent as text. A non-numeric value makes Integer.valueOf
             // throw here.
-            subjects.subjectId = Integer.valueOf(this.subjectId);
+            subject.subjectId = Integer.valueOf(this.subjectId);
             GetReportDataResponseLatest.Student student = this.adapter.getData().get(i);
             if (this.caPos != -1) {
                 // Students without caScores get their score straight from the typed field.
@@ -420,42 +420,42 @@ public class EnterBySubjectResultFragment extends Fragment {
                 if (student.caScores == null || student.caScores.isEmpty()) {
                     // caId is set on the shared request object for each student, so every
                     // student's entry reuses the selected CA's id.
-                    requestSubject.caId = this.response.caList.get(this.caPos).id;
+                    requestSubject.caId = this.reportData.caList.get(this.caPos).id;
                     if (TextUtils.isDigitsOnly(student.score)) {
-                        subjects.score = Double.parseDouble(student.score);
+                        subject.score = Double.parseDouble(student.score);
                     } else {
                         Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                     }
-                    studentdata1.studentId = String.valueOf(student.studentId);
+                    studentEntry.studentId = String.valueOf(student.studentId);
                 } else {
-                    Integer caId = this.response.caList.get(this.caPos).id;
+                    Integer caId = this.reportData.caList.get(this.caPos).id;
                     for (GetReportDataResponseLatest.CaScore ca : student.caScores) {
                         if (ca.caId.equals(caId)) {
                             requestSubject.caId = caId;
                             // A lone "." gets its own message. Any other non-digit value gets the
-                            // generic one, and in both cases subjects.score is not assigned.
+                            // generic one, and in both cases subject.score is not assigned.
                             if (ca.score.equals(".")) {
                                 Toast.makeText(getActivity().getApplicationContext(), "Invalid number", Toast.LENGTH_SHORT).show();
                             } else if (TextUtils.isDigitsOnly(ca.score)) {
-                                subjects.score = Double.parseDouble(ca.score);
+                                subject.score = Double.parseDouble(ca.score);
                             } else {
                                 Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
-                    studentdata1.studentId = String.valueOf(student.studentId);
+                    studentEntry.studentId = String.valueOf(student.studentId);
                 }
             } else {
                 // In exam mode, termScore must be non-null for every row. verifyEntries sets it
                 // for enabled rows, and for disabled rows that have none.
-                subjects.score = student.termScore.doubleValue();
-                studentdata1.studentId = String.valueOf(student.studentId);
+                subject.score = student.termScore.doubleValue();
+                studentEntry.studentId = String.valueOf(student.studentId);
             }
             List<AddReportRequestSubject.Subject> subjectList = new ArrayList<>();
-            subjects.is_disabled = !this.adapter.isReportEnabed(i);
-            subjectList.add(subjects);
-            studentdata1.subjects = subjectList;
-            studentData.add(studentdata1);
+            subject.is_disabled = !this.adapter.isReportEnabled(i);
+            subjectList.add(subject);
+            studentEntry.subjects = subjectList;
+            studentData.add(studentEntry);
         }
         requestSubject.students = studentData;
         new Gson().toJson(requestSubject);
@@ -503,8 +503,8 @@ public class EnterBySubjectResultFragment extends Fragment {
     private Observable<BaseResponse<AddReportRequestSubject>> addReportAsync(final AddReportRequestSubject requestSubject) {
         return Observable.fromCallable(() -> {
             BaseResponse<AddReportRequestSubject> baseResponse;
-            String json2 = new Gson().toJson(requestSubject);
-            RequestBody requestBody = RequestBody.create(Constants.JSON, json2);
+            String json = new Gson().toJson(requestSubject);
+            RequestBody requestBody = RequestBody.create(Constants.JSON, json);
             SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
             Headers headers = new Headers.Builder().add("authorization", "Bearer " + sharedPreferenceManager.getAccessToken()).add("content-type", "application/json").build();
             String resString = new ServerApi().sendPostRequest(EnterBySubjectResultFragment.this.getActivity(), "https://school-portal.example/api/report/entry", headers, requestBody);
@@ -554,17 +554,17 @@ public class EnterBySubjectResultFragment extends Fragment {
      * Pressing OK clears the search field. The TextWatcher then restores the full student list.
      */
     private void showErrorDialog(String msg) {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
-        builder2.setTitle("Warning!");
-        builder2.setMessage(msg);
-        builder2.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder warningBuilder = new AlertDialog.Builder(this.activity);
+        warningBuilder.setTitle("Warning!");
+        warningBuilder.setMessage(msg);
+        warningBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 EnterBySubjectResultFragment.this.searchEt.setText("");
             }
         });
-        builder2.create();
-        builder2.show();
+        warningBuilder.create();
+        warningBuilder.show();
     }
 
     /**

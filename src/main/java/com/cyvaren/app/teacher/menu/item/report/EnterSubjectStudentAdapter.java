@@ -80,7 +80,7 @@ public class EnterSubjectStudentAdapter extends RecyclerView.Adapter<EnterSubjec
         return students;
     }
 
-    public boolean isReportEnabed(int position) {
+    public boolean isReportEnabled(int position) {
         return !disabledStudents.contains(students.get(position).studentId);
     }
 
@@ -102,7 +102,7 @@ public class EnterSubjectStudentAdapter extends RecyclerView.Adapter<EnterSubjec
         GetReportDataResponseLatest.Student student = students.get(position);
         holder.name.setText(student.name);
         holder.score.setText(student.score);
-        boolean enabled = isReportEnabed(position);
+        boolean enabled = isReportEnabled(position);
         holder.taking.setChecked(enabled);
         holder.score.setEnabled(enabled);
         if (max != null) {
