@@ -35,7 +35,7 @@ import retrofit2.Response;
  * request, then logout and return to login.
  */
 public class BioDataStuffFragment extends Fragment {
-    private TextView stateOfOrigin,bith, homeAddress, religion, teacher,ninvalue, countyField, lgaField, ageValue, delete_profile;
+    private TextView stateOfOrigin,dateOfBirth, homeAddress, religion, maritalStatus,ninvalue, countryField, lgaField, ageValue, deleteProfile;
     private GetTeacherProfileResponse.BioData bioData;
     private LinearLayout stateContainer, lgaContainer;
     /**
@@ -64,31 +64,31 @@ public class BioDataStuffFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.bio_data_stuff_fragment, container,false);
 
-        stateOfOrigin = (TextView) view.findViewById(R.id.textView71);
-        bith = (TextView) view.findViewById(R.id.textView73);
-        homeAddress = (TextView) view.findViewById(R.id.textView75);
-        religion = (TextView) view.findViewById(R.id.textView77);
-        ninvalue = (TextView) view.findViewById(R.id.tv_nin);
-        teacher = (TextView) view.findViewById(R.id.textView79);
+        stateOfOrigin = view.findViewById(R.id.textView71);
+        dateOfBirth = view.findViewById(R.id.textView73);
+        homeAddress = view.findViewById(R.id.textView75);
+        religion = view.findViewById(R.id.textView77);
+        ninvalue = view.findViewById(R.id.tv_nin);
+        maritalStatus = view.findViewById(R.id.textView79);
 
-        countyField = (TextView) view.findViewById(R.id.county_field);
-        lgaField = (TextView) view.findViewById(R.id.lga_field);
-        ageValue = (TextView) view.findViewById(R.id.age_value);
+        countryField = view.findViewById(R.id.county_field);
+        lgaField = view.findViewById(R.id.lga_field);
+        ageValue = view.findViewById(R.id.age_value);
         stateContainer = view.findViewById(R.id.state_container);
         lgaContainer =  view.findViewById(R.id.lga_container);
         // Must run after the two container lookups above, because it changes their visibility.
         showhideview();
         stateOfOrigin.setText(bioData.getStateOfOrigin());
-        bith.setText(bioData.getDob());
+        dateOfBirth.setText(bioData.getDob());
         homeAddress.setText(bioData.getAddress());
         religion.setText(bioData.getReligion());
-        teacher.setText(bioData.getMaritalStatus());
-        countyField.setText(bioData.country);
+        maritalStatus.setText(bioData.getMaritalStatus());
+        countryField.setText(bioData.country);
         lgaField.setText(bioData.lga);
         ageValue.setText(bioData.age);
         ninvalue.setText(bioData.nin);
-        delete_profile = view.findViewById(R.id.delete_profile);
-        delete_profile.setOnClickListener(new View.OnClickListener() {
+        deleteProfile = view.findViewById(R.id.delete_profile);
+        deleteProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAlertDialog();
@@ -106,15 +106,15 @@ public class BioDataStuffFragment extends Fragment {
         View popupView = inflater.inflate(R.layout.delete_account_popup_teacher, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        final EditText reason = (EditText)popupView.findViewById(R.id.reason);
-        TextView title = (TextView)popupView.findViewById(R.id.popupTitle);
-        TextView desc = (TextView)popupView.findViewById(R.id.popupDesc);
-        TextView facebook = (TextView)popupView.findViewById(R.id.delete_profile);
-        ImageView cancel = (ImageView) popupView.findViewById(R.id.cancel);
+        final EditText reason = popupView.findViewById(R.id.reason);
+        TextView title = popupView.findViewById(R.id.popupTitle);
+        TextView desc = popupView.findViewById(R.id.popupDesc);
+        TextView confirm = popupView.findViewById(R.id.delete_profile);
+        ImageView cancel = popupView.findViewById(R.id.cancel);
         reason.setVisibility(View.GONE);
         title.setText("Delete Account");
         desc.setText("Your account is about to be deleted.\n Are you sure?");
-        facebook.setText("Yes");
+        confirm.setText("Yes");
 
         // Focusable so the popup takes input while it is open.
         popupWindow.setFocusable(true);
@@ -128,10 +128,10 @@ public class BioDataStuffFragment extends Fragment {
         });
         // Confirming sends the request and closes the popup at once. The outcome arrives later as
         // a toast.
-        facebook.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               checkaStatus();
+               deleteAccount();
                 popupWindow.dismiss();
             }
         });
@@ -145,7 +145,7 @@ public class BioDataStuffFragment extends Fragment {
      * otherwise the message parsed from the error body is shown. The answer is handled through the
      * activity the request was sent from, so also when the user has left this screen.
      */
-    private void checkaStatus(){
+    private void deleteAccount(){
         Context context = getActivity();
         ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
         Call<BaseResponse> call = apiService.deleteAccount(
