@@ -75,19 +75,19 @@ public class TeacherSelectReportFragment extends Fragment {
 
 
         view.findViewById(R.id.back_btn).setOnClickListener(v1 -> getActivity().onBackPressed());
-        userIcon = (ImageView) view.findViewById(R.id.user_image);
-        userName = (TextView) view.findViewById(R.id.user_name_field);
-        bySubjectTab = (TextView) view.findViewById(R.id.timeline_tab3);
+        userIcon = view.findViewById(R.id.user_image);
+        userName = view.findViewById(R.id.user_name_field);
+        bySubjectTab = view.findViewById(R.id.timeline_tab3);
 
-        timelineTab = (TextView) view.findViewById(R.id.timeline_tab);
-        notificationTab = (TextView) view.findViewById(R.id.notification_tab);
-        rootLayout = (TouchLayout) view.findViewById(R.id.root);
+        timelineTab = view.findViewById(R.id.timeline_tab);
+        notificationTab = view.findViewById(R.id.notification_tab);
+        rootLayout = view.findViewById(R.id.root);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         rootLayout.setOnInterceptTouchEventListener(new TouchListener());
 
-        classField = (TextView) view.findViewById(R.id.class_field);
-        divisionField = (TextView) view.findViewById(R.id.division_field);
-        viewPager = (CustomViewPager) view.findViewById(R.id.view_pager);
+        classField = view.findViewById(R.id.class_field);
+        divisionField = view.findViewById(R.id.division_field);
+        viewPager = view.findViewById(R.id.view_pager);
 
         // The adapter has to be set before setCurrentItem below, or there are no pages to select.
         myPagerAdapter = new TeacherSelectPagerAdapter(getActivity(), getChildFragmentManager(), reportDataResponse,sessionPosition);
@@ -150,18 +150,18 @@ public class TeacherSelectReportFragment extends Fragment {
         // setCurrentItem.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                goToPage(i);
+                goToPage(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
