@@ -39,7 +39,6 @@ import com.cyvaren.app.server.model.FirebaseChatEntity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -303,24 +302,24 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                         Log.d("devoloTest", "onChildAdded: ");
                         // Each child of the snapshot is read into one entity. Only "group" and
                         // "direct" types are handled.
-                        FirebaseChatEntity collectionTest1 = new FirebaseChatEntity(dataSnapshot.getChildren());
-                        if (collectionTest1.type != null) {
-                            if (collectionTest1.type.equals("group") || collectionTest1.type.equals("direct")) {
+                        FirebaseChatEntity chatEntity = new FirebaseChatEntity(dataSnapshot.getChildren());
+                        if (chatEntity.type != null) {
+                            if (chatEntity.type.equals("group") || chatEntity.type.equals("direct")) {
                                 // When the current user is the sender, the input box is cleared.
-                                if (collectionTest1.sender_id.equals(((LoginResponse) spm.getUserInfo().getData()).getId())) {
+                                if (chatEntity.sender_id.equals(spm.getUserInfo().getData().getId())) {
                                     enterText.setText("");
                                 }
                                 // receiver_id is turned into an int and boxed so equals can
                                 // compare it with the int room id. A message belongs here when
                                 // either the receiver or the sender matches the room id.
-                                if (Integer.valueOf(collectionTest1.receiver_id.intValue()).equals(id) ||
-                                        collectionTest1.sender_id.equals(id)) {
+                                if (Integer.valueOf(chatEntity.receiver_id.intValue()).equals(id) ||
+                                        chatEntity.sender_id.equals(id)) {
                                     Log.i("devoloTest", "dataSnapshot: " + dataSnapshot.getValue());
                                     // Ids already loaded from the server are not added twice.
                                     // Either way the Firebase node is removed, so each entry is
                                     // consumed once.
-                                    if (!listContainId(currentList, collectionTest1.message_id)) {
-                                        GetMessagesResponse msg = new GetMessagesResponse(collectionTest1);
+                                    if (!listContainId(currentList, chatEntity.message_id)) {
+                                        GetMessagesResponse msg = new GetMessagesResponse(chatEntity);
                                         adapter.addItem(msg);
                                         adapter.notifyItemChanged(0);
                                         recyclerView.scrollToPosition(0);
@@ -383,14 +382,14 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
     }
 
     @Override
-    public void onItemLongClick(int position, String text, int sender_id) {
+    public void onItemLongClick(int position, String text, int type) {
         // Assumes the adapter position indexes currentList directly.
-        showPopupClip(currentList.get(position).id, position, text, sender_id);
+        showPopupClip(currentList.get(position).id, position, text, type);
     }
 
-    private void showPopupClip(int popUpId, int position, String text, int receicerId) {
+    private void showPopupClip(int messageId, int position, String text, int type) {
 
-        LayoutInflater inflater = (LayoutInflater)
+        LayoutInflater inflater =
                 LayoutInflater.from(getActivity());
         View popupView = inflater.inflate(R.layout.clipboard_popup, null);
 
@@ -399,11 +398,11 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        Button btnCopy = (Button) popupView.findViewById(R.id.copy_to_clip);
-        Button btnDelete = (Button) popupView.findViewById(R.id.delete_message);
+        Button btnCopy = popupView.findViewById(R.id.copy_to_clip);
+        Button btnDelete = popupView.findViewById(R.id.delete_message);
         ImageView imageView = popupView.findViewById(R.id.cancel_popup);
-        // When the passed id is 1, the delete button is hidden and only copy remains.
-        if (receicerId == 1) {
+        // For another's message (row type 1), the delete button is hidden and only copy remains.
+        if (type == 1) {
             btnDelete.setVisibility(View.GONE);
         }
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +443,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
             @Override
             public void onClick(View v) {
                 // Delete goes through a second confirmation popup before any request is sent.
-                showPopup(popUpId, position);
+                showPopup(messageId, position);
                 popupWindow.dismiss();
             }
         });
@@ -452,9 +451,9 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
         popupWindow.showAsDropDown(popupView, 0, 0);
     }
 
-    private void showPopup(int popUpId, int position) {
+    private void showPopup(int messageId, int position) {
 
-        LayoutInflater inflater = (LayoutInflater)
+        LayoutInflater inflater =
                 LayoutInflater.from(getActivity());
         View popupView = inflater.inflate(R.layout.delete_message_popup, null);
 
@@ -463,8 +462,8 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        Button btnCancel = (Button) popupView.findViewById(R.id.cancel_message);
-        Button btnDelete = (Button) popupView.findViewById(R.id.delete_message);
+        Button btnCancel = popupView.findViewById(R.id.cancel_message);
+        Button btnDelete = popupView.findViewById(R.id.delete_message);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,7 +475,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteMessage(popUpId, position);
+                deleteMessage(messageId, position);
                 popupWindow.dismiss();
             }
         });
@@ -489,11 +488,11 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
      * removed from currentList. The progress dialog is hidden on both the response and failure
      * paths.
      */
-    private void deleteMessage(int popUpId, int position) {
+    private void deleteMessage(int messageId, int position) {
         new ShowDialog(getActivity()).show(true);
         ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
 
-        Call<BaseResponse> call = apiService.deleteMessage(Constants.getHeaders(), String.valueOf(popUpId));
+        Call<BaseResponse> call = apiService.deleteMessage(Constants.getHeaders(), String.valueOf(messageId));
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call,
