@@ -19,7 +19,6 @@ import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.server.model.response.teacher.GetTeacherBasicData;
 import com.google.gson.Gson;
 
@@ -61,12 +60,12 @@ public class ClassDepartmentSelectionFragment extends Fragment
 
         // A session id passed in the arguments wins. If it is empty, the session id stored with
         // the logged-in user is used.
-        String session_id ="";
+        String sessionId ="";
         if(getArguments() != null)
-             session_id = getArguments().getString("session_id");
-        if (session_id.isEmpty())
-            session_id = ((LoginResponse) spm.getUserInfo().getData()).getSession_id();
-        fetchTeacherData(session_id);
+             sessionId = getArguments().getString("session_id");
+        if (sessionId.isEmpty())
+            sessionId = spm.getUserInfo().getData().getSession_id();
+        fetchTeacherData(sessionId);
     }
 
     public void setSelectionChangeListener(ClassDepartmentSelectionListener selectionChangeListener)

@@ -38,12 +38,12 @@ class BusTeacherAdapter extends RecyclerView.Adapter<BusTeacherAdapter.ViewHolde
     }
 
     /**
-     * Replaces the held list with the caller's list, but refreshes only the row at index payload.
+     * Replaces the held list with the caller's list, but refreshes only the row at index position.
      * Other rows keep their old content until they are rebound.
      */
-    public void setData(List<GetBusRoutesResponse> mData, int payload) {
+    public void setData(List<GetBusRoutesResponse> mData, int position) {
         this.mData = mData;
-        notifyItemChanged(payload);
+        notifyItemChanged(position);
     }
 
     public List<GetBusRoutesResponse> getData() {

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.server.model.response.reportData.GetReportDataResponseLatest;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class ReportSubjectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         reportData = (GetReportDataResponseLatest) requireArguments().getSerializable("report");
         boolean all = requireArguments().getBoolean("all");
-        Integer userId = ((LoginResponse) new SharedPreferenceManager(requireContext().getApplicationContext()).getUserInfo().getData()).getId();
+        Integer userId = new SharedPreferenceManager(requireContext().getApplicationContext()).getUserInfo().getData().getId();
         List<String> names = new ArrayList<>();
         subjects.clear();
         if (reportData != null && reportData.subjectReportData != null) {
