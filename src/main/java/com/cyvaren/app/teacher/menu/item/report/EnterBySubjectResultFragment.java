@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -14,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -71,16 +74,16 @@ public class EnterBySubjectResultFragment extends Fragment {
     private int n = 1;
     private ProgressHUD progressHUD;
     private RecyclerView recyclerView;
-    GetReportDataResponseLatest response;
+    GetReportDataResponseLatest reportData;
     private EditText searchEt;
-    private TextView sessiom;
+    private TextView sessionField;
     private GetSessionList.SessionData session;
     private SharedPreferenceManager sharedPreferenceManager;
     private List<GetReportDataResponseLatest.Student> students;
     private String subjectId;
-    private GetReportDataResponseLatest.SubjectReportDataItem subjectReportDataItems;
+    private GetReportDataResponseLatest.SubjectReportDataItem subjectReportData;
     private Integer termPos;
-    private TextView termSesion;
+    private TextView termField;
     private TextView uploadBtn;
     private ImageView userIcon;
     private TextView userName;
@@ -96,28 +99,28 @@ public class EnterBySubjectResultFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The list screen passes everything through the activity intent; missing "termPos" and
         // "caPos" default to 0, so a missing CA index selects the first CA rather than exam mode.
-        this.response = (GetReportDataResponseLatest) getActivity().getIntent().getSerializableExtra("result");
+        this.reportData = (GetReportDataResponseLatest) getActivity().getIntent().getSerializableExtra("result");
         this.subjectId = getActivity().getIntent().getStringExtra("subject");
         this.termPos = getActivity().getIntent().getIntExtra("termPos", 0);
         this.caPos = getActivity().getIntent().getIntExtra("caPos", 0);
         // "caMax" arrives as a string. If it is absent, caMax stays null, and the comparisons in
         // verifyEntries depend on it being set in CA mode.
-        String string = getActivity().getIntent().getStringExtra("caMax");
-        if (string != null) {
-            this.caMax = Integer.parseInt(string);
+        String caMaxExtra = getActivity().getIntent().getStringExtra("caMax");
+        if (caMaxExtra != null) {
+            this.caMax = Integer.parseInt(caMaxExtra);
         }
         this.session = (GetSessionList.SessionData) getActivity().getIntent().getSerializableExtra("session");
-        this.maxScore = Integer.valueOf(getActivity().getIntent().getIntExtra("max_score", 0));
+        this.maxScore = getActivity().getIntent().getIntExtra("max_score", 0);
         this.divisionId = getActivity().getIntent().getIntExtra("division_id", 0);
-        this.subjectReportDataItems = (GetReportDataResponseLatest.SubjectReportDataItem) getActivity().getIntent().getSerializableExtra("subjectReportData");
+        this.subjectReportData = (GetReportDataResponseLatest.SubjectReportDataItem) getActivity().getIntent().getSerializableExtra("subjectReportData");
         new ShowDialog(getActivity()).show(true);
-        ((ApiInterface) APIClient.getClient().create(ApiInterface.class)).getStudentsBySubject(Constants.getHeaders(), this.subjectId, "" + this.session.id, "" + this.subjectReportDataItems.termData.get(this.termPos.intValue()).termId, "" + this.divisionId).enqueue(new Callback<BaseResponse<List<GetReportDataResponseLatest.Student>>>() {
+        APIClient.getClient().create(ApiInterface.class).getStudentsBySubject(Constants.getHeaders(), this.subjectId, "" + this.session.id, "" + this.subjectReportData.termData.get(this.termPos).termId, "" + this.divisionId).enqueue(new Callback<BaseResponse<List<GetReportDataResponseLatest.Student>>>() {
             public void onResponse(Call<BaseResponse<List<GetReportDataResponseLatest.Student>>> call, Response<BaseResponse<List<GetReportDataResponseLatest.Student>>> response) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
-                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "No Internet", 0).show();
+                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "No Internet", Toast.LENGTH_SHORT).show();
                         } else if (response.body().isOk()) {
                             // The adapter gets the list, and students keeps the same full list. A
                             // search later replaces only the adapter data, and clearing the search
@@ -125,7 +128,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                             EnterBySubjectResultFragment.this.adapter.setData(response.body().getData());
                             EnterBySubjectResultFragment.this.students = response.body().getData();
                         } else if (!response.body().isLogout()) {
-                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), 0).show();
+                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (response.body().getSchool_name() == null) {
                             Tools.logout(EnterBySubjectResultFragment.this.getActivity());
                         } else {
@@ -135,13 +138,13 @@ public class EnterBySubjectResultFragment extends Fragment {
                 } else {
                     // A failed HTTP status shows the message of its BaseResponse JSON body, or the
                     // status when the body is not one.
-                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), 0).show();
+                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
             public void onFailure(Call<BaseResponse<List<GetReportDataResponseLatest.Student>>> call, Throwable t) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
-                Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "" + t.getMessage(), 0).show();
+                Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -150,52 +153,49 @@ public class EnterBySubjectResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.enter_student_result_fragment, container, false);
         view.findViewById(R.id.back_btn).setOnClickListener(view1 -> EnterBySubjectResultFragment.this.getActivity().onBackPressed());
-        this.userIcon = (ImageView) view.findViewById(R.id.user_image);
-        this.userName = (TextView) view.findViewById(R.id.user_name_field);
-        this.searchEt = (EditText) view.findViewById(R.id.search);
-        ImageView searchBtn = (ImageView) view.findViewById(R.id.searchBtn);
-        this.classField = (TextView) view.findViewById(R.id.class_field);
-        this.divisionField = (TextView) view.findViewById(R.id.department);
-        this.termSesion = (TextView) view.findViewById(R.id.term_sesion);
-        this.sessiom = (TextView) view.findViewById(R.id.textView645);
-        this.caTitle = (TextView) view.findViewById(R.id.textView643);
-        this.uploadBtn = (TextView) view.findViewById(R.id.upload_btn);
-        // 4 is View.INVISIBLE: the view stays in the layout and keeps its space.
-        view.findViewById(R.id.view_cint).setVisibility(4);
-        this.termSesion.setText(this.subjectReportDataItems.termData.get(this.termPos.intValue()).term);
-        // caPos == -1 means term exam entry. Any other value indexes response.caList and means CA
+        this.userIcon = view.findViewById(R.id.user_image);
+        this.userName = view.findViewById(R.id.user_name_field);
+        this.searchEt = view.findViewById(R.id.search);
+        ImageView searchBtn = view.findViewById(R.id.searchBtn);
+        this.classField = view.findViewById(R.id.class_field);
+        this.divisionField = view.findViewById(R.id.department);
+        this.termField = view.findViewById(R.id.term_sesion);
+        this.sessionField = view.findViewById(R.id.textView645);
+        this.caTitle = view.findViewById(R.id.textView643);
+        this.uploadBtn = view.findViewById(R.id.upload_btn);
+        // Invisible: the view stays in the layout and keeps its space.
+        view.findViewById(R.id.view_cint).setVisibility(View.INVISIBLE);
+        this.termField.setText(this.subjectReportData.termData.get(this.termPos).term);
+        // caPos == -1 means term exam entry. Any other value indexes reportData.caList and means CA
         // entry. The same test picks the adapter, the request type and how scores are stored.
-        if (this.caPos.intValue() != -1) {
-            this.caTitle.setText(this.response.caList.get(this.caPos).ca.toUpperCase() + " Score");
+        if (this.caPos != -1) {
+            this.caTitle.setText(this.reportData.caList.get(this.caPos).ca.toUpperCase() + " Score");
         } else {
-            this.caTitle.setText(this.subjectReportDataItems.termData.get(this.termPos.intValue()).term.toUpperCase() + " Exam Score");
+            this.caTitle.setText(this.subjectReportData.termData.get(this.termPos).term.toUpperCase() + " Exam Score");
         }
-        this.sessiom.setText(this.session.data);
-        SharedPreferenceManager sharedPreferenceManager2 = new SharedPreferenceManager(getActivity().getApplicationContext());
-        this.sharedPreferenceManager = sharedPreferenceManager2;
-        LoginResponse loginResponse = (LoginResponse) sharedPreferenceManager2.getUserInfo().getData();
+        this.sessionField.setText(this.session.data);
+        this.sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
+        LoginResponse loginResponse = this.sharedPreferenceManager.getUserInfo().getData();
         // The name is shown as last, first, then middle, and the middle part only when present.
         if (loginResponse.getMiddleName() != null) {
-            this.userName.setText(String.format("%s", new Object[]{loginResponse.getLastName() + " " + loginResponse.getFirstName() + " " + loginResponse.getMiddleName()}));
+            this.userName.setText(String.format("%s", loginResponse.getLastName() + " " + loginResponse.getFirstName() + " " + loginResponse.getMiddleName()));
         } else {
-            this.userName.setText(String.format("%s", new Object[]{loginResponse.getLastName() + " " + loginResponse.getFirstName()}));
+            this.userName.setText(String.format("%s", loginResponse.getLastName() + " " + loginResponse.getFirstName()));
         }
         Picasso.get().load(TextUtils.isEmpty(loginResponse.getAvatar()) ? null : loginResponse.getAvatar()).transform(new CircleTransform()).into(this.userIcon);
         this.classField.setText(loginResponse.getStaffType());
         this.divisionField.setText(loginResponse.getUserType());
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        this.recyclerView = view.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
-        if (this.caPos.intValue() != -1) {
+        if (this.caPos != -1) {
             // In CA mode the adapter gets the selected CA's id. Exam mode passes 0 in its place.
-            EnterSubjectStudentAdapter enterSubjectStudentAdapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, this.response.caList.get(this.caPos).id, this.subjectReportDataItems.termData.get(this.termPos.intValue()).termId, this.subjectId, this.maxScore, this.caMax);
-            this.adapter = enterSubjectStudentAdapter;
-            enterSubjectStudentAdapter.setHasStableIds(true);
+            this.adapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, this.reportData.caList.get(this.caPos).id, this.subjectReportData.termData.get(this.termPos).termId, this.subjectId, this.maxScore, this.caMax);
+            this.adapter.setHasStableIds(true);
             this.recyclerView.setAdapter(this.adapter);
         } else {
-            EnterSubjectStudentAdapter enterSubjectStudentAdapter2 = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, 0, this.subjectReportDataItems.termData.get(this.termPos.intValue()).termId, this.subjectId, this.maxScore, this.caMax);
-            this.adapter = enterSubjectStudentAdapter2;
-            enterSubjectStudentAdapter2.setHasStableIds(true);
+            this.adapter = new EnterSubjectStudentAdapter(getActivity(), this.students, this.session.id, 0, this.subjectReportData.termData.get(this.termPos).termId, this.subjectId, this.maxScore, this.caMax);
+            this.adapter.setHasStableIds(true);
             this.recyclerView.setAdapter(this.adapter);
         }
         this.uploadBtn.setOnClickListener(new View.OnClickListener() {
@@ -216,9 +216,9 @@ public class EnterBySubjectResultFragment extends Fragment {
         });
         this.searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning false lets the editor also run its
+                // The keyboard's search action. Returning false lets the editor also run its
                 // default handling.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     EnterBySubjectResultFragment.this.hideKeyboard();
                     String query = EnterBySubjectResultFragment.this.searchEt.getText().toString();
                     if (!TextUtils.isEmpty(query)) {
@@ -282,7 +282,7 @@ public class EnterBySubjectResultFragment extends Fragment {
             GetReportDataResponseLatest.Student student = this.adapter.getData().get(i);
             // An enabled row with no score blocks the upload. Disabled rows may stay empty and are
             // zero-filled below.
-            if (this.adapter.isReportEnabed(i) && TextUtils.isEmpty(student.score)) {
+            if (this.adapter.isReportEnabled(i) && TextUtils.isEmpty(student.score)) {
                 evaluationCompleted = false;
             } else if (student.score != null && !TextUtils.isEmpty(student.score)) {
                 // isDigitsOnly rejects "12.5", "-3" and spaces. Such entries raise a toast here
@@ -296,10 +296,10 @@ public class EnterBySubjectResultFragment extends Fragment {
                             exceededLimit = true;
                         }
                     } catch (Exception e) {
-                        Toast.makeText(requireContext(), "" + e.getMessage(), 0).show();
+                        Toast.makeText(requireContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                    Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                     invalidEntry = true;
                 }
             }
@@ -312,44 +312,44 @@ public class EnterBySubjectResultFragment extends Fragment {
         } else if (exceededLimit) {
             showMaxEntryErrorDialog();
         } else if (!invalidEntry) {
-            for (int i2 = 0; i2 < this.adapter.getData().size(); i2++) {
-                GetReportDataResponseLatest.Student student2 = this.adapter.getData().get(i2);
-                if (this.adapter.isReportEnabed(i2)) {
-                    if (this.caPos.intValue() != -1) {
+            for (int i = 0; i < this.adapter.getData().size(); i++) {
+                GetReportDataResponseLatest.Student student = this.adapter.getData().get(i);
+                if (this.adapter.isReportEnabled(i)) {
+                    if (this.caPos != -1) {
                         // In CA mode the typed score is written back into the student's caScores.
                         // For students that have caScores, uploadResult reads the value from
                         // there, not from student.score.
-                        if (TextUtils.isDigitsOnly(student2.score)) {
-                            if (student2.caScores != null && !student2.caScores.isEmpty() && Integer.parseInt(student2.score) <= this.caMax.intValue()) {
+                        if (TextUtils.isDigitsOnly(student.score)) {
+                            if (student.caScores != null && !student.caScores.isEmpty() && Integer.parseInt(student.score) <= this.caMax) {
                                 // Only the selected CA's score takes the typed value.
-                                for (GetReportDataResponseLatest.CaScore score : student2.caScores) {
-                                    if (score.caId.equals(this.response.caList.get(this.caPos).id)) {
-                                        score.score = student2.score;
+                                for (GetReportDataResponseLatest.CaScore caScore : student.caScores) {
+                                    if (caScore.caId.equals(this.reportData.caList.get(this.caPos).id)) {
+                                        caScore.score = student.score;
                                     }
                                 }
                             }
                         } else {
-                            Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                            Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // Exam mode stores the typed text as termScore, and uploadResult sends
                         // that value. The first pass already ensured enabled rows are non-empty.
-                        student2.termScore = Double.parseDouble(student2.score);
+                        student.termScore = Double.parseDouble(student.score);
                     }
                 } else {
                     // Students with score entry switched off get a zero score where none is
                     // stored, whatever their field holds. uploadResult sends the field of a
                     // student without caScores.
-                    if (this.caPos.intValue() != -1 && (student2.caScores == null || student2.caScores.isEmpty())) {
-                        student2.score = "0";
-                    } else if (this.caPos.intValue() != -1) {
-                        for (GetReportDataResponseLatest.CaScore score2 : student2.caScores) {
-                            if (score2.caId.equals(this.response.caList.get(this.caPos).id) && TextUtils.isEmpty(score2.score)) {
-                                score2.score = "0";
+                    if (this.caPos != -1 && (student.caScores == null || student.caScores.isEmpty())) {
+                        student.score = "0";
+                    } else if (this.caPos != -1) {
+                        for (GetReportDataResponseLatest.CaScore caScore : student.caScores) {
+                            if (caScore.caId.equals(this.reportData.caList.get(this.caPos).id) && TextUtils.isEmpty(caScore.score)) {
+                                caScore.score = "0";
                             }
                         }
-                    } else if (student2.termScore == null) {
-                        student2.termScore = Double.valueOf(0.0d);
+                    } else if (student.termScore == null) {
+                        student.termScore = 0.0d;
                     }
                 }
             }
@@ -358,10 +358,10 @@ public class EnterBySubjectResultFragment extends Fragment {
     }
 
     private void showEntryErrorDialog() {
-        SpannableString spannableStringBuilder = new SpannableString("Complete score entry of the students highlighted in RED or switch off their score entry as not taking subject");
+        SpannableString message = new SpannableString("Complete score entry of the students highlighted in RED or switch off their score entry as not taking subject");
         // Characters 52 to 55 are the word "RED" in the message, so only that word is coloured.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(-65536), 52, 55, 18);
-        new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(spannableStringBuilder).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        message.setSpan(new ForegroundColorSpan(Color.RED), 52, 55, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -370,12 +370,12 @@ public class EnterBySubjectResultFragment extends Fragment {
 
     /** The highest score allowed: the CA's in CA mode, the exam's in exam mode. */
     private int maxAllowed() {
-        return (this.caPos.intValue() != -1 ? this.caMax : this.maxScore).intValue();
+        return this.caPos != -1 ? this.caMax : this.maxScore;
     }
 
     private void showMaxEntryErrorDialog() {
-        SpannableString spannableStringBuilder = new SpannableString("value not be greater than max value :" + maxAllowed());
-        new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(spannableStringBuilder).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        SpannableString message = new SpannableString("value not be greater than max value :" + maxAllowed());
+        new AlertDialog.Builder(getActivity()).setTitle("Error!").setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -392,70 +392,70 @@ public class EnterBySubjectResultFragment extends Fragment {
         // request is made.
         if (this.adapter.getData() == null || this.adapter.getData().isEmpty()) {
             this.progressHUD.hideDialog();
-            Toast.makeText(getActivity().getApplicationContext(), "No Students found for update", 0).show();
+            Toast.makeText(getActivity().getApplicationContext(), "No Students found for update", Toast.LENGTH_SHORT).show();
             return;
         }
         this.noOfStudents = this.adapter.getData().size();
         AddReportRequestSubject requestSubject = new AddReportRequestSubject();
         // The request type tells the server whether the scores belong to a CA ("ca") or to the
         // term exam ("term").
-        if (this.caPos.intValue() != -1) {
+        if (this.caPos != -1) {
             requestSubject.type = "ca";
         } else {
             requestSubject.type = "term";
         }
-        requestSubject.termId = this.subjectReportDataItems.termData.get(this.termPos.intValue()).termId;
+        requestSubject.termId = this.subjectReportData.termData.get(this.termPos).termId;
         requestSubject.sessionId = this.session.id;
         List<AddReportRequestSubject.StudentData> studentData = new ArrayList<>();
         for (int i = 0; i < this.adapter.getData().size(); i++) {
-            AddReportRequestSubject.Subject subjects = new AddReportRequestSubject.Subject();
-            AddReportRequestSubject.StudentData studentdata1 = new AddReportRequestSubject.StudentData();
+            AddReportRequestSubject.Subject subject = new AddReportRequestSubject.Subject();
+            AddReportRequestSubject.StudentData studentEntry = new AddReportRequestSubject.StudentData();
             // subjectId comes from the intent as text. A non-numeric value makes Integer.valueOf
             // throw here.
-            subjects.subjectId = Integer.valueOf(this.subjectId);
+            subject.subjectId = Integer.valueOf(this.subjectId);
             GetReportDataResponseLatest.Student student = this.adapter.getData().get(i);
-            if (this.caPos.intValue() != -1) {
+            if (this.caPos != -1) {
                 // Students without caScores get their score straight from the typed field.
                 // Otherwise it is taken from the caScores entry whose caId equals the selected CA.
                 if (student.caScores == null || student.caScores.isEmpty()) {
                     // caId is set on the shared request object for each student, so every
                     // student's entry reuses the selected CA's id.
-                    requestSubject.caId = this.response.caList.get(this.caPos).id;
+                    requestSubject.caId = this.reportData.caList.get(this.caPos).id;
                     if (TextUtils.isDigitsOnly(student.score)) {
-                        subjects.score = Double.valueOf(student.score).doubleValue();
+                        subject.score = Double.parseDouble(student.score);
                     } else {
-                        Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                        Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                     }
-                    studentdata1.studentId = String.valueOf(student.studentId);
+                    studentEntry.studentId = String.valueOf(student.studentId);
                 } else {
-                    Integer caId = this.response.caList.get(this.caPos).id;
+                    Integer caId = this.reportData.caList.get(this.caPos).id;
                     for (GetReportDataResponseLatest.CaScore ca : student.caScores) {
                         if (ca.caId.equals(caId)) {
                             requestSubject.caId = caId;
                             // A lone "." gets its own message. Any other non-digit value gets the
-                            // generic one, and in both cases subjects.score is not assigned.
+                            // generic one, and in both cases subject.score is not assigned.
                             if (ca.score.equals(".")) {
-                                Toast.makeText(getActivity().getApplicationContext(), "Invalid number", 0).show();
+                                Toast.makeText(getActivity().getApplicationContext(), "Invalid number", Toast.LENGTH_SHORT).show();
                             } else if (TextUtils.isDigitsOnly(ca.score)) {
-                                subjects.score = Double.valueOf(ca.score).doubleValue();
+                                subject.score = Double.parseDouble(ca.score);
                             } else {
-                                Toast.makeText(requireContext(), "Please enter valid number", 0).show();
+                                Toast.makeText(requireContext(), "Please enter valid number", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
-                    studentdata1.studentId = String.valueOf(student.studentId);
+                    studentEntry.studentId = String.valueOf(student.studentId);
                 }
             } else {
                 // In exam mode, termScore must be non-null for every row. verifyEntries sets it
                 // for enabled rows, and for disabled rows that have none.
-                subjects.score = student.termScore.doubleValue();
-                studentdata1.studentId = String.valueOf(student.studentId);
+                subject.score = student.termScore.doubleValue();
+                studentEntry.studentId = String.valueOf(student.studentId);
             }
             List<AddReportRequestSubject.Subject> subjectList = new ArrayList<>();
-            subjects.is_disabled = !this.adapter.isReportEnabed(i);
-            subjectList.add(subjects);
-            studentdata1.subjects = subjectList;
-            studentData.add(studentdata1);
+            subject.is_disabled = !this.adapter.isReportEnabled(i);
+            subjectList.add(subject);
+            studentEntry.subjects = subjectList;
+            studentData.add(studentEntry);
         }
         requestSubject.students = studentData;
         new Gson().toJson(requestSubject);
@@ -466,7 +466,7 @@ public class EnterBySubjectResultFragment extends Fragment {
 
     private void addReport(AddReportRequestSubject requestSubject) {
         new ShowDialog(getActivity()).show(true);
-        ((ApiInterface) APIClient.getClient().create(ApiInterface.class)).reportEntrySubject(Constants.getHeaders(), requestSubject).enqueue(new Callback<BaseResponse>() {
+        APIClient.getClient().create(ApiInterface.class).reportEntrySubject(Constants.getHeaders(), requestSubject).enqueue(new Callback<BaseResponse>() {
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
                 if (response.isSuccessful()) {
@@ -476,7 +476,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                             // pressed.
                             EnterBySubjectResultFragment.this.showResponseDialog("Success", "Report Added");
                         } else if (!response.body().isLogout()) {
-                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), 0).show();
+                            Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (response.body().getSchool_name() == null) {
                             Tools.logout(EnterBySubjectResultFragment.this.getActivity());
                         } else {
@@ -484,13 +484,13 @@ public class EnterBySubjectResultFragment extends Fragment {
                         }
                     }
                 } else {
-                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), 0).show();
+                    Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), Tools.errorMessage(response), Toast.LENGTH_SHORT).show();
                 }
             }
 
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(EnterBySubjectResultFragment.this.getActivity()).hide(true);
-                Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "" + t.getMessage(), 0).show();
+                Toast.makeText(EnterBySubjectResultFragment.this.getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -503,8 +503,8 @@ public class EnterBySubjectResultFragment extends Fragment {
     private Observable<BaseResponse<AddReportRequestSubject>> addReportAsync(final AddReportRequestSubject requestSubject) {
         return Observable.fromCallable(() -> {
             BaseResponse<AddReportRequestSubject> baseResponse;
-            String json2 = new Gson().toJson(requestSubject);
-            RequestBody requestBody = RequestBody.create(Constants.JSON, json2);
+            String json = new Gson().toJson(requestSubject);
+            RequestBody requestBody = RequestBody.create(Constants.JSON, json);
             SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
             Headers headers = new Headers.Builder().add("authorization", "Bearer " + sharedPreferenceManager.getAccessToken()).add("content-type", "application/json").build();
             String resString = new ServerApi().sendPostRequest(EnterBySubjectResultFragment.this.getActivity(), "https://school-portal.example/api/report/entry", headers, requestBody);
@@ -513,7 +513,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                 baseResponse.setStatusCode(1);
                 baseResponse.setData(requestSubject);
             } else {
-                baseResponse = (BaseResponse) new Gson().fromJson(resString, new TypeToken<BaseResponse>() {
+                baseResponse = new Gson().fromJson(resString, new TypeToken<BaseResponse>() {
                 }.getType());
             }
             return baseResponse;
@@ -554,17 +554,17 @@ public class EnterBySubjectResultFragment extends Fragment {
      * Pressing OK clears the search field. The TextWatcher then restores the full student list.
      */
     private void showErrorDialog(String msg) {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
-        builder2.setTitle("Warning!");
-        builder2.setMessage(msg);
-        builder2.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder warningBuilder = new AlertDialog.Builder(this.activity);
+        warningBuilder.setTitle("Warning!");
+        warningBuilder.setMessage(msg);
+        warningBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 EnterBySubjectResultFragment.this.searchEt.setText("");
             }
         });
-        builder2.create();
-        builder2.show();
+        warningBuilder.create();
+        warningBuilder.show();
     }
 
     /**
