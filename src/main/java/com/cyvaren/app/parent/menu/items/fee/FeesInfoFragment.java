@@ -162,7 +162,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
      * Returns raw PNG bytes, not Base64 text, and the caller encodes them. PNG is lossless, so the
      * quality argument of 90 has no effect.
      */
-    public static byte[] encodeToPng(Bitmap image) {
+    public static byte[] toPngBytes(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 90, baos);
         return baos.toByteArray();
@@ -354,7 +354,7 @@ public class FeesInfoFragment extends Fragment implements FeesInfoAdapter.OnReci
             // ACTION_IMAGE_CAPTURE without EXTRA_OUTPUT returns only a small thumbnail in the
             // "data" extra.
             Bitmap photo = (Bitmap) data.getExtras().get("data");
-            showReceiptDialog(photo, base64 = "data:image/png;base64," + Base64.encodeToString(encodeToPng(photo), Base64.NO_PADDING));
+            showReceiptDialog(photo, base64 = "data:image/png;base64," + Base64.encodeToString(toPngBytes(photo), Base64.NO_PADDING));
         }
 
     }
